@@ -1,0 +1,82 @@
+package com.privetix.android.activity;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.privetix.android.R;
+import com.privetix.android.adapter2.LiveShowReplyAdapter;
+import com.privetix.android.entity.CommentInfo;
+import com.privetix.android.util.Logger;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the post result. An empty parentId means a top-level comment; any other value means a
+ * reply.
+ */
+class CommentReplyHandler extends com.c.a.a.e {
+    final LiveShowActivity2 activity;
+    final String parentId;
+    final Context context;
+    final LiveShowReplyAdapter adapter;
+
+    CommentReplyHandler(LiveShowActivity2 activity, String parentId,
+            Context context, LiveShowReplyAdapter adapter) {
+        this.activity = activity;
+        this.parentId = parentId;
+        this.context = context;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers,
+            String response) {
+        super.a(statusCode, headers, response);
+        Logger.log("VideoDetailActivity2", response);
+        // An empty body is ignored: there is no toast, and the input keeps its text.
+        boolean isInvalidData = TextUtils.isEmpty(response);
+        try {
+            if (!isInvalidData) {
+                JSONObject responseJson = new JSONObject(response);
+                // A missing code reads as -1 and falls into the msg toast branch.
+                int code = responseJson.optInt("code", -1);
+                if (code == 0) {
+                    if (TextUtils.isEmpty(parentId)) {
+                        Toast.makeText(context,
+                                activity.getString(R.string.video_detail_activity_comment_success),
+                                Toast.LENGTH_SHORT).show();
+                    } else {
+                        // Only a reply clears the checked item in the reply adapter.
+                        adapter.clearReplyChecked();
+                        Toast.makeText(context, activity.getString(R.string.video_detail_activity_reply_success), Toast.LENGTH_SHORT).show();
+                    }
+                    // Built from "data" and inserted at index 0 so it comes first. A missing data
+                    // object gives null.
+                    CommentInfo info = new CommentInfo(
+                            responseJson.optJSONObject("data"));
+                    activity.commentList.add(0, info);
+                    // Input, hint and button label return to comment mode after success.
+                    activity.commentInput.setText("");
+                    activity.commentInput.setHint(activity
+                            .getString(R.string.video_detail_activity_comment_hint));
+                    activity.sendButton.setText(activity
+                            .getString(R.string.video_detail_activity_btn_comment));
+                } else {
+                    // optString yields "" when msg is absent, so the toast can be blank.
+                    Toast.makeText(context, responseJson.optString("msg"),
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(Throwable error, String content) {
+        super.a(error, content);
+    }
+}

@@ -1,0 +1,12 @@
+package com.privetix.android.activity;
+
+/**
+ * Adds no behaviour over its superclass; it only holds the activity.
+ */
+class LiveShowResponseHandler extends com.c.a.a.e {
+    final LiveShowActivity2 activity;
+    
+    LiveShowResponseHandler(LiveShowActivity2 activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,24 @@
+package com.privetix.android.activity;
+
+import android.content.Context;
+import android.view.View;
+
+import com.privetix.android.utils.BrowserUtil;
+
+/**
+ * Opens the fixed pay page through BrowserUtil.openInBrowser; the clicked view is not read.
+ */
+class PayPageClickListener implements View.OnClickListener {
+    final VideoDetailActivity activity;
+    final Context context;
+
+    PayPageClickListener(VideoDetailActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        BrowserUtil.openInBrowser(this.context, "http://www.videosite.example/pay.php");
+    }
+}

@@ -1,0 +1,19 @@
+package com.privetix.android.base;
+
+import com.umeng.message.UTrack;
+
+class ClickTrackTask implements Runnable {
+
+    final PushMessageHandler pushHandler;
+    final com.umeng.message.a.a_2 message;
+
+    ClickTrackTask(PushMessageHandler pushHandler, com.umeng.message.a.a_2 message) {
+        this.pushHandler = pushHandler;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        UTrack.getInstance(pushHandler.application.getApplicationContext()).trackMsgClick(message);
+    }
+};

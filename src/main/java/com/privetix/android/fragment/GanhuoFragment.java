@@ -1,0 +1,404 @@
+package com.privetix.android.fragment;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.privetix.android.Listener.GoToTopListner;
+import com.privetix.android.R;
+import com.privetix.android.adapter.StaggeredAdapterForGanhuoFragment;
+import com.privetix.android.base.BaseSherlockFragment;
+import com.privetix.android.data.ObservableList;
+import com.privetix.android.entity.GanhuoInfo;
+import com.privetix.android.entity.TabInfo;
+import com.privetix.android.http.MyPageFetcher;
+import com.privetix.android.tools.CLog;
+import com.privetix.android.tools.CommonUtils;
+import com.privetix.android.tools.DeviceManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
+import com.selretro.library.views.StaggeredGridView;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a one-column staggered grid of GanhuoInfo items loaded page by page. Pull down reloads
+ * from page 1, pull up appends the next page, and loadStatus tells each response how to apply its
+ * result.
+ */
+public class GanhuoFragment extends BaseSherlockFragment implements
+		View.OnClickListener {
+	private final static String TAG = "GanhuoFragment";
+
+	protected StaggeredGridView mStaggeredGridView;
+	private PullToRefreshStaggeredGridView mPullToRefreshStaggeredGridView;
+	protected StaggeredAdapterForGanhuoFragment mStaggeredAdapter = null;
+	protected ObservableList<GanhuoInfo> mGanhuoList;
+	protected MyPageFetcher mFetcher;
+
+	// 0: 加载更多, 1: 下拉刷新, 3: 首次加载, 4: 加载完成
+	public int loadStatus;
+	ImageView loadingImage;
+	private RelativeLayout rlLoading;
+	private RelativeLayout rlLoadingError;
+	private Button btnRetryToRefresh;
+	private boolean isRefresh;
+	private Timer timer;
+	private View view;
+	private Parcelable gridViewState;
+	protected String baseUrl;
+
+	TabInfo mTabInfo = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		Bundle args = getArguments();
+		if (null != args) {
+			mTabInfo = args.getParcelable("tabInfo");
+		}
+
+		// Keeps everything before the last "appver" and appends the app version and page 1. For
+		// example, ".../list_appver-x_page-3.html" with version "2.1" becomes
+		// ".../list_appver-a2.1_page-1.html". The tab url must contain "appver", or substring
+		// throws StringIndexOutOfBoundsException.
+		baseUrl = mTabInfo.url.substring(0, mTabInfo.url.lastIndexOf("appver"));
+		baseUrl += "appver-a" + DeviceManager.getVersionName(getActivity()) + "_page-1.html";
+		Log.e("test", "baseUrl == " + baseUrl);
+		Log.e("test", "baseUrl == " + baseUrl);
+		Log.e("test", "baseUrl == " + baseUrl);
+		
+		mGanhuoList = new ObservableList<GanhuoInfo>();
+		mFetcher = new MyPageFetcher(baseUrl);
+		// The handler field is set up before onCreate runs, so it is non-null here and is
+		// registered before the first fetch.
+		mFetcher.registerObserver(mFetcherResponseHandler);
+		if (null != mTabInfo) {
+			mPageName = mTabInfo.name;
+		} else {
+			mPageName = "GanhuoFragment";
+		}
+	}
+
+	private void showNetWorkErrorHint() {
+		rlLoading.setVisibility(View.GONE);
+		mPullToRefreshStaggeredGridView.setVisibility(View.GONE);
+		rlLoadingError.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * 显示加载视图
+	 */
+	protected void showLoading(boolean isShow) {
+		// Only status 3 (first load or retry) switches between the full-screen loading panel and
+		// the grid. Any other status leaves visibility as it is.
+		switch (loadStatus) {
+		case 3:
+			if (isShow) {
+				rlLoading.setVisibility(View.VISIBLE);
+				mPullToRefreshStaggeredGridView.setVisibility(View.GONE);
+				rlLoadingError.setVisibility(View.GONE);
+			} else {
+				rlLoading.setVisibility(View.GONE);
+				mPullToRefreshStaggeredGridView.setVisibility(View.VISIBLE);
+				rlLoadingError.setVisibility(View.GONE);
+			}
+			CommonUtils.showLoadingImage(loadingImage, isShow);
+			break;
+		}
+	}
+
+	protected void initView(View view) {
+		mPullToRefreshStaggeredGridView = (PullToRefreshStaggeredGridView) view
+				.findViewById(R.id.ptr_staggereGridView_base);
+		mStaggeredGridView = mPullToRefreshStaggeredGridView.getRefreshableView();
+		rlLoading = (RelativeLayout) view.findViewById(R.id.network_loading);
+		loadingImage = (ImageView) rlLoading.findViewById(R.id.loading_image);
+		rlLoadingError = (RelativeLayout) view
+				.findViewById(R.id.network_load_error);
+		btnRetryToRefresh = (Button) rlLoadingError
+				.findViewById(R.id.btn_retry);
+		btnRetryToRefresh.setOnClickListener(this);
+
+		// The grid uses a single column.
+		mStaggeredGridView.setColumnCount(1);
+		int margin = getResources().getDimensionPixelSize(
+				R.dimen.gridview_item_margin);
+		mStaggeredGridView.setItemMargin(margin);
+		mStaggeredGridView.setPadding(margin, 0, margin, 0);
+		mStaggeredGridView.setSelector(getResources().getDrawable(
+				android.R.color.transparent));
+
+		mPullToRefreshStaggeredGridView.setFilterTouchEvents(true);
+		mPullToRefreshStaggeredGridView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<StaggeredGridView>() {
+					@Override
+					public void onPullDownToRefresh(
+							PullToRefreshBase<StaggeredGridView> refreshView) {
+						// loadStatus is set before fetching because the response handlers and the
+						// adapter callbacks branch on it.
+						loadStatus = 1;
+						mFetcher.fetch();
+						showLoading(true);
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<StaggeredGridView> refreshView) {
+						loadStatus = 0;
+						mFetcher.more();
+					}
+				});
+		ImageButton ibtnScrollToTop = (ImageButton) view
+				.findViewById(R.id.ibtn_scroll_to_top);
+		mStaggeredGridView.setOnTouchListener(new GoToTopListner(getActivity(),
+				ibtnScrollToTop, mStaggeredGridView));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		CLog.i(TAG, "onCreateView");
+
+		view = inflater
+				.inflate(R.layout.fragment_base, container, false);
+		
+		initView(view);
+
+		// When the view is recreated and data is already held, the earlier adapter is reused
+		// instead of fetching again.
+		if (mGanhuoList.size() > 0) {
+			mStaggeredGridView.setAdapter(mStaggeredAdapter);
+			mStaggeredAdapter.notifyDataSetChanged();
+		} else {
+			loadStatus = 3;
+			showLoading(true);
+			mFetcher.fetch();
+		}
+
+		// This only creates an adapter if the grid has none, so it adds nothing after the reuse
+		// branch above.
+		setAdapter();
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		CLog.i(TAG, "onResume");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		CLog.i(TAG, "onPause");
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// While the tab is hidden, a one-hour timer runs (60 * 60 * 1000 = 3,600,000 ms). If it
+		// has fired by the time the tab is shown again and no load is running (status 4), a
+		// refresh starts. Showing the tab cancels the timer.
+		if (isVisibleToUser) {
+			CLog.i(TAG, "setUserVisibleHint visible");
+			if (timer != null) {
+				timer.cancel();
+			}
+			if (isRefresh
+					&& (GanhuoFragment.this.loadStatus == 4)) {
+				if (null != mGanhuoList) {
+					loadStatus = 1;
+					showLoading(true);
+					mFetcher.fetch();
+				}
+				isRefresh = false;
+			}
+		} else {
+			CLog.i(TAG, "setUserVisibleHint invisible");
+			timer = new Timer();
+			timer.schedule(new RefreshTimerTask(), 60 * 60 * 1000);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == btnRetryToRefresh) {
+			loadStatus = 3;
+			showLoading(true);
+			mFetcher.fetch();
+		}
+	}
+
+	private class RefreshTimerTask extends TimerTask {
+		@Override
+		public void run() {
+			// Runs on the Timer thread, so it only sets the flag. The refresh itself happens on
+			// the next show.
+			isRefresh = true;
+		}
+	}
+
+	// 获取数据源
+	private ArrayList<GanhuoInfo> getDataFromJson(JSONArray array) {
+		// Returns null for a null or empty array or on a JSONException. Callers check for null.
+		try {
+			if (array != null && array.length() > 0) {
+				ArrayList<GanhuoInfo> list = new ArrayList<GanhuoInfo>(array.length());
+				for (int i = 0; i < array.length(); i++) {
+					GanhuoInfo ganhuoInfo = new GanhuoInfo((JSONObject) array.get(i));
+					list.add(ganhuoInfo);
+				}
+				return list;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	private void setAdapter() {
+		StaggeredAdapterForGanhuoFragment adapter = (StaggeredAdapterForGanhuoFragment) mStaggeredGridView
+				.getAdapter();
+		if (adapter == null) {
+			mStaggeredAdapter = new StaggeredAdapterForGanhuoFragment(
+					getActivity(), mGanhuoList, mFetcher);
+			mStaggeredAdapter.setOnNotifyDataSetChangedListener(new StaggeredAdapterForGanhuoFragment.INotifyDataSetChangedListener() {
+				@Override
+				public void beforeNotifyDataSetChanged() {
+					// The grid state is saved before a load-more notify and restored after it, so
+					// the position is kept while items are appended.
+					if (loadStatus == 0) {// 加载更多时，保存GridView的状态
+						onSaveStaggeredGridViewState();
+					}
+				}
+
+				@Override
+				public void afterNotifyDataSetChanged() {
+					if (loadStatus == 0) {
+						onRestoreStaggeredGridViewState();
+					}
+				}
+			});
+			mStaggeredGridView.setAdapter(mStaggeredAdapter);
+			mStaggeredAdapter.notifyDataSetChanged();
+		}
+	}
+
+	protected MyPageFetcher.FetcherResponseHandler mFetcherResponseHandler = new MyPageFetcher.FetcherResponseHandler() {
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, String content) {
+			CLog.i(TAG, content);
+			// Empty content skips parsing, but the pull indicator is still completed. Status 4 is
+			// set last because parsing reads the current status.
+			if (content != null && !"".equals(content)) {
+				getDataFromFetchedContent(content);
+			}
+			mPullToRefreshStaggeredGridView.onRefreshComplete();
+			loadStatus = 4;
+		}
+
+		@Override
+		public void onFailure(Throwable error, String content) {
+			CLog.i(TAG, "onFailure:" + error.getMessage());
+			// getResources needs an attached fragment. A failed first load shows the retry panel,
+			// and a failed pull-down shows a toast.
+			if (isAdded()) {
+				if (loadStatus == 3) {
+					showNetWorkErrorHint();
+				} else {
+					if (loadStatus == 1) {
+						Toast.makeText(getActivity(),
+								getResources().getString(R.string.netword_error),
+								Toast.LENGTH_SHORT).show();
+					}
+					showLoading(false);
+				}
+			}
+			mPullToRefreshStaggeredGridView.onRefreshComplete();
+			loadStatus = 4;
+		}
+	};
+
+	protected void getDataFromFetchedContent(String content) {
+		try {
+			JSONObject obj = new JSONObject(content);
+			Log.e(TAG, "obj == " + obj);
+			
+			JSONArray ganhuoJSONArray = obj.isNull("data") ? null : obj
+					.getJSONArray("data");
+			
+			if ((ganhuoJSONArray != null)
+					&& (ganhuoJSONArray.length() > 0)) {
+				ArrayList<GanhuoInfo> items = getDataFromJson(ganhuoJSONArray);
+				if (items != null && items.size() > 0) {
+					// A refresh or first load replaces the list; load more (status 0) appends to
+					// it.
+					if (loadStatus == 1) {
+						mGanhuoList.clear();
+						Toast.makeText(
+								getActivity(),
+								getResources().getString(
+										R.string.refresh_success),
+								Toast.LENGTH_SHORT).show();
+					} else if (loadStatus == 3) {
+						mGanhuoList.clear();
+					}
+					mGanhuoList.addAll(items);
+				}
+				setAdapter();
+				showLoading(false);
+			} else {
+				// A missing or empty "data" array means something different for each status: the
+				// error panel on first load, a failure toast on refresh, or "no more data" on load
+				// more.
+				if( loadStatus == 3 ) {
+					showNetWorkErrorHint();
+				} else if( loadStatus == 1 ) {
+					showLoading(false);
+					Toast.makeText(getActivity(), getResources().getString(R.string.refresh_fail),
+							Toast.LENGTH_SHORT).show();
+				} else if( loadStatus == 0 ) {
+					Toast.makeText(getActivity(),
+							getString(R.string.loading_no_more_data), Toast.LENGTH_SHORT)
+							.show();
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+
+
+	/**
+	 * 保存StaggeredGridView状态
+	 */
+	public void onSaveStaggeredGridViewState() {
+		gridViewState = mStaggeredGridView.onSaveInstanceState();
+	}
+
+	/**
+	 * 恢复StaggeredGridView状态
+	 */
+	public void onRestoreStaggeredGridViewState() {
+		mStaggeredGridView.onRestoreInstanceState(gridViewState);
+	}
+}

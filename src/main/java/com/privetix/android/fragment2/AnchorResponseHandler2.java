@@ -1,0 +1,82 @@
+package com.privetix.android.fragment2;
+
+import android.widget.Toast;
+
+import com.privetix.android.R;
+import com.privetix.android.entity.AnchorInfo;
+import com.privetix.android.util.Logger;
+import com.c.a.a.e;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Reply callbacks for AnchorListFragment. They read the fragment's state to pick which views
+ * change, then set it to 4.
+ */
+class AnchorResponseHandler2 extends e{
+	
+	final AnchorListFragment fragment;
+	
+	AnchorResponseHandler2(AnchorListFragment fragment){
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void a(int statusCode, String content) {
+		super.a(statusCode, content);
+		Logger.log("DNFFragment", content);
+		// Views are touched only while the fragment is added, but state is still reset.
+		if (fragment.isAdded() && content != null) {
+			try {
+				if (!"".equals(content)) {
+					JSONArray array = new JSONArray(content);
+					if (array != null && array.length() > 0) {
+						ArrayList<AnchorInfo> list = fragment.parseList(content);
+						fragment.updateList(list);
+						fragment.showLoading(false);
+					} else {
+						// An empty array shows the error view on a first load and stops the
+						// spinner on refresh. For load-more it changes nothing.
+						if (fragment.state != 0) {
+							if (fragment.state == 3) {
+								fragment.showErrorView();
+							} else if (fragment.state == 1) {
+								fragment.showLoading(false);
+							}
+						}
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		// Reached after every reply, including skipped or unparsable ones, so refresh is accepted
+		// again.
+		fragment.state = 4;
+	}
+
+	@Override
+	public void a(Throwable error, String content) {
+		super.a(error, content);
+		Logger.log("DNFFragment", "onFailure:" + error);
+		if (fragment.isAdded()) {
+			if (fragment.state == 3) {
+				fragment.showErrorView();
+			} else {
+				if (fragment.state == 1) {
+					Toast.makeText(
+							fragment.getActivity(),
+							fragment.getResources().getString(
+									R.string.netword_error), Toast.LENGTH_SHORT)
+							.show();
+				}
+				fragment.showLoading(false);
+			}
+		}
+		fragment.state = 4;
+	}
+	
+}

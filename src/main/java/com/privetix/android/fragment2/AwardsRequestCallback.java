@@ -1,0 +1,46 @@
+package com.privetix.android.fragment2;
+
+import android.widget.Toast;
+
+import com.privetix.android.R;
+import com.privetix.android.net.HttpHandlers;
+import com.privetix.android.utils.Logger;
+
+import org.apache.http.Header;
+
+class AwardsRequestCallback implements HttpHandlers.LoadCallback {
+	final GameTabFragment fragment;
+	AwardsRequestCallback(GameTabFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, String responseString) {
+		Logger.log("LiveShowFragment", responseString);
+		if (responseString != null
+				&& !"".equals(responseString)) {
+			fragment.parseResponse(responseString);
+		}
+		fragment.refreshView.f();
+		fragment.loadState = 4;
+	}
+
+	@Override
+	public void onFailure(Throwable error, String content) {
+		Logger.log("LiveShowFragment", "onFailure:" + error.getMessage());
+		// getActivity and getResources need an attached fragment, so UI work is skipped once it is
+		// detached. The state still resets below.
+		if(fragment.isAdded()) {
+			if (fragment.loadState == 3) {
+				fragment.showErrorView();
+			} else {
+				if(fragment.loadState == 1) {
+					Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.netword_error), Toast.LENGTH_SHORT).show();
+				}
+				fragment.showLoadingState(false);
+			}
+		}
+		fragment.refreshView.f();
+		fragment.loadState = 4;
+	}
+}

@@ -1,0 +1,100 @@
+package com.privetix.android.net;
+
+import android.content.Context;
+
+import com.privetix.android.util.CryptoUtil;
+import com.c.a.a.a_2;
+import com.c.a.a.e;
+import com.c.a.a.j;
+
+import java.util.List;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.HttpClient;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Static wrapper around one shared asynchronous HTTP client.
+ */
+public class HttpClient2 {
+
+    public static final String ACCEPTED_TYPES[] = { "image/png", "image/jpeg", "image/gif", "text/html" };
+
+    /**
+     * One client serves every request, so cookies and settings set through this class apply to all
+     * calls.
+     */
+    private static a_2 client = new a_2();
+
+    // 10 sec Timeout
+    public HttpClient2() {
+
+        setTimeout(10000);
+    }
+
+    public static void get(String url, j params, e responseHandler) {
+        client.a(url, params, responseHandler);
+    }
+
+    public static void post(String url, j params, e responseHandler) {
+
+        client.b(url, params, responseHandler);
+    }
+
+    public static void request(String url, e responseHandler) {
+        client.d(url, responseHandler);
+    }
+
+    public static void setPersistentCookieStore(Context context, boolean persistCookies) {
+        client.a(context, persistCookies);
+    }
+
+    public static void setCookieStore(CookieStore cookieStore) {
+
+        client.a(cookieStore);
+    }
+
+    public static HttpClient getHttpClient() {
+        return client.a();
+    }
+
+    /**
+     * Assumes the underlying client is a DefaultHttpClient, otherwise the cast throws.
+     */
+    public static List<Cookie> getCookies() {
+        return ((DefaultHttpClient)getHttpClient()).getCookieStore().getCookies();
+    }
+
+    public static void setTimeout(int timeout) {
+        client.a(timeout);
+    }
+
+    public static String getUrlWithParams(String url, j params) {
+        return a_2.a(url, params);
+    }
+
+    // Token derived from the "b", "at" and "t" login cookies.
+    public static String buildAuthToken() {
+
+        String b = "";
+        String at = "";
+        String t = "";
+        for (Cookie cookie : getCookies()) {
+            String name = cookie.getName().trim();
+            if ("b".equals(name)) {
+                b = cookie.getValue();
+            } else if ("at".equals(name)) {
+                at = cookie.getValue();
+            } else if ("t".equals(name)) {
+                t = cookie.getValue();
+            }
+        }
+
+        String raw = b + at + t + "TOKEN_SALT_PLACEHOLDER";
+
+        // getBytes uses the platform default charset.
+        String token = CryptoUtil.digest(raw.getBytes()) + "@V2";
+        return  token;
+    }
+}

@@ -1,0 +1,18 @@
+package com.privetix.android.service;
+
+import com.privetix.android.util.ScreenUtil;
+
+class AllConfigLoader implements Runnable {
+	final AllConfigService service;
+
+	AllConfigLoader(AllConfigService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void run() {
+		synchronized (service.configContent) {
+			service.configContent = ScreenUtil.getContent(service.configUrl);
+		}
+	}
+}

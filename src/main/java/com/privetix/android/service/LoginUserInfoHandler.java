@@ -1,0 +1,45 @@
+package com.privetix.android.service;
+
+import android.util.Log;
+
+import com.privetix.android.base.PrivetixApplication;
+import com.privetix.android.entity.UserExtraInfo;
+import com.privetix.android.util.Logger;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LoginUserInfoHandler extends com.c.a.a.e {
+
+	final LoginService service;
+
+	LoginUserInfoHandler(LoginService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, String content) {
+		super.a(statusCode, headers, content);
+		Logger.debug(service.tag, content);
+		try {
+			JSONObject obj = new JSONObject(content);
+			if (obj.optInt("code") == 0) {
+				PrivetixApplication.userExtraInfo = new UserExtraInfo(obj.optJSONObject("data"));
+			} else {
+				PrivetixApplication.userExtraInfo = new UserExtraInfo(new JSONObject());
+			}
+			PrivetixApplication.setAutoLoginDisabled(true);
+			PrivetixApplication.isFirstLaunch = true;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void a(Throwable e, String responseBody) {
+		super.a(e, responseBody);
+		Log.e(service.tag, "requestUserExtraInfo failed");
+	}
+
+}

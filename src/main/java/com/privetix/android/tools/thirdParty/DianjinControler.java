@@ -1,0 +1,7 @@
+package com.privetix.android.tools.thirdParty;
+
+/**
+ * Declares no members. ThirdpartyControler never references it.
+ */
+public class DianjinControler {
+}
