@@ -56,6 +56,14 @@ public class KYViewPagerTitleBar extends LinearLayout{
 	}
 
 	/**
+	 * 标题栏第index个标签被选中
+	 */
+	public interface OnTabSelectedListener{
+
+		void onTabSelected(int index);
+	}
+
+	/**
 	 * 设置标题栏切换到position监听
 	 */
 	public void setOnBarChangedListener(

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
 import com.privetix.android.base.BaseSherlockActivity;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 
 public class AboutActivity extends BaseSherlockActivity implements
 		View.OnClickListener {
@@ -143,13 +143,13 @@ public class AboutActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 	
 	TextView mTextView;

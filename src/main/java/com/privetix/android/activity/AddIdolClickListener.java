@@ -17,6 +17,6 @@ class AddIdolClickListener implements VideoDetailListViewAdapter3.OnRetryListene
         // runs.
         activity.idolView = v;
         activity.addIdol(v);
-        com.umeng.a.f.b(activity, "add_idol_btn_click_count");
+        com.umeng.analytics.MobclickAgent.onEvent(activity, "add_idol_btn_click_count");
     }
 }

@@ -17,6 +17,6 @@ class AddIdolClickListener2 implements VideoDetailListViewAdapter3.OnRetryListen
     // analytics event.
     this.activity.addIdolView = view;
     this.activity.addIdol(view);
-    com.umeng.a.f.b(this.activity, "add_idol_btn_click_count");
+    com.umeng.analytics.MobclickAgent.onEvent(this.activity, "add_idol_btn_click_count");
   }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.privetix.android.R;
-import com.privetix.android.utils.Logger;
+import com.privetix.android.util.Logger;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the add-idol reply. Codes 0 and 8401 both go to showAddIdolResult, which receives the
  * code to tell them apart.
  */
-class AddIdolResponseHandler extends com.c.a.a.e {
+class AddIdolResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final VideoDetailActivity activity;
     final Context context;
     final String idolId;
@@ -33,8 +33,8 @@ class AddIdolResponseHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString) {
-        super.a(statusCode, headers, responseString);
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        super.onSuccess(statusCode, headers, responseString);
         Logger.log("VideoDetailActivity", responseString);
         if (!TextUtils.isEmpty(responseString)) {
             try {
@@ -55,8 +55,8 @@ class AddIdolResponseHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(Throwable arg0, String arg1) {
-        super.a(arg0, arg1);
+    public void onFailure(Throwable arg0, String arg1) {
+        super.onFailure(arg0, arg1);
         Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
         this.view.setEnabled(true);
     }

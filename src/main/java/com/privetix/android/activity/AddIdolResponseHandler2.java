@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.util.Logger;
-import com.c.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the follow result. The button passed in is re-enabled after every successful response,
  * even an empty or malformed one.
  */
-class AddIdolResponseHandler2 extends e {
+class AddIdolResponseHandler2 extends AsyncHttpResponseHandler {
   final VideoDetailActivity2 activity;
   final Context context;
   final String videoId;
@@ -33,8 +33,8 @@ class AddIdolResponseHandler2 extends e {
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, String content) {
-    super.a(statusCode, headers, content);
+  public void onSuccess(int statusCode, Header[] headers, String content) {
+    super.onSuccess(statusCode, headers, content);
     Logger.debug("VideoDetailActivity2", content);
     if (!TextUtils.isEmpty(content))
       try {
@@ -54,8 +54,8 @@ class AddIdolResponseHandler2 extends e {
   }
 
   @Override
-  public void a(Throwable arg0, String arg1) {
-    super.a(arg0, arg1);
+  public void onFailure(Throwable arg0, String arg1) {
+    super.onFailure(arg0, arg1);
     Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
     this.button.setEnabled(false);
   }

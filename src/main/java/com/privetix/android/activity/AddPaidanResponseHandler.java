@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
-import com.privetix.android.utils.HtmlUtils;
+import com.privetix.android.tools.HtmlFilter;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the add-to-paidan reply and shows a result dialog with either the success text or the
  * server message.
  */
-class AddPaidanResponseHandler extends com.c.a.a.e {
+class AddPaidanResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final VideoDetailActivity activity;
     final View view;
     final Context context;
@@ -30,8 +30,8 @@ class AddPaidanResponseHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString) {
-        super.a(statusCode, headers, responseString);
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        super.onSuccess(statusCode, headers, responseString);
         if (!TextUtils.isEmpty(responseString)) {
             try {
                 JSONObject json = new JSONObject(responseString);
@@ -40,7 +40,7 @@ class AddPaidanResponseHandler extends com.c.a.a.e {
                 // runs.
                 if (json.optBoolean("code")) {
                     hint = activity.getString(R.string.video_detail_activity_dialog_add_paidan_success);
-                    this.activity.showPaidanResultDialog(this.context, PrivetixApplication.userInfo.bid, hint, true);
+                    this.activity.showPaidanResultDialog(this.context, PrivetixApplication.loginUserInfo.bid, hint, true);
                 } else {
                     String content = json.optString("msg");
                     // Keep only the text in front of any markup
@@ -48,11 +48,11 @@ class AddPaidanResponseHandler extends com.c.a.a.e {
                     // For example, msg "Full<br/>more" yields the decoded "Full". Text without '<'
                     // is shown undecoded.
                     if (index != -1) {
-                        hint = HtmlUtils.decode(content.substring(0, index));
+                        hint = HtmlFilter.Html2Text(content.substring(0, index));
                     } else {
                         hint = content;
                     }
-                    this.activity.showPaidanResultDialog(this.context, PrivetixApplication.userInfo.bid, hint, false);
+                    this.activity.showPaidanResultDialog(this.context, PrivetixApplication.loginUserInfo.bid, hint, false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -66,8 +66,8 @@ class AddPaidanResponseHandler extends com.c.a.a.e {
      * A failed request shows the generic network toast instead of the paidan message.
      */
     @Override
-    public void a(Throwable arg0, String arg1) {
-        super.a(arg0, arg1);
+    public void onFailure(Throwable arg0, String arg1) {
+        super.onFailure(arg0, arg1);
         Toast.makeText(this.context, activity.getString(R.string.network_request_fail), 0).show();
         this.view.setEnabled(true);
     }

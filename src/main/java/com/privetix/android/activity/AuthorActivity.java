@@ -24,7 +24,7 @@ import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.FocusInfo;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.PageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.thirdParty.AdControler;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -92,7 +92,7 @@ public class AuthorActivity extends BaseSherlockActivity implements
 			mFetcher = new PageFetcher(PrivetixApplication.AUTHOR_BASE_URL
 					+ "&bid=" + bid);
 		} else {
-			CLog.v(TAG, "uservideo == " + uservideo);
+			Logger.v(TAG, "uservideo == " + uservideo);
 			mFetcher = new PageFetcher(uservideo);
 		}
 		mVideoList = new ObservableList<VideoInfo>();
@@ -244,25 +244,25 @@ public class AuthorActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CLog.i(TAG, "onDestroy");
+		Logger.i(TAG, "onDestroy");
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class AuthorActivity extends BaseSherlockActivity implements
 	protected PageFetcher.FetcherResponseHandler mFetcherResponseHandler = new PageFetcher.FetcherResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			CLog.i(TAG, content);
+			Logger.i(TAG, content);
 			// Null or empty content changes no list or view and only ends the pull-to-refresh
 			// animation.
 			if (content != null && !"".equals(content)) {
@@ -374,7 +374,7 @@ public class AuthorActivity extends BaseSherlockActivity implements
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:"+ error.getMessage());
+			Logger.i(TAG, "onFailure:"+ error.getMessage());
 			if (loadStatus == 3) {
 				showNetWorkErrorHint();
 			} else {

@@ -10,7 +10,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-	class CardCallback extends com.c.a.a.e{
+	class CardCallback extends com.loopj.android.http.AsyncHttpResponseHandler{
 	final LieyouActivity activity;
 	
 	CardCallback(LieyouActivity activity){
@@ -18,8 +18,8 @@ import org.json.JSONException;
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString) {
-		super.a(statusCode, headers, responseString);
+	public void onSuccess(int statusCode, Header[] headers, String responseString) {
+		super.onSuccess(statusCode, headers, responseString);
 		if(responseString != null && !"".equals(responseString)){
         	try {
 				JSONArray videos = new JSONArray(responseString);
@@ -42,8 +42,8 @@ import org.json.JSONException;
 	}
 	
 	@Override
-	public void a(Throwable error, String content) {
-		super.a(error, content);
+	public void onFailure(Throwable error, String content) {
+		super.onFailure(error, content);
 		activity.showProgressDialog(false);
 		Toast.makeText(activity, "R.string.annual_reward_activity_request_video_info_fail", Toast.LENGTH_SHORT).show();
 	}

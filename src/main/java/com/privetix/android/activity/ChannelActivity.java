@@ -26,7 +26,7 @@ import com.privetix.android.entity.ChoutiInfo;
 import com.privetix.android.entity.FocusInfo;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.PageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.thirdParty.AdControler;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -257,7 +257,7 @@ public class ChannelActivity extends BaseSherlockActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 
 		// Cancels the one-hour timer that onStop started. If it already fired while the activity
 		// was stopped, isRefresh is set and the page refreshes once here, without the spinner.
@@ -282,13 +282,13 @@ public class ChannelActivity extends BaseSherlockActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 		// 60 * 60 * 1000 = 3,600,000 ms, one hour. A new Timer is made on each stop, and onResume
 		// cancels it.
 		timer = new Timer();
@@ -298,7 +298,7 @@ public class ChannelActivity extends BaseSherlockActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 	}
 
 	private class RefreshTimerTask extends TimerTask {
@@ -427,7 +427,7 @@ public class ChannelActivity extends BaseSherlockActivity
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String response) {
-			CLog.i(TAG, response);
+			Logger.i(TAG, response);
 			if (response != null && !"".equals(response)) {
 				try {
 					JSONArray jArray = null;
@@ -508,7 +508,7 @@ public class ChannelActivity extends BaseSherlockActivity
 
 		@Override
 		public void onFailure(Throwable error, String arg1) {
-			CLog.i(TAG, "onFailure:" + error.getMessage());
+			Logger.i(TAG, "onFailure:" + error.getMessage());
 			if (loadStatus == 3) {
 				showNetWorkErrorHint();
 			} else {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the post result. An empty replyId means a top-level comment; any other value means a
  * reply.
  */
-class CommentPostHandler extends com.c.a.a.e {
+class CommentPostHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final LiveShowActivity activity;
     final String replyId;
     final Context context;
@@ -32,9 +32,9 @@ class CommentPostHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers,
+    public void onSuccess(int statusCode, Header[] headers,
             String response) {
-        super.a(statusCode, headers, response);
+        super.onSuccess(statusCode, headers, response);
         Logger.log("VideoDetailActivity", response);
         // An empty body is ignored: there is no toast, and the input keeps its text.
         boolean isInvalidData = TextUtils.isEmpty(response);
@@ -77,7 +77,7 @@ class CommentPostHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(Throwable error, String content) {
-        super.a(error, content);
+    public void onFailure(Throwable error, String content) {
+        super.onFailure(error, content);
     }
 }

@@ -10,8 +10,8 @@ import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.entity.CommentInfo;
 import com.privetix.android.util.DeviceUtil;
 import com.privetix.android.util.Logger;
-import com.privetix.android.ads.AnalyticsConfig;
-import com.c.a.a.e;
+import com.privetix.android.tools.thirdParty.UmengCountUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Handles the response to posting. replyToId is empty for a plain comment and holds a comment id
  * for a reply.
  */
-class CommentPostHandler2 extends e {
+class CommentPostHandler2 extends AsyncHttpResponseHandler {
   final VideoDetailActivity activity;
   final String replyToId;
   final Context context;
@@ -41,8 +41,8 @@ class CommentPostHandler2 extends e {
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, String content) {
-    super.a(statusCode, headers, content);
+  public void onSuccess(int statusCode, Header[] headers, String content) {
+    super.onSuccess(statusCode, headers, content);
     Logger.debug("VideoDetailActivity", content);
     // An empty body is ignored: no toast, no list change.
     if (TextUtils.isEmpty(content)) return;
@@ -69,13 +69,13 @@ class CommentPostHandler2 extends e {
         // Analytics errors, including a null user info, are caught here so they cannot undo the
         // comment already added.
         try {
-          if (AnalyticsConfig.enabled) {
+          if (UmengCountUtils.isReleased) {
             HashMap<String, String> params = new HashMap<>();
             params.put("video_id", this.videoId);
             params.put("video_title", this.videoTitle);
-            params.put("bid", PrivetixApplication.userInfo.bid);
+            params.put("bid", PrivetixApplication.loginUserInfo.bid);
             params.put("divice_id", DeviceUtil.getDeviceId(this.activity));
-            com.umeng.a.f.a(this.activity, "COMMENT", params);
+            com.umeng.analytics.MobclickAgent.onEvent(this.activity, "COMMENT", params);
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -89,7 +89,7 @@ class CommentPostHandler2 extends e {
   }
 
   @Override
-  public void a(Throwable arg0, String arg1) {
-    super.a(arg0, arg1);
+  public void onFailure(Throwable arg0, String arg1) {
+    super.onFailure(arg0, arg1);
   }
 }

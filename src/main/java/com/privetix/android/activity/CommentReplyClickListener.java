@@ -5,7 +5,7 @@ import android.widget.CheckedTextView;
 import com.privetix.android.R;
 import com.privetix.android.adapter2.VideoDetailListViewAdapter3;
 import com.privetix.android.entity.CommentInfo;
-import com.privetix.android.util.InputUtils;
+import com.privetix.android.tools.SoftKeyBoardUtils;
 
 class CommentReplyClickListener implements
         VideoDetailListViewAdapter3.OnCommentCheckedListener {
@@ -21,7 +21,7 @@ class CommentReplyClickListener implements
         activity.commentInput.setText("");
         if (textView.isChecked()) {
             activity.commentInput.requestFocus();
-            InputUtils.showSoftInput(activity, activity.commentInput);
+            SoftKeyBoardUtils.showSoftKeyBoard(activity, activity.commentInput);
             CommentInfo replyInfo = (CommentInfo) activity.commentList
                     .get(position - 2);
             activity.commentInput.setHint(activity

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
 import com.privetix.android.base.BaseSherlockActivity;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 import com.privetix.android.view.MyActionBarView;
 
@@ -98,14 +98,14 @@ public class CommonWebViewActivity extends BaseSherlockActivity implements View.
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				CLog.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
+				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
 				showNetWorkErrorHint();
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				CLog.i(TAG, "onPageStarted:" + url);
+				Logger.i(TAG, "onPageStarted:" + url);
 				if (!isLoadedHomePage)
 					showNetWorkLoading(true);
 			}
@@ -113,7 +113,7 @@ public class CommonWebViewActivity extends BaseSherlockActivity implements View.
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				CLog.i(TAG, "onPageFinished:" + url);
+				Logger.i(TAG, "onPageFinished:" + url);
 
 				if (!isLoadedHomePage) {
 					isLoadedHomePage = true;
@@ -126,13 +126,13 @@ public class CommonWebViewActivity extends BaseSherlockActivity implements View.
 			private static final String QQLOGIN = "portal-vw://qqlogin/";
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				CLog.i(TAG, "shouldOverrideUrlLoading:" + url);
+				Logger.i(TAG, "shouldOverrideUrlLoading:" + url);
 
 				if (url.startsWith(QQLOGIN)) {
 
 					// qq login !!
 					try {
-						CLog.i(TAG, url);
+						Logger.i(TAG, url);
 						String tempStr = url.substring(url.lastIndexOf("/") + 1);
 
 						JSONObject qqInfo = new JSONObject(URLDecoder.decode(tempStr));
@@ -250,13 +250,13 @@ public class CommonWebViewActivity extends BaseSherlockActivity implements View.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.thirdParty.AdControler;
 import com.privetix.android.tools.thirdParty.AdwoControler;
@@ -257,14 +257,14 @@ public class ComplainActivity extends BaseSherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 }

@@ -1,13 +1,13 @@
 package com.privetix.android.activity;
 
-import com.c.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
 /**
  * Turns the response into the activity's submitted flag and a toast, posted to the UI thread.
  */
-class ComplainResponseHandler extends e {
+class ComplainResponseHandler extends AsyncHttpResponseHandler {
 
     final ComplainActivity2 activity;
 
@@ -16,8 +16,8 @@ class ComplainResponseHandler extends e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String content) {
-        super.a(statusCode, headers, content);
+    public void onSuccess(int statusCode, Header[] headers, String content) {
+        super.onSuccess(statusCode, headers, content);
 
         // 处理提交结果
         if (content != null) {
@@ -34,8 +34,8 @@ class ComplainResponseHandler extends e {
     }
 
     @Override
-    public void a(Throwable error, String content) {
-        super.a(error, content);
+    public void onFailure(Throwable error, String content) {
+        super.onFailure(error, content);
         // 提交失败
         activity.submitted = false;
         activity.runOnUiThread(new ErrorToastRunnable(this));

@@ -20,7 +20,7 @@ class CreditsHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (!"24".equals(PrivetixApplication.appId)) {
+        if (!"24".equals(PrivetixApplication.appid)) {
             activity.createExitPopup();
         }
     }

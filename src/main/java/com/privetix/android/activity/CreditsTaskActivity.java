@@ -33,15 +33,18 @@ import com.privetix.android.fragment.ExchangeHistoryFragment;
 import com.privetix.android.fragment.RuleFragment;
 import com.privetix.android.fragment.TaskFragment2;
 import com.privetix.android.service.WallDataService;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.thirdParty.AdControler;
 import com.privetix.android.tools.thirdParty.AdwoControler;
+import com.privetix.android.util.DeviceUtil;
 import com.privetix.android.view.MyActionBarView;
 import com.privetix.wanpu.UpdatePointsNotifier;
 import com.solreza.view.KYViewPagerTitleBar;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class CreditsTaskActivity extends BaseSherlockActivity implements
@@ -94,6 +97,14 @@ public class CreditsTaskActivity extends BaseSherlockActivity implements
 		}
 		// After one second the handler shows the tip dialog. It ignores the message's what value.
 		mHandler.sendEmptyMessageDelayed(88888, 1000);
+		try {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("version", DeviceUtil.getVersionName(this) + DeviceUtil.getVersionCode(this));
+			map.put("divice_id", DeviceUtil.getDeviceId(this));
+			MobclickAgent.onEvent(this, "ENTER_CREDITS_SHOP", map);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	Handler mHandler = new Handler() {
@@ -322,13 +333,13 @@ public class CreditsTaskActivity extends BaseSherlockActivity implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CLog.i(TAG, "onDestroy");
+		Logger.i(TAG, "onDestroy");
 		unregisterReceiver(mBroadcastReceiver);
 
 		AdwoControler.getInstance().dismissProgressDialog();

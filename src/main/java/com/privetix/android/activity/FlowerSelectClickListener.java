@@ -78,6 +78,6 @@ class FlowerSelectClickListener implements View.OnClickListener {
             this.dialog.dismiss();
         }
         // f.b is called on both paths, including the no-selection one.
-        com.umeng.a.f.b(this.context, "send_flower_btn_click_count");
+        com.umeng.analytics.MobclickAgent.onEvent(this.context, "send_flower_btn_click_count");
     }
 }

@@ -33,7 +33,7 @@ import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.entity.CaptionInfo;
 import com.privetix.android.entity.CommonADInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.EscapeUtils;
 import com.privetix.android.tools.HtmlFilter;
@@ -65,7 +65,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 		View.OnClickListener {
 	private static final String TAG = "FullScreenVideoPlayActivity";
 	private RelativeLayout rlVideoLayout;
-	private SurfaceView surfaceView;
+	SurfaceView surfaceView;
 	private ImageView ivContralbarPlay;
 	private ImageView ivContralbarPause;
 	private ImageView ivBack;
@@ -83,7 +83,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 	private RelativeLayout rlCentralButton;
 	private ImageView loadingImage;
 
-	private String videoUrl;
+	String videoUrl;
 	private String infoFileUrl;
 	String privetixVideoUrl;
 	private String videoTitle;
@@ -102,7 +102,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 
 	private static final int CAPTION_REFRESH_INTERVAL = 200; // 字幕刷新间隔
 
-	private PrivetixApplication.SingleTonMediaPlayer mediaPlayer;
+	PrivetixApplication.SingleTonMediaPlayer mediaPlayer;
 	private long mExitTime;
 	private int currentPosition;
 	Button tvVideoSrcFlag = null;
@@ -156,7 +156,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
-				CLog.i(TAG, "surfaceCreatedsurfaceCreated");
+				Logger.i(TAG, "surfaceCreatedsurfaceCreated");
 
 				int vWidth = mediaPlayer.getVideoWidth();
 				int vHeight = mediaPlayer.getVideoHeight();
@@ -254,14 +254,14 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 			@Override
 			public void surfaceChanged(SurfaceHolder holder, int format,
 					int width, int height) {
-				CLog.i(TAG, "surfaceChanged");
+				Logger.i(TAG, "surfaceChanged");
 				// 当surface的尺寸发生改变时会被调用，当SurfaceView的viewport发生改变时，
 				// 比如说当 从横屏变为竖屏或从竖屏变为横屏时
 			}
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				CLog.i(TAG, "surfaceDestroyed");
+				Logger.i(TAG, "surfaceDestroyed");
 			}
 		});
 
@@ -269,8 +269,8 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				CLog.i(TAG, "onPrepared");
-				CLog.i(TAG, "isActivityPaused == " + isActivityPaused);
+				Logger.i(TAG, "onPrepared");
+				Logger.i(TAG, "isActivityPaused == " + isActivityPaused);
 				if (adDialog != null && adDialog.isShowing()) {
 					try {
 						mediaPlayer.pause();
@@ -329,7 +329,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				CLog.i(TAG, "mediaPlayer onCompletion");
+				Logger.i(TAG, "mediaPlayer onCompletion");
 
 				mediaPlayer.currentStatus = 6;
 
@@ -354,7 +354,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				CLog.i(TAG, "mediaPlayer onError");
+				Logger.i(TAG, "mediaPlayer onError");
 
 				if (videoUrl.indexOf("http://g3.letv.cn/") != -1) {
 					if (privetixVideoUrl != null && !"".equals(privetixVideoUrl)) {
@@ -368,7 +368,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 
 				if (!hasPromptNetWorkUnConnected) {
 					hasPromptNetWorkUnConnected = true;
-					CLog.i("spy", "isZhanwaiVideo == " + isZhanwaiVideo);
+					Logger.i("spy", "isZhanwaiVideo == " + isZhanwaiVideo);
 					if(!isZhanwaiVideo){
 						Toast.makeText(FullScreenVideoPlayActivity.this,
 								getString(R.string.network_unconnected),
@@ -467,12 +467,12 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 
-				CLog.i(TAG,
+				Logger.i(TAG,
 						"mediaPlayer.currentStatus == "
 								+ mediaPlayer.currentStatus);
 
 				if (fromUser) {
-					CLog.i(TAG,
+					Logger.i(TAG,
 							"onProgressChanged: mediaPlayer.getCurrentPosition() == "
 									+ mediaPlayer.getCurrentPosition());
 					if (mediaPlayer.currentStatus == 3) {
@@ -503,7 +503,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 						mediaPlayer.seekTo((int) (interpolation * mediaPlayer
 								.getDuration()));
 					} else if (mediaPlayer.isPlaying()) {
-						CLog.i(TAG, "mediaPlayer.isPlaying(), seek from user");
+						Logger.i(TAG, "mediaPlayer.isPlaying(), seek from user");
 						showProgressBar();
 						hideHanlerRemoveCallBack();
 						float interpolation = (float) progress
@@ -521,7 +521,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public void onSeekComplete(MediaPlayer mp) {
-				CLog.i(TAG,
+				Logger.i(TAG,
 						"onSeekComplete: mp.getCurrentPosition() == "
 								+ mp.getCurrentPosition());
 
@@ -692,7 +692,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 	 */
 	private void requestCaptionFile(String url) {
 		if (url != null && !"".equals(url)) {
-			CLog.i(TAG, url);
+			Logger.i(TAG, url);
 
 			URL infoUrl = null;
 			try {
@@ -1025,8 +1025,8 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 			break;
 		case R.id.iv_central_play_full_screen:
 			mediaPlayer.start();
-			CLog.i("spy", "2222222");
-			CLog.i(TAG, "2222222");
+			Logger.i("spy", "2222222");
+			Logger.i(TAG, "2222222");
 			mediaPlayer.currentStatus = 3;
 
 			hideHandlerPostRunnable();
@@ -1040,7 +1040,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 		if (!PrivetixApplication.onlyCountActivity) {
 			MobclickAgent.onPageStart(getResources().getString(
 					R.string.activity_name_full_video));
@@ -1053,7 +1053,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 		if (!PrivetixApplication.onlyCountActivity) {
 			MobclickAgent.onPageEnd(getResources().getString(
 					R.string.activity_name_full_video));
@@ -1105,7 +1105,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CLog.i(TAG, "onDestroy()");
+		Logger.i(TAG, "onDestroy()");
 		if (captionTimer != null) {
 			captionTimer.purge();
 			captionTimer.cancel();
@@ -1147,7 +1147,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 		isShowingBar = true;
 	}
 
-	private void hideBar() {
+	void hideBar() {
 		rlCentralButton.setVisibility(View.GONE);
 		rlControlButtom.setVisibility(View.GONE);
 		rlTitle.setVisibility(View.GONE);
@@ -1184,7 +1184,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 		@Override
 		public void run() {
 			if (mediaPlayer.isPlaying()) {
-				CLog.i(TAG, "hideBarRunnable run hideBar");
+				Logger.i(TAG, "hideBarRunnable run hideBar");
 				hideBar();
 			}
 		}

@@ -25,7 +25,7 @@ import com.privetix.android.entity.FocusInfo;
 import com.privetix.android.entity.Information;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.MyPageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.view.MyActionBarView;
@@ -109,7 +109,7 @@ public class GameActivity extends BaseSherlockActivity implements
 	protected MyPageFetcher.FetcherResponseHandler mFetcherResponseHandler = new MyPageFetcher.FetcherResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			CLog.i(TAG, content);
+			Logger.i(TAG, content);
 			if (!TextUtils.isEmpty(content)) { // got data
 				// A response equal to the last first-page content is not parsed again. latestData
 				// starts as the cached string, so a first fetch that matches the cache only ends
@@ -143,18 +143,18 @@ public class GameActivity extends BaseSherlockActivity implements
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:" + error.getMessage());
+			Logger.i(TAG, "onFailure:" + error.getMessage());
 			// Only a failed first load with no cache swaps the grid for the retry view. Otherwise
 			// the existing content stays, and only a pull-to-refresh reports the error.
 			if (loadStatus == 3) {
-				CLog.i(TAG, "iiiiii");
+				Logger.i(TAG, "iiiiii");
 
 				showNetWorkErrorHint();
 			} else {
-				CLog.d(TAG, "ddddddddddd");
+				Logger.d(TAG, "ddddddddddd");
 
 				if (loadStatus == 1) {
-					CLog.e(TAG, "eeeeeeeee");
+					Logger.e(TAG, "eeeeeeeee");
 					Toast.makeText(
 							GameActivity.this,
 							getResources().getString(
@@ -173,7 +173,7 @@ public class GameActivity extends BaseSherlockActivity implements
 	protected void getDataFromFetchedContent(String content) {
 		try {
 			JSONObject obj = new JSONObject(content);
-			CLog.d(TAG, "obj == " + obj);
+			Logger.d(TAG, "obj == " + obj);
 
 			JSONArray videoJSONArray = obj.isNull("video") ? null : obj
 					.getJSONArray("video");
@@ -264,7 +264,7 @@ public class GameActivity extends BaseSherlockActivity implements
 	 * it must stay the same instances. They are only cleared and refilled, never reassigned.
 	 */
 	private void setAdapter() {
-		CLog.d(TAG, "setAdapter");
+		Logger.d(TAG, "setAdapter");
 
 		StaggeredAdapter adapter = (StaggeredAdapter) mStaggeredGridView
 				.getAdapter();
@@ -319,7 +319,7 @@ public class GameActivity extends BaseSherlockActivity implements
 
 							@Override
 							public void onAllViewGot() {
-								CLog.d(TAG, "onAllViewGot");
+								Logger.d(TAG, "onAllViewGot");
 
 								mHandler.sendEmptyMessageDelayed(
 										FETCH_QUIETKY,

@@ -22,7 +22,7 @@ import com.privetix.android.entity.FocusInfo;
 import com.privetix.android.entity.GanhuoInfo;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.MyPageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.thirdParty.AdControler;
@@ -204,7 +204,7 @@ public class GanhuoActivity extends BaseSherlockActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 		// Cancelling here means that returning within the hour leaves isRefresh false.
 		if (timer != null) {
 			timer.cancel();
@@ -225,13 +225,13 @@ public class GanhuoActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 
 		// 一小时后将控制isRefresh为true
 		timer = new Timer();
@@ -243,7 +243,7 @@ public class GanhuoActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 
 	}
 
@@ -316,7 +316,7 @@ public class GanhuoActivity extends BaseSherlockActivity implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseString) {
-			CLog.i(TAG, responseString);
+			Logger.i(TAG, responseString);
 			if (responseString != null && !"".equals(responseString)) {
 				try {
 					JSONObject obj = new JSONObject(responseString);
@@ -378,7 +378,7 @@ public class GanhuoActivity extends BaseSherlockActivity implements
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:" + error.getMessage());
+			Logger.i(TAG, "onFailure:" + error.getMessage());
 			// An initial load or retry that fails replaces everything with the retry screen. Other
 			// failures keep the current list on screen.
 			if (loadStatus == 3) {

@@ -26,7 +26,7 @@ import com.privetix.android.R;
 import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.entity.ChoutiInfo;
 import com.privetix.android.entity.VideoInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.CookieSyncUtils;
 import com.privetix.android.view.MyActionBarView;
@@ -97,7 +97,7 @@ public class GonglueActivity3 extends BaseSherlockActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        CLog.i(TAG, "onPause");
+        Logger.i(TAG, "onPause");
     }
 
     private void getDataFromIntent() {

@@ -15,7 +15,7 @@ class Gonlue2BackListener implements View.OnClickListener{
         if(activity.adapter == null){
         	activity.finish();
         }else{
-            activity.adapter.goBack();
+            activity.adapter.onGoBack();
         }
 	}
 }

@@ -15,13 +15,13 @@ class Gonlue2RefreshListener implements PullToRefreshBase.OnRefreshListener2<Sta
 	
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
-		activity.adapter.reload();
-		activity.refreshView.f();
+		activity.adapter.onPullDownToRefresh();
+		activity.refreshView.onRefreshComplete();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
 		Toast.makeText(activity, "到底了", Toast.LENGTH_SHORT).show();
-		activity.refreshView.f();
+		activity.refreshView.onRefreshComplete();
 	}
 }

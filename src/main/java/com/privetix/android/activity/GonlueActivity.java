@@ -20,7 +20,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
 import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.entity.ChoutiInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 import com.privetix.android.view.MyActionBarView;
 
@@ -107,14 +107,14 @@ public class GonlueActivity extends BaseSherlockActivity implements View.OnClick
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                CLog.i(LOG_TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
+                Logger.i(LOG_TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
                 showNetWorkErrorHint();
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                CLog.i(LOG_TAG, "onPageStarted:" + url);
+                Logger.i(LOG_TAG, "onPageStarted:" + url);
                 if (!isLoadedHomePage) {
                     showNetWorkLoading(true);
                 }
@@ -123,7 +123,7 @@ public class GonlueActivity extends BaseSherlockActivity implements View.OnClick
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                CLog.i(LOG_TAG, "onPageFinished:" + url);
+                Logger.i(LOG_TAG, "onPageFinished:" + url);
                 if (!isLoadedHomePage) {
                     isLoadedHomePage = true;
                     showNetWorkLoading(false);
@@ -132,11 +132,11 @@ public class GonlueActivity extends BaseSherlockActivity implements View.OnClick
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                CLog.i(LOG_TAG, "shouldOverrideUrlLoading:" + url);
+                Logger.i(LOG_TAG, "shouldOverrideUrlLoading:" + url);
                 if (url.startsWith(QQLOGIN)) {
                     try {
 
-                        CLog.i(LOG_TAG, url);
+                        Logger.i(LOG_TAG, url);
                         String s = url.substring(url.lastIndexOf("/") + 1);
                         JSONObject obj = new JSONObject(URLDecoder.decode(s));
                         int code = obj.optInt("code");
@@ -235,13 +235,13 @@ public class GonlueActivity extends BaseSherlockActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        CLog.i(LOG_TAG, "onResume");
+        Logger.i(LOG_TAG, "onResume");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        CLog.i(LOG_TAG, "onPause");
+        Logger.i(LOG_TAG, "onPause");
     }
 
     @Override

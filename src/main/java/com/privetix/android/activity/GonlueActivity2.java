@@ -9,20 +9,20 @@ import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
-import com.privetix.android.adapter2.ChoutiAdapter;
+import com.privetix.android.adapter.WebViewAdapterForGonlueActivity2;
 import com.privetix.android.base.BaseSherlockActivity2;
 import com.privetix.android.entity.ChoutiInfo;
-import com.privetix.android.view.CustomTitleView;
+import com.privetix.android.view.MyActionBarView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.selretro.library.views.StaggeredGridView;
 
 /**
- * Shows the ChoutiInfo's content in a pull-to-refresh staggered grid through ChoutiAdapter.
+ * Shows the ChoutiInfo's content in a pull-to-refresh staggered grid through WebViewAdapterForGonlueActivity2.
  */
 public class GonlueActivity2 extends BaseSherlockActivity2 {
 	ChoutiInfo choutiInfo;
 	
-	CustomTitleView titleBar = null;
+	MyActionBarView titleBar = null;
 	
 	public RelativeLayout loadingLayout;
 	public RelativeLayout errorLayout;
@@ -31,7 +31,7 @@ public class GonlueActivity2 extends BaseSherlockActivity2 {
 	private StaggeredGridView gridView;
 	PullToRefreshStaggeredGridView refreshView;
 	
-	ChoutiAdapter adapter = null;
+	WebViewAdapterForGonlueActivity2 adapter = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,7 +49,7 @@ public class GonlueActivity2 extends BaseSherlockActivity2 {
 	}
 
 	private void createExitPopup() {
-		titleBar = new CustomTitleView(this);
+		titleBar = new MyActionBarView(this);
 		View.OnClickListener listener = new Gonlue2BackListener(this); 
 		titleBar.setIbtnbackClickListener(listener);
 		titleBar.setTitle(choutiInfo.c);
@@ -66,6 +66,10 @@ public class GonlueActivity2 extends BaseSherlockActivity2 {
 		titleBar.setTitle(title);
 	}
 	
+	public void setTitile(String title) {
+		updateTitle(title);
+	}
+	
 	private void bindViews(RelativeLayout rootView) {
 		refreshView = (PullToRefreshStaggeredGridView) rootView.findViewById(R.id.ptr_staggereGridView_base);
         
@@ -77,7 +81,7 @@ public class GonlueActivity2 extends BaseSherlockActivity2 {
         gridView.setPadding(padding, 0, padding, 0);
         gridView.setSelector(getResources().getDrawable(android.R.color.transparent));
         
-        adapter = new ChoutiAdapter(this, choutiInfo.e);
+        adapter = new WebViewAdapterForGonlueActivity2(this, choutiInfo.e);
         gridView.setAdapter(adapter);
         
         refreshView.setOnRefreshListener(new Gonlue2RefreshListener(this));
@@ -93,7 +97,7 @@ public class GonlueActivity2 extends BaseSherlockActivity2 {
 		// Back is always consumed and handed to the adapter. The activity does not finish itself
 		// here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			adapter.onKeyDown(keyCode, event);
+			adapter.onkeyDown(keyCode, event);
 			consumed = true;
 		} else {
 			consumed = super.onKeyDown(keyCode, event);
@@ -119,6 +123,10 @@ public class GonlueActivity2 extends BaseSherlockActivity2 {
 		}
 	}
 
+	public void showNetWorkLoading(WebView webView, boolean loading) {
+		setViewState(webView, loading);
+	}
+
 	/**
 	 * Hides the loading layout and the given WebView, leaving only the error layout with its retry
 	 * button.
@@ -127,5 +135,9 @@ public class GonlueActivity2 extends BaseSherlockActivity2 {
 		loadingLayout.setVisibility(View.GONE);
 		webView.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.VISIBLE);
+	}
+
+	public void showNetWorkErrorHint(WebView webView) {
+		showErrorState(webView);
 	}
 }

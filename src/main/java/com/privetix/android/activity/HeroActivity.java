@@ -23,8 +23,8 @@ import com.privetix.android.net.HttpHelper;
 import com.privetix.android.util.DeviceUtil;
 import com.privetix.android.util.Logger;
 import com.privetix.android.util.ScreenUtil;
-import com.privetix.android.ads.AdController;
-import com.privetix.android.view.CustomTitleView;
+import com.privetix.android.tools.thirdParty.AdControler;
+import com.privetix.android.view.MyActionBarView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.selretro.library.views.StaggeredGridView;
 
@@ -97,7 +97,7 @@ public class HeroActivity extends BaseSherlockActivity2 implements View.OnClickL
 		// ".../list_appver-a2.1_page-1.html".
 		String url = heroInfo.d;
 		String temp = url.substring(0, url.lastIndexOf("appver"));
-		url = temp + "appver-a" + DeviceUtil.getAppVersion(this) + "_page-1.html";
+		url = temp + "appver-a" + DeviceUtil.getVersionName(this) + "_page-1.html";
 		umengPageDisabled = false;
 		pageName = heroInfo.b;
 		
@@ -106,19 +106,19 @@ public class HeroActivity extends BaseSherlockActivity2 implements View.OnClickL
 		focusList = new ObservableList2<FocusInfo>();
 		loader = new HttpHelper(url);		
 		videoList = new ObservableList2<VideoInfo>();
-		loader.setLoadCallback(loaderListener);
+		loader.setCallback(loaderListener);
 		// state must be 3 before setLoadingState, which acts only in that state.
 		state = 3;
 		setLoadingState(true);
-		loader.load();
+		loader.onStart();
 		
 		// banner
         adContainer = (LinearLayout) findViewById(R.id.AdLinearLayout);
-        AdController.getInstance().showAwapsBanner(this, adContainer, false);
+        AdControler.getInstance().initAppConnectAndAD(this, adContainer, false);
 	}
 	
 	private void setupActionBar() {
-		CustomTitleView targetView = new CustomTitleView(this);
+		MyActionBarView targetView = new MyActionBarView(this);
 		
 		targetView.setTitle(heroInfo.b);
 		
@@ -133,7 +133,7 @@ public class HeroActivity extends BaseSherlockActivity2 implements View.OnClickL
         errorLayout.setVisibility(View.VISIBLE);
 	}
 	
-	private void setLoadingState(boolean loading) {
+	void setLoadingState(boolean loading) {
 		// Only a first load (state 3) swaps the layouts and runs the loading animation. A reload
 		// (state 1) leaves the grid on screen.
 		switch (state) {
@@ -147,7 +147,7 @@ public class HeroActivity extends BaseSherlockActivity2 implements View.OnClickL
 	            refreshView.setVisibility(View.VISIBLE);
 	            errorLayout.setVisibility(View.GONE);;
 	        }
-			ScreenUtil.toggleLoadingAnimation(loadingImage, loading);
+			ScreenUtil.setLoadingAnimation(loadingImage, loading);
 			break;
 		default:
 			break;
@@ -180,7 +180,7 @@ public class HeroActivity extends BaseSherlockActivity2 implements View.OnClickL
 			// Retry always restarts as a first load, so the loading layout comes back.
 			state = 3;
 			setLoadingState(true);
-			loader.load();
+			loader.onStart();
         }
 	}
 	
@@ -197,9 +197,9 @@ public class HeroActivity extends BaseSherlockActivity2 implements View.OnClickL
 		// Reloads only when the first load had finished and an hour passed after onStop. The flag
 		// is cleared even when the adapter is empty.
 		if (reloadPending && state == 4) {
-			if (adapter.getCount() != 0) {
+			if (adapter != null && adapter.getCount() != 0) {
 				state = 1;
-	    		loader.load();
+	    		loader.onStart();
 	    	}
 			reloadPending = false;
 		}
@@ -228,7 +228,7 @@ public class HeroActivity extends BaseSherlockActivity2 implements View.OnClickL
 		Logger.log(LOG_TAG, "onStop");
 	}
 
-	private ArrayList<VideoInfo> parseVideos(JSONArray jsonArray) {
+	ArrayList<VideoInfo> parseVideos(JSONArray jsonArray) {
 		try {
 			// Returns null, not an empty list, for a null or empty array and on any JSON error.
 			// Each element must be a JSONObject.
@@ -261,7 +261,7 @@ public class HeroActivity extends BaseSherlockActivity2 implements View.OnClickL
 		StaggeredGridAdapter adapter2 = (StaggeredGridAdapter) gridView.getAdapter();
 		if (adapter2 == null) {
 			adapter = new StaggeredGridAdapter(this, videoList, focusList, loader);
-			adapter.setListener(new HeroAdapterListener(HeroActivity.this));
+			adapter.setDataChangeListener(new HeroAdapterListener(HeroActivity.this));
 			gridView.setAdapter(adapter);
 		}
 	}

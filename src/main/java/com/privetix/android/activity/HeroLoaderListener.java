@@ -56,7 +56,7 @@ class HeroLoaderListener implements HttpHelper.LoadCallback{
 				e.printStackTrace();
 			}
 		}
-		activity.refreshView.f();
+		activity.refreshView.onRefreshComplete();
 		activity.state = 4;
 	}
 
@@ -71,7 +71,7 @@ class HeroLoaderListener implements HttpHelper.LoadCallback{
 	    	}
     		activity.setLoadingState(false);
     	}
-		activity.refreshView.f();
+		activity.refreshView.onRefreshComplete();
 		activity.state = 4;
     }
 

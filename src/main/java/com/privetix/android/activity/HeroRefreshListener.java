@@ -15,7 +15,7 @@ class HeroRefreshListener implements PullToRefreshBase.OnRefreshListener2<Stagge
 	public void onPullDownToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
 		// 1: refreshing
 		activity.state = 1;
-		activity.loader.refresh();
+		activity.loader.onStart();
 		activity.setLoadingState(true);
 	}
 
@@ -23,7 +23,7 @@ class HeroRefreshListener implements PullToRefreshBase.OnRefreshListener2<Stagge
 	public void onPullUpToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
 		// 0: loading more
 		activity.state = 0;
-		activity.loader.loadMore();
+		activity.loader.onStop();
 	}
 
 }

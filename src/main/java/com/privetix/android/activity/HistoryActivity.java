@@ -19,16 +19,16 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
-import com.privetix.android.adapter2.HistoryAdapter;
+import com.privetix.android.adapter.StaggeredAdapterForHistoryActivity;
 import com.privetix.android.base.BaseSherlockActivity2;
-import com.privetix.android.data2.ObservableList2;
+import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.listener.GoToTopListener;
 import com.privetix.android.util.Logger;
 import com.privetix.android.util.ScreenUtil;
-import com.privetix.android.ads.AdController;
-import com.privetix.android.ads.AnalyticsConfig;
-import com.privetix.android.cache3.VideoDbManager;
+import com.privetix.android.tools.thirdParty.AdControler;
+import com.privetix.android.tools.thirdParty.UmengCountUtils;
+import com.privetix.android.tools.DB.DBManager;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.selretro.library.views.StaggeredGridView;
 
@@ -46,7 +46,7 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 	/**
 	 * 视频集合，保存视频数据的地方
 	 */
-	ObservableList2<VideoInfo> videoList;
+	ObservableList<VideoInfo> videoList;
 	
 	/**
 	 * 表格的滚动和局部加载支持
@@ -55,7 +55,7 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 	private StaggeredGridView gridView;
 	TextView emptyTipView = null;
 	
-	private HistoryAdapter adapter;
+	private StaggeredAdapterForHistoryActivity adapter;
 	
 	private RelativeLayout loadingLayout;
 	private RelativeLayout errorLayout;
@@ -105,7 +105,7 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 		// Must run before updateEmptyView, which enables or disables the clearButton created here.
 		setupActionBar();
 		// The list must exist before createExitPopup clears and refills it.
-		videoList = new ObservableList2<VideoInfo>();
+		videoList = new ObservableList<VideoInfo>();
 		
 		// State 3 makes setLoadingState show the loading layout.
 		state = 3;
@@ -120,16 +120,16 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 		
 		// banner
         adContainer = (LinearLayout) findViewById(R.id.AdLinearLayout);
-        AdController.getInstance().showAwapsBanner(this, adContainer, false);
+        AdControler.getInstance().initAppConnectAndAD(this, adContainer, false);
 	}
 	
 	/**
 	 * 从SQLite缓存中查询观看记录
 	 */
 	public void createExitPopup() {
-		final VideoDbManager cacheDbManager= new VideoDbManager(this);
-		final ArrayList<VideoInfo> videoArrayList= cacheDbManager.queryVideos();
-		cacheDbManager.close();
+		final DBManager cacheDbManager= new DBManager(this);
+		final ArrayList<VideoInfo> videoArrayList= cacheDbManager.queryAll();
+		cacheDbManager.closeDB();
 		// Replaces the whole list with the database contents, then sends message 0 to handler.
 		videoList.clear();
 		videoList.addAll(videoArrayList);
@@ -177,7 +177,7 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 		actionBar.setCustomView(actionBarView);
 	}
 	
-	private void setLoadingState(boolean loading) {
+	void setLoadingState(boolean loading) {
 		// There is no default branch; only state 3 changes visibility.
 		switch (state) {
 		case 3:
@@ -219,7 +219,7 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 		// the loading layout here.
 		Toast.makeText(HistoryActivity.this, R.string.no_more_data, Toast.LENGTH_SHORT).show();
 		setLoadingState(false);
-		refreshView.f();
+		refreshView.onRefreshComplete();
 		// State 4 marks loading as finished, which enables manual refresh and the hourly reload.
 		state = 4;
 	}
@@ -236,9 +236,9 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 	 * 删除缓存
 	 */
 	protected void clearHistory2() {
-		VideoDbManager dbManager = new VideoDbManager(this);
+		DBManager dbManager = new DBManager(this);
 		// Recreating the table removes every stored record. videoList is not changed by this call.
-		dbManager.recreateTable();
+		dbManager.clearAllhistory();
 	}
 	
 	private void showClearDialog() {
@@ -298,8 +298,8 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 		
 		// statsSent starts true and is cleared after the first send, so the event is logged once
 		// per activity instance and only while analytics are enabled.
-		if (statsSent && AnalyticsConfig.enabled) {
-			com.umeng.a.f.b(this, "WATCH_HISTORY");
+		if (statsSent && UmengCountUtils.isReleased) {
+			com.umeng.analytics.MobclickAgent.onEvent(this, "WATCH_HISTORY");
 			statsSent = false;
 		}
 	}
@@ -343,10 +343,10 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 	final void setupAdapter() {
 		// Only the first call creates the adapter over videoList. Later calls keep the existing
 		// one.
-		HistoryAdapter adapter2 = (HistoryAdapter) gridView.getAdapter();
+		StaggeredAdapterForHistoryActivity adapter2 = (StaggeredAdapterForHistoryActivity) gridView.getAdapter();
 		if (adapter2 == null) {
-			adapter = new HistoryAdapter(this, videoList);
-			adapter.setListener(new HistoryAdapterListener(HistoryActivity.this));
+			adapter = new StaggeredAdapterForHistoryActivity(this, videoList);
+			adapter.setOnNotifyDataSetChangedListener(new HistoryAdapterListener(HistoryActivity.this));
 			gridView.setAdapter(adapter);
 		}
 	}

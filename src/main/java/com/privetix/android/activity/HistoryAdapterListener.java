@@ -1,8 +1,8 @@
 package com.privetix.android.activity;
 
-import com.privetix.android.adapter2.HistoryAdapter;
+import com.privetix.android.adapter.StaggeredAdapterForHistoryActivity;
 
-class HistoryAdapterListener implements HistoryAdapter.TabSelectionListener{
+class HistoryAdapterListener implements StaggeredAdapterForHistoryActivity.INotifyDataSetChangedListener{
 
 	final HistoryActivity activity;
 	
@@ -11,7 +11,7 @@ class HistoryAdapterListener implements HistoryAdapter.TabSelectionListener{
 	}
 	
 	@Override
-	public void onTabSelected() {
+	public void beforeNotifyDataSetChanged() {
 		// 0: loading more
 		if(activity.state == 0){
 			activity.saveScrollState();
@@ -19,7 +19,7 @@ class HistoryAdapterListener implements HistoryAdapter.TabSelectionListener{
 	}
 
 	@Override
-	public void onTabDeselected() {
+	public void afterNotifyDataSetChanged() {
 		if(activity.state == 0){
 			activity.restoreScrollState();
 		}

@@ -18,7 +18,7 @@ import android.os.Message;
 				activity.updateEmptyView();
 				activity.setupAdapter();
 				activity.setLoadingState(false);
-				activity.refreshView.f();
+				activity.refreshView.onRefreshComplete();
 				// 4: idle
 				activity.state = 4;
 			}else if(msg.what == 1){

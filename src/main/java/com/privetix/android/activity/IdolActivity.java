@@ -22,7 +22,7 @@ import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.PageFetcher2;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
@@ -93,7 +93,7 @@ public class IdolActivity extends BaseSherlockActivity implements View.OnClickLi
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		CLog.i(TAG, "onSaveInstanceState");
+		Logger.i(TAG, "onSaveInstanceState");
 		// The items are copied into an ArrayList because putParcelableArrayList takes an
 		// ArrayList.
 		ArrayList<VideoInfo> videoList = new ArrayList<VideoInfo>();
@@ -202,14 +202,14 @@ public class IdolActivity extends BaseSherlockActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 		MobclickAgent.onPause(this);
 	}
 
@@ -275,7 +275,7 @@ public class IdolActivity extends BaseSherlockActivity implements View.OnClickLi
 		public void onSuccess(int statusCode, Header[] headers, String content) {
 			// Null or empty content skips straight to ending the refresh and resetting loadStatus
 			// to 4.
-			CLog.i(TAG, content);
+			Logger.i(TAG, content);
 			if (content != null && !"".equals(content)) {
 				try {
 					JSONArray json = new JSONArray(content);
@@ -320,7 +320,7 @@ public class IdolActivity extends BaseSherlockActivity implements View.OnClickLi
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:" + content);
+			Logger.i(TAG, "onFailure:" + content);
 			// A failed first load shows the error panel with its retry button. In any other state
 			// only the loading indicator stops, and only a refresh shows a toast.
 			if (loadStatus == 3) {

@@ -54,7 +54,7 @@ class IdolLoadCallback implements ArrayHttpHelper.ArrayResponseCallback{
 				e.printStackTrace();
 			}
 		}
-		activity.refreshView.f();
+		activity.refreshView.onRefreshComplete();
 		activity.state = 4;
 	}
 
@@ -69,7 +69,7 @@ class IdolLoadCallback implements ArrayHttpHelper.ArrayResponseCallback{
 	    	}
     		activity.setLoadingState(false);
     	}
-		activity.refreshView.f();
+		activity.refreshView.onRefreshComplete();
 		activity.state = 4;
     }
 }

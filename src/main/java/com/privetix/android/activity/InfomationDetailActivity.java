@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
 import com.privetix.android.base.BaseSherlockActivity;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 
 import java.net.URLDecoder;
@@ -74,7 +74,7 @@ public class InfomationDetailActivity extends BaseSherlockActivity implements
 	}
 	private void initWebView() {
 		baseUrl = "http://m.videosite.example";
-		CLog.i(TAG, "baseUrl:" + baseUrl);
+		Logger.i(TAG, "baseUrl:" + baseUrl);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));// 设置web的背景色
@@ -108,7 +108,7 @@ public class InfomationDetailActivity extends BaseSherlockActivity implements
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				CLog.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
+				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
 				Log.e("spy", "onReceivedError isReloadMode == "+isReloadMode);
 				showNetWorkErrorHint();
 			}
@@ -116,7 +116,7 @@ public class InfomationDetailActivity extends BaseSherlockActivity implements
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				CLog.i(TAG, "onPageStarted:" + url);
+				Logger.i(TAG, "onPageStarted:" + url);
 				Log.e("spy", "onPageStarted isReloadMode == "+isReloadMode);
 				showNetWorkLoading(true);
 			}
@@ -124,18 +124,18 @@ public class InfomationDetailActivity extends BaseSherlockActivity implements
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				CLog.i(TAG, "onPageFinished:" + url);
+				Logger.i(TAG, "onPageFinished:" + url);
 				Log.e("spy", "onPageFinished isReloadMode == "+isReloadMode);
 				isLoadedHomePage = true;
 				showNetWorkLoading(false);
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				CLog.i(TAG, "shouldOverrideUrlLoading:" + url);
+				Logger.i(TAG, "shouldOverrideUrlLoading:" + url);
 
 				if (url.startsWith(QQLOGIN)) { // 登录后的处理
 					try {
-						CLog.i(TAG, url);
+						Logger.i(TAG, url);
 						String[] names = new String[] { "at", "t", "f", "b",
 								"n", "wvp" };
 						String param = url.substring(url.lastIndexOf("/") + 1);
@@ -270,13 +270,13 @@ public class InfomationDetailActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 

@@ -32,7 +32,7 @@ import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.AsyncNetClient;
 import com.privetix.android.service.DownloadFileService;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.view.MyActionBarView;
@@ -98,13 +98,16 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
   }
 
   MyActionBarView customView = null;
+  boolean exitOnBack = false;
 
   private void initActionBar() {
     customView = new MyActionBarView(this);
     customView.setIbtnbackClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (mView != null) { // 先退出全屏视频
+        if (exitOnBack) {
+          finish();
+        } else if (mView != null) { // 先退出全屏视频
           mWebChromeClient.onHideCustomView();
         } else if (mWebView.canGoBack()) {
           webViewGoback();
@@ -132,7 +135,7 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
 
     Bundle bundle = getIntent().getExtras();
     baseUrl = bundle.getString("baseUrl");
-    CLog.i(TAG, "baseUrl:" + baseUrl);
+    Logger.i(TAG, "baseUrl:" + baseUrl);
     mWebView.setVerticalScrollBarEnabled(false);
     mWebView.setHorizontalScrollBarEnabled(false);
     mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
@@ -174,14 +177,14 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
       @Override
       public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        CLog.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
+        Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
         showNetWorkErrorHint();
       }
 
       @Override
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        CLog.i(TAG, "onPageStarted:" + url);
+        Logger.i(TAG, "onPageStarted:" + url);
         if (!isLoadedHomePage) {
           showNetWorkLoading(true);
         }
@@ -190,18 +193,24 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
       @Override
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        CLog.i(TAG, "onPageFinished:" + url);
+        Logger.i(TAG, "onPageFinished:" + url);
         if (!isLoadedHomePage) {
           isLoadedHomePage = true;
           showNetWorkLoading(false);
         } else {
           url.contains("pageType=video");
         }
+        if ("http://cf.qq.com/web201105/gameinfo.shtml".equals(url)) {
+          view.loadUrl("javascript:var newscript = document.createElement(\"script\");"
+              + "newscript.src=\"http://www.app.example/app/www/templates/zt/2014/sgzs-1/js/b.js?" + System.currentTimeMillis() + "\";"
+              + "newscript.onload=function(){reset_style();};document.body.appendChild(newscript);");
+          exitOnBack = true;
+        }
       }
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        CLog.i(TAG, "shouldOverrideUrlLoading:" + url);
+        Logger.i(TAG, "shouldOverrideUrlLoading:" + url);
         loadHistoryUrls.add(url);
         if (mCurrentUrl != null && url != null && url.equals(mCurrentUrl)) {
           mWebView.goBack();
@@ -274,7 +283,7 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
    * @param str
    */
   protected void downloadFile(String str) {    
-    CLog.i(TAG, "downloadFile str == " + str);
+    Logger.i(TAG, "downloadFile str == " + str);
     try {
       str = str.replaceAll("&quot;", "\"");
       JSONObject obj = new JSONObject(str);
@@ -283,8 +292,8 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
       if (TextUtils.isEmpty(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
         fileName = UUID.randomUUID() + ".apk";
       }
-      CLog.i(TAG, "fileName == " + fileName);
-      CLog.i(TAG, "url == " + url);
+      Logger.i(TAG, "fileName == " + fileName);
+      Logger.i(TAG, "url == " + url);
         Intent it = new Intent(LieyouActivity.this, DownloadFileService.class);
         it.putExtra("fileName", fileName);
         it.putExtra("fileUrl", getRightUrl(url));
@@ -376,7 +385,7 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
   private void startVideoDetailActivity(String str) {
     String cardId = str;
     String url = "http://www.app.example/api/mobileApp_action-getCardById_key-YOUR_API_KEY_cid-" + cardId + ".html";
-    CLog.i(TAG, url);
+    Logger.i(TAG, url);
     showLoadingVideoInfo(true);
 
     AsyncNetClient.get(url, null, new AsyncHttpResponseHandler() {
@@ -480,7 +489,7 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
   @Override
   protected void onResume() {
     super.onResume();
-    CLog.i(TAG, "onResume");
+    Logger.i(TAG, "onResume");
     mWebView.resumeTimers();
     callHiddenWebViewMethod("onResume");
     mWebView.requestFocus();
@@ -490,14 +499,14 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
   @Override
   protected void onPause() {
     super.onPause();
-    CLog.i(TAG, "onPause");
+    Logger.i(TAG, "onPause");
     callHiddenWebViewMethod("onPause");
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    CLog.i(TAG, "onStop");
+    Logger.i(TAG, "onStop");
     pausePlay();
   }
 
@@ -509,11 +518,15 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
   protected void onDestroy() {
     AsyncNetClient.cancel(this, true);
     super.onDestroy();
-    CLog.i(TAG, "onDestroy");
+    Logger.i(TAG, "onDestroy");
   }
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (exitOnBack) {
+      finish();
+      return true;
+    }
     if ((keyCode == KeyEvent.KEYCODE_BACK) && mView != null) {
       mWebChromeClient.onHideCustomView();
 
@@ -547,7 +560,7 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
 
-      CLog.i(TAG, "onShowCustomView");
+      Logger.i(TAG, "onShowCustomView");
       if (mView != null) {
         callback.onCustomViewHidden();
         return;
@@ -566,7 +579,7 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
 
     @Override
     public void onHideCustomView() {
-      CLog.i(TAG, "onHideCustomView");
+      Logger.i(TAG, "onHideCustomView");
       if (mView == null) {
         return;
       }

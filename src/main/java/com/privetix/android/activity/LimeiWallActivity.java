@@ -34,7 +34,7 @@ public class LimeiWallActivity extends Activity implements LMAdListener {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		wallView.setLayoutParams(params);
 		Hashtable<String, String> userinfo = new Hashtable<String, String>();
-		userinfo.put("accountname", DeviceUtil.getAccountName(this));// 填入收到奖励的积分墙账户的用户名
+		userinfo.put("accountname", DeviceUtil.getDeviceId(this));// 填入收到奖励的积分墙账户的用户名
 		wallView.setUserInfo(userinfo);
 		wallView.setAdListener(this);
 		wallContainer.addView(wallView);

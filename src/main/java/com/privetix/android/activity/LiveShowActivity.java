@@ -29,7 +29,7 @@ import com.privetix.android.entity.UserInfo;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.AsyncNetClient;
 import com.privetix.android.http.PageFetcher2;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.SoftKeyBoardUtils;
 import com.privetix.android.view.MyActionBarView;
@@ -72,7 +72,7 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		hasFragment = false;
 		mPageName = "LiveShowActivity";
-		CLog.i(TAG, "onCreate");
+		Logger.i(TAG, "onCreate");
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_video_detail);
 		initView();
@@ -133,7 +133,7 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 		adapter.setOnTab3ClickListener(new LiveShowActListViewAdapter.tab3ClickListener() {
 			@Override
 			public void tab3Click() {
-				CLog.i(TAG, "tab3CLick");
+				Logger.i(TAG, "tab3CLick");
 				rlComment.setVisibility(View.VISIBLE);
 				mPinnedSectionListView.setDividerHeight(1);
 				if (mCommentList.size() == 0 && loadStatus == 4) {
@@ -431,7 +431,7 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String content) {
 						super.onSuccess(statusCode, headers, content);
-						CLog.i(TAG, content);
+						Logger.i(TAG, content);
 						if (!TextUtils.isEmpty(content)) {
 							try {
 								JSONObject obj = new JSONObject(content);
@@ -527,7 +527,7 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume()");
+		Logger.i(TAG, "onResume()");
 		LiveShowActListViewAdapter adapter = (LiveShowActListViewAdapter) mPinnedSectionListView.getAdapter();
 		if (adapter != null) {
 			adapter.isActivityOnPause = false;
@@ -538,7 +538,7 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause()");
+		Logger.i(TAG, "onPause()");
 		pauseMediaPlayer();
 		LiveShowActListViewAdapter adapter = (LiveShowActListViewAdapter) mPinnedSectionListView.getAdapter();
 		if (adapter != null) {
@@ -562,7 +562,7 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		CLog.i(TAG, "onRestart()");
+		Logger.i(TAG, "onRestart()");
 		LiveShowActListViewAdapter adapter = (LiveShowActListViewAdapter) mPinnedSectionListView.getAdapter();
 		if (adapter != null) {
 			adapter.resetSuface(3);

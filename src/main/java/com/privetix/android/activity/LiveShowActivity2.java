@@ -44,9 +44,9 @@ import com.privetix.android.entity.UserInfo;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.AsyncNetClient;
 import com.privetix.android.http.PageFetcher2;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
-import com.privetix.android.tools.ConnectionDetector;
+import com.privetix.android.util.NetworkUtil;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.MD5;
 import com.privetix.android.tools.SoftKeyBoardUtils;
@@ -98,7 +98,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 	private boolean isActivityOnPause = false;
 	private ImageButton ibtnBackToTop;
 
-	private PrivetixApplication.SingleTonMediaPlayer mediaPlayer;
+	PrivetixApplication.SingleTonMediaPlayer mediaPlayer;
 	private Timer updateTimer;
 	private Handler resetMediaPlayerHandler;
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -110,7 +110,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 
 		hasFragment = false;
 		mPageName = "LiveShowActivity2";
-		CLog.i(TAG, "onCreate()");
+		Logger.i(TAG, "onCreate()");
 
 		// 当前Activity出于前端时，屏幕保持亮的状态
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -297,7 +297,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				CLog.i(TAG, "PinnedSectionListView onItemClick");
+				Logger.i(TAG, "PinnedSectionListView onItemClick");
 			}
 
 		});
@@ -306,7 +306,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 
 			@Override
 			public void tab3Click() {
-				CLog.i(TAG, "tab3CLick");
+				Logger.i(TAG, "tab3CLick");
 				rlComment.setVisibility(View.VISIBLE);
 				mPinnedSectionListView.setDividerHeight(1);
 				if (mCommentList.size() == 0 && loadStatus == 4) {
@@ -361,7 +361,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				CLog.i(TAG, "onScrollStateChanged");
+				Logger.i(TAG, "onScrollStateChanged");
 				if (isLastItemVisible && loadStatus == 4
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& mCommentList.size() > 0) {
@@ -412,7 +412,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		CLog.i(TAG, "onNewIntent()");
+		Logger.i(TAG, "onNewIntent()");
 		setIntent(intent);
 
 		showLoadingVideo();
@@ -509,7 +509,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			CLog.i(TAG, "surfaceCreated");
+			Logger.i(TAG, "surfaceCreated");
 
 			// 准备开始播放，准备完成后由MediaPlayer onPrepared()方法继续处理
 			try {
@@ -541,12 +541,12 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
-			CLog.i(TAG, "surfaceChanged");
+			Logger.i(TAG, "surfaceChanged");
 		}
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			CLog.i(TAG, "surfaceDestroyed");
+			Logger.i(TAG, "surfaceDestroyed");
 		}
 	}
 
@@ -566,7 +566,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		final MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				CLog.i(TAG, "OnPreparedListener");
+				Logger.i(TAG, "OnPreparedListener");
 				long delta = System.currentTimeMillis() - mStartTime;
 				sendDelta(delta);
 
@@ -592,7 +592,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		final MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
 			@Override
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
-				CLog.i(TAG, "onBufferingUpdate1:" + percent);
+				Logger.i(TAG, "onBufferingUpdate1:" + percent);
 				mSeekBar.setSecondaryProgress((int) (percent / 100.0f * mSeekBar
 						.getMax()));
 			}
@@ -601,7 +601,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		final MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				CLog.i(TAG, "onError(" + what + ", " + extra + ")");
+				Logger.i(TAG, "onError(" + what + ", " + extra + ")");
 
 				mSeekBar.setEnabled(false);
 				tvCurTime.setText("00:00");
@@ -616,7 +616,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 							Toast.LENGTH_LONG).show();
 				}
 
-				if (ConnectionDetector.isNetworkAviliable(LiveShowActivity2.this)) {
+				if (NetworkUtil.isNetworkAvailable(LiveShowActivity2.this)) {
 					pbLoading.setVisibility(View.VISIBLE);
 				}
 
@@ -645,7 +645,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		final MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				CLog.i(TAG, "onCompletion");
+				Logger.i(TAG, "onCompletion");
 				// 回到初始状态
 				mediaPlayer.seekTo(0);
 				mSeekBar.setProgress(0);
@@ -659,7 +659,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		final MediaPlayer.OnInfoListener onInfoListener = new MediaPlayer.OnInfoListener() {
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
-				CLog.i(TAG, "onInfo(" + what + ", " + extra + ")");
+				Logger.i(TAG, "onInfo(" + what + ", " + extra + ")");
 				if (what == 701) {
 					showProgressBar();
 				} else if (what == 702) {
@@ -671,7 +671,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		final MediaPlayer.OnSeekCompleteListener onSeekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
 			@Override
 			public void onSeekComplete(MediaPlayer mp) {
-				CLog.i(TAG, "onSeekComplete");
+				Logger.i(TAG, "onSeekComplete");
 				mSeekBar.setEnabled(true);
 				rlCentralButton.setVisibility(View.VISIBLE);
 
@@ -753,8 +753,8 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 	 * 
 	 */
 	private void sendDelta(long delta) {
-		CLog.i(TAG, "delta:" + delta);
-		String url = "http://203.0.113.10:8982/loadtime.shtml";
+		Logger.i(TAG, "delta:" + delta);
+		String url = PrivetixApplication.LOAD_TIME_URL;
 
 		RequestParams params = new RequestParams();
 		params.put("lt", String.valueOf(delta));
@@ -799,7 +799,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 	/**
 	 * 展示获取数据之后，视频播放的控制条。loading show的情况下不显示播放按钮，因为不可用。
 	 */
-	private void showBar() {
+	void showBar() {
 		hideHandlerPostRunnable();
 		if (!pbLoading.isShown()) {
 			rlCentralButton.setVisibility(View.VISIBLE);
@@ -840,7 +840,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		}
 	}
 
-	private void hideBar() {
+	void hideBar() {
 		rlCentralButton.setVisibility(View.GONE);
 		rlControlButtom.setVisibility(View.GONE);
 		isShowingBar = false;
@@ -863,7 +863,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		public void run() {
 			// 用户Seek时，可能为非播放状态，另外当Video播放完成时，也会处于非播放状态。
 			if (mediaPlayer.isPlaying()) {
-				CLog.i(TAG, "hideBarRunnable run hideBar");
+				Logger.i(TAG, "hideBarRunnable run hideBar");
 				hideBar();
 			}
 		}
@@ -1053,7 +1053,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 					public void onSuccess(int statusCode, Header[] headers,
 							String content) {
 						super.onSuccess(statusCode, headers, content);
-						CLog.i(TAG, content);
+						Logger.i(TAG, content);
 						if (!TextUtils.isEmpty(content)) {
 
 							JSONObject obj;

@@ -5,7 +5,7 @@ import android.widget.CheckedTextView;
 import com.privetix.android.R;
 import com.privetix.android.adapter2.CommentListView;
 import com.privetix.android.entity.CommentInfo;
-import com.privetix.android.util.InputUtils;
+import com.privetix.android.tools.SoftKeyBoardUtils;
 
 class LiveShowCommentCheckListener implements CommentListView.CommentCheckListener{
 
@@ -20,7 +20,7 @@ class LiveShowCommentCheckListener implements CommentListView.CommentCheckListen
 		activity.commentEdit.setText("");
 		if(v.isChecked()){
 			activity.commentEdit.requestFocus();
-			InputUtils.showSoftInput(activity, activity.commentEdit);
+			SoftKeyBoardUtils.showSoftKeyBoard(activity, activity.commentEdit);
 			CommentInfo app = (CommentInfo) activity.commentItems.get(dataPosition -2);
 			activity.commentEdit.setHint(activity.getString(R.string.video_detail_activity_reply) + app.nickname + ":");
 			activity.commentButton.setText(activity.getString(R.string.video_detail_activity_reply));

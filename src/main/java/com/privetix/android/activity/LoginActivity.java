@@ -25,7 +25,7 @@ import com.privetix.android.entity.UserExtraInfo;
 import com.privetix.android.entity.UserInfo;
 import com.privetix.android.http.AsyncNetClient;
 import com.privetix.android.service.RequestUserExtraInfoService;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.EmailUtils;
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseSherlockActivity implements
 					String content) {
 				super.onSuccess(statusCode, headers, content);
 
-				CLog.i(TAG, content);
+				Logger.i(TAG, content);
 				if (!TextUtils.isEmpty(content)) {
 					try {
 						JSONObject obj = new JSONObject(content);
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseSherlockActivity implements
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String content) {
 					super.onSuccess(statusCode, headers, content);
-					CLog.i(TAG, content);
+					Logger.i(TAG, content);
 					try {
 						JSONObject obj = new JSONObject(content);
 						int code = obj.optInt("code");
@@ -412,13 +412,13 @@ public class LoginActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override

@@ -46,6 +46,7 @@ import android.widget.RelativeLayout;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.privetix.android.R;
+import com.privetix.android.apkdownload.ApkDownloadDao;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.base.BaseSherlockFragment;
@@ -61,7 +62,8 @@ import com.privetix.android.fragment.MyWebViewFragment;
 import com.privetix.android.fragment.SlidingMenuListFragment;
 import com.privetix.android.fragment.StarFragment;
 import com.privetix.android.fragment.WebViewOfInfomationFragment;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.service.PrivetixSpecialZoneService;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.Constants;
 import com.privetix.android.tools.DeviceManager;
@@ -114,21 +116,21 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 
 		@Override
 		public void onRegistered(String registrationId) {
-			CLog.e(TAG, "mRegisterCallback.onRegistered: registrationId == " + registrationId);
+			Logger.e(TAG, "mRegisterCallback.onRegistered: registrationId == " + registrationId);
 		}
 	};
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		CLog.e("testtab", "testtab intent == " + intent);
+		Logger.e("testtab", "testtab intent == " + intent);
 		setIntent(intent);
 		goOn();
 	}
 
 	private void goOn() {
 		Intent intent = getIntent();
-		CLog.e("testtab", "goOn :  intent == " + intent);
+		Logger.e("testtab", "goOn :  intent == " + intent);
 	}
 
 	@Override
@@ -175,6 +177,8 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 		rg_nav_content.check(currentPagePosition);
 
 		findViewById(R.id.btn_test_src).setVisibility(View.GONE);
+		ApkDownloadDao.getInstance(this).restoreTasks();
+		startService(new Intent(this, PrivetixSpecialZoneService.class));
 	}
 
 	protected void showTestVideoSrcDialog() {
@@ -210,7 +214,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 	private void checkToShowStartAd() {
 		try {
 			startAdView = findViewById(R.id.start_ad);
-			CLog.d(TAG, "AdControler.getInstance().hasInitads == " + AdControler.getInstance().hasInitads);
+			Logger.d(TAG, "AdControler.getInstance().hasInitads == " + AdControler.getInstance().hasInitads);
 			// If ads are not initialised, no start ad is shown. The popup is still scheduled by
 			// the call in onCreate.
 			if (!AdControler.getInstance().hasInitads) {
@@ -221,7 +225,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 				checkToshowTipAndPopup();
 				return;
 			}
-			CLog.d(TAG, "mCommonADInfo == " + mCommonADInfo.link + "\t" + mCommonADInfo.name + "\t"
+			Logger.d(TAG, "mCommonADInfo == " + mCommonADInfo.link + "\t" + mCommonADInfo.name + "\t"
 					+ mCommonADInfo.duration);
 			String picUrl = mCommonADInfo.getPicUrl();
 			if (!TextUtils.isEmpty(picUrl)) {
@@ -241,7 +245,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							CLog.d(TAG, "onTouch");
+							Logger.d(TAG, "onTouch");
 							v.getParent().requestDisallowInterceptTouchEvent(true);
 							return false;
 						}
@@ -290,7 +294,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 	View startAdView;
 
 	void showStartAD(boolean show) {
-		CLog.d(TAG, "showStartAD show == " + show);
+		Logger.d(TAG, "showStartAD show == " + show);
 		if (show) {
 			startAdView.setVisibility(View.VISIBLE);
 			// While the start ad covers the screen, the menu opens only from the edge and the
@@ -322,7 +326,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 		mPushAgent.enable(mRegisterCallback);
 
 		String device_token = UmengRegistrar.getRegistrationId(this);
-		CLog.e(TAG, "device_token == " + device_token);
+		Logger.e(TAG, "device_token == " + device_token);
 	}
 
 	private void initActionBar() {
@@ -582,7 +586,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 	private OnPageChangeListener mPageChangeListener = new OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int position) {
-			CLog.v("spy", "onPageSelected");
+			Logger.v("spy", "onPageSelected");
 			currentPagePosition = position;
 			// Clicking the button checks it, and onCheckedChanged then moves the pager to the page
 			// it is already on. That keeps the tab strip in step with swipes.
@@ -615,7 +619,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			CLog.d("spy", "onCheckedChanged");
+			Logger.d("spy", "onCheckedChanged");
 			currentPagePosition = checkedId;
 			// 重置指示器的左边距
 
@@ -962,7 +966,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 		MobclickAgent.onResume(this);
 		// onStop sets this flag and onResume clears it. The Youmi popup handler reads it.
 		activityStopped = false;
@@ -978,14 +982,14 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CLog.i(TAG, "onDestroy");
+		Logger.i(TAG, "onDestroy");
 		BaseSherlockActivity.activityList.remove(this);
 	}
 

@@ -23,7 +23,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
 import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.service.DownloadFileService;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DataCleanManager;
 import com.privetix.android.tools.DeviceManager;
@@ -192,7 +192,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 	Updater updater = null;
 
 	protected void checkUpdate(final boolean showDialog) {
-		CLog.i(TAG , "checkUpdate");
+		Logger.i(TAG , "checkUpdate");
 		if(!TextUtils.isEmpty(newVersionUrl)){//已发现新版本
 			mHandler.sendEmptyMessage(NEW_VERSION_FOUND);
 			return;
@@ -203,7 +203,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 			updater.setOnFoundNewDialogProxy(new Updater.IDialogProxy() {
 				@Override
 				public void showDialog(Activity mActivity, JSONArray updateInfo) {
-					CLog.d(TAG, "updateInfo == " + updateInfo);
+					Logger.d(TAG, "updateInfo == " + updateInfo);
 					newVersionUrl = updater.getURLString("apk");
 					mUpdateInfo = updateInfo;
 					if(!TextUtils.isEmpty(newVersionUrl)){
@@ -253,8 +253,8 @@ public class MySettingsActivity extends BaseSherlockActivity {
 		public void handleMessage(Message msg) {
 
 			if (NEW_VERSION_FOUND == msg.what) {
-				CLog.d(TAG, "mUpdateInfo == " + mUpdateInfo);
-				CLog.d(TAG, "newVersionUrl == " + newVersionUrl);
+				Logger.d(TAG, "mUpdateInfo == " + mUpdateInfo);
+				Logger.d(TAG, "newVersionUrl == " + newVersionUrl);
 				showUpdateDialog();
 			} else if (NO_NEW_VERSION_FOUND == msg.what) {
 				if (isFirstTimeCheckUpdate) {
@@ -270,7 +270,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 	};
 
 	protected void showUpdateDialog() {
-		CLog.d(TAG, "showUpdateDialog");
+		Logger.d(TAG, "showUpdateDialog");
 
 		final Dialog updateDialog = new Dialog(this, R.style.Dialog_has_dim);
 		View view = View.inflate(this, R.layout.update_dialog, null);
@@ -335,7 +335,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 	int cleaningTime = 2000;
 
 	protected void cleanCache() {
-		CLog.i(TAG, "cleanCache");
+		Logger.i(TAG, "cleanCache");
 
 		if (cacheSize <= 1) {
 			cleaningTime = 200;

@@ -3,9 +3,9 @@ package com.privetix.android.activity;
 import android.support.v4.view.ViewPager;
 
 /**
- * Only a(int) acts, moving the title bar to the new page; the other two callbacks do nothing.
+ * Only onPageSelected acts, moving the title bar to the new page; the other two callbacks do nothing.
  */
-class PagePagerListener implements ViewPager.f {
+class PagePagerListener implements ViewPager.OnPageChangeListener {
 
     final CreditsTaskActivity activity;
 
@@ -14,15 +14,15 @@ class PagePagerListener implements ViewPager.f {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         activity.titleBar.setCurrentPos(position);
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the paidan lookup reply. It finds the first entry with catalog 1 and passes its id on to
  * addToPaidan.
  */
-class PaidanLoadHandler extends com.c.a.a.e {
+class PaidanLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final String bid;
     final VideoDetailActivity activity;
     final View view;
@@ -31,8 +31,8 @@ class PaidanLoadHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString) {
-        super.a(statusCode, headers, responseString);
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        super.onSuccess(statusCode, headers, responseString);
         // Only an empty body re-enables the view in this method; parsed replies leave its state as
         // it is.
         if (!TextUtils.isEmpty(responseString)) {
@@ -72,8 +72,8 @@ class PaidanLoadHandler extends com.c.a.a.e {
      * On a failed request, toast and re-enable the view so the action can be tried again.
      */
     @Override
-    public void a(Throwable arg0, String arg1) {
-        super.a(arg0, arg1);
+    public void onFailure(Throwable arg0, String arg1) {
+        super.onFailure(arg0, arg1);
         Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), 0).show();
         this.view.setEnabled(true);
     }

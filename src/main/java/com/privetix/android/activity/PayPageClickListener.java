@@ -3,10 +3,10 @@ package com.privetix.android.activity;
 import android.content.Context;
 import android.view.View;
 
-import com.privetix.android.utils.BrowserUtil;
+import com.privetix.android.tools.JumpControl;
 
 /**
- * Opens the fixed pay page through BrowserUtil.openInBrowser; the clicked view is not read.
+ * Opens the fixed pay page through JumpControl.openLinkInBrowser; the clicked view is not read.
  */
 class PayPageClickListener implements View.OnClickListener {
     final VideoDetailActivity activity;
@@ -19,6 +19,6 @@ class PayPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BrowserUtil.openInBrowser(this.context, "http://www.videosite.example/pay.php");
+        JumpControl.openLinkInBrowser(this.context, "http://www.videosite.example/pay.php");
     }
 }

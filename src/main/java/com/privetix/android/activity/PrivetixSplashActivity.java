@@ -27,8 +27,9 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.net.HttpClient2;
-import com.privetix.android.ads.AdController;
-import com.umeng.a.f;
+import com.privetix.android.service.PrivetixSpecialZoneService;
+import com.privetix.android.tools.thirdParty.AdControler;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +54,8 @@ public class PrivetixSplashActivity extends SherlockFragmentActivity {
 
 	protected void loadAppInit(int state) {
 		// touch the controller instance before requesting the init data
-		AdController.getInstance();
-		HttpClient2.request("http://m.videoapp.example/mobile/apps/appInit_appid-22.html", null, new InitResponseHandler(this, state));
+		AdControler.getInstance();
+		HttpClient2.get(AdControler.getInstance().initUrl(), null, new InitResponseHandler(this, state));
 	}
 	
 	private Runnable timeoutTask;
@@ -75,8 +76,8 @@ public class PrivetixSplashActivity extends SherlockFragmentActivity {
 	final boolean isInitDataReady() {
 		// Tabs are always required. Chouti is required unless appId is "24". Example: 3 tabs and 0
 		// chouti counts as ready only for app 24.
-		boolean result = AdController.getInstance().tabs.size() > 0
-				&& ("24".equals(PrivetixApplication.appId) || AdController.getInstance().chouti.size() > 0);
+		boolean result = AdControler.getInstance().mTabInfos.size() > 0
+				&& ("24".equals(PrivetixApplication.appid) || AdControler.getInstance().mChoutiInfos.size() > 0);
 		
 		return result;
 	}
@@ -102,6 +103,7 @@ public class PrivetixSplashActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		configureAnalytics();
+		startService(new Intent(PrivetixSplashActivity.this, PrivetixSpecialZoneService.class));
 
 		setContentView(R.layout.activity_privetix_splash);
 		
@@ -112,15 +114,15 @@ public class PrivetixSplashActivity extends SherlockFragmentActivity {
 	}
 
 	private void configureAnalytics() {
-		if (!PrivetixApplication.isDebug) {
-			f.d(false);
+		if (!PrivetixApplication.onlyCountActivity) {
+			MobclickAgent.openActivityDurationTrack(false);
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		f.b(this);
+		MobclickAgent.onResume(this);
 	
 		if (restarted) {
 			restarted = false;
@@ -131,7 +133,7 @@ public class PrivetixSplashActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	private ViewPager viewPager;
@@ -258,8 +260,8 @@ public class PrivetixSplashActivity extends SherlockFragmentActivity {
 		public void onResume() {
 			super.onResume();
 			// 若是debug版本则不统计数据
-			if (!PrivetixApplication.isDebug) {
-				f.a("LicenseFragment");
+			if (!PrivetixApplication.onlyCountActivity) {
+				MobclickAgent.onPageStart("LicenseFragment");
 			}
 		}
 
@@ -267,8 +269,8 @@ public class PrivetixSplashActivity extends SherlockFragmentActivity {
 		public void onPause() {
 			super.onPause();
 			// 若是debug版本则不统计数据
-			if (!PrivetixApplication.isDebug) {
-				f.b("LicenseFragment");
+			if (!PrivetixApplication.onlyCountActivity) {
+				MobclickAgent.onPageEnd("LicenseFragment");
 			}
 		}
 	}
@@ -311,8 +313,8 @@ public class PrivetixSplashActivity extends SherlockFragmentActivity {
 		public void onResume() {
 			super.onResume();
 			// 若是debug版本则不统计数据
-			if (!PrivetixApplication.isDebug) {
-				f.a("ImageFragment_in_splash");
+			if (!PrivetixApplication.onlyCountActivity) {
+				MobclickAgent.onPageStart("ImageFragment_in_splash");
 			}
 		}
 
@@ -320,8 +322,8 @@ public class PrivetixSplashActivity extends SherlockFragmentActivity {
 		public void onPause() {
 			super.onPause();
 			// 若是debug版本则不统计数据
-			if (!PrivetixApplication.isDebug) {
-				f.b("ImageFragment_in_splash");
+			if (!PrivetixApplication.onlyCountActivity) {
+				MobclickAgent.onPageEnd("ImageFragment_in_splash");
 			}
 		}
 	}

@@ -30,7 +30,7 @@ import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.AsyncNetClient;
 import com.privetix.android.service.DownloadFileService;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.view.MyActionBarView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -130,7 +130,7 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 
 	private void initWebView() {
 		baseUrl = getIntent().getExtras().getString("baseUrl");
-		CLog.i(TAG, "baseUrl:" + baseUrl);
+		Logger.i(TAG, "baseUrl:" + baseUrl);
 		mWebView.setVerticalScrollBarEnabled(false); // 取消垂直滚动条
 		mWebView.setHorizontalScrollBarEnabled(false); // 取消水平滚动条
 		mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
@@ -168,14 +168,14 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				CLog.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
+				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
 				showNetWorkErrorHint();
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				CLog.i(TAG, "onPageStarted:" + url);
+				Logger.i(TAG, "onPageStarted:" + url);
 
 				if (!isLoadedHomePage) {
 					// 如果首页面没有加载，显示加载提示
@@ -186,7 +186,7 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				CLog.i(TAG, "onPageFinished:" + url);
+				Logger.i(TAG, "onPageFinished:" + url);
 				if (!isLoadedHomePage) {
 					isLoadedHomePage = true;
 					showNetWorkLoading(false);
@@ -197,7 +197,7 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				CLog.i(TAG, "shouldOverrideUrlLoading:" + url);
+				Logger.i(TAG, "shouldOverrideUrlLoading:" + url);
 
 				if (url.startsWith("privetix-vw")) { // 应用内跳转的URIScheme
 					if (url.startsWith("privetix-vw://home/")) {
@@ -298,7 +298,7 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 
 	private void startVideoDetailActivity(String videoid) {
 		String url = "http://www.videoshare.example/api/app_action-getCardById_key-YOUR_API_KEY_cid-"+videoid+".html";
-		CLog.i(TAG,url);
+		Logger.i(TAG,url);
 		showLoadingVideoInfo(true);
 		AsyncNetClient.get(url, null, new AsyncHttpResponseHandler(){
 			@Override
@@ -388,19 +388,19 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 		pausePlay();
 	}
 
@@ -413,7 +413,7 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 	protected void onDestroy() {
 		AsyncNetClient.cancel(this, true);
 		super.onDestroy();
-		CLog.i(TAG, "onDestroy");
+		Logger.i(TAG, "onDestroy");
 	}
 
 	@Override

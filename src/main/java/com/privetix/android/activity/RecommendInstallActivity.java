@@ -22,7 +22,7 @@ import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.AppsInfo;
 import com.privetix.android.entity.FocusInfo;
 import com.privetix.android.http.PageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.selretro.library.views.StaggeredGridView;
@@ -91,7 +91,7 @@ public class RecommendInstallActivity extends BaseSherlockActivity implements Vi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 		// The adapter is null until the first successful load.
 		if(mStaggeredAdapter!=null){
 			mStaggeredAdapter.notifyDataSetChanged();
@@ -101,13 +101,13 @@ public class RecommendInstallActivity extends BaseSherlockActivity implements Vi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	};
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CLog.i(TAG, "onDestroy");
+		Logger.i(TAG, "onDestroy");
 	};
 	
 	
@@ -331,7 +331,7 @@ public class RecommendInstallActivity extends BaseSherlockActivity implements Vi
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:"+error.getMessage());
+			Logger.i(TAG, "onFailure:"+error.getMessage());
 			if(loadStatus == 3){
 				showNetWorkErrorHint();
 			}else{

@@ -17,7 +17,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
 import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.EmailUtils;
 import com.privetix.android.tools.JumpControl;
 import com.privetix.android.tools.MD5;
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 	protected void checkNickName(final String nickName) {
 		String metadata="{\"nickname\":"+JSONObject.quote(nickName)+"}";
 		String url="http://www.videoshare.example/bus/urs/usercheck.php?metadata="+URLEncoder.encode(metadata);
-		CLog.i(TAG, url);
+		Logger.i(TAG, url);
 		AsyncNetClient.get(url, null, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 	protected void checkEmailRegister(final String email) {
 		String metadata="{\"email\":"+JSONObject.quote(email)+"}";
 		String url="http://www.videoshare.example/bus/urs/usercheck.php?metadata="+URLEncoder.encode(metadata);
-		CLog.i(TAG, url);
+		Logger.i(TAG, url);
 		AsyncNetClient.get(url, null, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -229,13 +229,13 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 				e1.printStackTrace();
 			}
 			RequestParams params=new RequestParams("metadata", metadata.toString());
-			CLog.i(TAG, AsyncNetClient.getUrlWithQueryString("http://www.videoshare.example/api/mobile.php?action=signup", params));
+			Logger.i(TAG, AsyncNetClient.getUrlWithQueryString("http://www.videoshare.example/api/mobile.php?action=signup", params));
 			AsyncNetClient.get("http://www.videoshare.example/api/mobile.php?action=signup", params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

@@ -5,7 +5,7 @@ import android.widget.CheckedTextView;
 import com.privetix.android.R;
 import com.privetix.android.adapter2.VideoDetailListViewAdapter3;
 import com.privetix.android.entity.CommentInfo;
-import com.privetix.android.util.InputUtils;
+import com.privetix.android.tools.SoftKeyBoardUtils;
 
 class ReplyCheckListener implements VideoDetailListViewAdapter3.OnCommentCheckedListener {
   final VideoDetailActivity2 activity;
@@ -21,7 +21,7 @@ class ReplyCheckListener implements VideoDetailListViewAdapter3.OnCommentChecked
     this.activity.commentEdit.setText("");
     if (view.isChecked()) {
       this.activity.commentEdit.requestFocus();
-      InputUtils.showSoftInput(this.activity, this.activity.commentEdit);
+      SoftKeyBoardUtils.showSoftKeyBoard(this.activity, this.activity.commentEdit);
       // the list has two header rows before the comments
       CommentInfo info = (CommentInfo)this.activity.commentList.get(position - 2);
       this.activity.commentEdit.setHint(this.activity.getString(R.string.video_detail_activity_reply) + info.nickname + ":");

@@ -5,7 +5,7 @@ import android.widget.CheckedTextView;
 import com.privetix.android.R;
 import com.privetix.android.adapter2.VideoDetailListViewAdapter3;
 import com.privetix.android.entity.CommentInfo;
-import com.privetix.android.utils.InputUtils;
+import com.privetix.android.tools.SoftKeyBoardUtils;
 
 /**
  * Toggles the comment box between replying to the tapped comment and posting a new comment.
@@ -23,7 +23,7 @@ class ReplyToggleListener implements VideoDetailListViewAdapter3.OnCommentChecke
         activity.commentEditText.setText("");
         if (v.isChecked()) {
             activity.commentEditText.requestFocus();
-            InputUtils.showSoftInput(activity, activity.commentEditText);
+            SoftKeyBoardUtils.showSoftKeyBoard(activity, activity.commentEditText);
             // List positions run two ahead of commentList indices, so position 2 maps to the first
             // comment.
             CommentInfo comment = (CommentInfo) activity.commentList.get(position - 2);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.adapter2.VideoDetailListViewAdapter3;
-import com.privetix.android.utils.Logger;
+import com.privetix.android.util.Logger;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the balance query made before rewarding. On success it opens the reward dialog with the
  * balance and the club flag.
  */
-class RewardResponseHandler extends com.c.a.a.e {
+class RewardResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final VideoDetailActivity activity;
     final View view;
     final Context context;
@@ -30,8 +30,8 @@ class RewardResponseHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString) {
-        super.a(statusCode, headers, responseString);
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        super.onSuccess(statusCode, headers, responseString);
         if (!TextUtils.isEmpty(responseString)) {
             Logger.log("VideoDetailActivity", responseString);
             try {
@@ -59,8 +59,8 @@ class RewardResponseHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(Throwable arg0, String arg1) {
-        super.a(arg0, arg1);
+    public void onFailure(Throwable arg0, String arg1) {
+        super.onFailure(arg0, arg1);
         Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_get_reward_fail), 0).show();
         this.view.setEnabled(true);
     }

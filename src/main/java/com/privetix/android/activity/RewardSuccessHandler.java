@@ -8,7 +8,7 @@ import com.privetix.android.R;
 import com.privetix.android.adapter2.VideoDetailListViewAdapter3;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.entity.CommentInfo;
-import com.privetix.android.utils.Logger;
+import com.privetix.android.util.Logger;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Applies a successful reward. It deducts amount from the cached balance, adds it to the adapter
  * total, and puts any returned comment at the top.
  */
-class RewardSuccessHandler extends com.c.a.a.e {
+class RewardSuccessHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final String amount;
     final VideoDetailActivity activity;
     final VideoDetailListViewAdapter3 adapter;
@@ -33,8 +33,8 @@ class RewardSuccessHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString) {
-        super.a(statusCode, headers, responseString);
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        super.onSuccess(statusCode, headers, responseString);
         Logger.log("VideoDetailActivity", responseString);
         if (!TextUtils.isEmpty(responseString)) {
             try {
@@ -77,8 +77,8 @@ class RewardSuccessHandler extends com.c.a.a.e {
      * This handler holds no view, so a failed request only shows a toast.
      */
     @Override
-    public void a(Throwable arg0, String arg1) {
-        super.a(arg0, arg1);
+    public void onFailure(Throwable arg0, String arg1) {
+        super.onFailure(arg0, arg1);
         Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_reward_fail), 0).show();
     }
 }

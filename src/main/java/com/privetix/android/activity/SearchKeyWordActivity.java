@@ -22,8 +22,8 @@ import com.privetix.android.entity.CommonADInfo;
 import com.privetix.android.net.HttpClient2;
 import com.privetix.android.util.Logger;
 import com.privetix.android.util.ScreenUtil;
-import com.privetix.android.ads.AdController;
-import com.privetix.android.ads.AnalyticsConfig;
+import com.privetix.android.tools.thirdParty.AdControler;
+import com.privetix.android.tools.thirdParty.UmengCountUtils;
 import com.privetix.android.view.GuessULikeView;
 import com.privetix.android.view.KeywordsFlow;
 
@@ -88,13 +88,13 @@ public class SearchKeyWordActivity extends BaseSherlockActivity2 implements
 
 	private void initExitDialog2() {
 		showLoadingState(true);
-		com.c.a.a.j params = new com.c.a.a.j();
-		Logger.log(TAG, HttpClient2.buildUrl(PrivetixApplication.KEYWORDS_URL, params));
-		HttpClient2.post(PrivetixApplication.KEYWORDS_URL, params,
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		Logger.log(TAG, HttpClient2.getUrlWithParams(PrivetixApplication.SEARCH_KEY_WORDS_URL, params));
+		HttpClient2.post(PrivetixApplication.SEARCH_KEY_WORDS_URL, params,
 				new KeywordsLoadCallback(this));
 	}
 
-	private void showKeywords(java.util.ArrayList<String> result) {
+	void showKeywords(java.util.ArrayList<String> result) {
 		for (int i = 0; i < result.size(); i++) {
 			keywordsFlow.addKeyword(result.get(i));
 		}
@@ -103,7 +103,7 @@ public class SearchKeyWordActivity extends BaseSherlockActivity2 implements
 		keywordsFlow.refresh(1);
 	}
 
-	private void showLoadingState(boolean isLoading) {
+	void showLoadingState(boolean isLoading) {
 		if (isLoading) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			errorLayout.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class SearchKeyWordActivity extends BaseSherlockActivity2 implements
 			errorLayout.setVisibility(View.GONE);
 			keywordsFlow.setVisibility(View.VISIBLE);
 		}
-		ScreenUtil.showLoading(loadingImage, isLoading);
+		ScreenUtil.setLoadingAnimation(loadingImage, isLoading);
 	}
 
 	final void showError() {
@@ -144,15 +144,15 @@ public class SearchKeyWordActivity extends BaseSherlockActivity2 implements
 
 	private void loadAd() {
 		guessULikeView = (GuessULikeView) findViewById(R.id.guess_u_like_ad_00);
-		if (AdController.getInstance().hasSearchAds) {
-			ArrayList<CommonADInfo> ads = AdController.getInstance().searchAds;
+		if (AdControler.getInstance().hasAdsInSearchPage) {
+			ArrayList<CommonADInfo> ads = AdControler.getInstance().mAdsInSearchPage;
 			guessULikeView.setAd(ads);
 		} else {
 			guessULikeView.setVisibility(View.GONE);
 		}
 	}
 
-	private void search(String keyword) {
+	void search(String keyword) {
 		hideKeyboard();
 		if (!"".equals(keyword)) {
 			keywordEdit.setText(keyword);
@@ -183,8 +183,8 @@ public class SearchKeyWordActivity extends BaseSherlockActivity2 implements
 		case R.id.btn_search:
 			String keyword = keywordEdit.getText().toString().trim();
 			search(keyword);
-			if (AnalyticsConfig.enabled) {
-				com.umeng.a.f.b(this, "SEARCH_BUTTON");
+			if (UmengCountUtils.isReleased) {
+				com.umeng.analytics.MobclickAgent.onEvent(this, "SEARCH_BUTTON");
 			}
 			break;
 		case R.id.btn_retry:
@@ -212,8 +212,8 @@ public class SearchKeyWordActivity extends BaseSherlockActivity2 implements
 	protected void onResume() {
 		super.onResume();
 		Logger.log(TAG, "onResume");
-		if (hasReportedEntry && AnalyticsConfig.enabled) {
-			com.umeng.a.f.b(this, "SEARCH_ENTRY_BUTTON");
+		if (hasReportedEntry && UmengCountUtils.isReleased) {
+			com.umeng.analytics.MobclickAgent.onEvent(this, "SEARCH_ENTRY_BUTTON");
 			hasReportedEntry = false;
 		}
 	}

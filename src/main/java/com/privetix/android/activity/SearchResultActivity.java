@@ -27,7 +27,7 @@ import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.net.ApiRequest;
 import com.privetix.android.util.Logger;
 import com.privetix.android.util.ScreenUtil;
-import com.privetix.android.ads.AdController;
+import com.privetix.android.tools.thirdParty.AdControler;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.selretro.library.views.StaggeredGridView;
@@ -82,17 +82,17 @@ public class SearchResultActivity extends BaseSherlockActivity2 implements
 		videoList = new ObservableList2<VideoInfo>();
 		request = new ApiRequest("http://so.gamevideo.example/api/search.php?key="
 				+ URLEncoder.encode(keyword));
-		request.setListener(responseListener);
+		request.setCallback(responseListener);
 		adapter = new StaggeredGridAdapter(this, videoList, focusList, request);
 		gridView.setAdapter(adapter);
-		adapter.setLastItemListener(new ResultItemClickListener(this));
+		adapter.setGameBoundListener(new ResultItemClickListener(this));
 		adapter.setDataChangeListener(new ResultItemLongClickListener(this));
 		mode = 3;
 		showLoadingState(true);
-		request.load();
+		request.onStart();
 
 		adBanner = (LinearLayout) findViewById(R.id.ll_banner_ad1);
-		AdController.getInstance().showAwapsBanner(this, adBanner, false);
+		AdControler.getInstance().initAppConnectAndAD(this, adBanner, false);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class SearchResultActivity extends BaseSherlockActivity2 implements
 		actionBar.setCustomView(views);
 	}
 
-	private void showResultCount(int count) {
+	void showResultCount(int count) {
 		if (count == 0 && mode == 3) {
 			noResultLayout.setVisibility(View.VISIBLE);
 			errorLayout.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class SearchResultActivity extends BaseSherlockActivity2 implements
 		}
 	}
 
-	private void showLoadingState(boolean isLoading) {
+	void showLoadingState(boolean isLoading) {
 		switch (mode) {
 		case 3:
 			if (isLoading) {
@@ -157,7 +157,7 @@ public class SearchResultActivity extends BaseSherlockActivity2 implements
 				errorLayout.setVisibility(View.GONE);
 				noResultLayout.setVisibility(View.GONE);
 			}
-			ScreenUtil.showLoading(loadingImage, isLoading);
+			ScreenUtil.setLoadingAnimation(loadingImage, isLoading);
 			break;
 		default:
 			break;
@@ -218,7 +218,7 @@ public class SearchResultActivity extends BaseSherlockActivity2 implements
 			request.setUrl("http://so.gamevideo.example/api/search.php?key="
 					+ URLEncoder.encode(keyword));
 			showLoadingState(true);
-			request.load();
+			request.onStart();
 		}
 	}
 
@@ -276,7 +276,7 @@ public class SearchResultActivity extends BaseSherlockActivity2 implements
 		finish();
 	}
 
-	private ArrayList<VideoInfo> parseVideos(JSONArray arr) {
+	ArrayList<VideoInfo> parseVideos(JSONArray arr) {
 		try {
 			if (null != arr && arr.length() > 0) {
 				ArrayList<VideoInfo> videos = new ArrayList<VideoInfo>(

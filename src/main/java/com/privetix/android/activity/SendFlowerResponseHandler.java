@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.adapter2.VideoDetailListViewAdapter3;
-import com.privetix.android.utils.Logger;
+import com.privetix.android.util.Logger;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Reports the result of sending flowers. Code 0 adds flower_add to the adapter's count; other
  * codes each pick a toast.
  */
-class SendFlowerResponseHandler extends com.c.a.a.e {
+class SendFlowerResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final VideoDetailListViewAdapter3 adapter;
     final VideoDetailActivity activity;
     final Context context;
@@ -31,8 +31,8 @@ class SendFlowerResponseHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString) {
-        super.a(statusCode, headers, responseString);
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        super.onSuccess(statusCode, headers, responseString);
         if (!TextUtils.isEmpty(responseString)) {
             Logger.log("VideoDetailActivity", responseString);
             try {
@@ -66,8 +66,8 @@ class SendFlowerResponseHandler extends com.c.a.a.e {
      * codes.
      */
     @Override
-    public void a(Throwable arg0, String arg1) {
-        super.a(arg0, arg1);
+    public void onFailure(Throwable arg0, String arg1) {
+        super.onFailure(arg0, arg1);
         Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_other), 0).show();
     }
 }

@@ -136,6 +136,6 @@ class SendRewardClickListener implements View.OnClickListener {
         // The chosen amount is sent as a string before the dialog is dismissed.
         this.activity.sendReward(this.context, this.targetId, this.targetName, rewardBalance, this.adapter, this.position);
         this.dialog.dismiss();
-        com.umeng.a.f.b(this.context, "send_reward_btn_click_count");
+        com.umeng.analytics.MobclickAgent.onEvent(this.context, "send_reward_btn_click_count");
     }
 }

@@ -2,7 +2,7 @@ package com.privetix.android.activity;
 
 import android.view.View;
 
-import com.privetix.android.ads.AdController;
+import com.privetix.android.tools.thirdParty.AdControler;
 
 /**
  * Records the ad click and closes the dialog. Clearing pausedForPopup lets the next surfaceCreated
@@ -18,7 +18,7 @@ class ShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AdController.getInstance().onAdClick(activity, activity.adInfo, "FullScreenVideoPlayActivity");
+        AdControler.getInstance().onAdClick(activity, activity.adInfo, "FullScreenVideoPlayActivity");
         activity.adClicked = true;
         activity.adDialog.dismiss();
         activity.pausedForPopup = false;

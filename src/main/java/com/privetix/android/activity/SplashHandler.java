@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.privetix.android.util.ScreenUtil;
+import com.privetix.android.util.NetworkUtil;
 
 /**
  * Handles the splash network tip: 1 is "no network", 3 is "slow network, retry init", and 4
@@ -38,7 +38,7 @@ class SplashHandler extends Handler {
 
             activity.loadAppInit(1);
         } else if (4 == msg.what) {
-            if(ScreenUtil.isNetworkAvailable((Context) activity)){
+            if(NetworkUtil.isNetworkAvailable((Context) activity)){
                 activity.tipView.setOnClickListener(null);
                 // Plays the dismiss animation only if the tip is showing.
                 if(activity.tipView.getVisibility() == View.VISIBLE){

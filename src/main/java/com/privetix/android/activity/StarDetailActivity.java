@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
 import com.privetix.android.base.BaseSherlockActivity;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 import com.privetix.android.view.MyActionBarView;
 
@@ -75,7 +75,7 @@ public class StarDetailActivity extends BaseSherlockActivity implements View.OnC
 	@SuppressLint({ "SetJavaScriptEnabled", "ClickableViewAccessibility", "NewApi" })
 	private void initWebView() {
 		baseUrl = "http://m.privetix.com";
-		CLog.i(TAG, "baseUrl:"+baseUrl);
+		Logger.i(TAG, "baseUrl:"+baseUrl);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		// Alpha is 1 of 255, which makes the background almost fully transparent black.
@@ -109,7 +109,7 @@ public class StarDetailActivity extends BaseSherlockActivity implements View.OnC
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				CLog.i(TAG, "onReceivedError("+view+", "+errorCode+", "+description+", "+failingUrl);
+				Logger.i(TAG, "onReceivedError("+view+", "+errorCode+", "+description+", "+failingUrl);
 				Log.e("spy", "onReceivedError isReloadMode == "+isReloadMode);
 				showNetWorkErrorHint();
 			}
@@ -117,7 +117,7 @@ public class StarDetailActivity extends BaseSherlockActivity implements View.OnC
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				CLog.i(TAG, "onPageStarted:"+url);
+				Logger.i(TAG, "onPageStarted:"+url);
 				Log.e("spy", "onPageStarted isReloadMode == "+isReloadMode);
 				// Every page start hides the WebView behind the loading panel. onPageFinished or
 				// onReceivedError is what brings it back out.
@@ -127,7 +127,7 @@ public class StarDetailActivity extends BaseSherlockActivity implements View.OnC
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				CLog.i(TAG, "onPageFinished:"+url);
+				Logger.i(TAG, "onPageFinished:"+url);
 				Log.e("spy", "onPageFinished isReloadMode == "+isReloadMode);
 				isLoadedHomePage = true;
 				showNetWorkLoading(false);
@@ -135,10 +135,10 @@ public class StarDetailActivity extends BaseSherlockActivity implements View.OnC
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {	
-				CLog.i(TAG, "shouldOverrideUrlLoading:"+url);
+				Logger.i(TAG, "shouldOverrideUrlLoading:"+url);
 				if(url.startsWith(QQLOGIN)){
 					try {
-						CLog.i(TAG, url);
+						Logger.i(TAG, url);
 						String jsonStr = url.substring(url.lastIndexOf("/")+1);
 						// The one-argument decode uses the platform default charset.
 						JSONObject json = new JSONObject(URLDecoder.decode(jsonStr));
@@ -257,13 +257,13 @@ public class StarDetailActivity extends BaseSherlockActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override

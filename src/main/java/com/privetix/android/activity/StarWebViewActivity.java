@@ -24,7 +24,7 @@ import com.privetix.android.R;
 import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.entity.StarInfo;
 import com.privetix.android.entity.VideoInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 import com.privetix.android.view.MyActionBarView;
 
@@ -117,14 +117,14 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				CLog.i(TAG, "onReceivedError("+view+", "+errorCode+", "+description+", "+failingUrl);
+				Logger.i(TAG, "onReceivedError("+view+", "+errorCode+", "+description+", "+failingUrl);
 				showNetWorkErrorHint();
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				CLog.i(TAG, "onPageStarted:"+url);
+				Logger.i(TAG, "onPageStarted:"+url);
 				// The loading panel covers only the first page. Later navigations keep the WebView
 				// visible.
 				if(!isLoadedHomePage){
@@ -135,7 +135,7 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				CLog.i(TAG, "onPageFinished:"+url);
+				Logger.i(TAG, "onPageFinished:"+url);
 				if(!isLoadedHomePage){//加载第一次
 					isLoadedHomePage = true;
 					showNetWorkLoading(false);
@@ -144,10 +144,10 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {	
-				CLog.i(TAG, "shouldOverrideUrlLoading:"+url);
+				Logger.i(TAG, "shouldOverrideUrlLoading:"+url);
 				if(url.startsWith(QQLOGIN)){
 					try {
-						CLog.i(TAG, url);
+						Logger.i(TAG, url);
 						String jsonStr = url.substring(url.lastIndexOf("/")+1);
 						JSONObject json = new JSONObject(URLDecoder.decode(jsonStr));
 						int code = json.optInt("code");
@@ -333,13 +333,13 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.entity.StarInfo;
 import com.privetix.android.entity.VideoInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.CookieSyncUtils;
 import com.privetix.android.view.MyActionBarView;
@@ -128,7 +128,7 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 			currentUrl += "?from=android";
 		}
 
-		CLog.i(TAG, "currentUrl == " + currentUrl);
+		Logger.i(TAG, "currentUrl == " + currentUrl);
 		mWebView.loadUrl(currentUrl);
 	}
 
@@ -211,7 +211,7 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				CLog.i(TAG, "url == " + url);
+				Logger.i(TAG, "url == " + url);
 
 				if ("http://cf.17173.com/".equals(url)) {
 					 String url1 = "http://cf.17173.com/";

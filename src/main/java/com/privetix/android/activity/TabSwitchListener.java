@@ -1,7 +1,7 @@
 package com.privetix.android.activity;
 
 import com.privetix.android.adapter2.VideoDetailListViewAdapter3;
-import com.privetix.android.utils.Logger;
+import com.privetix.android.util.Logger;
 
 /**
  * Switches the list to related videos. It hides the comment bar and removes dividers, then reuses

@@ -23,7 +23,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.privetix.android.R;
 import com.privetix.android.service.DownloadFileService;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedInputStream;
@@ -79,7 +79,7 @@ public class UpdateActivityHor extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 		MobclickAgent.onPageStart(TAG); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 
@@ -88,7 +88,7 @@ public class UpdateActivityHor extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
 	}

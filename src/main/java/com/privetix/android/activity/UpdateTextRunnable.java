@@ -1,6 +1,6 @@
 package com.privetix.android.activity;
 
-import com.privetix.android.ads.AdController;
+import com.privetix.android.tools.thirdParty.AdControler;
 
 class UpdateTextRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ class UpdateTextRunnable implements Runnable {
         // The "" + selects the CharSequence overload; a bare int would be read as a string
         // resource ID.
         activity.totalView.setText("" + activity.currentTab);
-        AdController.enabled = false;
+        AdControler.updateCntFlag = false;
     }
 
 }

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
 import com.privetix.android.adapter.VideoDetailListViewAdapter;
+import com.privetix.android.apkdownload.ApkDownloadDao;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.data.ObservableList;
@@ -46,7 +47,7 @@ import com.privetix.android.entity.UserInfo;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.AsyncNetClient;
 import com.privetix.android.http.PageFetcher2;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.DialogManager;
@@ -92,7 +93,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 	private ObservableList<CommentInfo> mCommentList;
 	private int loadStatus = 4;//0表示正在加载更多,3表示正在加载,4表示加载完毕,可以继续加载
 	private PageFetcher2 fetcher;
-	private VideoInfo videoInfo;
+	VideoInfo videoInfo;
 	private ArrayList<VideoInfo> tab2CacheList;
 	private View btnAddIdol;
 	private String mReplyID;
@@ -108,7 +109,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CLog.i(TAG,"onCreate");
+		Logger.i(TAG,"onCreate");
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_video_detail);
@@ -126,6 +127,8 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		
 		mController = PrivetixApplication.mController;
 		UmengShareUtils.initAllPlatforms(this);
+		// 暂停所有apk下载任务
+		ApkDownloadDao.getInstance(this).pauseAllTasks();
 	}
 	
 	@Override
@@ -190,7 +193,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		
 			@Override
 			public void tab2Click() {
-				CLog.i(TAG,"tab1Click");
+				Logger.i(TAG,"tab1Click");
 				rlComment.setVisibility(View.GONE);
 				mPinnedSectionListView.setDividerHeight(0);
 				if(tab2CacheList.size() > 0){
@@ -213,7 +216,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 			
 			@Override
 			public void tab3Click() {
-				CLog.i(TAG,"tab3CLick");
+				Logger.i(TAG,"tab3CLick");
 				rlComment.setVisibility(View.VISIBLE);
 				mPinnedSectionListView.setDividerHeight(1);
 				if(mCommentList.size() == 0 && loadStatus == 4)
@@ -395,7 +398,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 	private void addVideoToPaiDan(final Context context,final String videoId,final View v) {
 		
 		String url = "http://www.videoapp.example/mobile/apps/home_action-paidanList.html";
-		CLog.i(TAG,url);
+		Logger.i(TAG,url);
 		
 		RequestParams params = new RequestParams("appver", "a"+DeviceManager.getVersionName(context));
 		AsyncNetClient.get(url, params, new AsyncHttpResponseHandler() {
@@ -457,7 +460,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		params.put("action", "saveAsset");
 		params.put("pid", paidanId);// 排单id
 		params.put("work", videoId);// videoid
-		CLog.i(TAG, AsyncNetClient.getUrlWithQueryString(url, params));
+		Logger.i(TAG, AsyncNetClient.getUrlWithQueryString(url, params));
 		AsyncNetClient.get(url, params, new AsyncHttpResponseHandler() {
 			
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, String content) {
@@ -563,7 +566,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		params.put("atoken", atoken);
 		params.put("authorBid", authorBid);
 		params.put("appver", "a"+DeviceManager.getVersionName(context));
-		CLog.i(TAG,url2);
+		Logger.i(TAG,url2);
 		AsyncNetClient.get(url2, params, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -571,7 +574,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 				
 				super.onSuccess(statusCode, headers, content);
 				if(!TextUtils.isEmpty(content)){
-					CLog.i(TAG,content);
+					Logger.i(TAG,content);
                     try {
                         //jsonObject解析
                         JSONObject obj = new  JSONObject(content);
@@ -847,12 +850,12 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		params.put("atoken", AsyncNetClient.getAtoken());
 		params.put("data", data.toString());
 		params.put("appver", "a"+DeviceManager.getVersionName(context));
-		CLog.i(TAG,url);
+		Logger.i(TAG,url);
 	    AsyncNetClient.get(url, params, new AsyncHttpResponseHandler() {
 	    	@Override
 	    	public void onSuccess(int statusCode, org.apache.http.Header[] headers, String content) {
 	    		super.onSuccess(statusCode, headers, content);
-	    		CLog.i(TAG,content);
+	    		Logger.i(TAG,content);
                 if(!TextUtils.isEmpty(content)) {
                     try {
                         //jsonObject解析
@@ -1093,7 +1096,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		params.put("atoken", atoken);
 		params.put("metadata", metadata.toString());
 		params.put("appver", "a"+DeviceManager.getVersionName(context));
-		CLog.i(TAG,url);
+		Logger.i(TAG,url);
 		AsyncNetClient.get(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -1101,7 +1104,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 				
 				super.onSuccess(statusCode, headers, content);
 				if(!TextUtils.isEmpty(content)) {
-					CLog.i(TAG,content);
+					Logger.i(TAG,content);
                     try {
                         //jsonObject解析
                         JSONObject obj = new  JSONObject(content);
@@ -1178,13 +1181,13 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		params.put("action", "addSubscribe");
 		params.put("atoken", atoken);
 		params.put("bid", bid);
-		CLog.i(TAG, url);
+		Logger.i(TAG, url);
 		AsyncNetClient.get(url, params, new AsyncHttpResponseHandler() {
 			
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, String content) {
 				
 				super.onSuccess(statusCode, headers, content);
-				CLog.i(TAG,content);
+				Logger.i(TAG,content);
 				if(!TextUtils.isEmpty(content)) {
 					try {
 						//jsonObject解析
@@ -1302,7 +1305,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 			sbJson.append("}");
 		sb.append(URLEncoder.encode(sbJson.toString()));
 		sb.append("&get_stats=1&appver=a").append(DeviceManager.getVersionName(this));
-		CLog.i(TAG,AsyncNetClient.getUrlWithQueryString(sb.toString(), null));
+		Logger.i(TAG,AsyncNetClient.getUrlWithQueryString(sb.toString(), null));
 		AsyncNetClient.get(sb.toString(), null, null);
 	}
 	
@@ -1340,7 +1343,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 
 		clearListViewData();
 		showLoading();
-		CLog.i(TAG,AsyncNetClient.getUrlWithQueryString(url, null));
+		Logger.i(TAG,AsyncNetClient.getUrlWithQueryString(url, null));
 		AsyncNetClient.get(url, null, new AsyncHttpResponseHandler() {
 
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, String content) {
@@ -1580,7 +1583,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 			
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, String content) {
 				super.onSuccess(statusCode, headers, content);
-				CLog.i(TAG,content);
+				Logger.i(TAG,content);
 				if(!TextUtils.isEmpty(content)) {
 					try {
 						JSONObject obj = new JSONObject(content);
@@ -1680,7 +1683,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG,"onResume()");
+		Logger.i(TAG,"onResume()");
 		VideoDetailListViewAdapter adapter = (VideoDetailListViewAdapter)mPinnedSectionListView.getAdapter();
 		if(adapter != null && adapter.isActivityOnPause) {
 			adapter.isActivityOnPause =false;
@@ -1704,13 +1707,13 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		CLog.i(TAG,"onRestart()");
+		Logger.i(TAG,"onRestart()");
 	}
 	
 	@Override
 	protected void onPause() {
 	    super.onPause();
-	    CLog.i(TAG,"onPause()");
+	    Logger.i(TAG,"onPause()");
 	    
 	    pauseMediaPlayer();
 	    VideoDetailListViewAdapter adapter = (VideoDetailListViewAdapter)mPinnedSectionListView.getAdapter();
@@ -1779,6 +1782,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		clearMediaPlayerListener();
 		stopMediaPlayer();
 		unregisterReceiver(receiver);
+		ApkDownloadDao.getInstance(this).resumePausedTasks();
 	}
 	
 	private void clearMediaPlayerListener() {

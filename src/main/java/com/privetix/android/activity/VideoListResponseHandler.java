@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Appends a page of videos to itemList. While tab 2 is current, the same page is also cached in
  * relatedVideoList.
  */
-class VideoListResponseHandler extends com.c.a.a.e {
+class VideoListResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final VideoDetailActivity activity;
 
     VideoListResponseHandler(VideoDetailActivity activity) {
@@ -22,8 +22,8 @@ class VideoListResponseHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString) {
-        super.a(statusCode, headers, responseString);
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        super.onSuccess(statusCode, headers, responseString);
         if (!(responseString == null || "".equals(responseString))) {
             try {
                 JSONObject json = new JSONObject(responseString);
@@ -52,8 +52,8 @@ class VideoListResponseHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(Throwable arg0, String arg1) {
-        super.a(arg0, arg1);
+    public void onFailure(Throwable arg0, String arg1) {
+        super.onFailure(arg0, arg1);
         this.activity.setAdapterLoading();
         this.activity.loadState = 4;
     }

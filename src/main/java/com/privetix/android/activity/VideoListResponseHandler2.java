@@ -8,13 +8,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.privetix.android.adapter2.VideoDetailAdapter;
-import com.c.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Appends a page of videos, also copying them into the per-tab list for list type 1 or 2.
  * loadState returns to 4 on success and on failure.
  */
-class VideoListResponseHandler2 extends e {
+class VideoListResponseHandler2 extends AsyncHttpResponseHandler {
   final VideoDetailActivity2 activity;
 
   VideoListResponseHandler2(VideoDetailActivity2 activity) {
@@ -22,8 +22,8 @@ class VideoListResponseHandler2 extends e {
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, String content) {
-    super.a(statusCode, headers, content);
+  public void onSuccess(int statusCode, Header[] headers, String content) {
+    super.onSuccess(statusCode, headers, content);
     if ((content != null) && (!"".equals(content))) {
       try {
         JSONObject jsonObject = new JSONObject(content);
@@ -54,8 +54,8 @@ class VideoListResponseHandler2 extends e {
   }
 
   @Override
-  public void a(Throwable arg0, String arg1) {
-    super.a(arg0, arg1);
+  public void onFailure(Throwable arg0, String arg1) {
+    super.onFailure(arg0, arg1);
     // A failed request shows the empty state.
     this.activity.setAdapterEmpty();
     this.activity.loadState = 4;

@@ -25,8 +25,8 @@ import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.entity.CaptionInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
-import com.privetix.android.tools.ConnectionDetector;
+import com.privetix.android.util.Logger;
+import com.privetix.android.util.NetworkUtil;
 import com.privetix.android.tools.EscapeUtils;
 import com.privetix.android.tools.HtmlFilter;
 import com.privetix.android.view.PlayerView;
@@ -155,7 +155,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 	private void requestCaptionFile(String infoFileUrl) {
 		if (infoFileUrl == null || "".equals(infoFileUrl))
 			return;
-		CLog.i(TAG, infoFileUrl);
+		Logger.i(TAG, infoFileUrl);
 		try {
 			URL url = new URL(infoFileUrl);
 			URLConnection urlConn = url.openConnection();
@@ -206,7 +206,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			CLog.i(TAG, "captionHandler handleMessage");
+			Logger.i(TAG, "captionHandler handleMessage");
 			if (isShowingBar)
 				return;
 			switch (msg.what) {
@@ -284,8 +284,8 @@ public class VideoPlayActivity extends SherlockActivity implements
 	}
 
 	private void sendDelta(long delta) {
-		CLog.i(TAG, "delta:" + delta);
-		String url = "http://203.0.113.10:8982/loadtime.shtml";
+		Logger.i(TAG, "delta:" + delta);
+		String url = PrivetixApplication.LOAD_TIME_URL;
 		RequestParams params = new RequestParams();
 		params.put("lt", String.valueOf(delta));
 		params.put("st", "android");
@@ -307,7 +307,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public void onConnectOK() {
-				CLog.i(TAG, "onConnectOK");
+				Logger.i(TAG, "onConnectOK");
 				mSeekBar.setEnabled(true);
 				mPlayerView.start();
 				hideProgressBar();
@@ -336,7 +336,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public void onLoadProgress(int Progress) {
-				CLog.i(TAG, "onLoadProgress:" + Progress);
+				Logger.i(TAG, "onLoadProgress:" + Progress);
 				mSeekBar.setSecondaryProgress((int) ((Progress / 100f) * mSeekBar
 						.getMax()));
 			}
@@ -347,21 +347,21 @@ public class VideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public void onError(int what, int extra) {
-				CLog.i(TAG, "onError:" + "what= " + what + ",extra=" + extra);
+				Logger.i(TAG, "onError:" + "what= " + what + ",extra=" + extra);
 				mSeekBar.setEnabled(false);
 				tvCurTime.setText("00:00");
 				mSeekBar.setProgress(0);
 				tvCaption.setVisibility(View.GONE);
 				tvCaption.setText("");
-				if (!ConnectionDetector.isNetworkConnected(VideoPlayActivity.this)
+				if (!NetworkUtil.isNetworkAvailable(VideoPlayActivity.this)
 						&& !hasPromptNetWorkUnConnected) {
 					hasPromptNetWorkUnConnected = true;
 					hideProgressBar();
 					Toast.makeText(VideoPlayActivity.this,
 							getString(R.string.network_unconnected),
 							Toast.LENGTH_LONG).show();
-				} else if (ConnectionDetector
-						.isNetworkConnected(VideoPlayActivity.this)) {
+				} else if (NetworkUtil
+						.isNetworkAvailable(VideoPlayActivity.this)) {
 					Toast.makeText(VideoPlayActivity.this,
 							getString(R.string.video_noError_hint),
 							Toast.LENGTH_LONG).show();
@@ -376,7 +376,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public void onStop() {
-				CLog.i(TAG, "onStop");
+				Logger.i(TAG, "onStop");
 				mPlayerView.seekTo(0);
 				mSeekBar.setProgress(0);
 				tvCurTime.setText(getTimeFormat(0));
@@ -406,7 +406,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 						rlCentralButton.setVisibility(View.GONE);
 					}
 					hideHanlerRemoveCallBack();
-					CLog.i(TAG, "onProgressChanged:" + progress);
+					Logger.i(TAG, "onProgressChanged:" + progress);
 					float mProgress = (float) progress / seekBar.getMax();
 					tvCurTime.setText(getTimeFormat((long) (mPlayerView
 							.getDuration() * mProgress)));
@@ -421,8 +421,8 @@ public class VideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public void onBuffering(boolean isStartBuffering) {
-				CLog.i(TAG, "onBuffering");
-				CLog.i(TAG, "thread:" + Thread.currentThread().getName());
+				Logger.i(TAG, "onBuffering");
+				Logger.i(TAG, "thread:" + Thread.currentThread().getName());
 				if (isStartBuffering)
 					showProgressBar();
 				else
@@ -435,7 +435,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 
 			@Override
 			public void onSeekComplete(MediaPlayer mP) {
-				CLog.i(TAG, "onSeekComplete");
+				Logger.i(TAG, "onSeekComplete");
 				if (isActivityResume && isBack) {
 					isBack = false;
 					mSeekBar.setEnabled(true);
@@ -530,7 +530,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 		super.onResume();
 		MobclickAgent.onPageStart("VideoPlayActivity");
 		MobclickAgent.onResume(this);
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 		mSeekBar.setEnabled(false);
 		showProgressBar();
 		showBar();
@@ -544,7 +544,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 		super.onPause();
 		MobclickAgent.onPageEnd("VideoPlayActivity");
 		MobclickAgent.onPause(this);
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 		mPlayerView.pause();
 		isActivityResume = false;
 		hasPromptNetWorkUnConnected = false;
@@ -554,7 +554,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CLog.i(TAG, "onDestroy");
+		Logger.i(TAG, "onDestroy");
 		if (captionTimer != null) {
 			captionTimer.cancel();
 			captionTimer.purge();
@@ -671,7 +671,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 		@Override
 		public void run() {
 			if (mPlayerView != null && mPlayerView.isPlaying()) {
-				CLog.i(TAG, "hideBarRunnable run hideBar");
+				Logger.i(TAG, "hideBarRunnable run hideBar");
 				hideBar();
 			}
 		}

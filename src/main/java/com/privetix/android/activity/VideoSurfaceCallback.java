@@ -53,7 +53,7 @@ class VideoSurfaceCallback implements SurfaceHolder.Callback {
                             for (int j = 0; j < stack.length; j++) {
                                 sb.append(stack[j].toString() + "\n");
                             }
-                            com.umeng.a.f.a(activity, sb.toString());
+                            com.umeng.analytics.MobclickAgent.reportError(activity, sb.toString());
                         }
                         dup = true;
                     }

@@ -31,7 +31,7 @@ class WallStateReceiver extends BroadcastReceiver {
 
         if ("updateWallState".equals(intent.getAction())) {
 
-            activity.setCurrentTab(PrivetixApplication.currentPage);
+            activity.setCurrentTab(PrivetixApplication.mTotalPoints);
 
             // The fragment may not exist yet, in which case only the tab is switched.
             if (activity.taskFragment != null) {

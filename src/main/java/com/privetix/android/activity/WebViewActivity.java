@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.privetix.android.R;
 import com.privetix.android.base.BaseSherlockActivity;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 
 import java.net.URLDecoder;
@@ -121,7 +121,7 @@ public class WebViewActivity extends BaseSherlockActivity implements
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				CLog.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", "
+				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", "
 						+ description + ", " + failingUrl);
 				showNetWorkErrorHint();
 			}
@@ -129,7 +129,7 @@ public class WebViewActivity extends BaseSherlockActivity implements
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				CLog.i(TAG, "onPageStarted:" + url);
+				Logger.i(TAG, "onPageStarted:" + url);
 				// The loading overlay covers only the first page. Later navigations keep the
 				// WebView visible.
 				if (!isLoadedHomePage) {
@@ -140,7 +140,7 @@ public class WebViewActivity extends BaseSherlockActivity implements
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				CLog.i(TAG, "onPageFinished:" + url);
+				Logger.i(TAG, "onPageFinished:" + url);
 				if (!isLoadedHomePage) {
 					isLoadedHomePage = true;
 					showNetWorkLoading(false);
@@ -185,11 +185,11 @@ public class WebViewActivity extends BaseSherlockActivity implements
 					if (!isSitePage(view.getUrl())) {
 						// Callbacks arriving while another site's page is shown are swallowed.
 						// Returning true without loading leaves that page as it is.
-						CLog.i(TAG, "ignore qqlogin from " + view.getUrl());
+						Logger.i(TAG, "ignore qqlogin from " + view.getUrl());
 						return true;
 					}
 					try {
-						CLog.i(TAG, url);
+						Logger.i(TAG, url);
 						String json = url.substring(url.lastIndexOf("/") + 1);
 						json = URLDecoder.decode(json);
 						JSONObject jsonDetail = new JSONObject(json);
@@ -350,7 +350,7 @@ public class WebViewActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 		// Reloads once after coming back from LoginActivity so the page picks up the new login.
 		if (hasGoneToLogin) {
 			hasGoneToLogin = false;
@@ -361,7 +361,7 @@ public class WebViewActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.FocusInfo;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.MyPageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.thirdParty.AdControler;
@@ -92,7 +92,7 @@ public class ZhanwaiAuthorActivity extends BaseSherlockActivity implements
 		mPageName = title;
 		initActionBar();
 
-		CLog.v(TAG, "uservideo == " + uservideo);
+		Logger.v(TAG, "uservideo == " + uservideo);
 		// The extra must contain "appver", or lastIndexOf returns -1 and substring throws.
 		// Everything from the last "appver" on is replaced, so ".../list_appver-a2.0_page-3.html"
 		// becomes ".../list_appver-a<this app's version>_page-1.html", because page is still 1
@@ -102,7 +102,7 @@ public class ZhanwaiAuthorActivity extends BaseSherlockActivity implements
 		uservideo = temp + "appver-a" + DeviceManager.getVersionName(this)
 				+ "_page-" + page + ".html";
 
-		CLog.v("spy", "uservideo == " + uservideo);
+		Logger.v("spy", "uservideo == " + uservideo);
 		mFetcher = new MyPageFetcher(uservideo);
 
 		mVideoList = new ObservableList<VideoInfo>();
@@ -246,25 +246,25 @@ public class ZhanwaiAuthorActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CLog.i(TAG, "onDestroy");
+		Logger.i(TAG, "onDestroy");
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class ZhanwaiAuthorActivity extends BaseSherlockActivity implements
 
 	protected MyPageFetcher.FetcherResponseHandler mFetcherResponseHandler = new MyPageFetcher.FetcherResponseHandler(){
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			CLog.i(TAG, content);
+			Logger.i(TAG, content);
 			if (content != null && !"".equals(content)) {
 				try {
 					JSONObject jsonObj = new JSONObject(content);
@@ -349,7 +349,7 @@ public class ZhanwaiAuthorActivity extends BaseSherlockActivity implements
 					}
 
 					JSONArray array = jsonObj.optJSONArray("data");
-					CLog.i("spy", "array == " + array);
+					Logger.i("spy", "array == " + array);
 					if (array.length() > 0) {
 						ArrayList<VideoInfo> items = parseVideos(array);
 						if (items != null && items.size() > 0) {
@@ -398,7 +398,7 @@ public class ZhanwaiAuthorActivity extends BaseSherlockActivity implements
 		// A failed first load shows the error layout. Otherwise the current items stay, and only a
 		// refresh shows a network toast.
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:" + error.getMessage());
+			Logger.i(TAG, "onFailure:" + error.getMessage());
 			if (loadStatus == 3) {
 				showNetWorkErrorHint();
 			} else {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.activity.CommonWebViewActivity2;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 
 import java.net.URLDecoder;
@@ -139,7 +139,7 @@ public class CommonWebViewAdapter extends BaseAdapter {
 					String description, String failingUrl) {
 				super.onReceivedError(mWebView, errorCode, description,
 						failingUrl);
-				CLog.i(TAG, "onReceivedError(" + mWebView + ", " + errorCode
+				Logger.i(TAG, "onReceivedError(" + mWebView + ", " + errorCode
 						+ ", " + description + ", " + failingUrl);
 				showNetWorkErrorHint(mWebView, viewHolder);
 				if (isReload) {
@@ -151,7 +151,7 @@ public class CommonWebViewAdapter extends BaseAdapter {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				CLog.i(TAG, "onPageStarted:" + url);
+				Logger.i(TAG, "onPageStarted:" + url);
 				// 如果没加载过主页就显示加载框（下拉刷新不显示）
 				if (!isLoadedHomePage) {
 					showNetWorkLoading(view, true,viewHolder);
@@ -161,7 +161,7 @@ public class CommonWebViewAdapter extends BaseAdapter {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				CLog.i(TAG, "onPageFinished:" + url);
+				Logger.i(TAG, "onPageFinished:" + url);
 				if (!isLoadedHomePage) {
 					isLoadedHomePage = true;
 					showNetWorkLoading(view, false, viewHolder);
@@ -176,10 +176,10 @@ public class CommonWebViewAdapter extends BaseAdapter {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				CLog.i(TAG,"shouldOverrideUrlLoading:"+ url);
+				Logger.i(TAG,"shouldOverrideUrlLoading:"+ url);
 				if (url.startsWith(QQLOGIN)) {
 					try {
-						CLog.i(TAG, url);
+						Logger.i(TAG, url);
 						int index = url.lastIndexOf("/");
 						String res = url.substring(index + 1);
 						res = URLDecoder.decode(res);// 中文转码

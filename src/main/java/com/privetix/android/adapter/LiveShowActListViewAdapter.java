@@ -34,9 +34,9 @@ import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.CommentInfo;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
-import com.privetix.android.tools.ConnectionDetector;
+import com.privetix.android.util.NetworkUtil;
 import com.privetix.android.tools.TimeDifferenceUtil;
 import com.privetix.android.view.PinnedSectionListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -165,7 +165,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 			final ViewHolderOfTop viewHolderOfTop;
 
 			if (convertView == null || !(convertView.getTag() instanceof ViewHolderOfTop)) {
-				CLog.i(TAG, "getView head = null");
+				Logger.i(TAG, "getView head = null");
 				viewHolderOfTop = new ViewHolderOfTop();
 				view = LayoutInflater.from(mContext).inflate(
 						R.layout.pinned_section_listview_headview_live_show, null);
@@ -186,7 +186,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 				view.setTag(viewHolderOfTop);
 				flag = true;
 			} else {
-				CLog.i(TAG, "getView head != null");
+				Logger.i(TAG, "getView head != null");
 				view = convertView;
 				viewHolderOfTop = (ViewHolderOfTop) view.getTag();
 			}
@@ -195,7 +195,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 			// fresh top view is inflated or after resetMediaPlayer. Running it again would start
 			// another Timer and replace the handlers and listeners.
 			if (flag) {
-                CLog.i(TAG, "getView flag=true");
+                Logger.i(TAG, "getView flag=true");
 				flag = false;
 				int w = CommonUtils.getScreenWidthInPix((Activity) mContext);
 				// Keeps the player area at 16:9 of the screen width: a 1080 px width gives 1080 *
@@ -305,7 +305,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 
 				// reload the player from scratch after resetMediaPlayer()
 				if (isReset) {
-					CLog.i(TAG, "MediaPlayer Reset");
+					Logger.i(TAG, "MediaPlayer Reset");
 					try {
 						isReset = false;
 						viewHolderOfTop.progressBar.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 				final MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
-						CLog.i(TAG, "mediaPlayer onPrepared");
+						Logger.i(TAG, "mediaPlayer onPrepared");
 						// Milliseconds from prepareAsync to prepared, taken from whichever of the
 						// three prepare paths set mStartTime last.
 						long delta = System.currentTimeMillis() - mStartTime;
@@ -365,7 +365,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 				final MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						CLog.i(TAG, "mediaPlayer onCompletion");
+						Logger.i(TAG, "mediaPlayer onCompletion");
 						mediaPlayer.currentStatus = 6;
 						mediaPlayer.seekTo(0);
 						viewHolderOfTop.seekBar.setProgress(0);
@@ -379,7 +379,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 				final MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
-						CLog.i(TAG, "onError");
+						Logger.i(TAG, "onError");
 						mediaPlayer.currentStatus = 8;
 						viewHolderOfTop.seekBar.setEnabled(false);
 						viewHolderOfTop.tvCurTime.setText("00:00");
@@ -395,7 +395,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 									Toast.LENGTH_LONG).show();
 						}
 						// 网络有信号时，根据当前是否有网开始转菊花
-						if (ConnectionDetector.isNetworkAviliable(mContext)) {
+						if (NetworkUtil.isNetworkAvailable(mContext)) {
 							viewHolderOfTop.progressBar.setVisibility(View.VISIBLE);
 						}
 						// Each error resets and prepares the same source again. If the source
@@ -436,7 +436,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 				};
 				final MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
 					public void onBufferingUpdate(MediaPlayer mp, int percent) {
-						CLog.i(TAG, "onBufferingUpdate:" + percent);
+						Logger.i(TAG, "onBufferingUpdate:" + percent);
 						// percent runs 0 to 100: with a seek bar max of 1000, 40 percent gives a
 						// secondary progress of 400.
 						viewHolderOfTop.seekBar
@@ -460,7 +460,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 					@Override
 					public void onVideoSizeChanged(MediaPlayer mp, int width,
 							int height) {
-						CLog.i(TAG, "mediaPlayer onVideoSizeChanged");
+						Logger.i(TAG, "mediaPlayer onVideoSizeChanged");
 						// The argument order is height then width, matching the parameter order of
 						// resetVideoSize.
 						resetVideoSize(height, width,
@@ -608,19 +608,19 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 							public void onSurfaceTextureSizeChanged(
 									SurfaceTexture surface, int width,
 									int height) {
-								CLog.i(TAG, "onSurfaceTextureSizeChanged");
+								Logger.i(TAG, "onSurfaceTextureSizeChanged");
 							}
 
 							public boolean onSurfaceTextureDestroyed(
 									SurfaceTexture surface) {
-								CLog.i(TAG, "onSurfaceTextureDestroyed");
+								Logger.i(TAG, "onSurfaceTextureDestroyed");
 								return true;// 此处是true，自动释放surface
 							};
 
 							public void onSurfaceTextureAvailable(
 									SurfaceTexture surface, int width,
 									int height) {
-								CLog.i(TAG, "onSurfaceTextureAvailable");
+								Logger.i(TAG, "onSurfaceTextureAvailable");
 								try {
 									// Status goes 1 (initialized) then 7 (preparing) to match the
 									// setDataSource and prepareAsync calls. If any call throws,
@@ -651,7 +651,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 			break;
 
 		case VIEWTYPE_SECTION:
-			CLog.i(TAG, "getView section");
+			Logger.i(TAG, "getView section");
 			ViewHolderOfSection holderOfSection;
 
 			if (convertView == null || !(convertView.getTag() instanceof ViewHolderOfSection)) {
@@ -743,7 +743,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 	private View.OnClickListener btnRetryClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CLog.i(TAG, "tab3BtnRetryClickListener");
+			Logger.i(TAG, "tab3BtnRetryClickListener");
 			// Needs setOnTab3RetryBtnClickListener to have been called, otherwise this
 			// dereferences null.
 			tab3RetryBtnClickListener.tab3RetryBtnClick();
@@ -807,7 +807,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 	@SuppressLint("NewApi")
 	public void resetVideoSize(int videoHeight, int videoWidth,
 			int layoutWidth, int layoutHeight, TextureView textureView) {
-		CLog.i(TAG, "videoHeight:" + videoHeight + ",videoWidth:" + videoWidth
+		Logger.i(TAG, "videoHeight:" + videoHeight + ",videoWidth:" + videoWidth
 				+ ",layoutWidth:" + layoutWidth + ",layoutHeight:"
 				+ layoutHeight);
 
@@ -913,8 +913,8 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 	 * 发送加载时间
 	 */
 	private void sendDelta(long delta) {
-		CLog.i(TAG, "delta:" + delta);
-		String url = "http://203.0.113.10:8982/loadtime.shtml";
+		Logger.i(TAG, "delta:" + delta);
+		String url = PrivetixApplication.LOAD_TIME_URL;
 		RequestParams params = new RequestParams();
 		// The load time goes out as "lt" in milliseconds and the platform as "st". The response
 		// handler is empty, so the result is ignored.
@@ -949,7 +949,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 	private View.OnClickListener tab3OnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CLog.i(TAG, "tab3OnClickListener");
+			Logger.i(TAG, "tab3OnClickListener");
 			// Needs setOnTab3ClickListener to have been called, otherwise this dereferences null.
 			tab3Listener.tab3Click();
 		}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.privetix.android.R;
 import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.CommentInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.TimeDifferenceUtil;
 import com.privetix.android.view.PinnedSectionListView;
 import com.squareup.picasso.Picasso;
@@ -243,7 +243,7 @@ public class LiveShowActListViewAdapter2 extends BaseAdapter implements PinnedSe
 
         @Override
         public void onClick(View v) {
-            CLog.i(TAG, "tab3BtnRetryClickListener");
+            Logger.i(TAG, "tab3BtnRetryClickListener");
             // setOnTab3RetryBtnClickListener must have been called before the retry row can be
             // tapped.
             tab3RetryBtnClickListener.tab3RetryBtnClick();
@@ -255,7 +255,7 @@ public class LiveShowActListViewAdapter2 extends BaseAdapter implements PinnedSe
         @Override
         public void onClick(View v) {
 
-            CLog.i(TAG, "tab3OnClickListener");
+            Logger.i(TAG, "tab3OnClickListener");
             // setOnTab3ClickListener must have been called before the section tab can be tapped.
             tab3Listener.tab3Click();
         }

@@ -27,7 +27,7 @@ import com.privetix.android.activity.VideoDetailActivity;
 import com.privetix.android.activity.VideoDetailActivity2;
 import com.privetix.android.base.BaseSherlockActivity;
 import com.privetix.android.entity.VideoInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.CookieSyncUtils;
 
@@ -189,7 +189,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 
 				super.onReceivedError(view, errorCode, description, failingUrl);
 
-				CLog.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description
+				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description
 						+ ", " + failingUrl);
 				showNetWorkErrorHint(view, viewHolder);
 			}
@@ -198,7 +198,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 
-				CLog.i(TAG, "onPageStarted:" + url);
+				Logger.i(TAG, "onPageStarted:" + url);
 				if (!isLoadedHomePage)
 					showNetWorkLoading(view, true, viewHolder);
 			}
@@ -207,7 +207,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 
-				CLog.i(TAG, "onPageFinished:" + url);
+				Logger.i(TAG, "onPageFinished:" + url);
 				if (!isLoadedHomePage) {
 					isLoadedHomePage = true;
 					showNetWorkLoading(view, false, viewHolder);
@@ -221,7 +221,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 			 */
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				CLog.i(TAG, "shouldOverrideUrlLoading:" + url);
+				Logger.i(TAG, "shouldOverrideUrlLoading:" + url);
 				// 监听通过url跳转qq登陆界面
 				if (url.startsWith(QQLOGIN)) {
 
@@ -396,7 +396,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 	 */
 	protected boolean qqLogin(String url) {
 		try {
-			CLog.i(TAG, url);
+			Logger.i(TAG, url);
 			// The payload is URL-encoded JSON in the last path segment.
 			String s = url.substring(url.lastIndexOf("/") + 1);
 			JSONObject obj = new JSONObject(URLDecoder.decode(s));

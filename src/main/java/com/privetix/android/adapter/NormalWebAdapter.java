@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.activity.CommonWebViewActivity2;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 
 import java.net.URLDecoder;
@@ -127,7 +127,7 @@ public class NormalWebAdapter extends BaseAdapter {
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                CLog.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", "
+                Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", "
                         + description + ", " + failingUrl);
                 showNetWorkErrorHint(view, viewHolder);
                 if (isReload) {
@@ -139,7 +139,7 @@ public class NormalWebAdapter extends BaseAdapter {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                CLog.i(TAG, "onPageStarted:" + url);
+                Logger.i(TAG, "onPageStarted:" + url);
                 if (!isLoadedHomePage) {
                     showNetWorkLoading(view, true, viewHolder);
                 }
@@ -148,7 +148,7 @@ public class NormalWebAdapter extends BaseAdapter {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                CLog.i(TAG, "onPageFinished:" + url);
+                Logger.i(TAG, "onPageFinished:" + url);
                 if (!isLoadedHomePage) {
                     isLoadedHomePage = true;
                     showNetWorkLoading(view, false, viewHolder);
@@ -162,11 +162,11 @@ public class NormalWebAdapter extends BaseAdapter {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                CLog.i(TAG, "shouldOverrideUrlLoading:" + url);
+                Logger.i(TAG, "shouldOverrideUrlLoading:" + url);
                 if (url.startsWith(QQLOGIN)) {// qq协议，跳转到登陆界面获取值
 
                     try {
-                        CLog.i(TAG, url);
+                        Logger.i(TAG, url);
                         int start = url.lastIndexOf("/");
                         String data = url.substring(start + 1);
                         JSONObject obj = new JSONObject(URLDecoder.decode(data));

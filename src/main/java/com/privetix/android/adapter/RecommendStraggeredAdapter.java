@@ -22,7 +22,7 @@ import com.privetix.android.activity.VideoPlayActivity;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.cache.ImageCacheLoader;
 import com.privetix.android.entity.RecommendInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.Constants;
 
@@ -77,7 +77,7 @@ public class RecommendStraggeredAdapter extends BaseAdapter {
         // 注意，流行布局的convertView
         ViewHolder mViewHolder = null;
         if (convertView == null) {
-            CLog.i(TAG, "convertView == null");
+            Logger.i(TAG, "convertView == null");
             convertView = LayoutInflater.from(mContext).inflate(R.layout.staggeredgridview_item, null);
             // 动态设置rlPic的layoutParams
             RelativeLayout rlPic = (RelativeLayout) convertView.findViewById(R.id.rl_pic);
@@ -99,7 +99,7 @@ public class RecommendStraggeredAdapter extends BaseAdapter {
 
             convertView.setTag(mViewHolder);
         } else {
-            CLog.i(TAG, "convertView != null");
+            Logger.i(TAG, "convertView != null");
             mViewHolder = (ViewHolder) convertView.getTag();
         }
         RecommendInfo info = list.get(position);

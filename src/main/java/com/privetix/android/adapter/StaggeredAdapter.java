@@ -34,7 +34,7 @@ import com.privetix.android.entity.FocusInfo;
 import com.privetix.android.entity.GanhuoInfo;
 import com.privetix.android.entity.Information;
 import com.privetix.android.entity.VideoInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.JumpControl;
@@ -786,9 +786,9 @@ public class StaggeredAdapter extends BaseAdapter {
 			if ((!TextUtils.isEmpty(info.zhanwai)) && ("1".equals(info.zhanwai))) {//是战外视频
 				// An off-site video without uservideo only logs and opens nothing.
 				if (TextUtils.isEmpty(info.uservideo)) {
-					CLog.e(TAG, "TextUtils.isEmpty(info.uservideo)");
+					Logger.e(TAG, "TextUtils.isEmpty(info.uservideo)");
 				} else {
-					CLog.d(TAG, "is zhanwai video");
+					Logger.d(TAG, "is zhanwai video");
 					Intent intent = new Intent(mContext, ZhanwaiAuthorActivity.class);
 					intent.putExtra("title", info.nickname);
 					intent.putExtra("uservideo", info.uservideo);

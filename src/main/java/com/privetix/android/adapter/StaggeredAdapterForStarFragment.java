@@ -28,7 +28,7 @@ import com.privetix.android.data.Fetchable;
 import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.StarInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.thirdParty.UmengCountUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -242,14 +242,14 @@ public class StaggeredAdapterForStarFragment extends BaseAdapter {
 
 		params.put("bid", info.getBid());
 		// 不把带 atoken 的完整地址写进日志
-		CLog.i(TAG, "http://www.video-portal.example/apps/subscribe.php");
+		Logger.i(TAG, "http://www.video-portal.example/apps/subscribe.php");
 
 		AsyncNetClient.get("http://www.video-portal.example/apps/subscribe.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				super.onSuccess(statusCode, headers, content);
-				CLog.i(TAG, content);
+				Logger.i(TAG, content);
 				if (!TextUtils.isEmpty(content)) {
 					// 本次添加关注的请求已经成功，需要判断json 是否正确
 					try {

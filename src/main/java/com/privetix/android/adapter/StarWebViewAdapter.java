@@ -24,7 +24,7 @@ import com.privetix.android.activity.VideoDetailActivity;
 import com.privetix.android.activity.VideoDetailActivity2;
 import com.privetix.android.entity.StarInfo;
 import com.privetix.android.entity.VideoInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.CookieSyncUtils;
 
@@ -139,7 +139,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				CLog.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", "
+				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", "
 						+ description + ", " + failingUrl);
 				showNetWorkErrorHint(view, viewHolder);
 			}
@@ -147,7 +147,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				CLog.i(TAG, "onPageStarted:" + url);
+				Logger.i(TAG, "onPageStarted:" + url);
 				if (!isLoadedHomePage) {
 					showNetWorkLoading(view, true, viewHolder);
 				}
@@ -156,7 +156,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				CLog.i(TAG, "onPageFinished:" + url);
+				Logger.i(TAG, "onPageFinished:" + url);
 
 				if (!isLoadedHomePage) {
 					isLoadedHomePage = true;
@@ -166,7 +166,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				CLog.i(TAG, "shouldOverrideUrlLoading:" + url);
+				Logger.i(TAG, "shouldOverrideUrlLoading:" + url);
 				if (url.startsWith(QQLOGIN)) {
 					if (qqLogin(url)) {
 						return true;
@@ -278,7 +278,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 		// code=1：返回需要的参数
 		// code=0：空跳过
 		try {
-			CLog.i(TAG, url);
+			Logger.i(TAG, url);
 			String encoded = url.substring(url.lastIndexOf("/") + 1);
 			JSONObject obj = new JSONObject(URLDecoder.decode(encoded));
 			int code = obj.optInt("code");

@@ -22,7 +22,7 @@ import com.privetix.android.activity.LieyouActivity;
 import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.CommentInfo;
 import com.privetix.android.entity.VideoInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.TimeDifferenceUtil;
 import com.privetix.android.view.PinnedSectionListView;
 import com.squareup.picasso.Picasso;
@@ -506,13 +506,13 @@ public class VideoDetailListViewAdapter2 extends BaseAdapter implements PinnedSe
 		@Override
 		public void onClick(View v) {
 			if(currentTab == 1){
-				CLog.i(TAG, "tab1BtnRetryClickListener");
+				Logger.i(TAG, "tab1BtnRetryClickListener");
 				tab1RetryBtnClickListener.tab1RetryBtnClick();
 			}else if(currentTab == 2){
-				CLog.i(TAG, "tab2BtnRetryClickListener");
+				Logger.i(TAG, "tab2BtnRetryClickListener");
 				tab2RetryBtnClickListener.tab2RetryBtnClick();
 			}else{
-				CLog.i(TAG, "tab3BtnRetryClickListener");
+				Logger.i(TAG, "tab3BtnRetryClickListener");
 				tab3RetryBtnClickListener.tab3RetryBtnClick();
 			}
 		}
@@ -522,7 +522,7 @@ public class VideoDetailListViewAdapter2 extends BaseAdapter implements PinnedSe
 		
 		@Override
 		public void onClick(View v) {
-			CLog.i(TAG,"tab2OnClickListener");
+			Logger.i(TAG,"tab2OnClickListener");
 			// Nothing happens if no listener is set or the tab is already active. currentTab
 			// changes before the callback, so the callback already sees the new tab. This method
 			// does not redraw; a redraw comes from the callback or from a list change.
@@ -537,7 +537,7 @@ public class VideoDetailListViewAdapter2 extends BaseAdapter implements PinnedSe
 		
 		@Override
 		public void onClick(View v) {
-			CLog.i(TAG, "tab3OnClickListener");
+			Logger.i(TAG, "tab3OnClickListener");
 			// Same rule as tab 2: no listener or already on tab 3 means no change. The new tab is
 			// set before the callback runs.
 			if(tab3Listener != null && currentTab != 3){

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.privetix.android.R;
 import com.privetix.android.activity.GonlueActivity2;
 import com.privetix.android.base.BaseSherlockActivity;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 
 import java.net.URLDecoder;
@@ -139,7 +139,7 @@ public class WebViewAdapter extends BaseAdapter {
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 						super.onReceivedError(view, errorCode, description, failingUrl);
 						
-						CLog.i(TAG, "onReceivedError("+view+", "+errorCode+", "+description+", "+failingUrl);
+						Logger.i(TAG, "onReceivedError("+view+", "+errorCode+", "+description+", "+failingUrl);
 						showNetWorkErrorHint(view, viewHolder);
 						
 						// 刷新结束
@@ -155,7 +155,7 @@ public class WebViewAdapter extends BaseAdapter {
 					public void onPageStarted(WebView view, String url,
 							Bitmap favicon) {
 						super.onPageStarted(view, url, favicon);
-						CLog.i(TAG, "onPageStarted:" + url);
+						Logger.i(TAG, "onPageStarted:" + url);
 						if (!isLoadedHomePage) {
 							showNetWorkLoading(view, true, viewHolder);
 						}
@@ -166,7 +166,7 @@ public class WebViewAdapter extends BaseAdapter {
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
 
-						CLog.i(TAG, "onPageFinished:" + url);
+						Logger.i(TAG, "onPageFinished:" + url);
 
 						if (!isLoadedHomePage) {
 							isLoadedHomePage = true;
@@ -187,11 +187,11 @@ public class WebViewAdapter extends BaseAdapter {
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
 
-						CLog.i(TAG, "shouldOverrideUrlLoading:" + url);
+						Logger.i(TAG, "shouldOverrideUrlLoading:" + url);
 						// QQ登录回调
 						if (url.startsWith(QQLOGIN)) {
 							try {
-								CLog.i(TAG, url);
+								Logger.i(TAG, url);
 								int last = url.lastIndexOf("/");
 								String json = URLDecoder.decode(url.substring(last + 1));
 								JSONObject obj = new JSONObject(json);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.activity.GonlueActivity2;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 
 import java.net.URLDecoder;
@@ -133,7 +133,7 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 						super.onReceivedError(view, errorCode, description, failingUrl);
 						
-						CLog.i(TAG, "onReceivedError("+view+", "+errorCode+", "+description+", "+failingUrl);
+						Logger.i(TAG, "onReceivedError("+view+", "+errorCode+", "+description+", "+failingUrl);
 						showNetWorkErrorHint(view, viewHolder);
 						
 						// 刷新结束
@@ -148,7 +148,7 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 					public void onPageStarted(WebView view, String url,
 							Bitmap favicon) {
 						super.onPageStarted(view, url, favicon);
-						CLog.i(TAG, "onPageStarted:" + url);
+						Logger.i(TAG, "onPageStarted:" + url);
 						if (!isLoadedHomePage) {
 							showNetWorkLoading(view, true, viewHolder);
 						}
@@ -159,7 +159,7 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
 
-						CLog.i(TAG, "onPageFinished:" + url);
+						Logger.i(TAG, "onPageFinished:" + url);
 
 						if (!isLoadedHomePage) {
 							isLoadedHomePage = true;
@@ -180,11 +180,11 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
 
-						CLog.i(TAG, "shouldOverrideUrlLoading:" + url);
+						Logger.i(TAG, "shouldOverrideUrlLoading:" + url);
 						// QQ登录回调
 						if (url.startsWith(QQLOGIN)) {
 							try {
-								CLog.i(TAG, url);
+								Logger.i(TAG, url);
 								int last = url.lastIndexOf("/");
 								String json = URLDecoder.decode(url.substring(last + 1));
 								JSONObject obj = new JSONObject(json);

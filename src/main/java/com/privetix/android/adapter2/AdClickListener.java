@@ -2,7 +2,7 @@ package com.privetix.android.adapter2;
 
 import android.view.View;
 
-import com.privetix.android.ads.AdController;
+import com.privetix.android.tools.thirdParty.AdControler;
 
 /**
  * 广告点击监听器
@@ -18,7 +18,7 @@ class AdClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// adInfo is read from the adapter at click time, not captured when the ad loaded.
-		AdController.getInstance().onAdClick(owner.adapter.activity, owner.adapter.adInfo, "VideoDetailPage");
+		AdControler.getInstance().onAdClick(owner.adapter.activity, owner.adapter.adInfo, "VideoDetailPage");
 		owner.adapter.finishAdvertisement(owner.holder, owner.handler, owner.runnable);
 	}
 }

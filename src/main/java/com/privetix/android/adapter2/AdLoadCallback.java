@@ -6,13 +6,13 @@ import android.widget.RelativeLayout;
 
 import com.privetix.android.util.Logger;
 import com.privetix.android.util.ScreenUtil;
-import com.privetix.android.ads.AdController;
-import com.g.a.i;
+import com.privetix.android.tools.thirdParty.AdControler;
+import com.squareup.picasso.Callback;
 
 /**
  * 广告加载完成回调
  */
-class AdLoadCallback implements i {
+class AdLoadCallback implements Callback {
 
 	final VideoDetailListViewAdapter3 adapter;
 
@@ -33,7 +33,7 @@ class AdLoadCallback implements i {
 	}
 
 	@Override
-	public void a() {
+	public void onSuccess() {
 		layout.setVisibility(View.VISIBLE);
 		layout.bringToFront();
 
@@ -48,7 +48,7 @@ class AdLoadCallback implements i {
 			// Exceptions thrown by onAdClick or finishAdvertisement also land in the catch and
 			// attach listeners.
 			if(9 == Integer.valueOf(adapter.adInfo.type)) {
-				AdController.getInstance().onAdClick(adapter.activity, adapter.adInfo, "VideoDetailPage");
+				AdControler.getInstance().onAdClick(adapter.activity, adapter.adInfo, "VideoDetailPage");
 				adapter.finishAdvertisement(holder, handler, runnable);
 			}
 		} catch(Exception e) {
@@ -67,7 +67,7 @@ class AdLoadCallback implements i {
 	}
 
 	@Override
-	public void b() {
+	public void onError() {
 		// Ends the ad through finishAdvertisement with the same holder, handler and runnable.
 		adapter.finishAdvertisement(holder, handler, runnable);
 	}

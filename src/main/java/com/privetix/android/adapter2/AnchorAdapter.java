@@ -73,9 +73,9 @@ public class AnchorAdapter extends BaseAdapter{
 		}
 		
 		AnchorInfo anchorInfo = anchors.get(position);
-		ImageLoader imageLoader = PrivetixApplication.getInstance2().dataManager;
-		imageLoader.setReqHeight(itemWidth, PrivetixApplication.thumbWidth);
-		imageLoader.setReqWidth(itemWidth, PrivetixApplication.thumbHeight);
+		ImageLoader imageLoader = PrivetixApplication.getInstance().dataManager;
+		imageLoader.setReqHeight(itemWidth, PrivetixApplication.imageRequireWidth);
+		imageLoader.setReqWidth(itemWidth, PrivetixApplication.imageReqireHeight);
 		imageLoader.displayImage(anchorInfo.picUrl, holder.picImage,R.drawable.big_default_photo);
 		imageLoader.displayImage(anchorInfo.facePicUrl, holder.authorImage,R.drawable.userpic_default_photo);
 		

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.privetix.android.activity.ChannelActivity;
 import com.privetix.android.entity.AuthorInfo;
-import com.privetix.android.util.DebugConfig;
+import com.privetix.android.tools.Constants;
 
 // 作者点击监听器
 class AuthorClickListener2 implements View.OnClickListener {
@@ -23,13 +23,13 @@ class AuthorClickListener2 implements View.OnClickListener {
 		// The tag must be an AuthorInfo with a non-null gameId.
 		AuthorInfo info = (AuthorInfo) v.getTag();
 		boolean gameVideo = false;
-		for (String s : DebugConfig.gameIds) {
+		for (String s : Constants.gameIds) {
 			if (info.gameId.equals(s)) {
 				gameVideo = true;
 
 				// gameIds needs at least four entries. A match on one of the first four opens
 				// nothing, yet still counts as a game video and suppresses the URL below.
-				if(!(DebugConfig.gameIds[0].equals(s) || DebugConfig.gameIds[1].equals(s) || DebugConfig.gameIds[2].equals(s) || DebugConfig.gameIds[3].equals(s))) {
+				if(!(Constants.gameIds[0].equals(s) || Constants.gameIds[1].equals(s) || Constants.gameIds[2].equals(s) || Constants.gameIds[3].equals(s))) {
 					Intent intent = new Intent(adapter.context, ChannelActivity.class);
 					intent.putExtra("gameId", info.gameId);
 					intent.putExtra("title", info.title);

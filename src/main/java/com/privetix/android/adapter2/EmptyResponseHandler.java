@@ -1,11 +1,11 @@
 package com.privetix.android.adapter2;
 
-import com.c.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Overrides nothing, so every callback keeps the behavior inherited from e.
  */
-class EmptyResponseHandler extends e {
+class EmptyResponseHandler extends AsyncHttpResponseHandler {
 
 	final VideoDetailListViewAdapter3 adapter;
 

@@ -80,11 +80,11 @@ public class IdolInfoAdapter extends BaseAdapter {
 		VideoInfo item = videos.get(position);
 
 		if (item.picUrl != null && !item.picUrl.equals("")) {
-			com.g.a.y.a(context).a(item.picUrl).a().a(holder.picView);
+			com.squareup.picasso.Picasso.with(context).load(item.picUrl).fit().into(holder.picView);
 		}
 
 		if (item.authorPicUrl != null && !item.authorPicUrl.equals("")) {
-			com.g.a.y.a(context).a(item.authorPicUrl).a().a(holder.authorIcon);
+			com.squareup.picasso.Picasso.with(context).load(item.authorPicUrl).fit().into(holder.authorIcon);
 		}
 		holder.titleView.setText(item.title);
 		holder.authorView.setText(item.authorName);

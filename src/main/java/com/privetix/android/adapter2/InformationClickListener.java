@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.privetix.android.entity.Information;
 import com.privetix.android.entity.VideoInfo;
-import com.privetix.android.util.BrowserUtil;
+import com.privetix.android.tools.JumpControl;
 import com.privetix.android.util.DeviceUtil;
 import com.privetix.android.util.VideoLauncher;
-import com.privetix.android.ads.AnalyticsConfig;
+import com.privetix.android.tools.thirdParty.UmengCountUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ class InformationClickListener implements View.OnClickListener {
         int it = Integer.valueOf(info.type);
         // Any analytics failure is caught, so it never stops the navigation below.
         try {
-            if (AnalyticsConfig.enabled) {
+            if (UmengCountUtils.isReleased) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("stick_type", "" + it);
 
@@ -48,7 +48,7 @@ class InformationClickListener implements View.OnClickListener {
         // nothing here.
         switch (it) {
             case 1:
-                BrowserUtil.openDownload(adapter.context, info.content);
+                JumpControl.jumpToDownload(adapter.context, info.content);
                 break;
             case 3:
                 Log.e("zixun", "video == " + info.content);
@@ -56,17 +56,17 @@ class InformationClickListener implements View.OnClickListener {
                 break;
             case 5:
                 Log.e("zixun", "mInformation.info == " + info.content);
-                BrowserUtil.openWeb(adapter.context, info.content, "");
+                JumpControl.openLinkInWebView(adapter.context, info.content, "");
                 break;
             case 6:
-                BrowserUtil.openUrl(adapter.context, info.content);
+                JumpControl.openLinkInBrowser(adapter.context, info.content);
                 break;
             case 8:
-                BrowserUtil.openShop(adapter.context);
+                JumpControl.jumpToCreditsStore(adapter.context);
                 break;
             case 11:
                 Log.e("zixun", "mInformation.info == " + info.content);
-                BrowserUtil.openWeb(adapter.context, info.content, "详情");
+                JumpControl.openLinkInWebView(adapter.context, info.content, "详情");
                 break;
             case 13:
                 // Type 13 builds a VideoInfo from an empty JSON object and copies fields from the

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.util.Logger;
-import com.c.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Picks the player source from the response. Every handled path except empty content ends in
  * setPlayerSource.
  */
-class LetvUrlResponseHandler extends e {
+class LetvUrlResponseHandler extends AsyncHttpResponseHandler {
 	
 	final VideoDetailListViewAdapter3 adapter;
 
@@ -35,8 +35,8 @@ class LetvUrlResponseHandler extends e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String content) {
-		super.a(statusCode, headers, content);
+	public void onSuccess(int statusCode, Header[] headers, String content) {
+		super.onSuccess(statusCode, headers, content);
 
 		String realUrl = "";
 		String definition = "";
@@ -85,7 +85,7 @@ class LetvUrlResponseHandler extends e {
 				// When nothing usable was decoded, url is passed through applyVideoSourceSwitch
 				// before use.
 				if (TextUtils.isEmpty(playUrl)) {
-					String translateVideoUrl = PrivetixApplication.applyVideoSourceSwitch(PrivetixApplication.videoSourceSwitchArray, url);
+					String translateVideoUrl = PrivetixApplication.getTranslateVideoUrl(PrivetixApplication.videoSourceSwitchArray, url);
 
 					Log.e("VideoDetailListViewAdapter", "playUrl == " + playUrl);
 					Log.e("VideoDetailListViewAdapter", "translateVideoUrl == " + translateVideoUrl);
@@ -106,11 +106,11 @@ class LetvUrlResponseHandler extends e {
 	}
 
 	@Override
-	public void a(Throwable error, String content) {
-		super.a(error, content);
+	public void onFailure(Throwable error, String content) {
+		super.onFailure(error, content);
 		// On request failure url is translated as in the empty-result case, but the definition is
 		// empty.
-		String translateVideoUrl = PrivetixApplication.applyVideoSourceSwitch(PrivetixApplication.videoSourceSwitchArray, url);
+		String translateVideoUrl = PrivetixApplication.getTranslateVideoUrl(PrivetixApplication.videoSourceSwitchArray, url);
 		adapter.setPlayerSource(translateVideoUrl, view, "");
 	}
 }

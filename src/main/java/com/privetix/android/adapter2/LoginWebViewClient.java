@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.privetix.android.util2.Logger;
+import com.privetix.android.util.Logger;
 
 import java.net.URLDecoder;
 

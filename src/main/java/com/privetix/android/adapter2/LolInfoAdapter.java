@@ -14,7 +14,7 @@ import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.cache2.ImageLoader;
 import com.privetix.android.entity.LOLInfo;
-import com.privetix.android.util2.ScreenUtil;
+import com.privetix.android.util.ScreenUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -82,9 +82,9 @@ public class LolInfoAdapter extends BaseAdapter {
 
 		LOLInfo item = items.get(position);
 
-		ImageLoader dataManager = PrivetixApplication.getInstance2().dataManager;
-		dataManager.setReqHeight(columnWidth, PrivetixApplication.thumbWidth);
-		dataManager.setReqWidth(columnWidth, PrivetixApplication.thumbHeight);
+		ImageLoader dataManager = PrivetixApplication.getInstance().dataManager;
+		dataManager.setReqHeight(columnWidth, PrivetixApplication.imageRequireWidth);
+		dataManager.setReqWidth(columnWidth, PrivetixApplication.imageReqireHeight);
 		dataManager.displayImage(item.picUrl, holder.picView, R.drawable.big_default_photo);
 		dataManager.displayImage(item.authorPicUrl, holder.authorIcon, R.drawable.userpic_default_photo);
 		holder.titleView.setText(item.title);

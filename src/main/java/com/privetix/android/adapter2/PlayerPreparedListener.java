@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.privetix.android.util.Logger;
-import com.privetix.android.cache3.VideoInfoSaver;
+import com.privetix.android.tools.DB.StaticDBUtils;
 
 /**
  * media player准备就绪监听器
@@ -49,7 +49,7 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
 				mp.start();
 
 				// 保存当前播放的视频信息
-				VideoInfoSaver.save(adapter.activity, adapter.videoInfo);
+				StaticDBUtils.insertOne(adapter.activity, adapter.videoInfo);
 
 				// -1 means no saved position. The seek comes after start(), and the value resets
 				// to -1 so it is applied only once.

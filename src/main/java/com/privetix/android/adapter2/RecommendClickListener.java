@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.privetix.android.activity.ChannelActivity;
 import com.privetix.android.entity.RecommendInfo;
-import com.privetix.android.util.DebugConfig;
+import com.privetix.android.tools.Constants;
 
 /**
  * Handles taps on recommendation items. The tapped view's tag must hold a RecommendInfo.
@@ -26,14 +26,14 @@ class RecommendClickListener implements View.OnClickListener {
         boolean hasGame = false;
         // Only the first game name equal to the title counts. Any match, even one that opens no
         // page, sets hasGame and so skips the URL fallback below.
-        for (String aB : DebugConfig.gameNames) {
+        for (String aB : Constants.gameNames) {
             if (mRInfo.title.equals(aB)) {
                 hasGame = true;
                 // the first four entries get no channel page
-                if (!DebugConfig.gameNames[0].equals(aB)
-                        && !DebugConfig.gameNames[1].equals(aB)
-                        && !DebugConfig.gameNames[2].equals(aB)
-                        && !DebugConfig.gameNames[3].equals(aB)) {
+                if (!Constants.gameNames[0].equals(aB)
+                        && !Constants.gameNames[1].equals(aB)
+                        && !Constants.gameNames[2].equals(aB)
+                        && !Constants.gameNames[3].equals(aB)) {
                     Intent mIntent = new Intent(panel.context, ChannelActivity.class);
                     mIntent.putExtra("gameId", mRInfo.gameId);
                     mIntent.putExtra("title", mRInfo.title);

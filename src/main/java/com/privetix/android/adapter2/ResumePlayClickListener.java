@@ -3,7 +3,7 @@ package com.privetix.android.adapter2;
 import android.os.Handler;
 import android.view.View;
 
-import com.privetix.android.ads.AdController;
+import com.privetix.android.tools.thirdParty.AdControler;
 
 /**
  * 暂停按钮点击监听器
@@ -38,10 +38,10 @@ class ResumePlayClickListener implements View.OnClickListener {
 		handler.removeCallbacks(hideTask);
 
 		// 如果当前的暂停页广告是开启状态，则显示广告
-		if(AdController.getInstance().hasPlayPauseAds) {
+		if(AdControler.getInstance().mAdplaypauses.size() > 0) {
 			// AdLoadCallback and AdClickListener read adapter.adInfo, so it is set before
 			// showAdvertisement.
-			adapter.adInfo = AdController.getInstance().getAdByType(12347);
+			adapter.adInfo = AdControler.getInstance().getPrivetixAd(12347);
 			adapter.showAdCountdown = false;
 			adapter.showAdvertisement(holder.adLayout, holder.adImage, holder.countdownText, holder, handler, hideTask);
 		}

@@ -218,7 +218,7 @@ public class StaggeredGridAdapter extends BaseAdapter {
                 }
                 // The image loader is shared, and the focus pager sets its own sizes on it. The
                 // requested size is therefore set again before each load.
-                ImageLoader mImageLoader = PrivetixApplication.getInstance2().dataManager;
+                ImageLoader mImageLoader = PrivetixApplication.getInstance().dataManager;
                 mImageLoader.setReqHeight(100, 100);
                 mImageLoader.setReqWidth(100, 100);
                 mImageLoader.displayImage(mVideoInfo.picUrl, holder.picture,
@@ -491,10 +491,10 @@ public class StaggeredGridAdapter extends BaseAdapter {
         public Object instantiateItem(View li, int position) {
             ((ViewPager) li).addView(focusImageViews.get(position));
             ImageView mImageView = focusImageViews.get(position);
-            ImageLoader mImageLoader = PrivetixApplication.getInstance2().dataManager;
+            ImageLoader mImageLoader = PrivetixApplication.getInstance().dataManager;
             mImageLoader.setReqHeight(imageWidth, imageWidth);
             mImageLoader.setReqWidth(imageHeight, imageHeight);
-            mImageLoader.displayImage(focusList.get(position).picUrl, mImageView,
+            mImageLoader.displayImage(focusList.get(position).pic, mImageView,
                     R.drawable.staggeredgridview_item_top_focus_default);
             return mImageView;
         }
@@ -581,6 +581,15 @@ public class StaggeredGridAdapter extends BaseAdapter {
         void onBeforeChange();
 
         void onAfterChange();
+    }
+
+    /**
+     * Change callbacks for a host that tracks the list after each change and before the next one.
+     */
+    public interface OnChangeListener {
+        void onAfterChange();
+
+        void onBeforeChange();
     }
 
     public interface GameBoundListener {

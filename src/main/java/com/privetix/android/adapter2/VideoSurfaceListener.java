@@ -48,10 +48,10 @@ class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
 			adapter.surface = new Surface(surfaceTexture);
 			adapter.mediaPlayer.setSurface(adapter.surface);
 
-			if (PrivetixApplication.sourceSwitchRatio <= 0) {
+			if (PrivetixApplication.letvSwitch <= 0) {
 				// 小于等于0表示0%的请求走乐视云，即不从乐视云请求地址
 				adapter.setPlayerSource(adapter.videoInfo.videoUrl, holder.sourceFlagText, "");
-			} else if (PrivetixApplication.sourceSwitchRatio >= 100) {
+			} else if (PrivetixApplication.letvSwitch >= 100) {
 				// 走乐视云
 				adapter.requestLetvUrl(adapter.activity, adapter.videoInfo.letvId, adapter.videoInfo.videoUrl, holder.sourceFlagText);
 			} else {
@@ -60,7 +60,7 @@ class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
 				// sourceSwitchRatio is a percent. For example, 5 gives 5 / 100.0 = 0.05, so about
 				// 5 in 100 plays call requestLetvUrl. In this branch an empty letvId always takes
 				// the direct URL.
-				if (prob < PrivetixApplication.sourceSwitchRatio / 100.0F && !TextUtils.isEmpty(adapter.videoInfo.letvId)) {
+				if (prob < PrivetixApplication.letvSwitch / 100.0F && !TextUtils.isEmpty(adapter.videoInfo.letvId)) {
 					adapter.requestLetvUrl(adapter.activity, adapter.videoInfo.letvId, adapter.videoInfo.videoUrl, holder.sourceFlagText);
 				} else {
 					// 走本地

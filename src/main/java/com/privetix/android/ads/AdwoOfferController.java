@@ -8,7 +8,7 @@ import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.util.DeviceUtil;
 import com.androidfeb.sdk.OfferListener;
 import com.androidfeb.sdk.ZkmmAppOffer;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -43,17 +43,17 @@ public class AdwoOfferController extends OfferWallBase{
 		try {
 			// Only one branch runs. An appId outside this list leaves zkmmOffer as it was (null on
 			// the first call), and the listener call below then throws into the catch.
-			if ("1".equals(PrivetixApplication.appId)) {
+			if ("1".equals(PrivetixApplication.appid)) {
 				zkmmOffer = ZkmmAppOffer.getInstance(act.getApplicationContext(), "YOUR_ADWO_PID_1");
-			} else if ("4".equals(PrivetixApplication.appId)) {
+			} else if ("4".equals(PrivetixApplication.appid)) {
 				zkmmOffer = ZkmmAppOffer.getInstance(act.getApplicationContext(), "YOUR_ADWO_PID_4");
-			} else if ("5".equals(PrivetixApplication.appId)) {
+			} else if ("5".equals(PrivetixApplication.appid)) {
 				zkmmOffer = ZkmmAppOffer.getInstance(act.getApplicationContext(), "YOUR_ADWO_PID_5");
-			} else if ("16".equals(PrivetixApplication.appId)) {
+			} else if ("16".equals(PrivetixApplication.appid)) {
 				zkmmOffer = ZkmmAppOffer.getInstance(act.getApplicationContext(), "YOUR_ADWO_PID_16");
-			} else if ("24".equals(PrivetixApplication.appId)) {
+			} else if ("24".equals(PrivetixApplication.appid)) {
 				zkmmOffer = ZkmmAppOffer.getInstance(act.getApplicationContext(), "YOUR_ADWO_PID_24");
-			} else if ("29".equals(PrivetixApplication.appId)) {
+			} else if ("29".equals(PrivetixApplication.appid)) {
 				zkmmOffer = ZkmmAppOffer.getInstance(act.getApplicationContext(), "YOUR_ADWO_PID_29");
 			}
 
@@ -86,7 +86,7 @@ public class AdwoOfferController extends OfferWallBase{
 			s.put("wall_name", wallName + "");
 			s.put("wall_applier", "adwo");
 
-			f.a(act, "ENTER_CREDITS_WALL", s);
+			MobclickAgent.onEvent(act, "ENTER_CREDITS_WALL", s);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.util.DeviceUtil;
 import com.shipinzhan.Aylhdt;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -32,19 +32,19 @@ public class DianleOfferController extends OfferWallBase {
 
 	public void initOffer(Activity act) {
 		// This list includes "22". Any other appId skips initialisation entirely.
-		if("1".equals(PrivetixApplication.appId)){
+		if("1".equals(PrivetixApplication.appid)){
 			Aylhdt.initGoogleContext(act, "YOUR_DIANLE_APP_ID_1");
-		}else if("4".equals(PrivetixApplication.appId)){
+		}else if("4".equals(PrivetixApplication.appid)){
 			Aylhdt.initGoogleContext(act, "YOUR_DIANLE_APP_ID_4");
-		}else if("5".equals(PrivetixApplication.appId)){
+		}else if("5".equals(PrivetixApplication.appid)){
 			Aylhdt.initGoogleContext(act, "YOUR_DIANLE_APP_ID_5");
-		}else if("16".equals(PrivetixApplication.appId)){
+		}else if("16".equals(PrivetixApplication.appid)){
 			Aylhdt.initGoogleContext(act, "YOUR_DIANLE_APP_ID_16");
-		}else if("24".equals(PrivetixApplication.appId)){
+		}else if("24".equals(PrivetixApplication.appid)){
             Aylhdt.initGoogleContext(act, "YOUR_DIANLE_APP_ID_24");
-        }else if("22".equals(PrivetixApplication.appId)){
+        }else if("22".equals(PrivetixApplication.appid)){
 			Aylhdt.initGoogleContext(act, "YOUR_DIANLE_APP_ID_22");
-		}else if("29".equals(PrivetixApplication.appId)){
+		}else if("29".equals(PrivetixApplication.appid)){
 			Aylhdt.initGoogleContext(act, "YOUR_DIANLE_APP_ID_29");
 		}
 	}
@@ -75,7 +75,7 @@ public class DianleOfferController extends OfferWallBase {
 			s.put("wall_name", wallName + "");
 			s.put("wall_applier", adName+"");
 
-			f.a(act, "ENTER_CREDITS_WALL", s);
+			MobclickAgent.onEvent(act, "ENTER_CREDITS_WALL", s);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2,12 +2,12 @@ package com.privetix.android.ads;
 
 import android.app.Activity;
 
-import cn.dm.android.e_2;
-import cn.dm.android.h.b_2;
+import cn.dm.android.DMOfferWall;
+import cn.dm.android.listener.CheckPointListener;
 
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.util.DeviceUtil;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -27,31 +27,31 @@ public class DomobOfferController extends OfferWallBase {
 
 	public void initOffer(Activity act) {
 		// Runs for every appId, including those no branch below matches.
-		e_2.a(act);
+		DMOfferWall.getInstance(act);
 
 		// A matched branch repeats the one-argument call before the two-argument call with that
 		// appId's publisher id.
-		if("1".equals(PrivetixApplication.appId)){
-			e_2.a(act);
-			e_2.a(act, "YOUR_DOMOB_PUBLISHER_ID_1");
-        }else if("4".equals(PrivetixApplication.appId)){
-			e_2.a(act);
-			e_2.a(act, "YOUR_DOMOB_PUBLISHER_ID_4");
-        }else if("5".equals(PrivetixApplication.appId)){
-			e_2.a(act);
-			e_2.a(act, "YOUR_DOMOB_PUBLISHER_ID_5");
-        }else if("16".equals(PrivetixApplication.appId)){
-			e_2.a(act);
-			e_2.a(act, "YOUR_DOMOB_PUBLISHER_ID_16");
-        }else if("24".equals(PrivetixApplication.appId)){
-			e_2.a(act);
-			e_2.a(act, "YOUR_DOMOB_PUBLISHER_ID_24");
-        }else if("29".equals(PrivetixApplication.appId)){
-			e_2.a(act);
-			e_2.a(act, "YOUR_DOMOB_PUBLISHER_ID_29");
-        }else if("22".equals(PrivetixApplication.appId)){
-			e_2.a(act);
-			e_2.a(act, "YOUR_DOMOB_PUBLISHER_ID_22");
+		if("1".equals(PrivetixApplication.appid)){
+			DMOfferWall.getInstance(act);
+			DMOfferWall.init(act, "YOUR_DOMOB_PUBLISHER_ID_1");
+        }else if("4".equals(PrivetixApplication.appid)){
+			DMOfferWall.getInstance(act);
+			DMOfferWall.init(act, "YOUR_DOMOB_PUBLISHER_ID_4");
+        }else if("5".equals(PrivetixApplication.appid)){
+			DMOfferWall.getInstance(act);
+			DMOfferWall.init(act, "YOUR_DOMOB_PUBLISHER_ID_5");
+        }else if("16".equals(PrivetixApplication.appid)){
+			DMOfferWall.getInstance(act);
+			DMOfferWall.init(act, "YOUR_DOMOB_PUBLISHER_ID_16");
+        }else if("24".equals(PrivetixApplication.appid)){
+			DMOfferWall.getInstance(act);
+			DMOfferWall.init(act, "YOUR_DOMOB_PUBLISHER_ID_24");
+        }else if("29".equals(PrivetixApplication.appid)){
+			DMOfferWall.getInstance(act);
+			DMOfferWall.init(act, "YOUR_DOMOB_PUBLISHER_ID_29");
+        }else if("22".equals(PrivetixApplication.appid)){
+			DMOfferWall.getInstance(act);
+			DMOfferWall.init(act, "YOUR_DOMOB_PUBLISHER_ID_22");
 		}
 	}
 
@@ -63,8 +63,8 @@ public class DomobOfferController extends OfferWallBase {
 		try {
 
 			// Any exception here is discarded without logging, and the report below still runs.
-			e_2 adView = e_2.a(act);
-			adView.b(act);
+			DMOfferWall adView = DMOfferWall.getInstance(act);
+			adView.showOfferWall(act);
 		} catch (Exception e) {
 		}
 
@@ -78,7 +78,7 @@ public class DomobOfferController extends OfferWallBase {
 			s.put("wall_name", wallName + "");
 			s.put("wall_applier", adName+"");
 
-			f.a(act, "ENTER_CREDITS_WALL", s);
+			MobclickAgent.onEvent(act, "ENTER_CREDITS_WALL", s);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,10 +91,10 @@ public class DomobOfferController extends OfferWallBase {
 	 * @param type query type
 	 * @param l points callback
 	 */
-	public void queryPoints(Activity act,  int type, b_2 l) {
+	public void queryPoints(Activity act,  int type, CheckPointListener l) {
 		try {
 			// Failures are only printed, so the caller gets no error signal.
-			e_2.a(act).a(type, l);
+			DMOfferWall.getInstance(act).consumePoints(type, l);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

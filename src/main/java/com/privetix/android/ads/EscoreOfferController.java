@@ -10,7 +10,7 @@ import com.privetix.android.util.DeviceUtil;
 import com.eadver.offer.scorewall.ScoreWallSDK;
 import com.eadver.offer.sdk.YjfSDK;
 import com.eadver.offer.sdk.widget.UpdateScordNotifier;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -43,21 +43,21 @@ public class EscoreOfferController extends OfferWallBase {
 		// but never reaches initInstance.
 		YjfSDK.getInstance(con, notifier).setCoopInfo(DeviceUtil.getDeviceId(con));
 		// This local holds the channel resource passed as the last argument. It is distinct from
-		// PrivetixApplication.appId, which picks the branch.
+		// PrivetixApplication.appid, which picks the branch.
 		String appId = con.getResources().getString(R.string.umeng_channel);
-		if ("4".equals(PrivetixApplication.appId)) {
+		if ("4".equals(PrivetixApplication.appid)) {
 			YjfSDK.getInstance(con, notifier).initInstance("YOUR_YJF_APP_ID_4", "YOUR_YJF_APP_KEY_4", "YOUR_YJF_DEV_ID", appId);
-		} else if ("5".equals(PrivetixApplication.appId)) {
+		} else if ("5".equals(PrivetixApplication.appid)) {
 			YjfSDK.getInstance(con, notifier).initInstance("YOUR_YJF_APP_ID_5", "YOUR_YJF_APP_KEY_5", "YOUR_YJF_DEV_ID", appId);
-		} else if ("1".equals(PrivetixApplication.appId)) {
+		} else if ("1".equals(PrivetixApplication.appid)) {
 			YjfSDK.getInstance(con, notifier).initInstance("YOUR_YJF_APP_ID_1", "YOUR_YJF_APP_KEY_1", "YOUR_YJF_DEV_ID", appId);
-		} else if ("16".equals(PrivetixApplication.appId)) {
+		} else if ("16".equals(PrivetixApplication.appid)) {
 			YjfSDK.getInstance(con, notifier).initInstance("YOUR_YJF_APP_ID_16", "YOUR_YJF_APP_KEY_16", "YOUR_YJF_DEV_ID", appId);
-		} else if ("24".equals(PrivetixApplication.appId)) {
+		} else if ("24".equals(PrivetixApplication.appid)) {
 			YjfSDK.getInstance(con, notifier).initInstance("YOUR_YJF_APP_ID_24", "YOUR_YJF_APP_KEY_24", "YOUR_YJF_DEV_ID", appId);
-		} else if ("29".equals(PrivetixApplication.appId)) {
+		} else if ("29".equals(PrivetixApplication.appid)) {
 			YjfSDK.getInstance(con, notifier).initInstance("YOUR_YJF_APP_ID_29", "YOUR_YJF_APP_KEY_29", "YOUR_YJF_DEV_ID", appId);
-		} else if ("22".equals(PrivetixApplication.appId)) {
+		} else if ("22".equals(PrivetixApplication.appid)) {
 			YjfSDK.getInstance(con, notifier).initInstance("YOUR_YJF_APP_ID_22", "YOUR_YJF_APP_KEY_22", "YOUR_YJF_DEV_ID", appId);
 		}
 	}
@@ -88,7 +88,7 @@ public class EscoreOfferController extends OfferWallBase {
 			s.put("wall_name", wallName + "");
 			s.put("wall_applier", adName+"");
 
-			f.a(con, "ENTER_CREDITS_WALL", s);
+			MobclickAgent.onEvent(con, "ENTER_CREDITS_WALL", s);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.privetix.android.activity.LimeiWallActivity;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.util.DeviceUtil;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -39,19 +39,19 @@ public class LimeiOfferController extends OfferWallBase{
 	 * until first set.
 	 */
 	public void initOfferKey(Context con) {
-		if("1".equals(PrivetixApplication.appId)){
+		if("1".equals(PrivetixApplication.appid)){
 			offerKey = "YOUR_LIMEI_KEY_1";
-		}else if("4".equals(PrivetixApplication.appId)){
+		}else if("4".equals(PrivetixApplication.appid)){
 			offerKey = "YOUR_LIMEI_KEY_4";
-		}else if("5".equals(PrivetixApplication.appId)){
+		}else if("5".equals(PrivetixApplication.appid)){
 			offerKey = "YOUR_LIMEI_KEY_5";
-		}else if("16".equals(PrivetixApplication.appId)){
+		}else if("16".equals(PrivetixApplication.appid)){
 			offerKey = "YOUR_LIMEI_KEY_16";
-		}else if("29".equals(PrivetixApplication.appId)){
+		}else if("29".equals(PrivetixApplication.appid)){
 			offerKey = "YOUR_LIMEI_KEY_29";
-		}else if("22".equals(PrivetixApplication.appId)){
+		}else if("22".equals(PrivetixApplication.appid)){
 			offerKey = "YOUR_LIMEI_KEY_22";
-		}else if("24".equals(PrivetixApplication.appId)){
+		}else if("24".equals(PrivetixApplication.appid)){
 			offerKey = "YOUR_LIMEI_KEY_24";
 		}
 	}
@@ -77,7 +77,7 @@ public class LimeiOfferController extends OfferWallBase{
 			s.put("wall_name", wallName + "");
 			s.put("wall_applier", adName+"");
 
-			f.a(con, "ENTER_CREDITS_WALL", s);
+			MobclickAgent.onEvent(con, "ENTER_CREDITS_WALL", s);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
-import com.privetix.android.util.ApkIntentUtil;
+import com.privetix.android.tools.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -222,17 +222,17 @@ protected void updateProgress(DownloadInfo... progress) {
 	contentView.setTextViewText(R.id.tv_text, " 正在下载  "+progress[0].getName());
 	contentView.setTextViewText(R.id.tv_rate,(int)progDbl+"%");
 	contentView.setProgressBar(R.id.progress, 100, (int)progDbl, false);
-	notificationManager.notify(progress[0].getNotificationId(), notification);
+	notificationManager.notify(progress[0].getNotifyId(), notification);
 }
 
 protected void handleResult(HashMap<String, Object> resCode) {
 	if((Integer)resCode.get("resCode") == 100)
 	{
 		DownloadInfo info = (DownloadInfo)resCode.get("info");
-		notificationManager.cancel(info.getNotificationId());
+		notificationManager.cancel(info.getNotifyId());
 		Toast.makeText(context, info.getName()+"下载完成！", Toast.LENGTH_SHORT).show();
 		//自启动
-		Intent intent = ApkIntentUtil.getInstallIntent(PrivetixApplication.DOWNLOAD_DIR+info.getName()+".apk");
+		Intent intent = FileUtils.getOpenFileIntent(PrivetixApplication.DOWNLOAD_DIR+info.getName()+".apk");
 		context.startActivity(intent);
 		
 		//清理掉downloadRecords和downloadTasks中与info相等的值
@@ -248,7 +248,7 @@ protected void handleResult(HashMap<String, Object> resCode) {
 		Log.i("已经下载的长度！", info.getDownloadedSize()+"");
 		Log.i("DownloadInfo", info.toString());
 		notification.contentView.setTextViewText(R.id.tv_text, info.getName()+" 暂停中……");
-		notificationManager.notify(info.getNotificationId(), notification);
+		notificationManager.notify(info.getNotifyId(), notification);
 		//把下载状态由下载中变为暂停状态
 		ApkDownloadDao.getInstance(context).updateStateIfMatch(info.getUrl(),"APK_DOWNLOAD_CONTINUE", "APK_DOWNLOAD_PAUSE");
 	}
@@ -259,7 +259,7 @@ protected void handleResult(HashMap<String, Object> resCode) {
 	else if((Integer)resCode.get("resCode") == 400)
 	{
 		DownloadInfo info = (DownloadInfo)resCode.get("info");
-		notificationManager.cancel(info.getNotificationId());
+		notificationManager.cancel(info.getNotifyId());
 		//清理掉downloadRecords中与info相等的值
 		PrivetixApplication.downloadRecords.remove(info.getUrl());
 		Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
@@ -268,13 +268,13 @@ protected void handleResult(HashMap<String, Object> resCode) {
 	}
 	else if((Integer)resCode.get("resCode") == 800){
 		DownloadInfo info = (DownloadInfo)resCode.get("info");
-		notificationManager.cancel(info.getNotificationId());
+		notificationManager.cancel(info.getNotifyId());
 		Toast.makeText(context, "下载中的文件已被删除！", Toast.LENGTH_SHORT).show();
 	}
 	else
 	{
 		DownloadInfo info = (DownloadInfo)resCode.get("info");
-		notificationManager.cancel(info.getNotificationId());
+		notificationManager.cancel(info.getNotifyId());
 		Toast.makeText(context, "读取网络文件时发生错误！", Toast.LENGTH_SHORT).show();
 	}
 	
@@ -285,7 +285,7 @@ protected void handleResult(HashMap<String, Object> resCode) {
 	notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	
 	//下面这些变量是每个notification都不同的。切记！
-	notificationId = info.getNotificationId();
+	notificationId = info.getNotifyId();
 	String tickerText = info.getName()+"已加入下载队列！";
 	long when = System.currentTimeMillis();    
 	//定义Notification的各种属性   

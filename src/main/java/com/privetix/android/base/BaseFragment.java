@@ -3,7 +3,7 @@ package com.privetix.android.base;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 
 public abstract class BaseFragment extends  SherlockFragment {
     
@@ -15,7 +15,7 @@ public abstract class BaseFragment extends  SherlockFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CLog.i(TAG, "onCreate");
+        Logger.i(TAG, "onCreate");
     }
 
     /**

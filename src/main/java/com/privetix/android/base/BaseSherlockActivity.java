@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.privetix.android.R;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.thirdParty.AdControler;
 import com.privetix.android.tools.thirdParty.ThirdpartyControler;
 import com.umeng.analytics.MobclickAgent;
@@ -122,7 +122,7 @@ public class BaseSherlockActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CLog.i(TAG, "onDestroy");
+		Logger.i(TAG, "onDestroy");
 		activityList.remove(this);
 	}
 

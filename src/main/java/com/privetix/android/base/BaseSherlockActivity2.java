@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.privetix.android.R;
 import com.privetix.android.util.Logger;
-import com.privetix.android.ads.ActivityCloser;
-import com.privetix.android.ads.AdController;
+import com.privetix.android.tools.thirdParty.ThirdpartyControler;
+import com.privetix.android.tools.thirdParty.AdControler;
 import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
@@ -143,9 +143,9 @@ public class BaseSherlockActivity2 extends SherlockFragmentActivity {
 	}
 
 	public static void finishAll() {
-		AdController.getInstance().initialized = false;
+		AdControler.getInstance().downloadlimitationTipShown = false;
 
-		// Only the last activity in the list goes through ActivityCloser.close, while every
+		// Only the last activity in the list goes through ThirdpartyControler.exit, while every
 		// non-null one is finished. Entries are removed later in onDestroy, not here, so indices
 		// stay stable during the loop.
 		if (activityStack.size() > 0) {
@@ -154,7 +154,7 @@ public class BaseSherlockActivity2 extends SherlockFragmentActivity {
 
 				if (activity != null) {
 					if (i == (activityStack.size() - 1)) {
-						ActivityCloser.close(activity);
+						ThirdpartyControler.exit(activity);
 					}
 
 					activity.finish();
@@ -177,18 +177,18 @@ public class BaseSherlockActivity2 extends SherlockFragmentActivity {
 		// builds when umengPageDisabled is false, and an empty pageName falls back to the class's
 		// simple name. onPause mirrors this with a and b swapped.
 		if (umengTrackEnabled) {
-			if (PrivetixApplication.isDebug) {
-				com.umeng.a.f.b(BaseSherlockActivity2.this);
+			if (PrivetixApplication.onlyCountActivity) {
+				com.umeng.analytics.MobclickAgent.onResume(BaseSherlockActivity2.this);
 			} else {
 				if (!umengPageDisabled) {
 					if (TextUtils.isEmpty(pageName)) {
-						com.umeng.a.f.a(getClass().getSimpleName());
+						com.umeng.analytics.MobclickAgent.onPageStart(getClass().getSimpleName());
 					} else {
-						com.umeng.a.f.a(pageName);
+						com.umeng.analytics.MobclickAgent.onPageStart(pageName);
 					}
 				}
 
-				com.umeng.a.f.b(BaseSherlockActivity2.this);
+				com.umeng.analytics.MobclickAgent.onResume(BaseSherlockActivity2.this);
 			}
 		}
 	}
@@ -198,18 +198,18 @@ public class BaseSherlockActivity2 extends SherlockFragmentActivity {
 		super.onPause();
 
 		if (umengTrackEnabled) {
-			if (PrivetixApplication.isDebug) {
-				com.umeng.a.f.a(BaseSherlockActivity2.this);
+			if (PrivetixApplication.onlyCountActivity) {
+				com.umeng.analytics.MobclickAgent.onPause(BaseSherlockActivity2.this);
 			} else {
 				if (!umengPageDisabled) {
 					if (TextUtils.isEmpty(pageName)) {
-						com.umeng.a.f.b(getClass().getSimpleName());
+						com.umeng.analytics.MobclickAgent.onPageEnd(getClass().getSimpleName());
 					} else {
-						com.umeng.a.f.b(pageName);
+						com.umeng.analytics.MobclickAgent.onPageEnd(pageName);
 					}
 				}
 
-				com.umeng.a.f.a(BaseSherlockActivity2.this);
+				com.umeng.analytics.MobclickAgent.onPause(BaseSherlockActivity2.this);
 			}
 		}
 	}

@@ -105,7 +105,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
     			"_page-1.html";
     	contentLoader = new HttpHelper(baseUrl);
     	Log.i("数据：baseURL",baseUrl);
-    	contentLoader.setLoadCallback(loadCallback);
+    	contentLoader.setCallback(loadCallback);
     	
     	// Runs after the three lists are created because it fills them.
     	restoreCachedContent();
@@ -274,7 +274,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
 			} else {
 				loadState = 3;
 				updateLoadingViews(true);
-				contentLoader.load();
+				contentLoader.onStart();
 			}
 		} else {
 			updateLoadingViews(false);
@@ -312,7 +312,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
         		if(this.videoItems != null){
          			loadState = 1;
          			updateLoadingViews(true);
-         			contentLoader.load();
+         			contentLoader.onStart();
          		}
         		refreshPending = false;
         	}
@@ -342,7 +342,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
         if (v == retryButton) {  
             loadState = 3;
             updateLoadingViews(true);  
-            contentLoader.load();
+            contentLoader.onStart();
         }
     }
 	

@@ -5,9 +5,9 @@ import com.umeng.message.UTrack;
 class ClickTrackTask implements Runnable {
 
     final PushMessageHandler pushHandler;
-    final com.umeng.message.a.a_2 message;
+    final com.umeng.message.entity.UMessage message;
 
-    ClickTrackTask(PushMessageHandler pushHandler, com.umeng.message.a.a_2 message) {
+    ClickTrackTask(PushMessageHandler pushHandler, com.umeng.message.entity.UMessage message) {
         this.pushHandler = pushHandler;
         this.message = message;
     }

@@ -2,7 +2,7 @@ package com.privetix.android.base;
 
 import com.privetix.android.entity.TimeSlot;
 import com.privetix.android.util.Logger;
-import com.privetix.android.ads.AdController;
+import com.privetix.android.tools.thirdParty.AdControler;
 import com.privetix.android.ads.AdwoOfferController;
 import com.privetix.android.ads.DianleOfferController;
 import com.privetix.android.ads.DomobOfferController;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Parses the remote config. Time slots, the rule and description strings, and the third-party
  * offer list are all written into static fields of PrivetixApplication.
  */
-class ConfigResponseHandler extends com.c.a.a.e {
+class ConfigResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final PrivetixApplication application;
 
 	ConfigResponseHandler(final PrivetixApplication privetixApplication) {
@@ -32,8 +32,8 @@ class ConfigResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(final int stateCode, final Header[] headers, final String responseBody) {
-		super.a(stateCode, headers, responseBody);
+	public void onSuccess(final int stateCode, final Header[] headers, final String responseBody) {
+		super.onSuccess(stateCode, headers, responseBody);
 
 		// A null body leaves every earlier static value as it was. Malformed JSON is only logged.
 		if (responseBody != null) {
@@ -98,13 +98,13 @@ class ConfigResponseHandler extends com.c.a.a.e {
 									String name = obj2.optString("adname");
 
 									if ("waps".equals(name)) {
-										AdController.getInstance().parseTaskInfo(obj2);
+										AdControler.getInstance().setTaskLimitationAndState(obj2);
 										// Each controller records i, the entry's position in
 										// "third" including skipped entries, not its position in
 										// downloadedPaths. Example: if entry 0 has no adname, a
 										// "domob" entry at 1 gets index 1 but sits at position 0
 										// in downloadedPaths.
-										AdController.getInstance().rewardCount = i;
+										AdControler.getInstance().sort = i;
 										PrivetixApplication.downloadedPaths.add("waps");
 									} else if ("domob".equals(name)) {
 										DomobOfferController.getInstance().parseConfig(obj2);
@@ -153,8 +153,8 @@ class ConfigResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(final Throwable throwable, final String responseBody) {
-		super.a(throwable, responseBody);
+	public void onFailure(final Throwable throwable, final String responseBody) {
+		super.onFailure(throwable, responseBody);
 		throwable.printStackTrace();
 	}
 }

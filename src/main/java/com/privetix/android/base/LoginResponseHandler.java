@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the login reply. The account and password are used only for recordLoginAccount after a
  * successful login.
  */
-class LoginResponseHandler extends com.c.a.a.e {
+class LoginResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final PrivetixApplication application;
 	final String account;
 	final String password;
@@ -25,8 +25,8 @@ class LoginResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(final int stateCode, final Header[] headers, final String responseBody) {
-		super.a(stateCode, headers, responseBody);
+	public void onSuccess(final int stateCode, final Header[] headers, final String responseBody) {
+		super.onSuccess(stateCode, headers, responseBody);
 
 		if (!TextUtils.isEmpty(responseBody)) {
 			try {
@@ -39,12 +39,12 @@ class LoginResponseHandler extends com.c.a.a.e {
 					application.syncCookies(application, "privetix.com");
 					// getJSONObject throws if "user" is absent. That lands in the catch and logs a
 					// failure after cookies were already synced.
-					PrivetixApplication.userInfo = new UserInfo(jsonObject.getJSONObject("user"));
-					PrivetixApplication.loginName = application.getVipLevel2(application);
-					application.requestUserExtraInfo2(application, PrivetixApplication.userInfo.userId, PrivetixApplication.userInfo.nickname,
-							PrivetixApplication.loginName);
+					PrivetixApplication.loginUserInfo = new UserInfo(jsonObject.getJSONObject("user"));
+					PrivetixApplication.vipLevel = application.getVipLevel2(application);
+					application.requestUserExtraInfo2(application, PrivetixApplication.loginUserInfo.userId, PrivetixApplication.loginUserInfo.nickname,
+							PrivetixApplication.vipLevel);
 					PrivetixApplication.setAutoLoginDisabled(true);
-					PrivetixApplication.isFirstLaunch = false;
+					PrivetixApplication.isQQLogin = false;
 					application.recordLoginAccount(application, account, password);
 				} else if (code == 25) {
 					Logger.error("PrivetixApplication", "login failed");
@@ -59,8 +59,8 @@ class LoginResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(final Throwable throwable, final String responseString) {
-		super.a(throwable, responseString);
+	public void onFailure(final Throwable throwable, final String responseString) {
+		super.onFailure(throwable, responseString);
 		Logger.error("PrivetixApplication", "login failed");
 	}
 }

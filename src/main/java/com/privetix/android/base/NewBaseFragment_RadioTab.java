@@ -32,7 +32,7 @@ import com.privetix.android.entity.Information;
 import com.privetix.android.entity.TabInfo;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.MyPageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.thirdParty.AdControler;
@@ -344,8 +344,8 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 
 		@Override
 		public void onScrollToEnd() {
-			CLog.e(TAG, "mStaggeredGridView.getFirstPosition() == " + mStaggeredGridView.getFirstPosition());
-			CLog.i(TAG, "mVideoList.size() == " + mVideoList.size());
+			Logger.e(TAG, "mStaggeredGridView.getFirstPosition() == " + mStaggeredGridView.getFirstPosition());
+			Logger.i(TAG, "mVideoList.size() == " + mVideoList.size());
 		}
 
 	};
@@ -353,7 +353,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 
 		view = inflater.inflate(R.layout.fragment_base, container, false);
 
@@ -383,14 +383,14 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			CLog.i(TAG, "setUserVisibleHint visible");
+			Logger.i(TAG, "setUserVisibleHint visible");
 
 			// Becoming visible cancels the pending one-hour timer, so the count restarts at each
 			// hide.
@@ -418,7 +418,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 			}
 
 		} else {
-			CLog.i(TAG, "setUserVisibleHint invisible");
+			Logger.i(TAG, "setUserVisibleHint invisible");
 
 			// 隐藏一小时后，再次可见时刷新
 			timer = new Timer();
@@ -483,7 +483,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 	}
 
 	private ArrayList<FocusInfo> getFocusListFromJson(JSONArray focusArray) {
-		CLog.e("spy", "focus == " + focusArray);
+		Logger.e("spy", "focus == " + focusArray);
 
 		try {
 			if (focusArray != null && focusArray.length() > 0) {
@@ -560,7 +560,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 				mStaggeredAdapter.setOnAllViewGotListener(new StaggeredAdapter.IAllViewGotListener() {
 					@Override
 					public void onAllViewGot() {
-						CLog.d(TAG, "onAllViewGot");
+						Logger.d(TAG, "onAllViewGot");
 						mHandler.sendEmptyMessageDelayed(FETCH_QUIETKY, FETCH_DELAY_AFTER_LASTTIEMEDATA_LOAD);
 					}
 				});
@@ -597,7 +597,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 	protected MyPageFetcher.FetcherResponseHandler mFetcherResponseHandler = new MyPageFetcher.FetcherResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			CLog.i(TAG, content);
+			Logger.i(TAG, content);
 			if (!TextUtils.isEmpty(content)) {
 
 				// If the content matches the last stored response, nothing is parsed again.
@@ -626,7 +626,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:" + error.getMessage());
+			Logger.i(TAG, "onFailure:" + error.getMessage());
 			// UI work is skipped once the fragment is detached, but the pull indicator and status
 			// are still reset below.
 			if (isAdded()) {
@@ -652,7 +652,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 	 * calling.
 	 */
 	private ArrayList<Information> getInfomationListFromJson(JSONArray array) {
-		CLog.e("spy", "stick == " + array);
+		Logger.e("spy", "stick == " + array);
 		try {
 			ArrayList<Information> list = new ArrayList<Information>(array.length());
 			for (int i = 0; i < array.length(); i++) {

@@ -31,17 +31,19 @@ import com.privetix.android.activity.MainActivity_RadioTab;
 import com.privetix.android.activity.NormalWebActivity;
 import com.privetix.android.activity.VideoDetailActivity;
 import com.privetix.android.activity.VideoDetailActivity2;
+import com.privetix.android.apkdownload.DownloadInfo;
+import com.privetix.android.apkdownload.DownloadTask;
 import com.privetix.android.cache.ImageCacheLoader;
+import com.privetix.android.cache2.ImageLoader;
 import com.privetix.android.entity.TimeBucket;
 import com.privetix.android.entity.UserExtraInfo;
 import com.privetix.android.entity.UserInfo;
 import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.CookieSyncUtils;
 import com.privetix.android.tools.DeviceManager;
-import com.privetix.android.tools.MD5;
 import com.privetix.android.tools.thirdParty.AdControler;
 import com.privetix.android.tools.thirdParty.AdwoControler;
 import com.privetix.android.tools.thirdParty.DianleControler;
@@ -66,6 +68,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -158,9 +161,15 @@ public class PrivetixApplication extends Application
 	 */
 	public static final String IDOL_WORK_BASE_URL = "http://m.videoshare.example/mobile/apps/video_action-idolVideo";
 	
+	/**
+	 * 视频加载耗时上报地址 (the load-time statistics server; here this machine)
+	 */
+	public static String LOAD_TIME_URL = "http://127.0.0.1/loadtime.shtml";
+	
 	private static PrivetixApplication _instance;
 
 	public ImageCacheLoader imageCacheLoader;
+	public ImageLoader dataManager;
 	
 	public static Context mContext;
 	
@@ -188,15 +197,16 @@ public class PrivetixApplication extends Application
 	{
 		super.onCreate ();
 		
-		CLog.i(TAG, "onCreate");
+		Logger.i(TAG, "onCreate");
 		
 		versionCode = DeviceManager.getVersionName(this);
-		CLog.e("spy", "versionCode == "+versionCode);
+		Logger.e("spy", "versionCode == "+versionCode);
 		
 		downloadFileDir = Environment.getExternalStorageDirectory ().getAbsolutePath () + "/Download" ;
 		
 		_instance = this;
 		imageCacheLoader = new ImageCacheLoader (this);
+		dataManager = new ImageLoader(this);
 		
 		mContext= getApplicationContext();
 		
@@ -240,7 +250,7 @@ public class PrivetixApplication extends Application
 	public static void setTestVideoSrc(String result){
 		if(!TextUtils.isEmpty(result)){
 			videoSourceSwitchArray = result.split("\\|");
-			CLog.e(TAG, "PrivetixApplication.videoSourceSwitchArray == "+result);
+			Logger.e(TAG, "PrivetixApplication.videoSourceSwitchArray == "+result);
 		}
 	}
 	
@@ -253,7 +263,7 @@ public class PrivetixApplication extends Application
 	public static String currentVideoSrc = "privetix";
 
 	private void requestLetvCloundSwitch() {
-		CLog.i(TAG, "PrivetixApplication.CDN_CLOUND_SWITCH_URL == " + CDN_CLOUND_SWITCH_URL);
+		Logger.i(TAG, "PrivetixApplication.CDN_CLOUND_SWITCH_URL == " + CDN_CLOUND_SWITCH_URL);
 		
 		RequestParams params = new RequestParams("random", System.currentTimeMillis());
 		AsyncNetClient.get(CDN_CLOUND_SWITCH_URL + "?a=" +  Math.random(), params, new AsyncHttpResponseHandler(){
@@ -263,7 +273,7 @@ public class PrivetixApplication extends Application
 				super.onSuccess(statusCode, headers, content);
 				if(!TextUtils.isEmpty(content)){
 					videoSourceSwitchArray = content.split("\\|");
-					CLog.e(TAG, "PrivetixApplication.videoSourceSwitchArray == "+content);
+					Logger.e(TAG, "PrivetixApplication.videoSourceSwitchArray == "+content);
 				}
 			}
 		});
@@ -302,8 +312,8 @@ public class PrivetixApplication extends Application
 		screenWidth = metrics.widthPixels;
 		screenDensityDpi = metrics.densityDpi;
 		screenDensity = metrics.density;
-		CLog.e(TAG, "PrivetixApplication.screenWidth == "+screenWidth);
-		CLog.e(TAG, "PrivetixApplication.screenHeight == "+screenHeight);
+		Logger.e(TAG, "PrivetixApplication.screenWidth == "+screenWidth);
+		Logger.e(TAG, "PrivetixApplication.screenHeight == "+screenHeight);
 	}
 	
 	public void wallInitThread() {
@@ -326,13 +336,13 @@ public class PrivetixApplication extends Application
 
 	    public void dealWithCustomMessage(final Context context, final UMessage msg) {
 
-	    	CLog.i("UMeng", "dealWithCustomMessage");
-	    	CLog.i("UMeng", "dealWithCustomMessage: msg.getRaw() == "+msg.getRaw());
+	    	Logger.i("UMeng", "dealWithCustomMessage");
+	    	Logger.i("UMeng", "dealWithCustomMessage: msg.getRaw() == "+msg.getRaw());
 	    	//自定义消息的点击统计
 	    	new Handler(getMainLooper()).post(new Runnable() {
 	            @Override
 	            public void run() {
-	            	CLog.i("UMeng", "dealWithCustomMessage run...");
+	            	Logger.i("UMeng", "dealWithCustomMessage run...");
 	                UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
 	            }
 	        });
@@ -419,13 +429,13 @@ public class PrivetixApplication extends Application
 					break;
 					
 				default:
-					CLog.e("UMeng", "handleMessage default");
+					Logger.e("UMeng", "handleMessage default");
 					super.handleMessage(context, msg);
 					break;
 				}
 				
 			} catch (JSONException e) {
-				CLog.e("UMeng", "JSONException --> handleMessage default");
+				Logger.e("UMeng", "JSONException --> handleMessage default");
 				super.handleMessage(context, msg);
 				e.printStackTrace();
 			}
@@ -435,9 +445,9 @@ public class PrivetixApplication extends Application
 	    
 	    @Override
 	    public Notification getNotification(Context context, UMessage msg) {
-	    	CLog.d("UMeng", "getNotification");
-	    	CLog.i("UMeng", "getNotification: msg.builder_id == "+msg.builder_id);
-	    	CLog.i("UMeng", "getNotification: msg.getRaw() == "+msg.getRaw());
+	    	Logger.d("UMeng", "getNotification");
+	    	Logger.i("UMeng", "getNotification: msg.builder_id == "+msg.builder_id);
+	    	Logger.i("UMeng", "getNotification: msg.getRaw() == "+msg.getRaw());
 	        switch (msg.builder_id) {
 	        case 1:
 	        	NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -448,7 +458,7 @@ public class PrivetixApplication extends Application
 	            myNotificationView.setImageViewResource(R.id.notification_small_icon,
 	                    getSmallIconId(context, msg));
 	            builder.setContent(myNotificationView);
-	            Notification mNotification = builder.build();
+	            Notification mNotification = builder.getNotification();
 	            mNotification.contentView = myNotificationView;
 	            return mNotification;
 	        default:
@@ -460,9 +470,9 @@ public class PrivetixApplication extends Application
     UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
 
         public void dealWithCustomAction(Context context, UMessage msg) {
-        	CLog.i("UMeng", "dealWithCustomAction");
-        	CLog.i("UMeng", "msg.custom == "+msg.custom);
-        	CLog.i("UMeng", "msg.getRaw() == "+msg.getRaw());
+        	Logger.i("UMeng", "dealWithCustomAction");
+        	Logger.i("UMeng", "msg.custom == "+msg.custom);
+        	Logger.i("UMeng", "msg.getRaw() == "+msg.getRaw());
             if (msg.extra != null) {
             	//获得在控制台设定的键值对
                 String value = msg.extra.get("action");
@@ -474,24 +484,24 @@ public class PrivetixApplication extends Application
         }
         @Override
         public void launchApp(Context context, UMessage msg) {
-        	CLog.e("UMeng", "launchApp");
+        	Logger.e("UMeng", "launchApp");
             super.launchApp(context, msg);
         }
         @Override
         public void openUrl(Context context, UMessage msg) {
-        	CLog.e("UMeng", "openUrl");
+        	Logger.e("UMeng", "openUrl");
             super.openUrl(context, msg);
         }
 
         @Override
         public void openActivity(Context context, UMessage msg) {
-        	CLog.e("UMeng", "openActivity");
+        	Logger.e("UMeng", "openActivity");
             super.openActivity(context, msg);
         }
         @Override
 		public void handleMessage(Context context, UMessage msg) {
-        	CLog.e("UMeng", "handleMessage");
-        	CLog.e("UMeng", "handleMessage: msg == "+msg.getRaw());
+        	Logger.e("UMeng", "handleMessage");
+        	Logger.e("UMeng", "handleMessage: msg == "+msg.getRaw());
         	super.handleMessage(context, msg);
 		}
     };
@@ -523,7 +533,7 @@ public class PrivetixApplication extends Application
 	private void startVideoDetailActivity(final Context context, String videoId, final String notificationTitle, final String notificationContent, final int remind, final UMessage msg)
 	{
 		final String uri = GET_CARD_BY_ID_URL + videoId + ".html";
-		CLog.i(TAG, uri);
+		Logger.i(TAG, uri);
 		new Thread(new Runnable() {
 			
 			@Override
@@ -554,13 +564,13 @@ public class PrivetixApplication extends Application
 						}
 					}
 				} catch (HttpException e) {
-					CLog.i(TAG, "HttpException");
+					Logger.i(TAG, "HttpException");
 					e.printStackTrace();
 				} catch (IOException e) {
-					CLog.i(TAG, "IOException");
+					Logger.i(TAG, "IOException");
 					e.printStackTrace();
 				} catch (JSONException e) {
-					CLog.i(TAG, "JSONException");
+					Logger.i(TAG, "JSONException");
 					e.printStackTrace();
 				}
 				finally{
@@ -576,7 +586,7 @@ public class PrivetixApplication extends Application
 		resultIntent.putExtra("UMessage", uMessage.getRaw().toString());
 		// 创建不同的TaskStack，并启动新的activity
 		TaskStackBuilder stackBuilder = TaskStackBuilder
-				.create(context);
+				.from(context);
 		
 		// 向task stack添加后退栈
 		// 添加后退所显示的activity
@@ -609,7 +619,7 @@ public class PrivetixApplication extends Application
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// 发通知
 		
-		Notification notification = builder2.build();
+		Notification notification = builder2.getNotification();
 		if ((remind & 1) > 0) {
 			notification.defaults = Notification.DEFAULT_SOUND;
 		}
@@ -626,11 +636,11 @@ public class PrivetixApplication extends Application
 	}
 	
 	private boolean getAppidFromPreferences() {
-		CLog.e(TAG, "getAppidFromPreferences");
+		Logger.e(TAG, "getAppidFromPreferences");
 		SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		appid = sp.getString("appid", "");
 		SEARCH_KEY_WORDS_URL = sp.getString("SEARCH_KEY_WORDS_URL", "");
-		CLog.d(TAG, "SEARCH_KEY_WORDS_URL == "+SEARCH_KEY_WORDS_URL);
+		Logger.d(TAG, "SEARCH_KEY_WORDS_URL == "+SEARCH_KEY_WORDS_URL);
 		if("".equals(appid) || "".equals(SEARCH_KEY_WORDS_URL))
 			return false;
 		try {
@@ -638,12 +648,12 @@ public class PrivetixApplication extends Application
 		} catch (NumberFormatException e) {
 			return false;
 		}
-		CLog.e(TAG, "appid == " + appid);
+		Logger.e(TAG, "appid == " + appid);
 		return true;
 	}
 	
 	private void getAppidFromRaw() {
-		CLog.e(TAG, "getAppidFromRaw");
+		Logger.e(TAG, "getAppidFromRaw");
 		try {
 			InputStream is = getResources().openRawResource(R.raw.partner);
 			JSONObject json = new JSONObject(CommonUtils.streamToString(is));
@@ -651,11 +661,11 @@ public class PrivetixApplication extends Application
 			appid = json.isNull("id") ? "" : json.getString("id");
 			SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 			sp.edit().putString("appid", appid).commit();
-			CLog.e(TAG, "appid == "+appid);
+			Logger.e(TAG, "appid == "+appid);
 			
 			SEARCH_KEY_WORDS_URL = json.isNull("kwURL") ? "" : json.getString("kwURL");
 			sp.edit().putString("SEARCH_KEY_WORDS_URL", SEARCH_KEY_WORDS_URL).commit();
-			CLog.e(TAG, "SEARCH_KEY_WORDS_URL == "+SEARCH_KEY_WORDS_URL);
+			Logger.e(TAG, "SEARCH_KEY_WORDS_URL == "+SEARCH_KEY_WORDS_URL);
 			
 			is.close();
 		} catch (JSONException e) {
@@ -720,6 +730,9 @@ public class PrivetixApplication extends Application
 		logined = hasLogined;
 	}
 
+	public static boolean isAutoLoginDisabled() { return isLogined(); }
+	public static void setAutoLoginDisabled(boolean disabled) { setLogined(disabled); }
+
 
 	
 
@@ -738,7 +751,7 @@ public class PrivetixApplication extends Application
 		String udid = DeviceManager.getIMEI(this);
 		udid = udid.replaceAll("-", "x");
 		String configUrl  = "http://m.videoshare.example/mobile/apps/jifen_action-getConfig_appType-android_appId-"+appid+".html";
-		CLog.d(TAG, "configUrl == "+configUrl);
+		Logger.d(TAG, "configUrl == "+configUrl);
 		return configUrl;
 	}
 	
@@ -756,7 +769,7 @@ public class PrivetixApplication extends Application
 				}
 				try{
 					JSONObject obj = new JSONObject(content);
-					CLog.i(TAG, "obj == " + obj);
+					Logger.i(TAG, "obj == " + obj);
 					JSONObject android = null;
 					if(!obj.isNull("android"))
 						android = obj.optJSONObject("android");
@@ -780,7 +793,7 @@ public class PrivetixApplication extends Application
 
 								@Override
 								public int compare(TimeBucket lhs,TimeBucket rhs) {
-									return Long.valueOf(lhs.start).compareTo(rhs.start);
+									return Long.valueOf(lhs.start).compareTo(Long.valueOf(rhs.start));
 								}
 							});
 						}
@@ -792,14 +805,14 @@ public class PrivetixApplication extends Application
 					
 					description = android.isNull("description") ? "null" : android.optString("description");
 					
-					CLog.i(TAG, "rule == " + rule);
-					CLog.i(TAG, "description == " + description);
+					Logger.i(TAG, "rule == " + rule);
+					Logger.i(TAG, "description == " + description);
 					
 					
 					JSONArray third = null;
 					if(!android.isNull("third"))
 						third = android.optJSONArray("third");
-					CLog.e(TAG, "third == "+third);
+					Logger.e(TAG, "third == "+third);
 					
 					if(third != null && third.length() > 0){
 						taskOrders = new ArrayList<String>();
@@ -866,12 +879,16 @@ public class PrivetixApplication extends Application
 	private PushAgent mPushAgent;
 	
 	private void checkTologin(){
-		CLog.e(TAG, "checkTologin");
-		login("ACCOUNT_PLACEHOLDER", MD5.getMD5("PASSWORD_PLACEHOLDER".getBytes()));
+		Logger.e(TAG, "checkTologin");
+		SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+		// 一周内登录过的账号才自动登录
+		boolean loginedInAWeek = System.currentTimeMillis() - sp.getLong("last_login_time", 0) < 7 * 24 * 3600000L;
+		if(loginedInAWeek && sp.getBoolean("is_logined_last_time", false))
+			login(sp.getString("login_account", ""), sp.getString("login_password", ""));
 	}
 	
 	private void login(final String account, final String pwd_md5) {
-		CLog.e(TAG, "login");
+		Logger.e(TAG, "login");
 		RequestParams params = new RequestParams();
 		params.put("user", account);
 		params.put("password", pwd_md5);
@@ -897,14 +914,14 @@ public class PrivetixApplication extends Application
 				    		recordAccountToSharePre(PrivetixApplication.this,account,pwd_md5);
 				    		
 						} else if(code == 25){
-							CLog.e(TAG, "login failed");
+							Logger.e(TAG, "login failed");
 						} else {
-							CLog.e(TAG, "login failed");
+							Logger.e(TAG, "login failed");
 						}
 							
 					} catch (JSONException e) {
 						e.printStackTrace();
-						CLog.e(TAG, "login failed");
+						Logger.e(TAG, "login failed");
 					}
 				}
 			}
@@ -913,13 +930,13 @@ public class PrivetixApplication extends Application
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				CLog.e(TAG, "login failed");
+				Logger.e(TAG, "login failed");
 			}
 		});
 	}
 	
 	protected void recordAccountToSharePre(Context context, String account, String password) {
-		CLog.i(TAG, "recordAccountToSharePre");
+		Logger.i(TAG, "recordAccountToSharePre");
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("login_account", account)
@@ -930,7 +947,7 @@ public class PrivetixApplication extends Application
 	}
 
 	protected String getVipLevel(Context context) {
-		CLog.e(TAG, "getVipLevel");
+		Logger.e(TAG, "getVipLevel");
 		List<Cookie> cookies = AsyncNetClient.getCookies();
 		for(Cookie cookie : cookies){
 			if(cookie.getName().equals("wvp")){
@@ -942,10 +959,10 @@ public class PrivetixApplication extends Application
 	}
 
 	protected void requestUserExtraInfo(final Context context, String nickName,String bid, String vipLevel) {
-		CLog.e(TAG, "requestUserExtraInfo");
+		Logger.e(TAG, "requestUserExtraInfo");
 		String url = PrivetixApplication.USER_EXTRA_INFO_URL+"_bid-"+bid+"_appver-a"+DeviceManager.getVersionName(context)+".html";
-		CLog.i(TAG, "bid == "+bid);
-		CLog.i(TAG, url);
+		Logger.i(TAG, "bid == "+bid);
+		Logger.i(TAG, url);
 		
 		AsyncNetClient.get(url, null, new AsyncHttpResponseHandler(){
 
@@ -953,7 +970,7 @@ public class PrivetixApplication extends Application
 			public void onSuccess(int statusCode, Header[] headers,
 					String content) {
 				super.onSuccess(statusCode, headers, content);
-				CLog.i(TAG, content);
+				Logger.i(TAG, content);
 				try {
 					JSONObject obj = new JSONObject(content);
 					int code = obj.optInt("code");
@@ -974,7 +991,7 @@ public class PrivetixApplication extends Application
 			public void onFailure(Throwable error,
 					String content) {
 				super.onFailure(error, content);
-				CLog.e(TAG, "requestUserExtraInfo failed");
+				Logger.e(TAG, "requestUserExtraInfo failed");
 			}
 		});
 		
@@ -991,6 +1008,22 @@ public class PrivetixApplication extends Application
 	}
 	
 	public static ArrayList<String> downloadingFiles = new ArrayList<String>();
+
+	/*********************************APK下载任务*************************************/
+	public static ArrayList<DownloadInfo> downloadTasks = new ArrayList<DownloadInfo>();
+	public static HashMap<String, DownloadTask> downloadRecords = new HashMap<String, DownloadTask>();
+	public static final String DOWNLOAD_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/";
+
+	public static void removeDownloadTask(String url) {
+		for(int i = downloadTasks.size() - 1; i >= 0; i--){
+			if(url.equals(downloadTasks.get(i).getUrl()))
+				downloadTasks.remove(i);
+		}
+	}
+
+	public static int getNotificationIcon() {
+		return R.drawable.logo_for_notification;
+	}
 	public static boolean isDownLoading(String localPath) {
 		for(String string : downloadingFiles){
 			if(string.equals(localPath))

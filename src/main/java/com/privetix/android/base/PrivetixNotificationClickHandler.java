@@ -17,31 +17,31 @@ class PrivetixNotificationClickHandler extends UmengNotificationClickHandler {
 	}
 
 	@Override
-	public void dealWithCustomAction(final Context context, final com.umeng.message.a.a_2 pushMessage) {
-		// A toast appears only when y is non-null and its "action" entry equals "showToast". Any
+	public void dealWithCustomAction(final Context context, final com.umeng.message.entity.UMessage pushMessage) {
+		// A toast appears only when extra is non-null and its "action" entry equals "showToast". Any
 		// other custom action does nothing.
-		if ((pushMessage.y != null) && ("showToast".equals(pushMessage.y.get("action")))) {
-			Toast.makeText(context, pushMessage.r, Toast.LENGTH_LONG).show();
+		if ((pushMessage.extra != null) && ("showToast".equals(pushMessage.extra.get("action")))) {
+			Toast.makeText(context, pushMessage.custom, Toast.LENGTH_LONG).show();
 		}
 	}
 
 	@Override
-	public void handleMessage(final Context context, final com.umeng.message.a.a_2 pushMessage) {
+	public void handleMessage(final Context context, final com.umeng.message.entity.UMessage pushMessage) {
 		super.handleMessage(context, pushMessage);
 	}
 
 	@Override
-	public void launchApp(final Context context, final com.umeng.message.a.a_2 pushMessage) {
+	public void launchApp(final Context context, final com.umeng.message.entity.UMessage pushMessage) {
 		super.launchApp(context, pushMessage);
 	}
 
 	@Override
-	public void openActivity(final Context context, final com.umeng.message.a.a_2 pushMessage) {
+	public void openActivity(final Context context, final com.umeng.message.entity.UMessage pushMessage) {
 		super.openActivity(context, pushMessage);
 	}
 
 	@Override
-	public void openUrl(final Context context, final com.umeng.message.a.a_2 pushMessage) {
+	public void openUrl(final Context context, final com.umeng.message.entity.UMessage pushMessage) {
 		super.openUrl(context, pushMessage);
 	}
 }

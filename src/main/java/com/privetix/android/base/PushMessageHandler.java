@@ -29,10 +29,10 @@ class PushMessageHandler extends UmengMessageHandler {
     }
 
     @Override
-    public void dealWithCustomMessage(final Context context, final com.umeng.message.a.a_2 msg) {
+    public void dealWithCustomMessage(final Context context, final com.umeng.message.entity.UMessage msg) {
         new Handler(application.getMainLooper()).post(new ClickTrackTask(this, msg));
         try {
-            JSONObject jobj = new JSONObject(msg.r);
+            JSONObject jobj = new JSONObject(msg.custom);
             int action = jobj.optInt("action", 1);
             String title = jobj.optString("title");
             String content = jobj.optString("content");
@@ -49,7 +49,7 @@ class PushMessageHandler extends UmengMessageHandler {
                     String gameId = jobj.optString("data");
                     String gameName = jobj.optString("memo");
                     gotoIntent = new Intent(context, ChannelActivity.class);
-                    gotoIntent.putExtra(PrivetixApplication.GAME_ID_KEY, gameId);
+                    gotoIntent.putExtra(PrivetixApplication.GAMEID, gameId);
                     gotoIntent.putExtra("title", gameName);
                     gotoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     application.showPushNotification(context, gotoIntent, ChannelActivity.class, title, content, remindFlag, msg);
@@ -115,22 +115,22 @@ class PushMessageHandler extends UmengMessageHandler {
     }
 
     @Override
-    public Notification getNotification(Context context, com.umeng.message.a.a_2 msg) {
+    public Notification getNotification(Context context, com.umeng.message.entity.UMessage msg) {
         Notification nt = null;
-        switch (msg.x) {
+        switch (msg.builder_id) {
             case 1:
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 RemoteViews myNotificationView = new RemoteViews(context.getPackageName(),
                         R.layout.notification_view);
-                myNotificationView.setTextViewText(R.id.notification_title, msg.k);
-                myNotificationView.setTextViewText(R.id.notification_text, msg.l);
+                myNotificationView.setTextViewText(R.id.notification_title, msg.title);
+                myNotificationView.setTextViewText(R.id.notification_text, msg.text);
                 myNotificationView.setImageViewBitmap(R.id.notification_large_icon,
                         getLargeIcon(context, msg));
                 myNotificationView.setImageViewResource(R.id.notification_small_icon,
                         getSmallIconId(context, msg));
 
                 builder.setContent(myNotificationView);
-                nt = builder.build();
+                nt = builder.getNotification();
                 nt.contentView = myNotificationView;
                 break;
             default:

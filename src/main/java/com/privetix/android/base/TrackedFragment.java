@@ -22,11 +22,11 @@ public class TrackedFragment extends SherlockFragment {
 
 		// Page calls are skipped in debug builds. An empty pageName falls back to the class's
 		// simple name, and onPause must use that same name.
-		if (!PrivetixApplication.isDebug && pageTrackEnabled) {
+		if (!PrivetixApplication.onlyCountActivity && pageTrackEnabled) {
 			if (TextUtils.isEmpty(pageName)) {
-				com.umeng.a.f.a(getClass().getSimpleName());
+				com.umeng.analytics.MobclickAgent.onPageStart(getClass().getSimpleName());
 			} else {
-				com.umeng.a.f.a(pageName);
+				com.umeng.analytics.MobclickAgent.onPageStart(pageName);
 			}
 		}
 	}
@@ -35,11 +35,11 @@ public class TrackedFragment extends SherlockFragment {
 	public void onPause() {
 		super.onPause();
 		
-		if (!PrivetixApplication.isDebug && pageTrackEnabled) {
+		if (!PrivetixApplication.onlyCountActivity && pageTrackEnabled) {
 			if (TextUtils.isEmpty(pageName)) {
-				com.umeng.a.f.b(getClass().getSimpleName());
+				com.umeng.analytics.MobclickAgent.onPageEnd(getClass().getSimpleName());
 			} else {
-				com.umeng.a.f.b(pageName);
+				com.umeng.analytics.MobclickAgent.onPageEnd(pageName);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UserExtraInfoResponseHandler extends com.c.a.a.e {
+class UserExtraInfoResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final PrivetixApplication application;
 
 	UserExtraInfoResponseHandler(final PrivetixApplication privetixApplication) {
@@ -15,8 +15,8 @@ class UserExtraInfoResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(final int stateCode, final Header[] headers, final String responseBody) {
-		super.a(stateCode, headers, responseBody);
+	public void onSuccess(final int stateCode, final Header[] headers, final String responseBody) {
+		super.onSuccess(stateCode, headers, responseBody);
 		Logger.info("PrivetixApplication", responseBody);
 
 		try {
@@ -37,8 +37,8 @@ class UserExtraInfoResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(final Throwable throwable, final String responseBody) {
-		super.a(throwable, responseBody);
+	public void onFailure(final Throwable throwable, final String responseBody) {
+		super.onFailure(throwable, responseBody);
 		Logger.error("PrivetixApplication", "requestUserExtraInfo failed");
 	}
 }

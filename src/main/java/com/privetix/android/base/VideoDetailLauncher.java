@@ -25,10 +25,10 @@ class VideoDetailLauncher implements Runnable {
 	final String sourceName;
 	final String sourceTag;
 	final int position;
-	final com.umeng.message.a.a_2 pushMessage;
+	final com.umeng.message.entity.UMessage pushMessage;
 
 	VideoDetailLauncher(final PrivetixApplication privetixApplication, final String url, final Context context,
-			final String sourceName, final String sourceTag, final int position, final com.umeng.message.a.a_2 message) {
+			final String sourceName, final String sourceTag, final int position, final com.umeng.message.entity.UMessage message) {
 		this.application = privetixApplication;
 		this.url = url;
 		this.context = context;
@@ -40,12 +40,12 @@ class VideoDetailLauncher implements Runnable {
 
 	@Override
 	public void run() {
-		org.b.a.b.q privetixClient = new org.b.a.b.q();
-		org.b.a.b.x getMethod = new org.b.a.b.c.e(url);
+		org.apache.commons.httpclient.HttpClient privetixClient = new org.apache.commons.httpclient.HttpClient();
+		org.apache.commons.httpclient.HttpMethod getMethod = new org.apache.commons.httpclient.methods.GetMethod(url);
 
 		try {
 			// Execute the method.
-			privetixClient.a(getMethod);
+			privetixClient.executeMethod(getMethod);
 
 			// A non-200 status or an empty JSON array ends without any notification. Only element
 			// 0 of the array is used.
@@ -77,7 +77,7 @@ class VideoDetailLauncher implements Runnable {
 					}
 				}
 			}
-		} catch (org.b.a.b.v e) {
+		} catch (org.apache.commons.httpclient.HttpException e) {
 			Logger.info("PrivetixApplication", "HttpException");
 			e.printStackTrace();
 		} catch (IOException e) {

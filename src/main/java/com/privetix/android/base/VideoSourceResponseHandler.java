@@ -3,11 +3,11 @@ package com.privetix.android.base;
 import android.text.TextUtils;
 
 import com.privetix.android.util.Logger;
-import com.c.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class VideoSourceResponseHandler extends e {
+class VideoSourceResponseHandler extends AsyncHttpResponseHandler {
 
     final PrivetixApplication application;
 
@@ -16,8 +16,8 @@ class VideoSourceResponseHandler extends e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseBody) {
-        super.a(statusCode, headers, responseBody);
+    public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+        super.onSuccess(statusCode, headers, responseBody);
         if (!TextUtils.isEmpty(responseBody)) {
             PrivetixApplication.videoSourceSwitchArray = responseBody.split("\\|");
             Logger.warn("PrivetixApplication", "PrivetixApplication.videoSourceSwitchArray == "

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.Constants;
 
 import java.io.IOException;
@@ -186,7 +186,7 @@ public class ImageCacheLoader {
 	}
 
 	private void addBitmapToSoftCache(String urlString, Bitmap bitmap) {
-		CLog.i(TAG, "addBitmapToSoftCache");
+		Logger.i(TAG, "addBitmapToSoftCache");
 		synchronized (softImageCache) {
 			// Only the first bitmap for a URL is kept here; later puts for the same key are
 			// ignored.

@@ -31,14 +31,14 @@ public class DiskBitmapCache {
 
     private int compressQuality = 70;
 
-    private com.b.a.a_2 diskCache;
+    private com.jakewharton.disklrucache.DiskLruCache diskCache;
 
     public DiskBitmapCache(Context context, String uniqueName, int diskCacheSize,
                            CompressFormat compressFormat, int compressQuality) {
         try {
             // The format and quality are only assigned if this call succeeds. Otherwise the field
             // defaults (JPEG, 70) remain.
-            diskCache = com.b.a.a_2.a(getCacheFile(context, uniqueName), APP_VERSION, VALUE_COUNT, diskCacheSize);
+            diskCache = com.jakewharton.disklrucache.DiskLruCache.open(getCacheFile(context, uniqueName), APP_VERSION, VALUE_COUNT, diskCacheSize);
             this.compressFormat = compressFormat;
             this.compressQuality = compressQuality;
         } catch (IOException e) {
@@ -50,11 +50,11 @@ public class DiskBitmapCache {
     /**
      * Returns whether compression succeeded. The stream is closed even when compress throws.
      */
-    private boolean writeBitmap(Bitmap bitmap, com.b.a.a_2.a_3 editor) throws IOException, FileNotFoundException {
+    private boolean writeBitmap(Bitmap bitmap, com.jakewharton.disklrucache.DiskLruCache.Editor editor) throws IOException, FileNotFoundException {
         OutputStream out = null;
         boolean writeSuccess = false;
         try {
-            out = new BufferedOutputStream(editor.c(0), IO_BUFFER_SIZE);
+            out = new BufferedOutputStream(editor.newOutputStream(0), IO_BUFFER_SIZE);
             writeSuccess = bitmap.compress(compressFormat, compressQuality, out);
         } finally {
             if (out != null) {
@@ -84,10 +84,10 @@ public class DiskBitmapCache {
     }
 
     public void put(String key, Bitmap data) {
-        com.b.a.a_2.a_3 editor = null;
+        com.jakewharton.disklrucache.DiskLruCache.Editor editor = null;
         if (diskCache != null) {
             try {
-                editor = diskCache.b(key);
+                editor = diskCache.edit(key);
                 // When no editor is obtained, the bitmap is dropped silently.
                 if (editor == null) {
                     return;
@@ -95,15 +95,15 @@ public class DiskBitmapCache {
                 // Success and failure take different editor calls. An IOException takes the
                 // failure path, and a second IOException from it is ignored.
                 if (writeBitmap(data, editor)) {
-                    diskCache.e();
-                    editor.a();
+                    diskCache.flush();
+                    editor.commit();
                 } else {
-                    editor.b();
+                    editor.abort();
                 }
             } catch (IOException e) {
                 try {
                     if (editor != null) {
-                        editor.b();
+                        editor.abort();
                     }
                 } catch (IOException e1) {
                 }
@@ -119,13 +119,13 @@ public class DiskBitmapCache {
         Bitmap bitmap = null;
         if (diskCache != null) {
             InputStream inputStream = null;
-            com.b.a.a_2.c snapshot = null;
+            com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = null;
             try {
-                snapshot = diskCache.a(key);
+                snapshot = diskCache.get(key);
                 if (snapshot == null) {
                     return null;
                 }
-                inputStream = snapshot.a(0);
+                inputStream = snapshot.getInputStream(0);
                 if (inputStream != null) {
                     BufferedInputStream buffIn = new BufferedInputStream(inputStream, IO_BUFFER_SIZE);
                     bitmap = BitmapFactory.decodeStream(buffIn);
@@ -148,9 +148,9 @@ public class DiskBitmapCache {
     public boolean contains(String key) {
         boolean contained = false;
         if (diskCache != null) {
-            com.b.a.a_2.c snapshot = null;
+            com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = null;
             try {
-                snapshot = diskCache.a(key);
+                snapshot = diskCache.get(key);
                 contained = snapshot != null;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -166,7 +166,7 @@ public class DiskBitmapCache {
     public void flush() {
         if (diskCache != null) {
             try {
-                diskCache.f();
+                diskCache.flush();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -174,6 +174,6 @@ public class DiskBitmapCache {
     }
 
     public File getDirectory() {
-        return diskCache == null ? null : diskCache.a();
+        return diskCache == null ? null : diskCache.getDirectory();
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.privetix.android.util.DebugConfig;
+import com.privetix.android.tools.Constants;
 import com.privetix.android.util.Logger;
 
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class ImageLoader {
         int memClass = activityManager.getMemoryClass();
         // One eighth of the per-app heap limit in bytes. A memClass of 64 gives 8,388,608 (8 MB).
         memoryCacheSize = 1024 * 1024 * memClass / 8;
-        if (DebugConfig.enabled) {
+        if (Constants.DEBUG) {
             Log.e("memory for this application", memClass + " MB");
             Log.e("memory for cacheSize", memoryCacheSize / 8 + " MB");
         }
@@ -104,7 +104,7 @@ public class ImageLoader {
         Bitmap bitmap = getFromMemoryCache(url);
         if (bitmap != null) {
             view.setBackgroundDrawable(new BitmapDrawable(bitmap));
-            if (DebugConfig.enabled)
+            if (Constants.DEBUG)
                 Log.e("bitmap", "from cache");
         } else {
             BitmapLoadTask loadTask = new BitmapLoadTask(url, view, placeHolderResId);
@@ -161,7 +161,7 @@ public class ImageLoader {
             }
             Bitmap bitmap = downloadBitmap(url);
             storeBitmap(url, bitmap);
-            if (DebugConfig.enabled)
+            if (Constants.DEBUG)
                 Log.e("bitmap", "downloaded");
             updater = new UiBackgroundUpdater(url, view, bitmap, placeholderResId);
             // The view's context must be an Activity. The updater checks staleness again because
@@ -257,7 +257,7 @@ public class ImageLoader {
         final int height = options.outHeight;
         final int width = options.outWidth;
 
-        if (DebugConfig.enabled) {
+        if (Constants.DEBUG) {
             Log.e("downloaded Image height & Width", height + " " + width);
             Log.e("required Image height & Width", reqHeight + " " + reqWidth);
         }
@@ -271,7 +271,7 @@ public class ImageLoader {
         // requested height and width.
         final int inSampleSize = Math.min(widthRatio, heightRatio);
 
-        if (DebugConfig.enabled)
+        if (Constants.DEBUG)
             Log.e("inSampleSize", "" + inSampleSize);
         return inSampleSize;
     }

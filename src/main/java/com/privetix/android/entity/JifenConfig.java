@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import com.privetix.android.ads.AdController;
+import com.privetix.android.tools.thirdParty.AdControler;
 import com.privetix.android.util.AppFlags;
 
 public class JifenConfig {
@@ -47,7 +47,7 @@ public class JifenConfig {
 
                 // wallOpen is always set, but AdController is updated only when ads are enabled.
                 if (AppFlags.adsEnabled) {
-                    AdController.getInstance().showWall = wallOpen;
+                    AdControler.getInstance().showWall = wallOpen;
                 }
             }
         }

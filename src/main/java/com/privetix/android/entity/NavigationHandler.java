@@ -2,7 +2,7 @@ package com.privetix.android.entity;
 
 import org.apache.http.Header;
 
-class NavigationHandler extends com.c.a.a.e {
+class NavigationHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     final NavigationInfos navigation;
 
@@ -12,9 +12,9 @@ class NavigationHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String response) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
 
-        super.a(statusCode, headers, response);
+        super.onSuccess(statusCode, headers, response);
         // A null body is dropped, so onResponse only ever gets a string.
         if (response != null) {
             navigation.onResponse(response);
@@ -22,9 +22,9 @@ class NavigationHandler extends com.c.a.a.e {
     }
 
     @Override
-    public void a(Throwable throwable, String errorResponse) {
+    public void onFailure(Throwable throwable, String errorResponse) {
 
-        super.a(throwable, errorResponse);
+        super.onFailure(throwable, errorResponse);
         // A failure is only printed and the request is not retried.
         throwable.printStackTrace();
     }

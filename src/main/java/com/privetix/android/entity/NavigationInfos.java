@@ -39,8 +39,8 @@ public class NavigationInfos {
 
     private String buildUrl() {
 
-        // The url embeds PrivetixApplication.appId as read when the singleton is built.
-        String url = "http://m.appsite.example/mobile/apps/appInit_appid-" + PrivetixApplication.appId + ".html";
+        // The url embeds PrivetixApplication.appid as read when the singleton is built.
+        String url = "http://m.appsite.example/mobile/apps/appInit_appid-" + PrivetixApplication.appid + ".html";
 
         return url;
     }

@@ -3,7 +3,7 @@ package com.privetix.android.entity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.privetix.android.util.TimeUtils2;
+import com.privetix.android.tools.TimeUtils;
 
 public class TimeSlot {
 
@@ -34,9 +34,9 @@ public class TimeSlot {
         if (name != null && end != null && start != null && !start.isEmpty() && !end.isEmpty()) {
             return name
                     + "："
-                    + TimeUtils2.format(Long.valueOf(start), "HH:mm")
+                    + TimeUtils.getStrTime(Long.valueOf(start), "HH:mm")
                     + " ~ "
-                    + TimeUtils2.format(Long.valueOf(end), "HH:mm");
+                    + TimeUtils.getStrTime(Long.valueOf(end), "HH:mm");
         }
 
         return super.toString();

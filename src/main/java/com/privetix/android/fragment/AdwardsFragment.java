@@ -29,7 +29,7 @@ import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.MerchandiseInfo;
 import com.privetix.android.entity.TimeBucket;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.TimeUtils;
@@ -433,9 +433,9 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        CLog.i(TAG, "onCreateView");
+        Logger.i(TAG, "onCreateView");
         mCreditsTaskActivity = (CreditsTaskActivity) getSherlockActivity();
-        CLog.i(TAG, "mCreditsTaskActivity == " + mCreditsTaskActivity);
+        Logger.i(TAG, "mCreditsTaskActivity == " + mCreditsTaskActivity);
         view = inflater.inflate(R.layout.fragment_task, container, false);
         initView(view);
         // Items kept from an earlier view are shown again without a network call.
@@ -454,13 +454,13 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        CLog.i(TAG, "onResume");
+        Logger.i(TAG, "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        CLog.i(TAG, "onPause");
+        Logger.i(TAG, "onPause");
     }
 
     @Override

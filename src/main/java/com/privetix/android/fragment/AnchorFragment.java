@@ -21,7 +21,7 @@ import com.privetix.android.adapter.AnchorStaggeredAdapter;
 import com.privetix.android.base.BaseSherlockFragment;
 import com.privetix.android.entity.AnchorInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.selretro.library.views.StaggeredGridView;
@@ -133,7 +133,7 @@ public class AnchorFragment extends BaseSherlockFragment implements
 		RequestParams params = new RequestParams();
 		params.put("gameId", gameId);
 		params.put("page", String.valueOf(page));
-		CLog.i(TAG, AsyncNetClient
+		Logger.i(TAG, AsyncNetClient
 				.getUrlWithQueryString("http://www.videoportal.example/api/top.php?key=YOUR_API_KEY", params));
 
 		AsyncNetClient.get("http://www.videoportal.example/api/top.php?key=YOUR_API_KEY", params,
@@ -141,7 +141,7 @@ public class AnchorFragment extends BaseSherlockFragment implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						CLog.i(TAG, content);
+						Logger.i(TAG, content);
 						// The response can arrive after the fragment is detached, so views and
 						// resources are touched only while it is added. An empty body changes
 						// nothing on screen.
@@ -180,7 +180,7 @@ public class AnchorFragment extends BaseSherlockFragment implements
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						CLog.i(TAG, "onFailure:" + error);
+						Logger.i(TAG, "onFailure:" + error);
 						if (isAdded()) {
 							// A failed first load swaps in the retry panel. A failed refresh also
 							// shows a toast before the spinner stops.
@@ -341,14 +341,14 @@ public class AnchorFragment extends BaseSherlockFragment implements
 	private void onLoadMore() {
 		loadStatus = 0;
 		page++;
-		CLog.i(TAG, "page:" + page);
+		Logger.i(TAG, "page:" + page);
 		request(gameId, page);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 		view = inflater.inflate(R.layout.fragment_anchor, container, false);
 		initView(view);
 		// The adapter outlives the view, so a recreated view reuses the loaded data instead of
@@ -393,19 +393,19 @@ public class AnchorFragment extends BaseSherlockFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 	}
 
 	private class RefreshTimerTask extends TimerTask {
@@ -422,7 +422,7 @@ public class AnchorFragment extends BaseSherlockFragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			CLog.i(TAG, "AnchorFragment visible");
+			Logger.i(TAG, "AnchorFragment visible");
 			initActionBar();
 			if (timer != null) {
 				timer.cancel();
@@ -441,7 +441,7 @@ public class AnchorFragment extends BaseSherlockFragment implements
 				}
 			}
 		} else {
-			CLog.i(TAG, "AnchorFragment invisible");
+			Logger.i(TAG, "AnchorFragment invisible");
 			timer = new Timer();
 			// 1000 * 60 * 60 ms = 3,600,000 ms, one hour after being hidden.
 			timer.schedule(new RefreshTimerTask(), 1000 * 60 * 60);

@@ -21,7 +21,7 @@ import com.privetix.android.adapter.CFStraggeredAdapter;
 import com.privetix.android.base.BaseSherlockFragment;
 import com.privetix.android.entity.CFInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.selretro.library.views.StaggeredGridView;
@@ -124,13 +124,13 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.put("gameId", gameId);
 		params.put("page", String.valueOf(page));
-		CLog.i(TAG, AsyncNetClient.getUrlWithQueryString("http://www.videoportal.example/api/top.php?key=YOUR_API_KEY", params));
+		Logger.i(TAG, AsyncNetClient.getUrlWithQueryString("http://www.videoportal.example/api/top.php?key=YOUR_API_KEY", params));
 
 		AsyncNetClient.get("http://www.videoportal.example/api/top.php?key=YOUR_API_KEY", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				CLog.i(TAG, content);
+				Logger.i(TAG, content);
 				// Late responses after detach touch no views. An empty body is ignored.
 				if (isAdded() && content != null) {
 					try {
@@ -164,7 +164,7 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				CLog.i(TAG, "onFailure:" + error);
+				Logger.i(TAG, "onFailure:" + error);
 				if (isAdded()) { 
 					// A failed first load shows the retry panel. A failed refresh toasts and stops
 					// the spinner.
@@ -306,13 +306,13 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 	private void onLoadMore() {
 		loadStatus = 0;
 		page++;
-		CLog.i(TAG, "page:" + page);
+		Logger.i(TAG, "page:" + page);
 		request(gameId, page);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 		view = inflater.inflate(R.layout.fragment_cf, container, false);
 		initView(view);
 		// The adapter survives view recreation, so loaded data is shown again without a new
@@ -357,19 +357,19 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause() ;
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();  
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 	}
 
 	private class RefreshTimerTask extends TimerTask {
@@ -386,7 +386,7 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser); 
 		if (isVisibleToUser) {
-			CLog.i(TAG, "CFFragment visible");
+			Logger.i(TAG, "CFFragment visible");
 			initActionBar();
 			if (timer != null) {
 				timer.cancel();
@@ -405,7 +405,7 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 				} 
 			}
 		} else {
-			CLog.i(TAG, "CFFragment invisible"); 
+			Logger.i(TAG, "CFFragment invisible"); 
 			timer = new Timer(); 
 			// 1000 * 60 * 60 ms = 3,600,000 ms, one hour.
 			timer.schedule(new RefreshTimerTask(), 1000 * 60 * 60);

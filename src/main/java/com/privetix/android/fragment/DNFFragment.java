@@ -21,7 +21,7 @@ import com.privetix.android.adapter.AnchorStaggeredAdapter;
 import com.privetix.android.base.BaseSherlockFragment;
 import com.privetix.android.entity.AnchorInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.selretro.library.views.StaggeredGridView;
@@ -93,14 +93,14 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.put("gameId", gameId);
 		params.put("page", String.valueOf(page));
-		CLog.i(TAG, AsyncNetClient.getUrlWithQueryString("http://video.example/api/top.php?key=API_KEY_PLACEHOLDER",
+		Logger.i(TAG, AsyncNetClient.getUrlWithQueryString("http://video.example/api/top.php?key=API_KEY_PLACEHOLDER",
 				params));
 		AsyncNetClient.get("http://video.example/api/top.php?key=API_KEY_PLACEHOLDER", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						CLog.i(TAG, content);
+						Logger.i(TAG, content);
 						// The response can arrive after the fragment is detached, when
 						// getResources() and the views may not be usable.
 						if (isAdded() && content != null) {
@@ -136,7 +136,7 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);		
-						CLog.i(TAG, "onFailure:"+error);
+						Logger.i(TAG, "onFailure:"+error);
 						if (isAdded()) {
 							// Only a first load or retry has no data to keep showing, so only it
 							// switches to the error view; a refresh failure gets a toast and a
@@ -280,13 +280,13 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 	private void onLoadMore(){
 		loadStatus = 0;
 		page++;
-		CLog.i(TAG, "page:" + page);
+		Logger.i(TAG, "page:" + page);
 		request(gameId, page);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {	
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 		view = inflater.inflate(R.layout.fragment_anchor, container, false);
 		initView(view);
 		// If the view is recreated while the fragment keeps its adapter, the loaded items are
@@ -330,20 +330,20 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 	}
 	
 	/**
@@ -362,7 +362,7 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 	public void setUserVisibleHint(boolean isVisibleToUser) {	
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			CLog.i(TAG, "DNFFragment visible");
+			Logger.i(TAG, "DNFFragment visible");
 			initActionBar();
 			// Coming back into view within the hour cancels the pending flag, so no auto refresh
 			// happens.
@@ -381,7 +381,7 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 				isRefresh = false;
 			}
 		} else {
-			CLog.i(TAG, "DNFFragment invisible");
+			Logger.i(TAG, "DNFFragment invisible");
 			// Each time the fragment is hidden, a new timer starts; after 3600000 ms, that is one
 			// hour, it sets isRefresh for the next time it becomes visible.
 			timer = new Timer();

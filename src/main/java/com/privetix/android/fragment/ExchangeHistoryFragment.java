@@ -21,7 +21,7 @@ import com.privetix.android.base.BaseSherlockFragment;
 import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.ExchangeHistoryInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.MD5;
@@ -144,7 +144,7 @@ public class ExchangeHistoryFragment extends BaseSherlockFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	CLog.i(TAG, "onCreateView");
+	Logger.i(TAG, "onCreateView");
 	view = inflater.inflate(R.layout.fragment_exchange_history, container, false);
 	findViews(view);
 	if (PrivetixApplication.isLogined()) {
@@ -173,20 +173,20 @@ public class ExchangeHistoryFragment extends BaseSherlockFragment implements Vie
     @Override
     public void onResume() {
 	super.onResume();
-	CLog.i(TAG, "onResume");
+	Logger.i(TAG, "onResume");
     }
 
     @Override
     public void onPause() {
 	super.onPause();
-	CLog.i(TAG, "onPause");
+	Logger.i(TAG, "onPause");
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
 	super.setUserVisibleHint(isVisibleToUser);
 	if (isVisibleToUser) {
-	    CLog.i(TAG, "setUserVisibleHint visible");
+	    Logger.i(TAG, "setUserVisibleHint visible");
 	    if (timer != null) {
 		timer.cancel();
 	    }
@@ -199,7 +199,7 @@ public class ExchangeHistoryFragment extends BaseSherlockFragment implements Vie
 		isRefresh = false;
 	    }
 	} else {
-	    CLog.i(TAG, "setUserVisibleHint invisible");
+	    Logger.i(TAG, "setUserVisibleHint invisible");
 	    timer = new Timer();
 	    // mark for refresh after one hour out of sight
 	    timer.schedule(new RefreshTimerTask(), 3600000L);

@@ -20,7 +20,7 @@ import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.GanhuoInfo;
 import com.privetix.android.entity.TabInfo;
 import com.privetix.android.http.MyPageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -174,7 +174,7 @@ public class GanhuoFragment extends BaseSherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 
 		view = inflater
 				.inflate(R.layout.fragment_base, container, false);
@@ -201,13 +201,13 @@ public class GanhuoFragment extends BaseSherlockFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class GanhuoFragment extends BaseSherlockFragment implements
 		// has fired by the time the tab is shown again and no load is running (status 4), a
 		// refresh starts. Showing the tab cancels the timer.
 		if (isVisibleToUser) {
-			CLog.i(TAG, "setUserVisibleHint visible");
+			Logger.i(TAG, "setUserVisibleHint visible");
 			if (timer != null) {
 				timer.cancel();
 			}
@@ -231,7 +231,7 @@ public class GanhuoFragment extends BaseSherlockFragment implements
 				isRefresh = false;
 			}
 		} else {
-			CLog.i(TAG, "setUserVisibleHint invisible");
+			Logger.i(TAG, "setUserVisibleHint invisible");
 			timer = new Timer();
 			timer.schedule(new RefreshTimerTask(), 60 * 60 * 1000);
 		}
@@ -305,7 +305,7 @@ public class GanhuoFragment extends BaseSherlockFragment implements
 	protected MyPageFetcher.FetcherResponseHandler mFetcherResponseHandler = new MyPageFetcher.FetcherResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			CLog.i(TAG, content);
+			Logger.i(TAG, content);
 			// Empty content skips parsing, but the pull indicator is still completed. Status 4 is
 			// set last because parsing reads the current status.
 			if (content != null && !"".equals(content)) {
@@ -317,7 +317,7 @@ public class GanhuoFragment extends BaseSherlockFragment implements
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:" + error.getMessage());
+			Logger.i(TAG, "onFailure:" + error.getMessage());
 			// getResources needs an attached fragment. A failed first load shows the retry panel,
 			// and a failed pull-down shows a toast.
 			if (isAdded()) {

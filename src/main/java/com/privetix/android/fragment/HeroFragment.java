@@ -20,7 +20,7 @@ import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.HeroInfo;
 import com.privetix.android.entity.TabInfo;
 import com.privetix.android.http.MyPageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -173,7 +173,7 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 
 		view = inflater
 				.inflate(R.layout.fragment_base_hero_frag, container, false);
@@ -194,13 +194,13 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 		// Hiding the tab starts a one-hour timer (3,600,000 ms). Showing it cancels the timer, and
 		// if the timer fired and no load is running (status 4), a refresh starts.
 		if (isVisibleToUser) {
-			CLog.i(TAG, "setUserVisibleHint visible");
+			Logger.i(TAG, "setUserVisibleHint visible");
 			if (timer != null) {
 				timer.cancel();
 			}
@@ -223,7 +223,7 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 				isRefresh = false;
 			}
 		} else {
-			CLog.i(TAG, "setUserVisibleHint invisible");
+			Logger.i(TAG, "setUserVisibleHint invisible");
 			timer = new Timer();
 			timer.schedule(new RefreshTimerTask(), 60 * 60 * 1000);
 		}
@@ -288,7 +288,7 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:" + error.getMessage());
+			Logger.i(TAG, "onFailure:" + error.getMessage());
 			// getResources needs an attached fragment. A failed first load shows the retry panel,
 			// and a failed pull-down shows a toast.
 			if (isAdded()) {

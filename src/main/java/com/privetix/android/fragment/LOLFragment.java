@@ -22,7 +22,7 @@ import com.privetix.android.adapter.LOLStraggeredAdapter;
 import com.privetix.android.base.BaseSherlockFragment;
 import com.privetix.android.entity.LOLInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.selretro.library.views.StaggeredGridView;
@@ -77,13 +77,13 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.put("gameId", gameId);
 		params.put("page", String.valueOf(page));
-		CLog.i(TAG, AsyncNetClient.getUrlWithQueryString("http://api.example/api/top.php?key=YOUR_API_KEY", params));
+		Logger.i(TAG, AsyncNetClient.getUrlWithQueryString("http://api.example/api/top.php?key=YOUR_API_KEY", params));
 		AsyncNetClient.get("http://api.example/api/top.php?key=YOUR_API_KEY", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				CLog.i(TAG, content);
+				Logger.i(TAG, content);
 				// The response can arrive after the fragment is detached, when getActivity() and
 				// getResources() are unusable, so views and toasts are only touched while added.
 				if (isAdded() && content != null) {
@@ -119,7 +119,7 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				CLog.i(TAG, "onFailure:" + error);
+				Logger.i(TAG, "onFailure:" + error);
 				if (isAdded()) {
 					if (loadStatus == 3) {
 						showNetWorkErrorHint();
@@ -253,13 +253,13 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 	private void onLoadMore() {
 		loadStatus = 0;
 		page++;
-		CLog.i(TAG, "page:" + page);
+		Logger.i(TAG, "page:" + page);
 		request(gameId, page);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 		view = inflater.inflate(R.layout.fragment_lol, container, false);
 		initView(view);
 		// The adapter outlives the view, so a recreated view shows the kept items instead of
@@ -327,19 +327,19 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			CLog.i(TAG, "LOLFragment visible");
+			Logger.i(TAG, "LOLFragment visible");
 			initActionBar();
 			// Becoming visible again before the hour is up cancels the pending flag.
 			if (timer != null) {
@@ -376,7 +376,7 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 				isRefresh = false;
 			}
 		} else {
-			CLog.i(TAG, "LOLFragment invisible");
+			Logger.i(TAG, "LOLFragment invisible");
 			timer = new Timer();
 			// 1000 * 60 * 60 = 3,600,000 ms, one hour.
 			timer.schedule(new RefreshTimerTask(), 1000 * 60 * 60);

@@ -20,7 +20,7 @@ import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.LiveShowInfo;
 import com.privetix.android.entity.TabInfo;
 import com.privetix.android.http.MyPageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -159,7 +159,7 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 		view = inflater.inflate(R.layout.fragment_base, container, false);
 		initView(view);
 		// The list outlives the view, so a recreated view reuses the kept items instead of
@@ -181,20 +181,20 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			CLog.i(TAG, "setUserVisibleHint visible");
+			Logger.i(TAG, "setUserVisibleHint visible");
 			if (timer != null) {
 				timer.cancel();
 			}
@@ -208,7 +208,7 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 				isRefresh = false;
 			}
 		} else {
-			CLog.i(TAG, "setUserVisibleHint invisible");
+			Logger.i(TAG, "setUserVisibleHint invisible");
 			timer = new Timer();
 			// 1000 * 60 * 60 = 3,600,000 ms, one hour.
 			timer.schedule(new RefreshTimerTask(), 1000 * 60 * 60);
@@ -280,7 +280,7 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 	protected MyPageFetcher.FetcherResponseHandler mFetcherResponseHandler = new MyPageFetcher.FetcherResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			CLog.i(TAG, content);
+			Logger.i(TAG, content);
 			// Null or empty content skips parsing but still ends the pull header and resets the
 			// status.
 			if (content != null && !"".equals(content)) {
@@ -293,7 +293,7 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:" + error.getMessage());
+			Logger.i(TAG, "onFailure:" + error.getMessage());
 			if (isAdded()) {
 				if (loadStatus == 3) {
 					showNetWorkErrorHint();

@@ -18,7 +18,7 @@ import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.FocusInfo;
 import com.privetix.android.entity.StarInfo;
 import com.privetix.android.http.PageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.selretro.library.views.StaggeredGridView;
@@ -162,7 +162,7 @@ public class MyWebViewFragment extends BaseSherlockFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
 
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 
 		view = inflater.inflate(R.layout.fragment_base, container, false);
 
@@ -175,13 +175,13 @@ public class MyWebViewFragment extends BaseSherlockFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class MyWebViewFragment extends BaseSherlockFragment
 		super.setUserVisibleHint(isVisibleToUser);
 			
 		if (isVisibleToUser) {
-			CLog.i(TAG, "setUserVisibleHint visible");
+			Logger.i(TAG, "setUserVisibleHint visible");
 			// Cancels the pending one-hour task from the last hide. If it already ran, isRefresh
 			// stays true.
 			if (timer != null) {
@@ -207,7 +207,7 @@ public class MyWebViewFragment extends BaseSherlockFragment
 				isRefresh = false;
 			}		
 		} else {
-			CLog.i(TAG, "setUserVisibleHint invisible");
+			Logger.i(TAG, "setUserVisibleHint invisible");
 				
 			timer = new Timer();
 			// 1000 * 60 * 60 = 3,600,000 ms, which is one hour. The task runs on the Timer's own
@@ -329,7 +329,7 @@ public class MyWebViewFragment extends BaseSherlockFragment
 	protected PageFetcher.FetcherResponseHandler mFetcherResponseHandler = new PageFetcher.FetcherResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			CLog.i(TAG, content);
+			Logger.i(TAG, content);
 
 			// The response can arrive after the fragment is detached. Without this check,
 			// getActivity() and getResources() used in parsing would fail.
@@ -344,7 +344,7 @@ public class MyWebViewFragment extends BaseSherlockFragment
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			CLog.i(TAG, "onFailure:" + error.getMessage());
+			Logger.i(TAG, "onFailure:" + error.getMessage());
 
 			if (isAdded()) {
 

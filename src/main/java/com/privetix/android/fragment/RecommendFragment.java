@@ -22,7 +22,7 @@ import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.base.BaseSherlockFragment;
 import com.privetix.android.entity.RecommendInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.selretro.library.views.StaggeredGridView;
@@ -103,7 +103,7 @@ public class RecommendFragment extends BaseSherlockFragment implements
 	private void request() {
 		showLoading(true);
 		RequestParams params = new RequestParams();
-		CLog.i(TAG, AsyncNetClient.getUrlWithQueryString(
+		Logger.i(TAG, AsyncNetClient.getUrlWithQueryString(
 			PrivetixApplication.RECOMMEND_BASE_URL, params));
 		AsyncNetClient.get(PrivetixApplication.RECOMMEND_BASE_URL, params,
 			new AsyncHttpResponseHandler() {
@@ -111,7 +111,7 @@ public class RecommendFragment extends BaseSherlockFragment implements
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				CLog.i(TAG, content);
+				Logger.i(TAG, content);
 
 				if (isAdded() && content != null && !"".equals(content)) {
 					try {
@@ -144,7 +144,7 @@ public class RecommendFragment extends BaseSherlockFragment implements
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				CLog.i(TAG, "onFailure:" + error);
+				Logger.i(TAG, "onFailure:" + error);
 
 				if (isAdded()) {
 					if (loadStatus == 3) {
@@ -295,7 +295,7 @@ public class RecommendFragment extends BaseSherlockFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
 
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 
 		view = inflater.inflate(R.layout.fragment_recommend, container, false);
 
@@ -340,19 +340,19 @@ public class RecommendFragment extends BaseSherlockFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		CLog.i(TAG, "onStop");
+		Logger.i(TAG, "onStop");
 	}
 
 	private class RefreshTimerTask extends TimerTask {
@@ -367,7 +367,7 @@ public class RecommendFragment extends BaseSherlockFragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			CLog.i(TAG, "RecommendFragment visible");
+			Logger.i(TAG, "RecommendFragment visible");
 			initActionBar();
 
 			if (timer != null) {
@@ -384,7 +384,7 @@ public class RecommendFragment extends BaseSherlockFragment implements
 				isRefresh = false;
 			}
 		} else {
-			CLog.i(TAG, "RecommendFragment invisible");
+			Logger.i(TAG, "RecommendFragment invisible");
 
 			timer = new Timer();
 			// 1000 * 60 * 60 ms is one hour hidden before the next visible refresh.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.base.BaseSherlockFragment;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 
 /**
  * Shows the text from PrivetixApplication.rule, with a text color chosen by PrivetixApplication.appid.
@@ -33,7 +33,7 @@ public class RuleFragment extends BaseSherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
 
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 
 		view = inflater.inflate(R.layout.fragment_rule, container, false);
 
@@ -60,13 +60,13 @@ public class RuleFragment extends BaseSherlockFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		CLog.i(TAG, "onPause");
+		Logger.i(TAG, "onPause");
 	}
 
 }

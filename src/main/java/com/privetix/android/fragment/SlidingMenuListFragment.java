@@ -36,7 +36,7 @@ import com.privetix.android.activity.RecommendInstallActivity;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.cache.ImageCacheLoader;
 import com.privetix.android.entity.ChoutiInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.CookieSyncUtils;
 import com.privetix.android.tools.DeviceManager;
@@ -65,7 +65,7 @@ private String[] defaultBaseUrl ;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CLog.i(TAG, "onCreate");
+		Logger.i(TAG, "onCreate");
 		Bundle bundle = getArguments();
 		slidingMenuName = bundle.getStringArray("slidingMenuName");
 		defaultBaseUrl = bundle.getStringArray("slidingMenuUrl");
@@ -265,7 +265,7 @@ private String[] defaultBaseUrl ;
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		CLog.i(TAG, "onActivityCreated");
+		Logger.i(TAG, "onActivityCreated");
 		// The adapter is built only while the fragment is attached, because it needs the activity
 		// as context.
 		if (isAdded()) {

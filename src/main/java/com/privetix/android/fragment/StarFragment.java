@@ -27,7 +27,7 @@ import com.privetix.android.entity.StarInfo;
 import com.privetix.android.entity.TabInfo;
 import com.privetix.android.http.AsyncNetClient;
 import com.privetix.android.http.MyPageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -221,7 +221,7 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CLog.i(TAG, "onCreateView");
+        Logger.i(TAG, "onCreateView");
         view = inflater.inflate(R.layout.fragment_base, container, false);
         initView(view);
         // A non-empty list means the view is being recreated over data already loaded, so no new
@@ -243,7 +243,7 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        CLog.i(TAG, "onResume");
+        Logger.i(TAG, "onResume");
         if (PrivetixApplication.isLogined()) {
             checkMyIdols();
         } else if(mStaggeredAdapter!=null){
@@ -254,14 +254,14 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        CLog.i(TAG, "onPause");
+        Logger.i(TAG, "onPause");
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            CLog.i(TAG, "setUserVisibleHint visible");
+            Logger.i(TAG, "setUserVisibleHint visible");
             /**
              * 超过1个小时不获取数据
              */
@@ -279,7 +279,7 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
             }
 
         } else {
-            CLog.i(TAG, "setUserVisibleHint invisible");
+            Logger.i(TAG, "setUserVisibleHint invisible");
             // A new Timer is made each time the page is hidden, and it fires once after 60*60*1000
             // = 3,600,000 ms.
             timer=new Timer();
@@ -373,7 +373,7 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
 
         @Override
         public void onSuccess(int statusCode, org.apache.http.Header[] headers, String content) {
-            CLog.i(TAG, content);
+            Logger.i(TAG, content);
             if(content != null && !"".equals(content)){
                 getDataFromFetchedContent(content);
             }
@@ -389,7 +389,7 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
 
         @Override
         public void onFailure(Throwable error, String content) {
-            CLog.i(TAG, "onFailure:" + error.getMessage());
+            Logger.i(TAG, "onFailure:" + error.getMessage());
             // getResources and getActivity need the fragment to be attached, so the views and
             // toast are touched only when isAdded.
             if (isAdded()) {

@@ -17,7 +17,7 @@ import com.privetix.android.activity.CreditsTaskActivity;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.base.BaseSherlockFragment;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.thirdParty.AdControler;
@@ -58,7 +58,7 @@ public class TaskFragment2 extends BaseSherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		CLog.i(TAG, "onCreateView");
+		Logger.i(TAG, "onCreateView");
 		if(mCreditsTaskActivity==null){
 			mCreditsTaskActivity=(CreditsTaskActivity)getActivity();
 		}
@@ -100,7 +100,7 @@ public class TaskFragment2 extends BaseSherlockFragment implements
 	@Override 
 	public void onResume() {
 		super.onResume();
-		CLog.i(TAG, "onResume");
+		Logger.i(TAG, "onResume");
 		if(!PrivetixApplication.wallInitSucceed){
 			showNetWorkErrorHint();
 			PrivetixApplication.getInstance().wallInitThread();
@@ -114,7 +114,7 @@ public class TaskFragment2 extends BaseSherlockFragment implements
 	@Override 
 	public void onPause(){
 		super.onPause();
-		CLog.i(TAG,"onPause");
+		Logger.i(TAG,"onPause");
 		
 	}
 

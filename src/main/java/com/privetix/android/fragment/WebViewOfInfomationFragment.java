@@ -18,7 +18,7 @@ import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.FocusInfo;
 import com.privetix.android.entity.StarInfo;
 import com.privetix.android.http.PageFetcher;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.selretro.library.views.StaggeredGridView;
@@ -173,7 +173,7 @@ public class WebViewOfInfomationFragment extends BaseSherlockFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CLog.i(TAG, "onCreateView");
+        Logger.i(TAG, "onCreateView");
             view = inflater.inflate(R.layout.fragment_base, container, false);
 
             initView(view);
@@ -189,13 +189,13 @@ public class WebViewOfInfomationFragment extends BaseSherlockFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        CLog.i(TAG,"onResume");
+        Logger.i(TAG,"onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        CLog.i(TAG,"onPause");
+        Logger.i(TAG,"onPause");
     }
 
     @Override
@@ -204,7 +204,7 @@ public class WebViewOfInfomationFragment extends BaseSherlockFragment implements
 
         //当对用户可见的时候，判断timer是否为空，如果不为空，就取消timer一小时后设置刷新标志的动作
         if(isVisibleToUser){
-            CLog.i(TAG, "setUserVisibleHint visible");
+            Logger.i(TAG, "setUserVisibleHint visible");
             if (timer!=null){
                 // Cancelling only drops a pending flag set; a flag the task has already set stays
                 // true.
@@ -225,7 +225,7 @@ public class WebViewOfInfomationFragment extends BaseSherlockFragment implements
             }
         }else {
             //不可见的话，一小时后标记需要刷新
-            CLog.i(TAG, "setUserVisibleHint invisible");
+            Logger.i(TAG, "setUserVisibleHint invisible");
             // Only the Timer held in this field is cancelled when the page becomes visible again.
             timer = new Timer();
             // 1*60*60*1000 = 3,600,000 ms. The task only raises the flag; the fetch happens on the
@@ -327,7 +327,7 @@ public class WebViewOfInfomationFragment extends BaseSherlockFragment implements
     protected PageFetcher.FetcherResponseHandler mFetcherResponseHandler = new PageFetcher.FetcherResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String content) {
-            CLog.i(TAG, content);
+            Logger.i(TAG, content);
             // getResources and Toast need an attached fragment. A null or empty body skips parsing
             // but still ends the refresh below.
             if (isAdded() && content != null && !"".equals(content)) {
@@ -342,7 +342,7 @@ public class WebViewOfInfomationFragment extends BaseSherlockFragment implements
 
         @Override
         public void onFailure(Throwable error, String content) {
-            CLog.i(TAG, "onFailure:" + error.getMessage());
+            Logger.i(TAG, "onFailure:" + error.getMessage());
             if (isAdded()) {
                 // A failed retry replaces the grid with the error layout; a failed pull-down
                 // refresh shows only a toast.

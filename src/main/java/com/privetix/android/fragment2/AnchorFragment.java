@@ -93,10 +93,10 @@ public class AnchorFragment extends TrackedFragment implements View.OnClickListe
 		// Called before sending, so the first load shows the loading view and a refresh starts the
 		// spinner.
 		updateVisibility(true);
-		com.c.a.a.j params = new com.c.a.a.j();
-		params.a("gameId", gameId);
-		params.a("page", String.valueOf(page));
-		Logger.log(TAG, HttpClient2.get("http://www.videosite.example/api/top.php?key=YOUR_API_KEY", params));
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("gameId", gameId);
+		params.put("page", String.valueOf(page));
+		Logger.log(TAG, HttpClient2.getUrlWithParams("http://www.videosite.example/api/top.php?key=YOUR_API_KEY", params));
 		HttpClient2.get("http://www.videosite.example/api/top.php?key=YOUR_API_KEY", params,
 				new AnchorResponseHandler(this));
 	}

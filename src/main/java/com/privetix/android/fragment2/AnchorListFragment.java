@@ -22,7 +22,7 @@ import com.privetix.android.base.TrackedFragment;
 import com.privetix.android.entity.AnchorInfo;
 import com.privetix.android.net.HttpClient2;
 import com.privetix.android.util.Logger;
-import com.c.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.selretro.library.views.StaggeredGridView;
 
 import java.util.ArrayList;
@@ -99,11 +99,11 @@ public class AnchorListFragment extends TrackedFragment implements View.OnClickL
 	 */
 	private void loadPage(String gameId, int page) {
 		showLoading(true);
-		j params = new j();
-		params.a("gameId", gameId);
-		params.a("page", String.valueOf(page));
-		Logger.log(TAG, HttpClient2.buildUrl("http://www.video-portal.example/api/top.php?key=YOUR_API_KEY", params));
-		HttpClient2.request("http://www.video-portal.example/api/top.php?key=YOUR_API_KEY", params, new AnchorResponseHandler2(this));
+		RequestParams params = new RequestParams();
+		params.put("gameId", gameId);
+		params.put("page", String.valueOf(page));
+		Logger.log(TAG, HttpClient2.getUrlWithParams("http://www.video-portal.example/api/top.php?key=YOUR_API_KEY", params));
+		HttpClient2.get("http://www.video-portal.example/api/top.php?key=YOUR_API_KEY", params, new AnchorResponseHandler2(this));
 	}
 
 	final void showErrorView() {

@@ -14,7 +14,7 @@ import org.json.JSONException;
 /**
  * Handles anchor page responses for AnchorFragment.
  */
-class AnchorResponseHandler extends com.c.a.a.e {
+class AnchorResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final AnchorFragment owner;
 
 	AnchorResponseHandler(AnchorFragment owner) {
@@ -22,8 +22,8 @@ class AnchorResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, String response) {
-		super.a(statusCode, response);
+	public void onSuccess(int statusCode, String response) {
+		super.onSuccess(statusCode, response);
 		Logger.log("AnchorFragment", response);
 		// The response is handled only while attached and non-null. An empty string is skipped,
 		// but the state still returns to idle.
@@ -60,8 +60,8 @@ class AnchorResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(Throwable error, String content) {
-		super.a(error, content);
+	public void onFailure(Throwable error, String content) {
+		super.onFailure(error, content);
 		Logger.log("AnchorFragment", "onFailure:" + error);
 		if (owner.isAdded()) {
 			// The first load shows the error view. A refresh shows a toast and stops the spinner.

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.privetix.android.R;
 import com.privetix.android.entity.AnchorInfo;
 import com.privetix.android.util.Logger;
-import com.c.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import org.json.JSONException;
  * Reply callbacks for AnchorListFragment. They read the fragment's state to pick which views
  * change, then set it to 4.
  */
-class AnchorResponseHandler2 extends e{
+class AnchorResponseHandler2 extends AsyncHttpResponseHandler{
 	
 	final AnchorListFragment fragment;
 	
@@ -25,8 +25,8 @@ class AnchorResponseHandler2 extends e{
 	}
 	
 	@Override
-	public void a(int statusCode, String content) {
-		super.a(statusCode, content);
+	public void onSuccess(int statusCode, String content) {
+		super.onSuccess(statusCode, content);
 		Logger.log("DNFFragment", content);
 		// Views are touched only while the fragment is added, but state is still reset.
 		if (fragment.isAdded() && content != null) {
@@ -59,8 +59,8 @@ class AnchorResponseHandler2 extends e{
 	}
 
 	@Override
-	public void a(Throwable error, String content) {
-		super.a(error, content);
+	public void onFailure(Throwable error, String content) {
+		super.onFailure(error, content);
 		Logger.log("DNFFragment", "onFailure:" + error);
 		if (fragment.isAdded()) {
 			if (fragment.state == 3) {

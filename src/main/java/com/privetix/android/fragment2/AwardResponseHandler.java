@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Parses the award list for AwardsFragment. Every path sends message 1 to the owner's handler.
  */
-class AwardResponseHandler extends com.c.a.a.e {
+class AwardResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final AwardsFragment owner;
 
 	AwardResponseHandler(AwardsFragment owner) {
@@ -24,9 +24,9 @@ class AwardResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String response) {
-		super.a(statusCode, headers, response);
-		// A null response only sends the message. refreshView.f() and the loadState reset below
+	public void onSuccess(int statusCode, Header[] headers, String response) {
+		super.onSuccess(statusCode, headers, response);
+		// A null response only sends the message. refreshView.onRefreshComplete() and the loadState reset below
 		// are not reached.
 		if (response == null) {
 			owner.handler.sendEmptyMessage(1);
@@ -98,19 +98,19 @@ class AwardResponseHandler extends com.c.a.a.e {
 				e1.printStackTrace();
 				owner.handler.sendEmptyMessage(1);
 			}
-			owner.refreshView.f();
+			owner.refreshView.onRefreshComplete();
 			owner.loadState = 4;
 		}
 	}
 
 	@Override
-	public void a(Throwable error, String content) {
-		super.a(error, content);
+	public void onFailure(Throwable error, String content) {
+		super.onFailure(error, content);
 		// On failure, page is stepped back, loadState returns to idle, and the handler is still
 		// notified.
 		owner.page--;
 		error.printStackTrace();
-		owner.refreshView.f();
+		owner.refreshView.onRefreshComplete();
 		owner.loadState = 4;
 		owner.handler.sendEmptyMessage(1);
 	}

@@ -25,13 +25,13 @@ import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.base.TrackedFragment;
 import com.privetix.android.data2.ObservableList2;
 import com.privetix.android.entity.AwardInfo;
-import com.privetix.android.entity.TimeSlot;
+import com.privetix.android.entity.TimeBucket;
 import com.privetix.android.listener.GoToTopListener;
 import com.privetix.android.net.HttpClient2;
-import com.privetix.android.utils.DeviceUtil;
-import com.privetix.android.utils.Logger;
-import com.privetix.android.utils.ScreenUtil;
-import com.privetix.android.utils.TimeUtils2;
+import com.privetix.android.util.DeviceUtil;
+import com.privetix.android.util.Logger;
+import com.privetix.android.util.ScreenUtil;
+import com.privetix.android.tools.TimeUtils;
 import com.privetix.android.view.ReboundScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.selretro.library.views.StaggeredGridView;
@@ -85,9 +85,9 @@ public class AwardsFragment extends TrackedFragment implements View.OnClickListe
 		setHasOptionsMenu(true);
 
 		taskList = new ObservableList2<AwardInfo>();
-		// Reads the static PrivetixApplication.videoList once, at creation. A later reassignment of
+		// Reads the static PrivetixApplication.mTimeBuckets once, at creation. A later reassignment of
 		// that field is not seen by this fragment.
-		awards = PrivetixApplication.videoList;
+		awards = PrivetixApplication.mTimeBuckets;
 
 		pageName = getResources().getString(R.string.frag_name_adwards);
 	}
@@ -152,7 +152,7 @@ public class AwardsFragment extends TrackedFragment implements View.OnClickListe
 		// The spacer height is in raw pixels, not dp.
 		timesLayout.addView(createSpacer(15));
 		for (int i = 0; i < awards.size(); i++) {
-			TimeSlot slot = awards.get(i);
+			TimeBucket slot = awards.get(i);
 			TextView time = new TextView(getActivity());
 			time.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			time.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -174,7 +174,7 @@ public class AwardsFragment extends TrackedFragment implements View.OnClickListe
 		// An empty list yields false. Any exception while reading a slot, including one from a
 		// null list, is swallowed and also yields false.
 		try {
-			for (TimeSlot slot : awards) {
+			for (TimeBucket slot : awards) {
 				boolean isOpenTime = isWithinTimeRange(Long.valueOf(slot.start),
 						Long.valueOf(slot.end));
 				return isOpenTime;
@@ -194,10 +194,10 @@ public class AwardsFragment extends TrackedFragment implements View.OnClickListe
 		boolean isOpenTime = true;
 		Time time = new Time();
 		time.setToNow();
-		String startHour = TimeUtils2.format(startTime, "HH");
-		String startMinter = TimeUtils2.format(startTime, "mm");
-		String endHour = TimeUtils2.format(endTime, "HH");
-		String endMinter = TimeUtils2.format(endTime, "mm");
+		String startHour = TimeUtils.getStrTime(startTime, "HH");
+		String startMinter = TimeUtils.getStrTime(startTime, "mm");
+		String endHour = TimeUtils.getStrTime(endTime, "HH");
+		String endMinter = TimeUtils.getStrTime(endTime, "mm");
 		
 		startHour = stripLeadingZero(startHour);
 		startMinter = stripLeadingZero(startMinter);
@@ -223,7 +223,7 @@ public class AwardsFragment extends TrackedFragment implements View.OnClickListe
 		return src;
 	}
 	
-	ArrayList<TimeSlot> awards;
+	ArrayList<TimeBucket> awards;
 
 	protected void initViews(View rootView) {
 
@@ -282,7 +282,7 @@ public class AwardsFragment extends TrackedFragment implements View.OnClickListe
 	private String buildPageUrl(int page, int pageSize) {
 		String deviceStr = "a" + DeviceUtil.getVersionName(getActivity());
 		return "http://m.site.example/mobile/apps/jifen_action-getItems_appver-" + deviceStr
-				+ "_appid-" + PrivetixApplication.appId + "_" + "page-" + page + "_rows-" + pageSize
+				+ "_appid-" + PrivetixApplication.appid + "_" + "page-" + page + "_rows-" + pageSize
 				+ ".html";
 	}
 

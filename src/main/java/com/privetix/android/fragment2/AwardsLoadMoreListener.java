@@ -7,15 +7,15 @@ import com.privetix.android.adapter2.ScrollEdgeHelper;
  * (state 0).
  */
 class AwardsLoadMoreListener implements ScrollEdgeHelper.AwardScrollListener {
-	final GameTabFragment fragment;
-	AwardsLoadMoreListener (GameTabFragment fragment) {
+	final LiveShowFragment fragment;
+	AwardsLoadMoreListener (LiveShowFragment fragment) {
 		this.fragment = fragment;
 	}
 
 
 	@Override
 	public void onEdgeReached() {
-		if (fragment.loadState == 0) {// 加载更多
+		if (fragment.loadMode == 0) {// 加载更多
 			fragment.saveScrollState();
 		}
 	}
@@ -23,7 +23,7 @@ class AwardsLoadMoreListener implements ScrollEdgeHelper.AwardScrollListener {
 
 	@Override
 	public void onEdgeLeft() {
-		if (fragment.loadState == 0) {// 加载更多
+		if (fragment.loadMode == 0) {// 加载更多
 			fragment.restoreScrollState();
 		}
 	}

@@ -3,14 +3,14 @@ package com.privetix.android.fragment2;
 import android.widget.Toast;
 
 import com.privetix.android.R;
-import com.privetix.android.net.HttpHandlers;
-import com.privetix.android.utils.Logger;
+import com.privetix.android.net.HttpHelper;
+import com.privetix.android.util.Logger;
 
 import org.apache.http.Header;
 
-class AwardsRequestCallback implements HttpHandlers.LoadCallback {
-	final GameTabFragment fragment;
-	AwardsRequestCallback(GameTabFragment fragment) {
+class AwardsRequestCallback implements HttpHelper.LoadCallback {
+	final LiveShowFragment fragment;
+	AwardsRequestCallback(LiveShowFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -21,8 +21,8 @@ class AwardsRequestCallback implements HttpHandlers.LoadCallback {
 				&& !"".equals(responseString)) {
 			fragment.parseResponse(responseString);
 		}
-		fragment.refreshView.f();
-		fragment.loadState = 4;
+		fragment.pullToRefreshView.onRefreshComplete();
+		fragment.loadMode = 4;
 	}
 
 	@Override
@@ -31,16 +31,16 @@ class AwardsRequestCallback implements HttpHandlers.LoadCallback {
 		// getActivity and getResources need an attached fragment, so UI work is skipped once it is
 		// detached. The state still resets below.
 		if(fragment.isAdded()) {
-			if (fragment.loadState == 3) {
+			if (fragment.loadMode == 3) {
 				fragment.showErrorView();
 			} else {
-				if(fragment.loadState == 1) {
+				if(fragment.loadMode == 1) {
 					Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.netword_error), Toast.LENGTH_SHORT).show();
 				}
-				fragment.showLoadingState(false);
+				fragment.showLoading(false);
 			}
 		}
-		fragment.refreshView.f();
-		fragment.loadState = 4;
+		fragment.pullToRefreshView.onRefreshComplete();
+		fragment.loadMode = 4;
 	}
 }

@@ -22,7 +22,7 @@ import com.privetix.android.data2.ObservableList2;
 import com.privetix.android.entity.ExchangeHistoryInfo;
 import com.privetix.android.listener.GoToTopListener;
 import com.privetix.android.net.HttpClient2;
-import com.privetix.android.util.CryptoUtil;
+import com.privetix.android.tools.MD5;
 import com.privetix.android.util.DeviceUtil;
 import com.privetix.android.util.Logger;
 import com.privetix.android.util.ScreenUtil;
@@ -88,16 +88,16 @@ public class ExchangeHistoryFragment2 extends TrackedFragment implements
 	private String buildSignature() {
 		// These values must equal the ones buildUrl puts in the query, including the '-' to 'x'
 		// udid replacement; change both together.
-		String s = "action#getMyItems%appId#" + PrivetixApplication.appId
+		String s = "action#getMyItems%appId#" + PrivetixApplication.appid
 				+ "%appType#android" + "%appver#a"
-				+ DeviceUtil.getAppVersion(getActivity()) + "%bid#"
-				+ PrivetixApplication.userInfo.bid + "%time#" + timestamp
+				+ DeviceUtil.getVersionName(getActivity()) + "%bid#"
+				+ PrivetixApplication.loginUserInfo.bid + "%time#" + timestamp
 				+ "%udid#"
 				+ DeviceUtil.getDeviceId(getActivity()).replaceAll("-", "x")
 				+ "%privetixApp#do5" + "%d#YOUR_SIGN_KEY";
 		Log.i(TAG, "PrivetixApplication.loginUserInfo.bid == "
-				+ PrivetixApplication.userInfo.bid);
-		String token = CryptoUtil.digest(s.getBytes());
+				+ PrivetixApplication.loginUserInfo.bid);
+		String token = MD5.getMD5(s.getBytes());
 		return token;
 	}
 
@@ -106,13 +106,13 @@ public class ExchangeHistoryFragment2 extends TrackedFragment implements
 	 */
 	private String buildUrl() {
 		url = "http://m.videoapp.example/mobile/apps/jifen.php?action=getMyItems&appType=android&appId="
-				+ PrivetixApplication.appId
+				+ PrivetixApplication.appid
 				+ "&udid="
 				+ DeviceUtil.getDeviceId(getActivity()).replaceAll("-", "x")
 				+ "&bid="
-				+ PrivetixApplication.userInfo.bid
+				+ PrivetixApplication.loginUserInfo.bid
 				+ "&appver=a"
-				+ DeviceUtil.getAppVersion(getActivity());
+				+ DeviceUtil.getVersionName(getActivity());
 		// Must come before buildSignature, which reads this field.
 		timestamp = ScreenUtil.getTimestamp();
 		String urlWithParams = url + "&time=" + timestamp + "&page=" + page
@@ -334,13 +334,13 @@ public class ExchangeHistoryFragment2 extends TrackedFragment implements
 		// setUserVisibleHint is not held back.
 		if (!PrivetixApplication.isAutoLoginDisabled()) {
 			showNoHistory();
-			refreshLayout.f();
+			refreshLayout.onRefreshComplete();
 			loadState = 4;
 			return;
 		} else {
 			Log.e(TAG, "getHistoryExChangeData");
 			setLoadingVisible(true);
-			HttpClient2.request(buildUrl(), null, new ExchangeResponseHandler(this));
+			HttpClient2.get(buildUrl(), null, new ExchangeResponseHandler(this));
 		}
 
 	}

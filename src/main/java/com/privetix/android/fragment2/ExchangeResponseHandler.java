@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ExchangeResponseHandler extends com.c.a.a.e {
+class ExchangeResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final ExchangeHistoryFragment2 fragment;
 
@@ -22,8 +22,8 @@ class ExchangeResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString) {
-		super.a(statusCode, headers, responseString);
+	public void onSuccess(int statusCode, Header[] headers, String responseString) {
+		super.onSuccess(statusCode, headers, responseString);
 		Log.e("ExchangeHistoryFragment", "content == " + responseString);
 		if (responseString != null) {
 			try {
@@ -74,19 +74,19 @@ class ExchangeResponseHandler extends com.c.a.a.e {
 			} finally {
 				// Runs for every non-null body, a JSON error included, so the state returns to
 				// idle (4).
-				fragment.refreshLayout.f();
+				fragment.refreshLayout.onRefreshComplete();
 				fragment.loadState = 4;
 			}
 		}
 	}
 
 	@Override
-	public void a(Throwable error, String content) {
-		super.a(error, content);
+	public void onFailure(Throwable error, String content) {
+		super.onFailure(error, content);
 		error.printStackTrace();
 		// Any failure, in any state, replaces the grid with the error layout.
 		fragment.showNetworkError();
-		fragment.refreshLayout.f();
+		fragment.refreshLayout.onRefreshComplete();
 		fragment.loadState = 4;
 	}
 

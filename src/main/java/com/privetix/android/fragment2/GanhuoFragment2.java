@@ -77,7 +77,7 @@ public class GanhuoFragment2 extends TrackedFragment implements
 		// app version 2.4 becomes ".../x_appver-a2.4_page-1.html".
 		url = tabInfo.url.substring(0, tabInfo.url.lastIndexOf("appver"));
 		url = (new StringBuilder()).append(url).append("appver-a")
-				.append(DeviceUtil.getAppVersion(getActivity())).append("_page-")
+				.append(DeviceUtil.getVersionName(getActivity())).append("_page-")
 				.append(1).append(".html").toString();
 		Log.e("test", "baseUrl == " + url);
 		Log.e("test", "baseUrl == " + url);
@@ -165,7 +165,7 @@ public class GanhuoFragment2 extends TrackedFragment implements
 			// still-empty items list.
 			loadState = 3;
 			setLoadingVisible(true);
-			dataFetcher.loadFirstPage();
+			dataFetcher.onStart();
 		}
 		// Does nothing when an adapter is already attached, as in the kept-list branch.
 		setupAdapter();
@@ -200,7 +200,7 @@ public class GanhuoFragment2 extends TrackedFragment implements
 						// With loadState 1 this call changes nothing, so the grid stays on screen
 						// during the refresh.
 						setLoadingVisible(true);
-						dataFetcher.loadFirstPage();
+						dataFetcher.onStart();
 					}
 					needsReload = false;
 				}
@@ -218,7 +218,7 @@ public class GanhuoFragment2 extends TrackedFragment implements
 		if (view == retryButton) {
 			loadState = 3;
 			setLoadingVisible(true);
-			dataFetcher.loadFirstPage();
+			dataFetcher.onStart();
 		}
 
 	}

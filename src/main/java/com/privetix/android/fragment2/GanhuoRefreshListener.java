@@ -18,7 +18,7 @@ class GanhuoRefreshListener implements
 		// Set before the request so the callback treats the result as a refresh and replaces the
 		// list.
 		fragment.loadState = 1;
-		fragment.dataFetcher.loadFirstPage();
+		fragment.dataFetcher.onStart();
 		fragment.setLoadingVisible(true);
 	}
 
@@ -27,7 +27,7 @@ class GanhuoRefreshListener implements
 			PullToRefreshBase<StaggeredGridView> refreshView) {
 		fragment.loadState = 0;
 		// The helper tracks the page; an empty next page only shows a toast.
-		fragment.dataFetcher.loadNextPage();
+		fragment.dataFetcher.onStop();
 	}
 
 }

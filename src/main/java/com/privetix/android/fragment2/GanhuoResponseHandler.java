@@ -23,7 +23,7 @@ class GanhuoResponseHandler implements HttpHelper.LoadCallback {
 		if (content != null && !"".equals(content)) {
 			fragment.parseResponse(content);
 		}
-		fragment.refreshLayout.f();
+		fragment.refreshLayout.onRefreshComplete();
 		fragment.loadState = 4;
 	}
 
@@ -47,7 +47,7 @@ class GanhuoResponseHandler implements HttpHelper.LoadCallback {
 				fragment.setLoadingVisible(false);
 			}
 		}
-		fragment.refreshLayout.f();
+		fragment.refreshLayout.onRefreshComplete();
 		fragment.loadState = 4;
 	}
 

@@ -78,7 +78,7 @@ public class HeroFragment2 extends TrackedFragment implements View.OnClickListen
 		// "appver" or substring throws. For example, "x/list_appver-a1_page-3.html" becomes
 		// "x/list_appver-a" + app version + "_page-1.html".
 		listUrl = info.url.substring(0, info.url.lastIndexOf("appver"));
-		listUrl += "appver-a" + DeviceUtil.getAppVersion(getActivity()) + "_page-1.html";
+		listUrl += "appver-a" + DeviceUtil.getVersionName(getActivity()) + "_page-1.html";
 		
 		heroList = new ObservableList2<HeroInfo>();
 		heroLoader = new HttpHelper(listUrl);
@@ -154,7 +154,7 @@ public class HeroFragment2 extends TrackedFragment implements View.OnClickListen
 		} else {
 			loadMode = 3;
 			setLoading(true);
-			heroLoader.load();
+			heroLoader.onStart();
 		}
 		return rootView;
 	}
@@ -185,7 +185,7 @@ public class HeroFragment2 extends TrackedFragment implements View.OnClickListen
 				if (heroList != null) {
 					loadMode = 1;
 					setLoading(true);
-					heroLoader.load();
+					heroLoader.onStart();
 				}
 				pendingRefresh = false;
 			}
@@ -212,7 +212,7 @@ public class HeroFragment2 extends TrackedFragment implements View.OnClickListen
 		if (v == retryButton) {
 			loadMode = 3;
 			setLoading(true);
-			heroLoader.load();
+			heroLoader.onStart();
 		} 
 	}
 

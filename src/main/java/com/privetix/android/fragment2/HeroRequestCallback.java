@@ -22,7 +22,7 @@ class HeroRequestCallback implements HttpHelper.LoadCallback {
 		if (responseString != null && !"".equals(responseString)) {
 			fragment.handleResponse(responseString);
 		}
-		fragment.pullToRefreshView.f();
+		fragment.pullToRefreshView.onRefreshComplete();
 		// Mode 4 is set last; refresh and pending-refresh checks start a new load only in this
 		// mode.
 		fragment.loadMode = 4;
@@ -43,7 +43,7 @@ class HeroRequestCallback implements HttpHelper.LoadCallback {
 				fragment.setLoading(false);
 			}
 		}
-		fragment.pullToRefreshView.f();
+		fragment.pullToRefreshView.onRefreshComplete();
 		fragment.loadMode = 4;
 	}
 }

@@ -64,7 +64,7 @@ public class InfoFragment extends TrackedFragment implements View.OnClickListene
 		category = "test";
 		starList = new ObservableList2<StarInfo>();
 		loader = new ApiRequest(category);
-		loader.setLoaderListener(loaderListener);
+		loader.setCallback(loaderListener);
 		this.pageName = TAG;
 	}
 
@@ -154,7 +154,7 @@ public class InfoFragment extends TrackedFragment implements View.OnClickListene
 					if (starList != null) {
 						state = 1;
 						updateVisibility(true);
-						loader.refresh();
+						loader.onStart();
 					}
 					pendingRefresh = false;
 				}
@@ -187,7 +187,7 @@ public class InfoFragment extends TrackedFragment implements View.OnClickListene
 			// instead of the error view.
 			state = 3;
 			updateVisibility(true);
-			loader.refresh();
+			loader.onStart();
 		}
 	}
 

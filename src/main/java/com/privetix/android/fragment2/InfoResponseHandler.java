@@ -24,7 +24,7 @@ class InfoResponseHandler implements ApiRequest.DataLoaderListener {
 			fragment.handleResponse(response);
 		}
 		// This runs whether or not the body was handled, so the state always returns to idle (4).
-		fragment.refreshView.f();
+		fragment.refreshView.onRefreshComplete();
 		fragment.state = 4;
 	}
 
@@ -43,7 +43,7 @@ class InfoResponseHandler implements ApiRequest.DataLoaderListener {
 				fragment.updateVisibility(false);
 			}
 		}
-		fragment.refreshView.f();
+		fragment.refreshView.onRefreshComplete();
 		fragment.state = 4;
 	}
 }

@@ -81,12 +81,12 @@ public class LOLFragment extends TrackedFragment implements View.OnClickListener
 		setLoading(true);
 
 		// The request sends gameId and page as parameters.
-		com.c.a.a.j params = new com.c.a.a.j();
-		params.a("gameId", urlId);
-		params.a("page", String.valueOf(page));
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("gameId", urlId);
+		params.put("page", String.valueOf(page));
 		
-		Logger.log(TAG, HttpClient2.buildUrl("http://www.videoportal.example/api/top.php?key=YOUR_API_KEY", params));
-		HttpClient2.request("http://www.videoportal.example/api/top.php?key=YOUR_API_KEY", params,
+		Logger.log(TAG, HttpClient2.getUrlWithParams("http://www.videoportal.example/api/top.php?key=YOUR_API_KEY", params));
+		HttpClient2.get("http://www.videoportal.example/api/top.php?key=YOUR_API_KEY", params,
 				new LOLRequestCallback(this));
 	}
 

@@ -15,7 +15,7 @@ import org.json.JSONException;
  * Response handler for LOLFragment. Every path ends in state 4, which lets the next refresh or
  * page load start.
  */
-class LOLRequestCallback extends com.c.a.a.e {
+class LOLRequestCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final LOLFragment fragment;
 
 	LOLRequestCallback(LOLFragment fragment) {
@@ -23,8 +23,8 @@ class LOLRequestCallback extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, String responseString) {
-		super.a(statusCode, responseString);
+	public void onSuccess(int statusCode, String responseString) {
+		super.onSuccess(statusCode, responseString);
 		Logger.log("LOLFragment", responseString);
 		if (fragment.isAdded() && responseString != null) {
 			try {
@@ -55,8 +55,8 @@ class LOLRequestCallback extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(Throwable e, String responseString) {
-		super.a(e, responseString);
+	public void onFailure(Throwable e, String responseString) {
+		super.onFailure(e, responseString);
 		Logger.log("LOLFragment", "onFailure:" + e);
 		// Views and resources are touched only while the fragment is attached.
 		if (fragment.isAdded()) {

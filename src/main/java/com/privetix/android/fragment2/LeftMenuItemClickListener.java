@@ -14,10 +14,10 @@ import com.privetix.android.activity.MainActivity_RadioTab;
 import com.privetix.android.activity.RecommendInstallActivity;
 import com.privetix.android.entity.ChoutiInfo;
 import com.privetix.android.util.DeviceUtil;
-import com.privetix.android.util.NavigationUtils;
+import com.privetix.android.tools.JumpControl;
 import com.privetix.android.util.ScreenUtil;
-import com.privetix.android.ads.AdController;
-import com.privetix.android.ads.AnalyticsConfig;
+import com.privetix.android.tools.thirdParty.AdControler;
+import com.privetix.android.tools.thirdParty.UmengCountUtils;
 
 import java.util.HashMap;
 
@@ -35,9 +35,9 @@ class LeftMenuItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		if (AdController.getInstance().chouti != null && AdController.getInstance().chouti.size() > 0) {
-			final ChoutiInfo info = AdController.getInstance().chouti.get(position);
-			if (AnalyticsConfig.enabled) {
+		if (AdControler.getInstance().mChoutiInfos != null && AdControler.getInstance().mChoutiInfos.size() > 0) {
+			final ChoutiInfo info = AdControler.getInstance().mChoutiInfos.get(position);
+			if (UmengCountUtils.isReleased) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("name", info.title);
 				map.put("link", info.url);
@@ -45,7 +45,7 @@ class LeftMenuItemClickListener implements AdapterView.OnItemClickListener {
 						+ DeviceUtil.getVersionCode(owner.getActivity()));
 				map.put("divice_id", DeviceUtil.getDeviceId(owner.getActivity()));
 
-				com.umeng.a.f.a(owner.getActivity(), "LEFT_MENU", map);
+				com.umeng.analytics.MobclickAgent.onEvent(owner.getActivity(), "LEFT_MENU", map);
 			}
 
 			// This one URL always opens LieyouActivity, before any type handling; case 6 repeats
@@ -79,10 +79,10 @@ class LeftMenuItemClickListener implements AdapterView.OnItemClickListener {
 									ScreenUtil.launchApp(owner.getActivity(), ID);
 								} catch (Exception e) {
 									e.printStackTrace();
-									NavigationUtils.openWebPage(owner.getActivity(), subUrl, info.title);
+									JumpControl.openLinkInWebView(owner.getActivity(), subUrl, info.title);
 								}
 							} else {
-								NavigationUtils.openWebPage(owner.getActivity(), subUrl, info.title);
+								JumpControl.openLinkInWebView(owner.getActivity(), subUrl, info.title);
 							}
 						}
 
@@ -92,7 +92,7 @@ class LeftMenuItemClickListener implements AdapterView.OnItemClickListener {
 					e.printStackTrace();
 				}
 				if ("劲爆视频".equals(info.title)) {
-					MainActivity_RadioTab.slidingMenu.e();
+					MainActivity_RadioTab.slidingMenu.toggle();
 					return;
 				}
 				Intent intent;
@@ -120,7 +120,7 @@ class LeftMenuItemClickListener implements AdapterView.OnItemClickListener {
 					}
 					break;
 				case 3:
-					MainActivity_RadioTab.slidingMenu.e();
+					MainActivity_RadioTab.slidingMenu.toggle();
 					break;
 				case 4:
 					intent = new Intent(owner.getActivity(), RecommendInstallActivity.class);

@@ -82,7 +82,7 @@ public class LiveShowFragment extends TrackedFragment implements View.OnClickLis
             url = tabInfo.url.substring(0, tabInfo.url.lastIndexOf("appver"));
             // The "_page-N.html" ending is required because HttpHelper cuts the url at its last
             // "_page-" to change pages.
-            url += "appver-a" + DeviceUtil.getAppVersion(getActivity()) + "_page-1.html";
+            url += "appver-a" + DeviceUtil.getVersionName(getActivity()) + "_page-1.html";
 
             // items and httpHelper exist only when arguments were passed, and onCreateView uses
             // both without a null check.

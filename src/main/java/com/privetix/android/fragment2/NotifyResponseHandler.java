@@ -10,7 +10,7 @@ import org.json.JSONObject;
   * Applies the follow-state response to the loaded stars, then ends loading with the same steps as
   * finishRefresh.
   */
- class NotifyResponseHandler extends com.c.a.a.e {
+ class NotifyResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	 final StarFragment2 owner;
 
@@ -23,8 +23,8 @@ import org.json.JSONObject;
 	 * isIdol; any value but "1" clears it.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, String content) {
-		super.a(statusCode, headers, content);
+	public void onSuccess(int statusCode, Header[] headers, String content) {
+		super.onSuccess(statusCode, headers, content);
 		try {
 			if (TextUtils.isEmpty(content))
 				finishRefresh();
@@ -40,13 +40,13 @@ import org.json.JSONObject;
 					else {
 						for (int i = 0; i < owner.starList.size(); i++) {
 							if (!isIdolsObject.isNull(owner.starList.get(i).getBid()))
-								owner.starList.get(i).isIdol = "1".equals(isIdolsObject.optString(owner.starList.get(i)
+								owner.starList.get(i).isMyIdol = "1".equals(isIdolsObject.optString(owner.starList.get(i)
 										.getBid()));
 						}
 
 						owner.initAdapter();
 						owner.showLoading(false);
-						owner.refreshView.f();
+						owner.refreshView.onRefreshComplete();
 						owner.state = 4;
 
 						if (owner.adapter != null)
@@ -61,8 +61,8 @@ import org.json.JSONObject;
 	}
 
 	@Override
-	public void a(Throwable error, String response) {
-		super.a(error, response);
+	public void onFailure(Throwable error, String response) {
+		super.onFailure(error, response);
 		finishRefresh();
 	}
 
@@ -73,9 +73,9 @@ import org.json.JSONObject;
 	void finishRefresh() {
 		owner.initAdapter();
 		owner.showLoading(false);
-		owner.refreshView.f();
+		owner.refreshView.onRefreshComplete();
 		owner.state = 4;
-		owner.refreshView.f();
+		owner.refreshView.onRefreshComplete();
 		owner.state = 4;
 	}
 }

@@ -93,7 +93,7 @@ public class StarFragment2 extends TrackedFragment implements View.OnClickListen
 			url += "appver-a" + DeviceUtil.getVersionName(getActivity()) + "_page-" + 1 + ".html";
 			starList = new ObservableList2<StarInfo>();
 			loader = new HttpHelper(url);
-			loader.setLoadCallback(loadListener);
+			loader.setCallback(loadListener);
 		}
 
 		if (tabInfo == null) {
@@ -185,7 +185,7 @@ public class StarFragment2 extends TrackedFragment implements View.OnClickListen
 		} else {
 			state = 3;
 			showLoading(true);
-			loader.load();
+			loader.onStart();
 		}
 		// Only builds an adapter when the grid has none, so an adapter set just above is kept.
 		initAdapter();
@@ -235,7 +235,7 @@ public class StarFragment2 extends TrackedFragment implements View.OnClickListen
 					if (starList != null) {
 						state = 1;
 						showLoading(true);
-						loader.load();
+						loader.onStart();
 					}
 					resumeFlag = false;
 				}
@@ -263,7 +263,7 @@ public class StarFragment2 extends TrackedFragment implements View.OnClickListen
 		if (v == retryButton) {
 			state = 3;
 			showLoading(true);
-			loader.load();
+			loader.onStart();
 		}
 
 	}
@@ -361,7 +361,7 @@ public class StarFragment2 extends TrackedFragment implements View.OnClickListen
 
 	/**
 	 * Every loaded bid is followed by a comma, e.g. bids 7 and 9 give "rbid=7,9,". Needs
-	 * PrivetixApplication.userInfo to be set.
+	 * PrivetixApplication.loginUserInfo to be set.
 	 */
 	private void checkNotifications() {
 		StringBuilder bids = new StringBuilder();
@@ -369,7 +369,7 @@ public class StarFragment2 extends TrackedFragment implements View.OnClickListen
 			bids.append(starList.get(i).getBid()).append(",");
 		}
 		String url = "http://stats.example/bus/notify/getNotify.php?bid="
-				+ PrivetixApplication.userInfo.bid + "&rbid="
+				+ PrivetixApplication.loginUserInfo.bid + "&rbid="
 				+ bids.toString() + "&nomsg=1";
 		HttpClient2.get(url,
 				null, new NotifyResponseHandler(this));

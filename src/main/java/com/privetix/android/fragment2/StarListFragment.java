@@ -18,7 +18,7 @@ import com.privetix.android.entity.FocusInfo;
 import com.privetix.android.entity.StarInfo;
 import com.privetix.android.listener.GoToTopListener;
 import com.privetix.android.net.ApiRequest;
-import com.privetix.android.utils.Logger;
+import com.privetix.android.util.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.selretro.library.views.StaggeredGridView;
 
@@ -73,7 +73,7 @@ public class StarListFragment extends TrackedFragment implements View.OnClickLis
 		requestTag = "test";
 		starList = new ObservableList2<StarInfo>();
 		api = new ApiRequest(requestTag);
-		api.setListener(responseCallback);
+		api.setCallback(responseCallback);
 		pageName = LOG_TAG;
 	}
 
@@ -169,7 +169,7 @@ public class StarListFragment extends TrackedFragment implements View.OnClickLis
 					// visible while refreshing.
 					loadState = 1;
 					showLoadingState(true);
-					api.refresh();
+					api.onStart();
 				}
 				pendingReload = false;
 			}
@@ -196,7 +196,7 @@ public class StarListFragment extends TrackedFragment implements View.OnClickLis
 		if (v == retryButton) {
 			loadState = 3;
 			showLoadingState(true);
-			api.refresh();
+			api.onStart();
 		}
 	}
 	/**

@@ -4,7 +4,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selretro.library.views.StaggeredGridView;
 
 /**
- * a refreshes (state 1) and b loads more (state 0). loadState is set before the request so that
+ * onPullDownToRefresh refreshes (state 1) and onPullUpToRefresh loads more (state 0). loadState is set before the request so that
  * the response is handled in that mode.
  */
 class StarListRefreshListener implements PullToRefreshBase.OnRefreshListener2<StaggeredGridView> {
@@ -16,16 +16,16 @@ class StarListRefreshListener implements PullToRefreshBase.OnRefreshListener2<St
 	}
 
 	@Override
-	public void a(PullToRefreshBase<StaggeredGridView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
 		fragment.loadState = 1;
-		fragment.api.refresh();
+		fragment.api.onStart();
 		fragment.showLoadingState(true);
 	}
 
 	@Override
-	public void b(PullToRefreshBase<StaggeredGridView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
 		fragment.loadState = 0;
-		fragment.api.loadMore();
+		fragment.api.onStop();
 	}
 
 }

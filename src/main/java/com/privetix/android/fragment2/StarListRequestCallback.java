@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.net.ApiRequest;
-import com.privetix.android.utils.Logger;
+import com.privetix.android.util.Logger;
 
 import org.apache.http.Header;
 
@@ -22,7 +22,7 @@ class StarListRequestCallback implements ApiRequest.DataLoaderListener {
 				&& !"".equals(responseString)) {
 			fragment.parseResponse(responseString);
 		}
-		fragment.refreshView.f();
+		fragment.refreshView.onRefreshComplete();
 		fragment.loadState = 4;
 	}
 
@@ -41,7 +41,7 @@ class StarListRequestCallback implements ApiRequest.DataLoaderListener {
 				fragment.showLoadingState(false);
 			}
 		}
-		fragment.refreshView.f();
+		fragment.refreshView.onRefreshComplete();
 		fragment.loadState = 4;
 	}
 

@@ -28,7 +28,7 @@ import org.apache.http.Header;
 		// When isAutoLoginDisabled() is true, NotifyResponseHandler sets state 4 after the
 		// follow-state request instead.
 		if (!PrivetixApplication.isAutoLoginDisabled()) {
-			owner.refreshView.f();
+			owner.refreshView.onRefreshComplete();
 			owner.state = 4;
 		}
 	}
@@ -49,7 +49,7 @@ import org.apache.http.Header;
 				owner.showLoading(false);
 			}
 		}
-		owner.refreshView.f();
+		owner.refreshView.onRefreshComplete();
 		owner.state = 4;
 	}
 };

@@ -3,10 +3,10 @@ package com.privetix.android.fragment2;
 import com.selretro.library.views.StaggeredGridView;
 
 /**
- * a refreshes from the start in state 1; b loads the next page in state 0. state is set before
+ * onPullDownToRefresh refreshes from the start in state 1; onPullUpToRefresh loads the next page in state 0. state is set before
  * loading so the callbacks see it.
  */
-class StarRefreshListener implements com.handmark.pulltorefresh.library.f.f_2<StaggeredGridView> {
+class StarRefreshListener implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<StaggeredGridView> {
 
 	final StarFragment2 owner;
 
@@ -15,17 +15,17 @@ class StarRefreshListener implements com.handmark.pulltorefresh.library.f.f_2<St
 	}
 
 	@Override
-	public void a(com.handmark.pulltorefresh.library.f<StaggeredGridView> refreshView) {
+	public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<StaggeredGridView> refreshView) {
 		owner.state = 1;
-		owner.loader.load();
+		owner.loader.onStart();
 		owner.showLoading(true);
 		if (owner.adapter != null)
 			owner.adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void b(com.handmark.pulltorefresh.library.f<StaggeredGridView> refreshView) {
+	public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<StaggeredGridView> refreshView) {
 		owner.state = 0;
-		owner.loader.loadMore();
+		owner.loader.onStop();
 	}
 }

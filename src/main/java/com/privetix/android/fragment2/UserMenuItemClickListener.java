@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 import com.privetix.android.R;
 import com.privetix.android.activity.MySettingsActivity;
 import com.privetix.android.util.DeviceUtil;
-import com.privetix.android.ads.AdController;
-import com.privetix.android.ads.AnalyticsConfig;
+import com.privetix.android.tools.thirdParty.AdControler;
+import com.privetix.android.tools.thirdParty.UmengCountUtils;
 
 import java.util.HashMap;
 
@@ -28,18 +28,18 @@ class UserMenuItemClickListener implements AdapterView.OnItemClickListener {
 		String name = owner.userMenuNames.get(position);
 		// The ad config title opens the index popup and the settings label opens settings. Any
 		// other label is only logged.
-		if (name.equals(AdController.getInstance().config.getTitle())) {
-			AdController.getInstance().showIndexPopup(owner.getActivity());
+		if (name.equals(AdControler.getInstance().mPrivetixConfig.getJifenName())) {
+			AdControler.getInstance().gotoCreditsStore(owner.getActivity());
 		} else if (name.equals(owner.getActivity().getResources().getString(R.string.my_settings))) {
 			owner.startActivity(new Intent(owner.getActivity(), MySettingsActivity.class));
 		}
 
 		// Logging runs for every tap, matched or not.
-		if (AnalyticsConfig.enabled) {
+		if (UmengCountUtils.isReleased) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("name", name);
 			map.put("divice_id", DeviceUtil.getDeviceId(owner.getActivity()));
-			com.umeng.a.f.a(owner.getActivity(), "LEFT_MENU", map);
+			com.umeng.analytics.MobclickAgent.onEvent(owner.getActivity(), "LEFT_MENU", map);
 		}
 	}
 }

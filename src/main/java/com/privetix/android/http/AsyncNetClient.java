@@ -68,7 +68,7 @@ public class AsyncNetClient {
     }
 
     public static String getUrlWithQueryString(String url, RequestParams params) {
-        return AsyncHttpClient.getUrlWithQueryString(url, params);
+        return AsyncHttpClient.getUrlWithQueryString(false, url, params);
     }
 
     public static String getAtoken() {

@@ -1,7 +1,7 @@
 package com.privetix.android.http;
 
 import com.privetix.android.data.Fetchable;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -30,7 +30,7 @@ public class PageFetcher implements Fetchable {
         RequestParams params = new RequestParams();
         params.put("page", String.valueOf(page));
         // Logs only; get() builds the same URL from the base and params.
-        CLog.i(TAG, AsyncNetClient.getUrlWithQueryString(mBaseUrl, params));
+        Logger.i(TAG, AsyncNetClient.getUrlWithQueryString(mBaseUrl, params));
         AsyncNetClient.get(mBaseUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
@@ -52,7 +52,7 @@ public class PageFetcher implements Fetchable {
         page++;
         RequestParams params = new RequestParams();
         params.put("page", String.valueOf(page));
-        CLog.i(TAG, AsyncNetClient.getUrlWithQueryString(mBaseUrl, params));
+        Logger.i(TAG, AsyncNetClient.getUrlWithQueryString(mBaseUrl, params));
         AsyncNetClient.get(mBaseUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {

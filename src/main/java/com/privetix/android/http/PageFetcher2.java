@@ -3,7 +3,7 @@ package com.privetix.android.http;
 import android.content.Context;
 
 import com.privetix.android.data.Fetchable2;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.DeviceManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -50,7 +50,7 @@ public class PageFetcher2 implements Fetchable2 {
 		}
 		String requestUrl = urlBuilder.toString();
 		// Params are null, so the logged URL equals requestUrl.
-		CLog.i(TAG, AsyncNetClient.getUrlWithQueryString(requestUrl, null));
+		Logger.i(TAG, AsyncNetClient.getUrlWithQueryString(requestUrl, null));
 		AsyncNetClient.get(requestUrl, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
@@ -79,7 +79,7 @@ public class PageFetcher2 implements Fetchable2 {
 					.append("a").append(DeviceManager.getVersionName(mContext));
 		}
 		String requestUrl = urlBuilder.toString();
-		CLog.i(TAG, AsyncNetClient.getUrlWithQueryString(requestUrl, null));
+		Logger.i(TAG, AsyncNetClient.getUrlWithQueryString(requestUrl, null));
 		AsyncNetClient.get(requestUrl, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {

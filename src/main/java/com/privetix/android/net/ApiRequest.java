@@ -4,7 +4,7 @@ import org.apache.http.Header;
 
 import com.privetix.android.data2.LoadListener;
 import com.privetix.android.util.Logger;
-import com.c.a.a.j;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Pages by sending "page" as a request parameter. The url itself is never changed.
@@ -30,8 +30,8 @@ public class ApiRequest implements LoadListener {
         // onStart always restarts at page 1.
         page = 1;
 
-        j params = new j();
-        params.a("page", String.valueOf(page));
+        RequestParams params = new RequestParams();
+        params.put("page", String.valueOf(page));
         Logger.log(TAG, HttpClient2.getUrlWithParams(url, params));
         HttpClient2.get(url, params, new FirstPageHandler(this));
     }
@@ -41,8 +41,8 @@ public class ApiRequest implements LoadListener {
         // The page advances before the request and is not rolled back if it fails.
         page ++;
 
-        j params = new j();
-        params.a("page", String.valueOf(page));
+        RequestParams params = new RequestParams();
+        params.put("page", String.valueOf(page));
         Logger.log(TAG, HttpClient2.getUrlWithParams(url, params));
         HttpClient2.get(url, params, new NextPageHandler(this));
     }

@@ -50,7 +50,7 @@ public class ArrayHttpHelper implements StateListener {
                     .append("appver")
                     .append("-")
                     .append("a")
-                    .append(DeviceUtil.getAppVersion(context))
+                    .append(DeviceUtil.getVersionName(context))
                     .append(".html");
         } else {
             builder.append("&")
@@ -61,7 +61,7 @@ public class ArrayHttpHelper implements StateListener {
                     .append("appver")
                     .append("=")
                     .append("a")
-                    .append(DeviceUtil.getAppVersion(context));
+                    .append(DeviceUtil.getVersionName(context));
         }
 
         String url = builder.toString();
@@ -86,7 +86,7 @@ public class ArrayHttpHelper implements StateListener {
                     .append("appver")
                     .append("-")
                     .append("a")
-                    .append(DeviceUtil.getAppVersion(context))
+                    .append(DeviceUtil.getVersionName(context))
                     .append(".html");
         } else {
             builder.append("&")
@@ -97,7 +97,7 @@ public class ArrayHttpHelper implements StateListener {
                     .append("appver")
                     .append("=")
                     .append("a")
-                    .append(DeviceUtil.getAppVersion(context));
+                    .append(DeviceUtil.getVersionName(context));
         }
 
         String url = builder.toString();

@@ -1,6 +1,6 @@
 package com.privetix.android.net;
 
-import com.c.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -8,7 +8,7 @@ import org.apache.http.Header;
  * Passes the first-page response to the owner's callback as read at response time. With no
  * callback set, the result is dropped.
  */
-class ArrayStartHandler extends e {
+class ArrayStartHandler extends AsyncHttpResponseHandler {
 
     final ArrayHttpHelper owner;
 
@@ -18,18 +18,18 @@ class ArrayStartHandler extends e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String response) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
 
-        super.a(statusCode, headers, response);
+        super.onSuccess(statusCode, headers, response);
         if (owner.callback != null) {
             owner.callback.onSuccess(statusCode, headers, response);
         }
     }
 
     @Override
-    public void a(Throwable throwable, String errorResponse) {
+    public void onFailure(Throwable throwable, String errorResponse) {
 
-        super.a(throwable, errorResponse);
+        super.onFailure(throwable, errorResponse);
         if (owner.callback != null) {
             owner.callback.onFailure(throwable, errorResponse);
         }

@@ -2,10 +2,10 @@ package com.privetix.android.net;
 
 import android.content.Context;
 
-import com.privetix.android.util.CryptoUtil;
-import com.c.a.a.a_2;
-import com.c.a.a.e;
-import com.c.a.a.j;
+import com.privetix.android.tools.MD5;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class HttpClient2 {
      * One client serves every request, so cookies and settings set through this class apply to all
      * calls.
      */
-    private static a_2 client = new a_2();
+    private static AsyncHttpClient client = new AsyncHttpClient();
 
     // 10 sec Timeout
     public HttpClient2() {
@@ -33,30 +33,30 @@ public class HttpClient2 {
         setTimeout(10000);
     }
 
-    public static void get(String url, j params, e responseHandler) {
-        client.a(url, params, responseHandler);
+    public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.get(url, params, responseHandler);
     }
 
-    public static void post(String url, j params, e responseHandler) {
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 
-        client.b(url, params, responseHandler);
+        client.post(url, params, responseHandler);
     }
 
-    public static void request(String url, e responseHandler) {
-        client.d(url, responseHandler);
+    public static void request(String url, AsyncHttpResponseHandler responseHandler) {
+        client.delete(url, responseHandler);
     }
 
     public static void setPersistentCookieStore(Context context, boolean persistCookies) {
-        client.a(context, persistCookies);
+        client.cancelRequests(context, persistCookies);
     }
 
     public static void setCookieStore(CookieStore cookieStore) {
 
-        client.a(cookieStore);
+        client.setCookieStore(cookieStore);
     }
 
     public static HttpClient getHttpClient() {
-        return client.a();
+        return client.getHttpClient();
     }
 
     /**
@@ -67,11 +67,11 @@ public class HttpClient2 {
     }
 
     public static void setTimeout(int timeout) {
-        client.a(timeout);
+        client.setTimeout(timeout);
     }
 
-    public static String getUrlWithParams(String url, j params) {
-        return a_2.a(url, params);
+    public static String getUrlWithParams(String url, RequestParams params) {
+        return AsyncHttpClient.getUrlWithQueryString(false, url, params);
     }
 
     // Token derived from the "b", "at" and "t" login cookies.
@@ -94,7 +94,7 @@ public class HttpClient2 {
         String raw = b + at + t + "TOKEN_SALT_PLACEHOLDER";
 
         // getBytes uses the platform default charset.
-        String token = CryptoUtil.digest(raw.getBytes()) + "@V2";
+        String token = MD5.getMD5(raw.getBytes()) + "@V2";
         return  token;
     }
 }

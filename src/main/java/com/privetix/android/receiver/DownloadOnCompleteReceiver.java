@@ -12,7 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.privetix.android.R;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 
 @SuppressLint("NewApi")
 public class DownloadOnCompleteReceiver extends BroadcastReceiver {
@@ -24,7 +24,7 @@ public class DownloadOnCompleteReceiver extends BroadcastReceiver {
 
 		long id = intent.getLongExtra(
 				DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-		CLog.i(TAG,"completeReceiver onReceive:id=" + id);
+		Logger.i(TAG,"completeReceiver onReceive:id=" + id);
 		DownloadManager dm = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Query query = new DownloadManager.Query();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.FileUtils;
 
 import java.io.BufferedInputStream;
@@ -146,7 +146,7 @@ public class DownloadFileService extends IntentService {
 			connection.connect();
 			lenghtOfFile = connection.getContentLength();
 
-			CLog.d(TAG, "lenghtOfFile == " + lenghtOfFile);
+			Logger.d(TAG, "lenghtOfFile == " + lenghtOfFile);
 			noLengthGot = lenghtOfFile < 0;
 
 			final File f = new File(filePath + File.separator + fileName);
@@ -157,7 +157,7 @@ public class DownloadFileService extends IntentService {
 				} else {
 					long lastModifiedime = f.lastModified();
 					long dt = System.currentTimeMillis() - lastModifiedime;
-					CLog.d(TAG, "dt == " + dt);
+					Logger.d(TAG, "dt == " + dt);
 					// 两小时内下载过的文件直接打开
 					if (dt > 0 && dt < 2 * 60 * 60 * 1000L) {
 						PrivetixApplication.downloadingFiles.remove(fileUurl);
@@ -223,14 +223,14 @@ public class DownloadFileService extends IntentService {
 
 			if (noLengthGot) {
 				
-				CLog.e(TAG, "------------ finished ----------------");
+				Logger.e(TAG, "------------ finished ----------------");
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
 				rate = 100;
 				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			CLog.e(TAG, "e == " + e);
+			Logger.e(TAG, "e == " + e);
 			PrivetixApplication.downloadingFiles.remove(fileUurl);
 			e.printStackTrace();
 			if (file != null) {
@@ -276,7 +276,7 @@ public class DownloadFileService extends IntentService {
 
 		@Override
 		public void handleMessage(Message msg) {
-			CLog.i(TAG, "handleMessage: rate == " + rate);
+			Logger.i(TAG, "handleMessage: rate == " + rate);
 			switch (msg.what) {
 			case 0:
 				mNotificationManager.cancel(notifyId);
@@ -291,12 +291,12 @@ public class DownloadFileService extends IntentService {
 					contentView.setProgressBar(R.id.progress, 100, rate, false);
 					mNotificationManager.notify(notifyId, mNotification);
 				} else {
-					CLog.e(TAG, "rate == " + rate);
+					Logger.e(TAG, "rate == " + rate);
 					PrivetixApplication.downloadingFiles.remove(fileUurl);
 					mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 					mNotification.contentView = null;
 
-					CLog.d(TAG, "filePath + File.separator + fileName == "
+					Logger.d(TAG, "filePath + File.separator + fileName == "
 							+ filePath + File.separator + fileName);
 
 					Intent it = FileUtils.getOpenFileIntent(filePath

@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 
 import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
-import com.privetix.android.util.ApkIntentUtil;
+import com.privetix.android.tools.FileUtils;
 import com.privetix.android.util.Logger;
 
 import java.io.File;
@@ -44,7 +44,7 @@ class DownloadHandler extends Handler {
 
 				service.notification.contentView = null;
 				Logger.info("DownloadFileService", "filePath + File.separator + fileName == " + service.filePath + File.separator + service.fileName);
-				Intent intent = ApkIntentUtil.getOpenFileIntent(service.filePath + File.separator + service.fileName);
+				Intent intent = FileUtils.getOpenFileIntent(service.filePath + File.separator + service.fileName);
 				PendingIntent contentIntent = PendingIntent.getActivity(service, 0, intent, 0);
 				service.notification.setLatestEventInfo(service, "下载完成", service.fileName + "已下载完毕", contentIntent);
 				service.notificationManager.notify(service.notificationId, service.notification);

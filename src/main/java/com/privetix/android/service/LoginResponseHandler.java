@@ -10,7 +10,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginResponseHandler extends com.c.a.a.e {
+class LoginResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final String username;
 
@@ -24,9 +24,9 @@ class LoginResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String content) {
+	public void onSuccess(int statusCode, Header[] headers, String content) {
 		Log.e(loginService.tag, "content == " + content);
-		super.a(statusCode, headers, content);
+		super.onSuccess(statusCode, headers, content);
 		Log.d(loginService.tag, "content == " + content);
 		if (!TextUtils.isEmpty(content)) {
 			try {
@@ -34,11 +34,11 @@ class LoginResponseHandler extends com.c.a.a.e {
 				int code = obj.isNull("code") ? -1 : obj.getInt("code");
 				if (code == 0) {
 					loginService.saveCookies(loginService, "videoportal.example");
-					PrivetixApplication.userInfo = new UserInfo(obj.getJSONObject("user"));
-					PrivetixApplication.loginName = loginService.getLoginName(loginService);
-					loginService.saveUserInfo(loginService, PrivetixApplication.userInfo.bid, PrivetixApplication.userInfo.nickname, PrivetixApplication.loginName);
+					PrivetixApplication.loginUserInfo = new UserInfo(obj.getJSONObject("user"));
+					PrivetixApplication.vipLevel = loginService.getLoginName(loginService);
+					loginService.saveUserInfo(loginService, PrivetixApplication.loginUserInfo.bid, PrivetixApplication.loginUserInfo.nickname, PrivetixApplication.vipLevel);
 					PrivetixApplication.setAutoLoginDisabled(true);
-					PrivetixApplication.isFirstLaunch = false;
+					PrivetixApplication.isQQLogin = false;
 					loginService.saveAccount(loginService, username, password);
 				} else if (code == 25) {
 					Log.e(loginService.tag, "login failed");
@@ -53,8 +53,8 @@ class LoginResponseHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(Throwable e, String responseBody) {
-		super.a(e, responseBody);
+	public void onFailure(Throwable e, String responseBody) {
+		super.onFailure(e, responseBody);
 		Log.e(loginService.tag, "login failed");
 	}
 }

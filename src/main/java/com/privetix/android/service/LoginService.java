@@ -11,7 +11,7 @@ import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.entity.UserExtraInfo;
 import com.privetix.android.entity.UserInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CookieSyncUtils;
 import com.privetix.android.tools.DeviceManager;
 import com.privetix.android.tools.MD5;
@@ -145,13 +145,13 @@ public class LoginService extends IntentService {
 		final String url = "http://www.videosite.example/mobile/apps/home_action-numdata_bid-" + bid + "_appver-a"
 				+ DeviceManager.getVersionName(context) + ".html";
 
-		CLog.i(TAG, "bid == " + bid);
-		CLog.i(TAG, url);
+		Logger.i(TAG, "bid == " + bid);
+		Logger.i(TAG, url);
 		AsyncNetClient.get(url, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				super.onSuccess(statusCode, headers, content);
-				CLog.i(TAG, content);
+				Logger.i(TAG, content);
 				try {
 					JSONObject obj = new JSONObject(content);
 					int code = obj.optInt("code");

@@ -10,7 +10,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginUserInfoHandler extends com.c.a.a.e {
+class LoginUserInfoHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final LoginService service;
 
@@ -19,8 +19,8 @@ class LoginUserInfoHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String content) {
-		super.a(statusCode, headers, content);
+	public void onSuccess(int statusCode, Header[] headers, String content) {
+		super.onSuccess(statusCode, headers, content);
 		Logger.debug(service.tag, content);
 		try {
 			JSONObject obj = new JSONObject(content);
@@ -30,15 +30,15 @@ class LoginUserInfoHandler extends com.c.a.a.e {
 				PrivetixApplication.userExtraInfo = new UserExtraInfo(new JSONObject());
 			}
 			PrivetixApplication.setAutoLoginDisabled(true);
-			PrivetixApplication.isFirstLaunch = true;
+			PrivetixApplication.isQQLogin = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void a(Throwable e, String responseBody) {
-		super.a(e, responseBody);
+	public void onFailure(Throwable e, String responseBody) {
+		super.onFailure(e, responseBody);
 		Log.e(service.tag, "requestUserExtraInfo failed");
 	}
 

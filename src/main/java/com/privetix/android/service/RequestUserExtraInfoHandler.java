@@ -10,7 +10,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RequestUserExtraInfoHandler extends com.c.a.a.e {
+class RequestUserExtraInfoHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final RequestUserExtraInfoService2 requestService;
 
@@ -19,8 +19,8 @@ class RequestUserExtraInfoHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String content) {
-		super.a(statusCode, headers, content);
+	public void onSuccess(int statusCode, Header[] headers, String content) {
+		super.onSuccess(statusCode, headers, content);
 		Logger.debug(requestService.tag, content);
 		try {
 			JSONObject obj = new JSONObject(content);
@@ -32,7 +32,7 @@ class RequestUserExtraInfoHandler extends com.c.a.a.e {
 			}
 
 			PrivetixApplication.setAutoLoginDisabled(true);
-			PrivetixApplication.isFirstLaunch = true;
+			PrivetixApplication.isQQLogin = true;
 
 			Log.d("spy", "ffffffffffffffffffffffffff");
 
@@ -43,8 +43,8 @@ class RequestUserExtraInfoHandler extends com.c.a.a.e {
 	}
 
 	@Override
-	public void a(Throwable e, String responseBody) {
-		super.a(e, responseBody);
+	public void onFailure(Throwable e, String responseBody) {
+		super.onFailure(e, responseBody);
 	}
 
 }

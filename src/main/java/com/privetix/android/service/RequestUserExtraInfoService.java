@@ -7,7 +7,7 @@ import android.util.Log;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.entity.UserExtraInfo;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.DeviceManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -32,7 +32,7 @@ public class RequestUserExtraInfoService extends IntentService {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				super.onSuccess(statusCode, headers, content);
-				CLog.i(TAG, content);
+				Logger.i(TAG, content);
 				try {
 					JSONObject obj = new JSONObject(content);
 					int code = obj.optInt("code");

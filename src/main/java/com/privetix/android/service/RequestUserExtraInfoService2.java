@@ -20,7 +20,7 @@ public class RequestUserExtraInfoService2 extends IntentService {
 
 		url.append("http://www.videoportal.example").append("/mobile/apps/").append("home_action")
 				.append("-numdata_bid-" + intent.getStringExtra("bid")).append("_appver-a")
-				.append(DeviceUtil.getAppVersion(this)).append(".html");
+				.append(DeviceUtil.getVersionName(this)).append(".html");
 
 		HttpClient2.get(url.toString(), null, new RequestUserExtraInfoHandler(this));
 

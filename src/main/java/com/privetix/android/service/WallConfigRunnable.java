@@ -15,7 +15,7 @@ class WallConfigRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		String currentStateUrl = PrivetixApplication.getInstance2().buildConfigUrl();
+		String currentStateUrl = PrivetixApplication.getInstance().getConfigUrl();
 		Log.i(wallService.tag, "configUrl == " + currentStateUrl);
 		String response = ScreenUtil.getContent(currentStateUrl);
 		wallService.parseConfig(response);

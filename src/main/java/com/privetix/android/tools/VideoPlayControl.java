@@ -23,6 +23,7 @@ import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.AsyncNetClient;
 import com.privetix.android.tools.DB.StaticDBUtils;
 import com.privetix.android.tools.thirdParty.AdControler;
+import com.privetix.android.util.Logger;
 import com.privetix.android.view.GuessULikeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -69,7 +70,7 @@ public class VideoPlayControl {
 		// detail page, with the API 14 split between the two activities.
 		if(!TextUtils.isEmpty(info.zhanwai) && "1".equals(info.zhanwai))
 		{
-			CLog.d(TAG, "is zhanwai video");
+			Logger.d(TAG, "is zhanwai video");
 			//如果是战外视频，则在全屏页面中播放
 			showConfirmPlayZhanwaiVideoDialog(mContext, info);
 		}else
@@ -100,7 +101,7 @@ public class VideoPlayControl {
 	 */
 	private static void showConfirmPlayZhanwaiVideoDialog(
 			final Context mContext, final VideoInfo info) {
-		CLog.d(TAG, "showConfirmPlayZhanwaiVideoDialog");
+		Logger.d(TAG, "showConfirmPlayZhanwaiVideoDialog");
 		final Dialog mDialog = new Dialog(mContext, R.style.Dialog_has_dim);
 		final View view = android.view.View.inflate(mContext,
 				R.layout.play_zhanwai_dialog, null);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.entity.CommonADInfo;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DensityUtil;
 import com.privetix.android.tools.thirdParty.AdControler;
@@ -247,7 +247,7 @@ public class GuessULikeView extends RelativeLayout{
 			targetWidth = (PrivetixApplication.screenWidth-spaceWidth)/3;
 			targetHeight = targetWidth;
 		}
-		CLog.i(TAG, "targetWidth == "+targetWidth);
+		Logger.i(TAG, "targetWidth == "+targetWidth);
 		Picasso.with(ct)
 		.load( url)
 		.resize(targetWidth, targetHeight)

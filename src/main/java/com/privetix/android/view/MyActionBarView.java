@@ -16,7 +16,7 @@ import com.privetix.android.R;
 import com.privetix.android.activity.HistoryActivity;
 import com.privetix.android.activity.SearchKeyWordActivity;
 import com.privetix.android.base.PrivetixApplication;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.thirdParty.AdControler;
 
@@ -252,7 +252,7 @@ public class MyActionBarView extends RelativeLayout {
 	 * 判断是否显示数量
 	 */
 	private boolean shallShowUpdateCount() {
-		CLog.i("spy", "shallShowUpdateCount");
+		Logger.i("spy", "shallShowUpdateCount");
 		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(),Context.MODE_PRIVATE);
 	    long updateTime = prefs.getLong("updateTime", -1);
 	    if (-1 == updateTime) {

@@ -16,7 +16,7 @@ import com.privetix.android.activity.HistoryActivity;
 import com.privetix.android.activity.MainActivity_RadioTab;
 import com.privetix.android.activity.SearchKeyWordActivity;
 import com.privetix.android.base.PrivetixApplication;
-import com.privetix.android.tools.CLog;
+import com.privetix.android.util.Logger;
 import com.privetix.android.tools.thirdParty.AdControler;
 import com.squareup.picasso.Picasso;
 
@@ -201,7 +201,7 @@ public class MyActionBarViewOfHomePage extends RelativeLayout {
 	 * the store is opened again.
 	 */
 	private boolean shallShowUpdateCount(){
-		CLog.i("spy", "shallShowUpdateCount");
+		Logger.i("spy", "shallShowUpdateCount");
 		SharedPreferences prefs = mContext.getSharedPreferences(
 				mContext.getPackageName(), Context.MODE_PRIVATE);
 		long updateTime = prefs.getLong("updateTime", -1);	

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.http.AsyncNetClient;
-import com.privetix.android.tools.CLog;
-import com.privetix.android.tools.ConnectionDetector;
+import com.privetix.android.util.Logger;
+import com.privetix.android.util.NetworkUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -260,7 +260,7 @@ public class TextureViewPlayer extends LinearLayout {
 	final MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			CLog.i(TAG, "mediaPlayer onPrepared");
+			Logger.i(TAG, "mediaPlayer onPrepared");
 			// The time is measured from mStartTime, which is set when prepareAsync is issued. A
 			// prepare that took 1500 ms reports "1500".
 			long delta = System.currentTimeMillis() - mStartTime;
@@ -275,9 +275,9 @@ public class TextureViewPlayer extends LinearLayout {
 
 	// Reports the time it took the player to get prepared.
 	private void sendDelta(long delta) {
-		CLog.i(TAG, "delta:" + delta);
+		Logger.i(TAG, "delta:" + delta);
 
-		String url = "http://203.0.113.10:8982/loadtime.shtml";
+		String url = PrivetixApplication.LOAD_TIME_URL;
 		RequestParams params = new RequestParams();
 		// The load time goes out as "lt" and the platform as "st". The response is not read.
 		params.put("lt", String.valueOf(delta));
@@ -291,7 +291,7 @@ public class TextureViewPlayer extends LinearLayout {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 
-			CLog.i(TAG, "mediaPlayer onCompletion");
+			Logger.i(TAG, "mediaPlayer onCompletion");
 
 			mediaPlayer.currentStatus = 6;
 			// Rewinding to 0 makes a later start replay from the beginning.
@@ -306,14 +306,14 @@ public class TextureViewPlayer extends LinearLayout {
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			CLog.i(TAG, "onError");
+			Logger.i(TAG, "onError");
 			mediaPlayer.currentStatus = 8;
 			// The toast is shown at most once for each view instance, however many errors follow.
 			if (!hasPromptNetWorkUnConnected) {
 				hasPromptNetWorkUnConnected = true;
 				Toast.makeText(mContext, mContext.getString(R.string.network_unconnected), Toast.LENGTH_LONG).show();
 			}
-			ConnectionDetector.isNetworkAviliable(mContext);
+			NetworkUtil.isNetworkAvailable(mContext);
 			try {
 				// Retries the same source from idle. The clock restarts, so the next reported time
 				// covers only this retry.
@@ -353,7 +353,7 @@ public class TextureViewPlayer extends LinearLayout {
 	final MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
 		@Override
 		public void onBufferingUpdate(MediaPlayer mp, int percent) {
-			CLog.i(TAG, "onBufferingUpdate:" + percent);
+			Logger.i(TAG, "onBufferingUpdate:" + percent);
 		}
 	};
 
@@ -369,13 +369,13 @@ public class TextureViewPlayer extends LinearLayout {
 
 		@Override
 		public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-			CLog.i(TAG, "mediaPlayer onVideoSizeChanged");
+			Logger.i(TAG, "mediaPlayer onVideoSizeChanged");
 		}
 	};
 
 	@SuppressLint("NewApi")
 	public void resetVideoSize(int videoHeight, int videoWidth, int layoutWidth, int layoutHeight, TextureView mTextureView) {
-		CLog.i(TAG, "videoHeight:" + videoHeight + ",videoWidth:" + videoWidth + ",layoutWidth:" + layoutWidth+",layoutHeight:"+layoutHeight);
+		Logger.i(TAG, "videoHeight:" + videoHeight + ",videoWidth:" + videoWidth + ",layoutWidth:" + layoutWidth+",layoutHeight:"+layoutHeight);
 		if(videoHeight > 0 && videoWidth > 0) {
 			float ra1 = videoWidth / (videoHeight + 0.0f);
 			float ra2 = layoutWidth / (layoutHeight + 0.0f);
@@ -456,18 +456,18 @@ public class TextureViewPlayer extends LinearLayout {
 
 		@Override
 		public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-			CLog.i(TAG, "onSurfaceTextureUpdated");
+			Logger.i(TAG, "onSurfaceTextureUpdated");
 		}
 
 		@Override
 		public void onSurfaceTextureSizeChanged(SurfaceTexture surface,
 				int width, int height) {
-			CLog.i(TAG, "onSurfaceTextureSizeChanged");
+			Logger.i(TAG, "onSurfaceTextureSizeChanged");
 		}
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			CLog.i(TAG, "onSurfaceTextureDestroyed");
+			Logger.i(TAG, "onSurfaceTextureDestroyed");
 			// Returning true lets the TextureView release the SurfaceTexture itself.
 			return true;
 		}
@@ -475,10 +475,10 @@ public class TextureViewPlayer extends LinearLayout {
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
 				int height) {
-			CLog.i(TAG, "onSurfaceTextureAvailable");
-			CLog.i("onSurfaceTextureAvailable", "onSurfaceTextureAvailable");
-			CLog.i("onSurfaceTextureAvailable", "onSurfaceTextureAvailable");
-			CLog.i("onSurfaceTextureAvailable", "onSurfaceTextureAvailable");
+			Logger.i(TAG, "onSurfaceTextureAvailable");
+			Logger.i("onSurfaceTextureAvailable", "onSurfaceTextureAvailable");
+			Logger.i("onSurfaceTextureAvailable", "onSurfaceTextureAvailable");
+			Logger.i("onSurfaceTextureAvailable", "onSurfaceTextureAvailable");
 			
 			try {
 				// The data source is set and preparing begins only once a surface exists, so

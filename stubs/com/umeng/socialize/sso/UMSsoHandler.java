@@ -1,0 +1,9 @@
+// Stands in for the Umeng social share SDK's UMSsoHandler.
+package com.umeng.socialize.sso;
+
+import android.content.Intent;
+
+public abstract class UMSsoHandler {
+
+	public abstract void authorizeCallBack(int requestCode, int resultCode, Intent data);
+}

@@ -1,0 +1,8 @@
+// Stands in for the YJF score wall SDK's UpdateScordNotifier.
+package org.adver.score.sdk.widget;
+
+public interface UpdateScordNotifier {
+	void updateScoreSuccess(int code, int points, int total, String message);
+
+	void updateScoreFailed(int code, int points, String message);
+}
