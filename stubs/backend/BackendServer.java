@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +28,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Answers the app's requests on 127.0.0.1 from the data file stubs/backend/data.json. Host names do
+ * Answers the app's requests on the address that the app's host names resolve to (the hosts file
+ * maps them to 127.0.0.1) from the data file stubs/backend/data.json. Host names do
  * not matter: a request is dispatched on its "action" parameter, or else on the first part of the
  * last path segment. Parameters come from the query, a posted form, and "_name-value" parts of the
  * last path segment (e.g. video_action-tab_id-1_appver-a1.0_page-2.html).
@@ -67,13 +69,13 @@ public class BackendServer implements HttpHandler {
 	/** Arguments: [port [data file]]. */
 	public static void main(String[] args) throws IOException {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 80, args.length > 1 ? args[1] : DATA_FILE);
-		System.out.println("back-end stand-in listening on 127.0.0.1:" + running.server.getAddress().getPort());
+		System.out.println("back-end stand-in listening on " + running.server.getAddress());
 	}
 
 	@SuppressWarnings("unchecked")
 	private BackendServer(int port, String dataFile) throws IOException {
 		data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("m.videoapp.example"), port), 0);
 		server.createContext("/", this);
 		server.start();
 	}

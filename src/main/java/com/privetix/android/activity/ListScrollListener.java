@@ -36,7 +36,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
       if (scrollState == 0) {
         if ((type == 3) && (this.activity.commentList.size() > 0)) {
           this.activity.loadState = 0;
-          this.activity.commentRequest.load(false);
+          this.activity.commentRequest.setExpanded(false);
         } else if (this.activity.videoList.size() > 0)
           Toast.makeText(this.activity, this.activity.getString(R.string.loading_no_more_data), 0).show();
       }

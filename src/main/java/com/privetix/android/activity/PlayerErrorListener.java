@@ -46,13 +46,13 @@ class PlayerErrorListener implements MediaPlayer.OnErrorListener {
       this.activity.mediaPlayer.reset();
       // state is set after each call returns, so after an exception it holds the value from the
       // last step that completed.
-      this.activity.mediaPlayer.state = 0;
+      this.activity.mediaPlayer.currentStatus = 0;
 
       this.activity.mediaPlayer.setDataSource(this.info.videoUrl);
-      this.activity.mediaPlayer.state = 1;
+      this.activity.mediaPlayer.currentStatus = 1;
 
       this.activity.mediaPlayer.prepareAsync();
-      this.activity.mediaPlayer.state = 7;
+      this.activity.mediaPlayer.currentStatus = 7;
 
       this.activity.prepareStartTime = System.currentTimeMillis();
     } catch (IllegalArgumentException e) {

@@ -18,7 +18,7 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
     // 1850 gives 850.
     long preparedTime = System.currentTimeMillis() - this.activity.prepareStartTime;
     VideoDetailActivity2.access$5300(this.activity, preparedTime);
-    this.activity.mediaPlayer.state = 2;
+    this.activity.mediaPlayer.currentStatus = 2;
     int videoWidth = this.activity.mediaPlayer.getVideoWidth();
     int videoHeight = this.activity.mediaPlayer.getVideoHeight();
     // The video is fitted to its container before any playback starts.

@@ -22,7 +22,7 @@ class PlayerSeekListener implements MediaPlayer.OnSeekCompleteListener {
     if (this.activity.playControlLayout.getVisibility() == 0) {
       VideoDetailActivity2.access$4800(this.activity, false);
       this.activity.mediaPlayer.start();
-      this.activity.mediaPlayer.state = 3;
+      this.activity.mediaPlayer.currentStatus = 3;
     } else {
       VideoDetailActivity2.access$4800(this.activity, true);
     }

@@ -16,7 +16,7 @@ class ProgressTimerTask extends TimerTask {
     @Override
     public void run() {
         // 仅在播放中时更新进度
-        if (activity.mediaPlayer.playerState == 3) {
+        if (activity.mediaPlayer.currentStatus == 3) {
             // Position and duration are read together, so the UI gets a matching pair.
             final int position = activity.mediaPlayer.getCurrentPosition();
 

@@ -54,7 +54,7 @@ class AdLoadCallback implements Callback {
 		} catch(Exception e) {
 			e.printStackTrace();
 
-			if(ScreenUtil.isDownloadLink(adapter.adInfo.clickUrl)) {
+			if(ScreenUtil.isDownloadLink(adapter.adInfo.link)) {
 				// Download links get a touch listener that consumes every event, so the click
 				// listener is cleared.
 				holder.adImage.setOnClickListener(null);

@@ -23,9 +23,9 @@ class ControlHideHandler extends Handler {
 		super.handleMessage(msg);
 		// Acts only in state 3 or 4 and leaves state 4, which ControlShowHandler accepts to
 		// resume.
-		if (adapter.mediaPlayer.state == 3 || adapter.mediaPlayer.state == 4) {
+		if (adapter.mediaPlayer.currentStatus == 3 || adapter.mediaPlayer.currentStatus == 4) {
 			adapter.mediaPlayer.pause();
-			adapter.mediaPlayer.state = 4;
+			adapter.mediaPlayer.currentStatus = 4;
 			holder.controlLayout.setVisibility(View.VISIBLE);
 			// The central buttons show only when the loading image is GONE. INVISIBLE hides them,
 			// unlike ControlShowHandler.

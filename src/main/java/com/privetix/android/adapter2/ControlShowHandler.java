@@ -28,9 +28,9 @@ class ControlShowHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		// Resumes only from states 2, 3, 4 or 6. Any other state ignores the message.
-		if (adapter.mediaPlayer.state == 2 || adapter.mediaPlayer.state == 3 || adapter.mediaPlayer.state == 4 || adapter.mediaPlayer.state == 6) {
+		if (adapter.mediaPlayer.currentStatus == 2 || adapter.mediaPlayer.currentStatus == 3 || adapter.mediaPlayer.currentStatus == 4 || adapter.mediaPlayer.currentStatus == 6) {
 			adapter.mediaPlayer.start();
-			adapter.mediaPlayer.state = 3;
+			adapter.mediaPlayer.currentStatus = 3;
 			// The central buttons stay hidden while the loading image is VISIBLE, and show when it
 			// is INVISIBLE or GONE.
 			if (holder.loadingImage.getVisibility() == View.VISIBLE) {

@@ -16,7 +16,7 @@ class ExtraButtonClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (adapter.retryListener != null) {
-			adapter.retryListener.onViewClick(view);
+			adapter.retryListener.onRetry(view);
 		}
 	}
 }

@@ -15,7 +15,7 @@ class ExtraClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.dashangListener != null) {
-            adapter.dashangListener.onViewClick(v);
+            adapter.dashangListener.onDashang(v);
         }
     }
 }

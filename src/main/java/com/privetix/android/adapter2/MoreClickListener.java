@@ -16,7 +16,7 @@ class MoreClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(adapter.addIdolListener != null) {
-			adapter.addIdolListener.onViewClick(v);
+			adapter.addIdolListener.onAddIdol(v);
 		}
 	}
 }

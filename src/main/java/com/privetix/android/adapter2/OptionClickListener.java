@@ -16,7 +16,7 @@ class OptionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (adapter.sectionClickListener != null) {
-			adapter.sectionClickListener.onViewClick(view);
+			adapter.sectionClickListener.onSectionClick(view);
 		}
 	}
 }

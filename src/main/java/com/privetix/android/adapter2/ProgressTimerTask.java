@@ -20,7 +20,7 @@ class ProgressTimerTask extends TimerTask {
 	public void run() {
 		// Runs on the Timer thread. It reads the player only in state 3 and hands the values to
 		// the UI thread, which updates the views.
-		if (adapter.mediaPlayer.state == 3) {
+		if (adapter.mediaPlayer.currentStatus == 3) {
 			final int currentPosition = adapter.mediaPlayer.getCurrentPosition();
 			final int duration = adapter.mediaPlayer.getDuration();
 

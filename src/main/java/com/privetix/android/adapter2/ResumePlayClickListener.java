@@ -31,7 +31,7 @@ class ResumePlayClickListener implements View.OnClickListener {
 
 		// State 4 follows pause() here, as in ControlHideHandler. ControlShowHandler accepts 4 and
 		// restarts playback from it.
-		adapter.mediaPlayer.state = 4;
+		adapter.mediaPlayer.currentStatus = 4;
 		holder.playButton.setVisibility(View.VISIBLE);
 		holder.pauseButton.setVisibility(View.GONE);
 		// Cancelling hideTask keeps it from firing while playback is paused.

@@ -21,10 +21,10 @@ class RetryClickListener implements View.OnClickListener {
 		// Neither is null-checked, so both must be set.
 		if (adapter.listType == 2) {
 			Logger.info("VideoDetailListViewAdapter", "tab2BtnRetryClickListener");
-			adapter.collectionListener.onAction();
+			adapter.collectionListener.onCollect();
 		} else {
 			Logger.info("VideoDetailListViewAdapter", "tab3BtnRetryClickListener");
-			adapter.shareListener.onAction();
+			adapter.shareListener.onShare();
 		}
 	}
 }

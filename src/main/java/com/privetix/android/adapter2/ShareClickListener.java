@@ -17,7 +17,7 @@ class ShareClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Log.e("VideoDetailListViewAdapter", "llShare");
-		adapter.activity.shareVideo(adapter.videoInfo);
+		adapter.activity.share(adapter.videoInfo);
 
 		// Playback is resumed right after shareVideo is called, within the same click.
 		adapter.resumePlayback();

@@ -31,6 +31,6 @@ class StopPlayerHandler extends Handler {
 
 		adapter.mediaPlayer.stop();
 		adapter.mediaPlayer.reset();
-		adapter.mediaPlayer.state = 0;
+		adapter.mediaPlayer.currentStatus = 0;
 	}
 }

@@ -22,7 +22,7 @@ class Tab2ClickListener implements View.OnClickListener {
 		// listener, changes nothing.
 		if (adapter.fullScreenListener != null && adapter.listType != 2) {
 			adapter.listType = 2;
-			adapter.fullScreenListener.onAction();
+			adapter.fullScreenListener.onFullScreen();
 		}
 	}
 }

@@ -22,7 +22,7 @@ class Tab3ClickListener implements View.OnClickListener {
 		// listener, changes nothing.
 		if (adapter.flowerListener != null && adapter.listType != 3) {
 			adapter.listType = 3;
-			adapter.flowerListener.onAction();
+			adapter.flowerListener.onFlower();
 		}
 	}
 }

@@ -22,7 +22,7 @@ class ContentLoadCallback implements HttpHelper.LoadCallback{
 	}
 
 	@Override
-	public void onResponse(int statusCode, Header[] headers, String response) {
+	public void onSuccess(int statusCode, Header[] headers, String response) {
 		Logger.i("NewBaseFragment_RadioTab", response);
 		// An empty response is not parsed, and the current lists stay.
 		if (!TextUtils.isEmpty(response)) {

@@ -20,7 +20,7 @@ import android.os.Message;
 	public void handleMessage(Message msg) {
 		if(msg.what == fragment.loadMessage){
 			fragment.loadState = 4;
-			fragment.contentLoader.load();
+			fragment.contentLoader.onStart();
 		}
 	};
 }

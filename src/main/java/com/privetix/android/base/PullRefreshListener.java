@@ -26,7 +26,7 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<Stagge
 			PullToRefreshBase<StaggeredGridView> refreshView) {
 		// The state is set before loading because the response callback branches on it.
 		fragment.loadState = 1;
-		fragment.contentLoader.load();
+		fragment.contentLoader.onStart();
 		fragment.updateLoadingViews(true);
 	}
 	
@@ -35,7 +35,7 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<Stagge
 			PullToRefreshBase<StaggeredGridView> refreshView) {
 		if (fragment.tabType != 1) {
 			fragment.loadState = 0;
-			fragment.contentLoader.loadMore();
+			fragment.contentLoader.onStop();
 		} else {	// 查看更多
 			
 			if (fragment.pendingVideos.size() > 0) {	// 判断有无更多数据可拓展

@@ -124,15 +124,15 @@ public class AnchorListFragment extends TrackedFragment implements View.OnClickL
 				// The grid's saved state is restored after the append so the scroll position is
 				// kept.
 				state = gridView.onSaveInstanceState();
-				adapter.addItems(list);
+				adapter.addAnchors(list);
 				adapter.notifyDataSetChanged();
 				gridView.onRestoreInstanceState(state);
 			}
 			break;
 		case 1:
 			if (list != null) {
-				adapter.clearItems();
-				adapter.addItems(list);
+				adapter.clear();
+				adapter.addAnchors(list);
 				gridView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), getResources().getString(R.string.refresh_success),

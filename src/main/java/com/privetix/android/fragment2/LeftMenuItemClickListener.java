@@ -92,7 +92,7 @@ class LeftMenuItemClickListener implements AdapterView.OnItemClickListener {
 					e.printStackTrace();
 				}
 				if ("劲爆视频".equals(info.title)) {
-					MainActivity_RadioTab.slidingMenu.toggle();
+					MainActivity_RadioTab.mSlidingMenu.toggle();
 					return;
 				}
 				Intent intent;
@@ -120,7 +120,7 @@ class LeftMenuItemClickListener implements AdapterView.OnItemClickListener {
 					}
 					break;
 				case 3:
-					MainActivity_RadioTab.slidingMenu.toggle();
+					MainActivity_RadioTab.mSlidingMenu.toggle();
 					break;
 				case 4:
 					intent = new Intent(owner.getActivity(), RecommendInstallActivity.class);
