@@ -33,6 +33,7 @@ import java.util.Random;
  * not matter: a request is dispatched on its "action" parameter, or else on the first part of the
  * last path segment. Parameters come from the query, a posted form, and "_name-value" parts of the
  * last path segment (e.g. video_action-tab_id-1_appver-a1.0_page-2.html).
+ * Any image path (.jpg, .jpeg, .png, .gif) gets the picture placeholder.png from beside the data file.
  */
 public class BackendServer implements HttpHandler {
 
@@ -42,6 +43,8 @@ public class BackendServer implements HttpHandler {
 
 	private final HttpServer server;
 	private final Map<String, Object> data;
+	/** The picture served for every image path (placeholder.png beside the data file). */
+	private final byte[] image;
 	/** One entry per login: cookie values b, at, t. */
 	private final List<String[]> sessions = new ArrayList<String[]>();
 	private final Map<String, Integer> loginFailures = new HashMap<String, Integer>();
@@ -75,6 +78,7 @@ public class BackendServer implements HttpHandler {
 	@SuppressWarnings("unchecked")
 	private BackendServer(int port, String dataFile) throws IOException {
 		data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+		image = Files.readAllBytes(Paths.get(dataFile).resolveSibling("placeholder.png"));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("m.videoapp.example"), port), 0);
 		server.createContext("/", this);
 		server.start();
@@ -136,7 +140,8 @@ public class BackendServer implements HttpHandler {
 			type = "text/plain";
 		} else if (answer instanceof byte[]) {
 			body = (byte[]) answer;
-			type = "application/vnd.android.package-archive";
+			// pictures go out untyped: the host JVM's URL.getContent() would turn an image/* body into an AWT image source
+			type = answer == image ? "application/octet-stream" : "application/vnd.android.package-archive";
 		} else if (answer instanceof String) {
 			body = ((String) answer).getBytes(StandardCharsets.UTF_8);
 			type = ((String) answer).startsWith("<") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8";
@@ -153,6 +158,9 @@ public class BackendServer implements HttpHandler {
 	private Object answer(String path, String base, Map<String, String> p, HttpExchange exchange) {
 		int page = number(p.get("page"), 1);
 		int size = number(p.get("rows"), number(data.get("pageSize"), 10));
+		if (path.matches(".*\\.(jpg|jpeg|png|gif)")) {
+			return image;
+		}
 		if (path.startsWith("/download/") || "apk".equals(p.get("format"))) {
 			return str(data.get("apk")).getBytes(StandardCharsets.UTF_8);
 		}
@@ -574,7 +582,7 @@ public class BackendServer implements HttpHandler {
 		comment.put("nick", user.get("nickname"));
 		comment.put("nickname", user.get("nickname"));
 		comment.put("comment", str(text));
-		comment.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		comment.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 		comment.put("big", user.get("big"));
 		comment.put("userId", user.get("bid"));
 		comment.put("userName", user.get("nickname"));

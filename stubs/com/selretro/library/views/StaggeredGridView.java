@@ -241,7 +241,7 @@ public class StaggeredGridView extends ViewGroup {
 	}
 
 	private boolean isVisible(int[] record, int visibleHeight) {
-		return record[1] > offset && record[0] < offset + visibleHeight;
+		return (record[1] > offset || record[0] == offset) && record[0] < offset + visibleHeight;
 	}
 
 	/** Measures the next item and puts it below the columns that are shortest so far. */

@@ -3,24 +3,36 @@ package com.privetix.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 
 import backend.BackendServer;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.privetix.android.base.TestPrivetixApplication;
+import com.privetix.android.http.AsyncNetClient;
+import com.privetix.android.net.HttpClient2;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Base of the jobs' tests: the back-end stand-in runs, the device has an id (Robolectric's device has
- * none), and until() runs the main looper, its clock moving on, while requests reach the stand-in.
+ * Base of the jobs' tests: the back-end stand-in runs, the device has an id (TestPrivetixApplication),
+ * and until() runs the main looper, its clock moving on, while requests reach the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestPrivetixApplication.class)
 public abstract class AppTest {
 
     @BeforeClass
@@ -28,10 +40,27 @@ public abstract class AppTest {
         BackendServer.start();
     }
 
+    private static final List<Runnable> REQUESTS = new ArrayList<Runnable>();
+
+    /**
+     * loopj 1.4.4 hands a response to its handler through a weak reference only, and the app keeps
+     * none: the app's clients keep their requests here, so no response is collected before the main
+     * looper delivers it.
+     */
     @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    public void keepRequests() {
+        REQUESTS.clear();
+        AsyncHttpClient[] clients = {ReflectionHelpers.getStaticField(AsyncNetClient.class, "mClient"),
+                ReflectionHelpers.getStaticField(HttpClient2.class, "client")};
+        for (AsyncHttpClient client : clients) {
+            client.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+                @Override
+                public Future<?> submit(Runnable task) {
+                    REQUESTS.add(task);
+                    return super.submit(task);
+                }
+            });
+        }
     }
 
     /** True once the condition holds; false after 20 seconds of real time. */

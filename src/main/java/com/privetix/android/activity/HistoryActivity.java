@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.selretro.library.views.StaggeredGridView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -130,6 +131,8 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 		final DBManager cacheDbManager= new DBManager(this);
 		final ArrayList<VideoInfo> videoArrayList= cacheDbManager.queryAll();
 		cacheDbManager.closeDB();
+		// Rows come oldest first: the list shows the newest first.
+		Collections.reverse(videoArrayList);
 		// Replaces the whole list with the database contents, then sends message 0 to handler.
 		videoList.clear();
 		videoList.addAll(videoArrayList);

@@ -26,6 +26,7 @@ class KeywordsLoadCallback extends AsyncHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, String content) {
 		super.onSuccess(statusCode, headers, content);
 		Logger.log("SearchKeyWordActivity", content);
+		activity.showLoadingState(false);
 		try {
 			if (content != null && !"".equals(content)) {
 				JSONArray array = new JSONArray(content);
@@ -43,7 +44,6 @@ class KeywordsLoadCallback extends AsyncHttpResponseHandler {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		activity.showLoadingState(false);
 	}
 
 	@Override

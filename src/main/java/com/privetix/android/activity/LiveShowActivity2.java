@@ -83,7 +83,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 
 	private VideoInfo mTopVideoInfo;
 
-	private int loadStatus;
+	private int loadStatus = 4;
 	private PageFetcher2 fetcher;
 	private SurfaceView surfaceView;
 	private RelativeLayout rlVideoLayout, rlCentralButton, rlControlButtom,

@@ -331,8 +331,8 @@ public class LoginActivity extends BaseSherlockActivity implements
 			context.startService(it);
 			
 			Intent intent = new Intent();
-			intent.putExtra("code", 6001);
-			setResult(6000, intent);
+			intent.putExtra("code", 0);
+			setResult(101, intent);
 			
 			Toast.makeText(this, R.string.login_activity_success, Toast.LENGTH_SHORT).show();
 			finish();
@@ -367,10 +367,11 @@ public class LoginActivity extends BaseSherlockActivity implements
 								getString(R.string.login_activity_success),
 								Toast.LENGTH_SHORT).show();
 						PrivetixApplication.setLogined(true);
+						sendLoginResultBroadcast(true);
 						
 						Intent intent = new Intent();
-						intent.putExtra("code", 6001);
-						setResult(6000, intent);
+						intent.putExtra("code", 0);
+						setResult(101, intent);
 						
 						finish();
 					} catch (JSONException e) {

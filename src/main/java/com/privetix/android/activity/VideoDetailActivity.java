@@ -1306,7 +1306,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		sb.append(URLEncoder.encode(sbJson.toString()));
 		sb.append("&get_stats=1&appver=a").append(DeviceManager.getVersionName(this));
 		Logger.i(TAG,AsyncNetClient.getUrlWithQueryString(sb.toString(), null));
-		AsyncNetClient.get(sb.toString(), null, null);
+		AsyncNetClient.get(sb.toString(), null, new AsyncHttpResponseHandler());
 	}
 	
 	

@@ -97,6 +97,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 		// currentStatus is mirrored by hand after each call.
 		mediaPlayer = PrivetixApplication.getInstance().mediaPlayer;
 		mLastCheckedComment = new SparseBooleanArray(1);
+		mLastCheckedComment.put(-1, false);
 	}
 
 	private DataSetObserver mObserver = new DataSetObserver() {

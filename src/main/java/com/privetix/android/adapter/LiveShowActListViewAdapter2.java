@@ -62,6 +62,7 @@ public class LiveShowActListViewAdapter2 extends BaseAdapter implements PinnedSe
         // The adapter refreshes whenever the shared list reports a change or an invalidation.
         mCommentList.registerObserver(mObserver);
         mLastCheckedComment = new SparseBooleanArray(1);
+        mLastCheckedComment.put(-1, false);
     }
 
     private DataSetObserver mObserver = new DataSetObserver() {

@@ -34,7 +34,7 @@ import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.data.ObservableList;
 import com.privetix.android.entity.AppsInfo;
 import com.privetix.android.entity.FocusInfo;
-import com.privetix.android.entity.MenuInfo;
+import com.privetix.android.entity.ChoutiInfo;
 import com.privetix.android.tools.CommonUtils;
 import com.privetix.android.tools.DB.StaticDBUtils;
 import com.selretro.library.views.StaggeredGridView;
@@ -736,7 +736,7 @@ public class RecommendInstallListViewAdapter extends BaseAdapter
 						case 2:
 							intent = new Intent(mContext,
 									ChannelActivity.class);
-							MenuInfo menuInfo = new MenuInfo();
+							ChoutiInfo menuInfo = new ChoutiInfo();
 							menuInfo.url = focusInfo.info;
 							menuInfo.name = focusInfo.name;
 							menuInfo.type = focusInfo.focusType;
@@ -760,7 +760,7 @@ public class RecommendInstallListViewAdapter extends BaseAdapter
 						case 4:
 							intent = new Intent(mContext,
 									ChannelActivity.class);
-							MenuInfo menuInfo2 = new MenuInfo();
+							ChoutiInfo menuInfo2 = new ChoutiInfo();
 							menuInfo2.url = focusInfo.info;
 							menuInfo2.name = focusInfo.name;
 							menuInfo2.type = String.valueOf(3);

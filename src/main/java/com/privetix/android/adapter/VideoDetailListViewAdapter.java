@@ -40,6 +40,7 @@ import com.privetix.android.entity.VideoInfo;
 import com.privetix.android.http.AsyncNetClient;
 import com.privetix.android.util.Logger;
 import com.privetix.android.tools.CommonUtils;
+import com.privetix.android.tools.DB.StaticDBUtils;
 import com.privetix.android.util.NetworkUtil;
 import com.privetix.android.tools.TimeDifferenceUtil;
 import com.privetix.android.view.PinnedSectionListView;
@@ -390,6 +391,7 @@ public class VideoDetailListViewAdapter extends BaseAdapter implements
 						// button is shown instead, so the user can resume it.
 						if (!isActivityOnPause) {
 							mp.start();
+							StaticDBUtils.insertOne(mContext, mTopVideoInfo);
 							mediaPlayer.currentStatus = 3;
 							viewHolderOfTop.progressBar.setVisibility(View.GONE);
 							viewHolderOfTop.ivPlay.setVisibility(View.GONE);
@@ -1069,7 +1071,7 @@ public class VideoDetailListViewAdapter extends BaseAdapter implements
 	 */
 	private void sendDelta(long delta) {
 		Logger.i(TAG, "delta:" + delta);
-		String url = "http://203.0.113.10:8982/loadtime.shtml";
+		String url = PrivetixApplication.LOAD_TIME_URL;
 		RequestParams params = new RequestParams();
 		// The load time goes out as "lt" in milliseconds and the platform as "st". The response
 		// handler is empty, so the result is ignored.

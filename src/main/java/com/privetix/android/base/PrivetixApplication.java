@@ -127,7 +127,7 @@ public class PrivetixApplication extends Application
 	public static final String USER_EXTRA_INFO_URL = "http://www.videoshare.example/mobile/apps/home_action-numdata";
 	
 	
-	public static final String LOGIN_BASE_URL = "https://m.videoshare.example/login.php?action=login&comouterTime=1&keeplogin=1";
+	public static final String LOGIN_BASE_URL = "http://m.videoshare.example/login.php?action=login&comouterTime=1&keeplogin=1";
 	public static final String CHECK_REGISTER_URL = "http://www.videoshare.example/bus/urs/usercheck.php?metadata=";
 	public static final String REGISTER_BASE_URL = "http://www.videoshare.example/api/mobile.php?action=signup";
 	public static final String BASE_URL = "http://www.videoshare.example/api/top.php?key=YOURAPIKEY2";
@@ -164,7 +164,7 @@ public class PrivetixApplication extends Application
 	/**
 	 * 视频加载耗时上报地址 (the load-time statistics server; here this machine)
 	 */
-	public static String LOAD_TIME_URL = "http://127.0.0.1/loadtime.shtml";
+	public static String LOAD_TIME_URL = "http://localhost/loadtime.shtml";
 	
 	private static PrivetixApplication _instance;
 
@@ -396,7 +396,7 @@ public class PrivetixApplication extends Application
 					
 				case IDOL:
 					SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-					String account = sp.getString("signin_bind_account", "");
+					String account = sp.getString("login_account", "");
 					Intent idolIntent = new Intent(context,IdolActivity.class);
 					idolIntent.putExtra("user",account);
 					idolIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -778,7 +778,7 @@ public class PrivetixApplication extends Application
 					
 					if(!android.isNull("timeBucket")){
 						mTimeBuckets.clear();
-						JSONArray times = obj.optJSONArray("timeBucket");
+						JSONArray times = android.optJSONArray("timeBucket");
 						if(times != null){
 							for(int i =0; i < times.length(); i ++){
 								JSONObject tmp = times.optJSONObject(i);

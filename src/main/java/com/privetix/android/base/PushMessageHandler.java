@@ -97,7 +97,7 @@ class PushMessageHandler extends UmengMessageHandler {
                     break;
                 case 8:
                     //to idol
-                    String localAccount = application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE).getString("signin_bind_account", "");
+                    String localAccount = application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE).getString("login_account", "");
                     Intent idolIntent = new Intent(context, IdolActivity.class);
                     idolIntent.putExtra("user", localAccount);
                     idolIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

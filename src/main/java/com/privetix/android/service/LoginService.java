@@ -71,7 +71,7 @@ public class LoginService extends IntentService {
 		Log.e(TAG, "pwd_md5 == ***");
 		RequestParams params = new RequestParams();
 		params.put("user", account);
-		params.put("password", MD5.getMD5("YOUR_PASSWORD".getBytes()));
+		params.put("password", pwd_md5);
 		Log.e(TAG, "login 1");
 		AsyncNetClient.post("http://m.videosite.example/login.php?action=login&comouterTime=1&keeplogin=1", params,
 				new AsyncHttpResponseHandler() {

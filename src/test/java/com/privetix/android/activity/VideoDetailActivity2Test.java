@@ -1,0 +1,39 @@
+package com.privetix.android.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.privetix.android.AppTest;
+import com.privetix.android.R;
+import com.privetix.android.base.PrivetixApplication;
+import com.privetix.android.tools.VideoPlayControl;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The detail page of devices below API 14, built with the Intent that VideoPlayControl sends. */
+public class VideoDetailActivity2Test extends AppTest {
+
+    @Test
+    public void listsCommentsAndPlays() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://m.videoapp.example/flv/1.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayControl.playVideoViaVideoId(host, "1");
+        assertTrue(until(() -> shadowOf(host).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        intent.setClass(host, VideoDetailActivity2.class);
+
+        VideoDetailActivity2 detail = Robolectric.buildActivity(VideoDetailActivity2.class, intent).setup().get();
+        ListView list = (ListView) detail.findViewById(R.id.pinned_section_listview_1);
+        assertTrue(until(() -> VideoDetailActivityTest.findRow(list, "Great guide!") != null));
+        int loadTimes = VideoDetailActivityTest.loadTimes();
+        VideoPlayActivityTest.createSurface(detail.findViewById(R.id.video_surfaceview));
+        assertTrue(until(() -> PrivetixApplication.getInstance().mediaPlayer.isPlaying() && VideoDetailActivityTest.loadTimes() > loadTimes));
+    }
+}

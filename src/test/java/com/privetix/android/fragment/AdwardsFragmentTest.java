@@ -1,0 +1,150 @@
+package com.privetix.android.fragment;
+
+import static com.privetix.android.activity.CreditsTaskActivityTest.openStore;
+import static com.privetix.android.activity.CreditsTaskActivityTest.total;
+import static com.privetix.android.activity.CreditsTaskActivityTest.udid;
+import static com.privetix.android.activity.CreditsTaskActivityTest.wallOn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.privetix.android.AppTest;
+import com.privetix.android.R;
+import com.privetix.android.activity.CreditsTaskActivity;
+import com.privetix.android.activity.LoginActivity;
+import com.privetix.android.base.PrivetixApplication;
+import com.privetix.android.entity.ExchangeHistoryInfo;
+import com.solreza.view.KYViewPagerTitleBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AdwardsFragmentTest extends AppTest {
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void showPage(CreditsTaskActivity store, int page) {
+        KYViewPagerTitleBar titles = (KYViewPagerTitleBar) store.findViewById(R.id.pagertitle_bar);
+        (page == 1 ? titles.tv_name2 : titles.tv_name3).performClick();
+    }
+
+    /** The awards page with its items laid out. */
+    private static AdwardsFragment awards(CreditsTaskActivity store) {
+        showPage(store, 1);
+        AdwardsFragment awards = (AdwardsFragment) store.fragments.get(1);
+        assertTrue(until(() -> awards.mStaggeredGridView.getChildCount() == 3));
+        return awards;
+    }
+
+    /** The latest shown dialog holding a view with this id (the store's first-run tip may come in between). */
+    private static Dialog dialogWith(int id) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(id) != null) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    /** Drags a list up twice, as a finger does to scroll to its end and then load the next page. */
+    private static void pullUp(View list) {
+        for (int drag = 0; drag < 2; drag++) {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+            for (int y = 280; y >= 0; y -= 20) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+            until(() -> true);
+        }
+    }
+
+    private static void tapExchange(AdwardsFragment awards, int item) {
+        awards.mStaggeredGridView.getChildAt(item).findViewById(R.id.btn_exchange).performClick();
+    }
+
+    @Test
+    public void listsItemsAndTipsWhenPointsOrLoginAreMissing() {
+        PrivetixApplication.setLogined(false); // another test may have logged in
+        BackendServer.setPoints(udid(), 0);
+        wallOn();
+        CreditsTaskActivity store = openStore().get();
+        AdwardsFragment awards = awards(store);
+        assertEquals("CF card 10", awards.mSource.get(0).getName());
+        assertEquals("VIP week", awards.mSource.get(1).getName());
+        assertEquals("Sticker pack", awards.mSource.get(2).getName());
+        pullUp(awards.getView().findViewById(R.id.ptr_staggereGridView_base));
+        assertTrue(until(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast())));
+
+        tapExchange(awards, 0);
+        Dialog tip = dialogWith(R.id.btn_confirm_to_earn_credits);
+        assertTrue(tip.isShowing());
+
+        showPage(store, 2);
+        ExchangeHistoryFragment history = (ExchangeHistoryFragment) store.fragments.get(2);
+        assertEquals("请先登录", text(history.getView(), R.id.no_history_tip));
+    }
+
+    @Test
+    public void exchangeWithEnoughPointsShowsTheCardAndRecordsIt() {
+        PrivetixApplication.setLogined(false);
+        BackendServer.setPoints(udid(), 150);
+        wallOn();
+        CreditsTaskActivity store = openStore().get();
+        assertTrue(until(() -> "150".equals(total(store).getText().toString())));
+        AdwardsFragment awards = awards(store);
+
+        // not logged in: the login screen opens
+        tapExchange(awards, 0);
+        Intent login = shadowOf(store).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((TextView) loginActivity.findViewById(R.id.et_email)).setText("tester@example.com");
+        ((TextView) loginActivity.findViewById(R.id.et_password)).setText("123456");
+        loginActivity.findViewById(R.id.btn_login).performClick();
+        assertTrue(until(PrivetixApplication::isLogined));
+
+        tapExchange(awards, 0);
+        Dialog confirm = dialogWith(R.id.tv_exchange_money);
+        assertEquals("CF card 10", text(confirm.getWindow().getDecorView(), R.id.tv_exchange_money));
+        confirm.findViewById(R.id.btn_exchange).performClick();
+        assertTrue(until(() -> dialogWith(R.id.tv_number) != null));
+        View card = dialogWith(R.id.tv_number).getWindow().getDecorView();
+        assertEquals("CF-0001", text(card, R.id.tv_number));
+        assertEquals("1111", text(card, R.id.tv_pwd));
+        assertEquals("50", total(store).getText().toString());
+
+        // the back end still decides: a sold-out item is refused with its message
+        tapExchange(awards, 2);
+        dialogWith(R.id.tv_exchange_money).findViewById(R.id.btn_exchange).performClick();
+        assertTrue(until(() -> dialogWith(R.id.tv_01) != null));
+        assertEquals("已经兑完了", text(dialogWith(R.id.tv_01).getWindow().getDecorView(), R.id.tv_01));
+
+        // back in the store later, the history lists the card
+        CreditsTaskActivity again = openStore().get();
+        showPage(again, 2);
+        ExchangeHistoryFragment history = (ExchangeHistoryFragment) again.fragments.get(2);
+        assertTrue(until(() -> history.mExchangeHistoryInfo.size() == 1));
+        ExchangeHistoryInfo record = history.mExchangeHistoryInfo.get(0);
+        assertEquals("CF card 10", record.name);
+        assertEquals("CF-0001", record.key_num);
+        assertEquals(1, history.mStaggeredGridView.getAdapter().getCount());
+        pullUp(history.getView().findViewById(R.id.ptr_staggereGridView_base));
+        assertTrue(until(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, history.mExchangeHistoryInfo.size());
+    }
+}
