@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.privetix.android.AppTest;
 import com.privetix.android.R;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SearchResultActivityTest extends AppTest {
 	@Test
@@ -28,6 +30,13 @@ public class SearchResultActivityTest extends AppTest {
 		StaggeredGridView grid = refresh.getRefreshableView();
 		assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
 		assertEquals("共搜索到5个作品", ((TextView) activity.findViewById(R.id.tv_search_result_count)).getText().toString());
+		PullToRefreshBase.OnRefreshListener2<StaggeredGridView> pull = ReflectionHelpers.getField(refresh, "mOnRefreshListener2");
+		pull.onPullUpToRefresh(refresh);
+		assertTrue(until(() -> grid.getAdapter().getCount() == 5));
+		assertEquals("DNF dungeon speed clear", activity.videoList.get(4).title);
+		pull.onPullUpToRefresh(refresh);
+		assertTrue(until(() -> activity.getString(R.string.loading_no_more_data).equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(5, grid.getAdapter().getCount());
 
 		View item = grid.getAdapter().getView(0, null, grid);
 		item.findViewById(R.id.tv_title).performClick();
