@@ -66,6 +66,7 @@ public class StartUpAdActivity extends SherlockFragmentActivity {
 			Intent intent = new Intent(StartUpAdActivity.this, MainActivity_RadioTab.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

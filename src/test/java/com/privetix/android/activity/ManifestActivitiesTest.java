@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public class ManifestActivitiesTest extends AppTest {
         WinadActivity winad = Robolectric.buildActivity(WinadActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         MyActionBarView bar = (MyActionBarView) winad.getSupportActionBar().getCustomView();
         assertEquals(WinadControler.getInstance().name, bar.getTitle());
-        TextView content = (TextView) ((android.view.ViewGroup) winad.findViewById(android.R.id.content)).getChildAt(0);
+        TextView content = (TextView) ((ViewGroup) winad.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("sdhfdsdfdzhdfgszfxhbszdgbdzfbvzdxgbzfdb", content.getText().toString());
 
         LimeiOfferController.getInstance().showOfferWall(caller);
@@ -114,6 +115,7 @@ public class ManifestActivitiesTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void startUpAdGoesToMainOrShowsTheAdPictures() throws Exception {
+        // finish() in onCreate: Android runs no onStart/onResume after it, so neither does the test.
         StartUpAdActivity noAd = Robolectric.buildActivity(StartUpAdActivity.class, new Intent()).create().get();
         assertEquals(MainActivity_RadioTab.class.getName(), shadowOf(noAd).getNextStartedActivity().getComponent().getClassName());
         assertTrue(noAd.isFinishing());
@@ -135,7 +137,7 @@ public class ManifestActivitiesTest extends AppTest {
             ViewPager pager = (ViewPager) withAd.findViewById(R.id.viewPager);
             assertEquals(2, pager.getAdapter().getCount());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertTrue(pager.getChildAt(0) instanceof ImageView);
+            assertTrue(((ViewGroup) pager.getChildAt(0)).getChildAt(0) instanceof ImageView);
             assertEquals(View.VISIBLE, ((CirclePageIndicator) withAd.findViewById(R.id.indicator)).getVisibility());
             assertEquals(View.GONE, withAd.findViewById(R.id.tv_timer).getVisibility());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
