@@ -1,8 +1,5 @@
-// Stands in for the YJF score wall SDK's UpdateScordNotifier.
+// Stands in for the YJF score wall SDK's UpdateScordNotifier under its other package name.
 package org.adver.score.sdk.widget;
 
-public interface UpdateScordNotifier {
-	void updateScoreSuccess(int code, int points, int total, String message);
-
-	void updateScoreFailed(int code, int points, String message);
+public interface UpdateScordNotifier extends com.eadver.offer.sdk.widget.UpdateScordNotifier {
 }
