@@ -19,6 +19,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -142,6 +143,13 @@ public class BackendServer implements HttpHandler {
 			body = (byte[]) answer;
 			// pictures go out untyped: the host JVM's URL.getContent() would turn an image/* body into an AWT image source
 			type = answer == image ? "application/octet-stream" : "application/vnd.android.package-archive";
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (range != null && range.matches("bytes=\\d+-.*")) {
+				// a download resumed at byte N gets the rest from N on
+				int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+				status = from < body.length ? 206 : 416;
+				body = Arrays.copyOfRange(body, Math.min(from, body.length), body.length);
+			}
 		} else if (answer instanceof String) {
 			body = ((String) answer).getBytes(StandardCharsets.UTF_8);
 			type = ((String) answer).startsWith("<") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8";

@@ -103,9 +103,10 @@ public class RecommendFragment extends BaseSherlockFragment implements
 	private void request() {
 		showLoading(true);
 		RequestParams params = new RequestParams();
-		Logger.i(TAG, AsyncNetClient.getUrlWithQueryString(
-			PrivetixApplication.RECOMMEND_BASE_URL, params));
-		AsyncNetClient.get(PrivetixApplication.RECOMMEND_BASE_URL, params,
+		// The URL is a page template; this list has one page.
+		String url = String.format(PrivetixApplication.RECOMMEND_BASE_URL, 1);
+		Logger.i(TAG, AsyncNetClient.getUrlWithQueryString(url, params));
+		AsyncNetClient.get(url, params,
 			new AsyncHttpResponseHandler() {
 
 			@Override
