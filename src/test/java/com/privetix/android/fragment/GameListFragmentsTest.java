@@ -29,20 +29,23 @@ import org.robolectric.shadows.ShadowToast;
 /** The game lists: nothing in the code creates them, so each runs in a plain host, as a pager page. */
 public class GameListFragmentsTest extends AppTest {
 
-    /** The fragment in its own host, shown as a pager shows its page; the first page of its list loaded. */
+    /** The fragment in its own host, shown as a pager shows its page; its grid, which the first page loads into. */
     public static StaggeredGridView hostedList(SherlockFragment fragment, int gridId) {
         SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         assertTrue(until(() -> fragment.getView() != null));
         fragment.setUserVisibleHint(true);
-        StaggeredGridView grid = (StaggeredGridView) fragment.getView().findViewById(gridId);
-        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        return grid;
+        return (StaggeredGridView) fragment.getView().findViewById(gridId);
+    }
+
+    static boolean loaded(StaggeredGridView grid) {
+        return until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
     }
 
     /** Shows the game's videos, first title given; the picture plays it, the author opens the author page. */
     public static View listsGameAndOpensPlayerAndAuthor(SherlockFragment fragment, int gridId, int count, String title, String bid) {
         StaggeredGridView grid = hostedList(fragment, gridId);
+        assertTrue(loaded(grid));
         assertEquals(count, grid.getAdapter().getCount());
         View item = grid.getAdapter().getView(0, null, grid);
         assertEquals(title, ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
@@ -109,7 +112,7 @@ public class GameListFragmentsTest extends AppTest {
         BackendServer.stop();
         try {
             hostedList(failing, gridId);
-            assertEquals(View.VISIBLE, failing.getView().findViewById(R.id.network_load_error).getVisibility());
+            assertTrue(until(() -> failing.getView().findViewById(R.id.network_load_error).getVisibility() == View.VISIBLE));
         } finally {
             BackendServer.start();
         }
@@ -131,7 +134,8 @@ public class GameListFragmentsTest extends AppTest {
             }
         }
         empty.getView().findViewById(R.id.btn_retry).performClick();
-        assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+        assertTrue(loaded(grid));
+        assertEquals(1, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, empty.getView().findViewById(R.id.network_load_error).getVisibility());
     }
@@ -139,6 +143,7 @@ public class GameListFragmentsTest extends AppTest {
     /** The action bar's refresh reloads page one and says so; a failed one says so and keeps the list. */
     public static void refreshReloadsOrTellsOfFailure(SherlockFragment fragment, int gridId) throws Exception {
         StaggeredGridView grid = hostedList(fragment, gridId);
+        assertTrue(loaded(grid));
         View refresh = fragment.getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.ibtn_refresh);
         refresh.performClick();
         String refreshed = fragment.getString(R.string.refresh_success);
