@@ -50,6 +50,8 @@ public class BackendServer implements HttpHandler {
 	private final List<String[]> sessions = new ArrayList<String[]>();
 	private final Map<String, Integer> loginFailures = new HashMap<String, Integer>();
 	private final Random random = new Random();
+	/** How many exchanges were made; each exchange record has its own id. */
+	private int exchanges;
 
 	/** Starts the server on port 80 with stubs/backend/data.json, or returns the running one. */
 	public static BackendServer start() throws IOException {
@@ -495,7 +497,7 @@ public class BackendServer implements HttpHandler {
 			}
 			Map<String, Object> card = map(list(item, "keys").remove(0));
 			device.put("jifen", Long.valueOf(number(device.get("jifen"), 0) - number(item.get("points"), 0)));
-			Map<String, Object> got = map("id", item.get("id"));
+			Map<String, Object> got = map("id", String.valueOf(++exchanges));
 			got.put("name", item.get("name"));
 			got.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			got.put("url", item.get("url"));

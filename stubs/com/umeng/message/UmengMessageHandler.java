@@ -11,14 +11,22 @@ import android.support.v4.app.NotificationCompat;
 import com.umeng.message.entity.UMessage;
 
 /**
- * A custom message goes to dealWithCustomMessage; any other message is shown as the notification
- * that getNotification builds.
+ * A custom message goes to dealWithCustomMessage; any other message, and a custom one that
+ * dealWithCustomMessage hands back to handleMessage, is shown as the notification that
+ * getNotification builds.
  */
 public class UmengMessageHandler {
 
+	private UMessage dealing;
+
 	public void handleMessage(Context context, UMessage msg) {
-		if ("custom".equals(msg.display_type)) {
-			dealWithCustomMessage(context, msg);
+		if ("custom".equals(msg.display_type) && msg != dealing) {
+			dealing = msg;
+			try {
+				dealWithCustomMessage(context, msg);
+			} finally {
+				dealing = null;
+			}
 		} else {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify((int) System.currentTimeMillis(), getNotification(context, msg));

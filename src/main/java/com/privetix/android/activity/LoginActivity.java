@@ -440,7 +440,7 @@ public class LoginActivity extends BaseSherlockActivity implements
 			Intent intent = new Intent(this, WebViewActivity.class);
 
 			intent.putExtra("baseUrl",
-					"http://m.gamevideo.example/login.php?action=todirect&refURL=http://m.gamevideo.example/mobile/login.php?action=qqstatus");
+					"http://m.videoportal.example/login.php?action=todirect&refURL=http://m.videoportal.example/mobile/login.php?action=qqstatus");
 							// 加载手机网的qq登录界面
 			intent.putExtra("title",
 					getString(R.string.webview_normal_activity_qq_login));

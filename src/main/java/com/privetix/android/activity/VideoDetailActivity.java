@@ -380,7 +380,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		if(PrivetixApplication.isLogined() && PrivetixApplication.loginUserInfo!=null && PrivetixApplication.userExtraInfo!=null) {
 			getReward(this,videoInfo.bid,view);
 		} else {
-			startLoginActivity(205);
+			startLoginActivity(206);
 		}
 	}
 

@@ -594,8 +594,9 @@ public class PrivetixApplication extends Application
 		// 将要启动的activity结合后退堆栈添加到taskstack的顶部
 		stackBuilder.addNextIntent(resultIntent);
 		
+		int id = getNotificationId();
 		PendingIntent resultPendingIntent = stackBuilder
-				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+				.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder builder2 = new NotificationCompat.Builder(
 				context);
@@ -626,7 +627,7 @@ public class PrivetixApplication extends Application
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		
-		mNotificationManager.notify(getNotificationId(), notification);
+		mNotificationManager.notify(id, notification);
 	}
 
 	private void init() {

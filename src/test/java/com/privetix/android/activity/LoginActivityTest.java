@@ -20,7 +20,10 @@ import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.listener.OpenLoginListener;
 
+import java.net.URLEncoder;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,24 +82,36 @@ public class LoginActivityTest extends AppTest {
 	}
 
 	@Test
-	public void qqLoginAndForgottenPasswordOpenTheirPages() {
+	public void qqLoginAndForgottenPasswordOpenTheirPages() throws Exception {
 		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
 		new OpenLoginListener(menu).onClick(new View(menu));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 
 		login.findViewById(R.id.ll_qq_login).performClick();
-		assertPageLoaded(login, "http://m.gamevideo.example/login.php?action=todirect&refURL=http://m.gamevideo.example/mobile/login.php?action=qqstatus");
+		WebViewActivity qq = assertPageLoaded(login, "http://m.videoportal.example/login.php?action=todirect&refURL=http://m.videoportal.example/mobile/login.php?action=qqstatus");
 		login.findViewById(R.id.tv_forget_password).performClick();
 		assertPageLoaded(login, "http://www.gamevideo.example/getpass.php?from=android&privetixMobile=android");
 		assertFalse(PrivetixApplication.isLogined());
+
+		// the site's sign-in callback on the QQ page hands the account back, and the log-in screen logs it in
+		WebView page = (WebView) qq.findViewById(R.id.mWebView);
+		String account = new JSONObject().put("code", 1).put("b", "201").put("n", "tester").put("wvp", "2").toString();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "videoportal-vw://qqlogin/" + URLEncoder.encode(account, "UTF-8"));
+		assertEquals(102, shadowOf(qq).getResultCode());
+		shadowOf(login).receiveResult(qq.getIntent(), 102, shadowOf(qq).getResultIntent());
+		assertTrue(until(login::isFinishing));
+		assertTrue(PrivetixApplication.isLogined());
+		assertEquals("201", PrivetixApplication.loginUserInfo.bid);
+		assertEquals("100", PrivetixApplication.userExtraInfo.money);
 	}
 
-	private static void assertPageLoaded(LoginActivity login, String url) {
+	private static WebViewActivity assertPageLoaded(LoginActivity login, String url) {
 		Intent page = shadowOf(login).getNextStartedActivityForResult().intent;
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(url, page.getStringExtra("baseUrl"));
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
 		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl());
+		return web;
 	}
 
 	static LoginActivity submit(Intent intent, String account, String password) {

@@ -130,11 +130,16 @@ public class VideoDetailActivityTest extends AppTest {
         assertTrue(until(() -> findRow(list, "DNF boss guide part 1") != null));
         list.findViewById(R.id.tv_tab3).performClick();
         assertTrue(until(() -> findRow(list, detail.getString(R.string.layout_no_comment)) != null));
+        Intent login = null;
         for (int id : new int[] { R.id.btn_collection, R.id.btn_give_flower, R.id.btn_reward }) {
             list.findViewById(id).performClick();
-            assertEquals(LoginActivity.class.getName(),
-                    shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            login = shadowOf(detail).getNextStartedActivityForResult().intent;
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         }
+        // logging in from reward does not run add idol, whose button was never tapped
+        LoginActivity loggedIn = logIn(login);
+        shadowOf(detail).receiveResult(login, shadowOf(loggedIn).getResultCode(), shadowOf(loggedIn).getResultIntent());
+        assertTrue(PrivetixApplication.isLogined());
     }
 
     @Test

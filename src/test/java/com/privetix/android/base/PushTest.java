@@ -70,6 +70,11 @@ public class PushTest extends AppTest {
 		Intent author = custom(4, "201", "Tester");
 		assertEquals("http://m.videoshare.example/mobile/home_action-card_bid-201.html?from=android&videoMobile=1", author.getStringExtra("baseUrl"));
 		assertEquals("Tester", author.getStringExtra("title"));
+		// a newer author push leaves the older notification opening its own author
+		int older = PrivetixApplication.notificationId - 1;
+		assertEquals("202", custom(4, "202", "Other").getStringExtra("bid"));
+		Intent[] olderOpens = shadowOf(notifications.getNotification(older).contentIntent).getSavedIntents();
+		assertEquals("201", olderOpens[olderOpens.length - 1].getStringExtra("bid"));
 		assertEquals("详情", custom(5, "http://m.videoapp.example/a.html", "news").getStringExtra("title"));
 		assertEquals("DNF", custom(2, "1063", "DNF").getStringExtra("title"));
 
@@ -80,6 +85,19 @@ public class PushTest extends AppTest {
 		Intent video = custom(3, "2", "");
 		assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("2", ((VideoInfo) video.getParcelableExtra("VideoInfo")).id);
+	}
+
+	@Test
+	public void customMessageTheAppHandsBackGetsPlainNotification() throws Exception {
+		for (String custom : new String[] { new JSONObject().put("action", 99).toString(), "not json" }) {
+			PushAgent.getInstance(app).deliver(new UMessage(new JSONObject().put("display_type", "custom")
+					.put("body", new JSONObject().put("custom", custom).put("title", "Hi").put("text", custom))));
+			boolean shown = false;
+			for (Notification n : notifications.getAllNotifications()) {
+				shown |= "Hi".equals(String.valueOf(shadowOf(n).getContentTitle())) && custom.equals(String.valueOf(shadowOf(n).getContentText()));
+			}
+			assertTrue(custom, shown);
+		}
 	}
 
 	@Test

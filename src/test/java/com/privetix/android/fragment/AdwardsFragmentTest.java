@@ -102,10 +102,10 @@ public class AdwardsFragmentTest extends AppTest {
     @Test
     public void exchangeWithEnoughPointsShowsTheCardAndRecordsIt() {
         PrivetixApplication.setLogined(false);
-        BackendServer.setPoints(udid(), 150);
+        BackendServer.setPoints(udid(), 250);
         wallOn();
         CreditsTaskActivity store = openStore().get();
-        assertTrue(until(() -> "150".equals(total(store).getText().toString())));
+        assertTrue(until(() -> "250".equals(total(store).getText().toString())));
         AdwardsFragment awards = awards(store);
 
         // not logged in: the login screen opens
@@ -126,6 +126,12 @@ public class AdwardsFragmentTest extends AppTest {
         View card = dialogWith(R.id.tv_number).getWindow().getDecorView();
         assertEquals("CF-0001", text(card, R.id.tv_number));
         assertEquals("1111", text(card, R.id.tv_pwd));
+        assertEquals("150", total(store).getText().toString());
+
+        // the same award again: the next card
+        tapExchange(awards, 0);
+        dialogWith(R.id.tv_exchange_money).findViewById(R.id.btn_exchange).performClick();
+        assertTrue(until(() -> "CF-0002".equals(text(dialogWith(R.id.tv_number).getWindow().getDecorView(), R.id.tv_number))));
         assertEquals("50", total(store).getText().toString());
 
         // the back end still decides: a sold-out item is refused with its message
@@ -134,17 +140,21 @@ public class AdwardsFragmentTest extends AppTest {
         assertTrue(until(() -> dialogWith(R.id.tv_01) != null));
         assertEquals("已经兑完了", text(dialogWith(R.id.tv_01).getWindow().getDecorView(), R.id.tv_01));
 
-        // back in the store later, the history lists the card
+        // back in the store later, the history lists both cards, newest first, with the hours they stay valid
         CreditsTaskActivity again = openStore().get();
         showPage(again, 2);
         ExchangeHistoryFragment history = (ExchangeHistoryFragment) again.fragments.get(2);
-        assertTrue(until(() -> history.mExchangeHistoryInfo.size() == 1));
+        assertTrue(until(() -> history.mExchangeHistoryInfo.size() == 2));
         ExchangeHistoryInfo record = history.mExchangeHistoryInfo.get(0);
         assertEquals("CF card 10", record.name);
-        assertEquals("CF-0001", record.key_num);
-        assertEquals(1, history.mStaggeredGridView.getAdapter().getCount());
+        assertEquals("CF-0002", record.key_num);
+        assertEquals("CF-0001", history.mExchangeHistoryInfo.get(1).key_num);
+        assertEquals(2, history.mStaggeredGridView.getAdapter().getCount());
+        long hours = (1924905600000L - System.currentTimeMillis()) / 3600000;
+        String valid = text(history.mStaggeredGridView.getAdapter().getView(0, null, history.mStaggeredGridView), R.id.tv_dianjuan_effective_time);
+        assertTrue(valid, valid.equals(hours + "小时内有效") || valid.equals((hours - 1) + "小时内有效"));
         pullUp(history.getView().findViewById(R.id.ptr_staggereGridView_base));
         assertTrue(until(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(1, history.mExchangeHistoryInfo.size());
+        assertEquals(2, history.mExchangeHistoryInfo.size());
     }
 }
