@@ -4,6 +4,8 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Answers the app's requests on the address that the app's host names resolve to (the hosts file
  * maps them to 127.0.0.1) from the data file stubs/backend/data.json. Host names do
@@ -43,6 +47,8 @@ public class BackendServer implements HttpHandler {
 	private static BackendServer running;
 
 	private final HttpServer server;
+	/** The same answers over https on port 443, with the key that javax.net.ssl.keyStore names. */
+	private final HttpsServer httpsServer;
 	private final Map<String, Object> data;
 	/** The picture served for every image path (placeholder.png beside the data file). */
 	private final byte[] image;
@@ -68,6 +74,7 @@ public class BackendServer implements HttpHandler {
 	public static synchronized void stop() {
 		if (running != null) {
 			running.server.stop(0);
+			running.httpsServer.stop(0);
 			running = null;
 		}
 	}
@@ -85,6 +92,14 @@ public class BackendServer implements HttpHandler {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("m.videoapp.example"), port), 0);
 		server.createContext("/", this);
 		server.start();
+		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("m.videoapp.example"), 443), 0);
+		try {
+			httpsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		httpsServer.createContext("/", this);
+		httpsServer.start();
 	}
 
 	/** The live data (the parsed data file with every change made since); callers synchronize on the server. */

@@ -1137,7 +1137,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 			// calls.
 			if (showFlag && isAdded()) {
 				// HockeyApp Updater
-				updater = new Updater(getActivity().getApplicationContext(), "http://update.example/", null);
+				updater = new Updater(getActivity().getApplicationContext(), "https://update.example/", null);
 				updater.setOnFoundNewDialogProxy(new Updater.IDialogProxy() {
 
 					@Override

@@ -127,7 +127,7 @@ public class PrivetixApplication extends Application
 	public static final String USER_EXTRA_INFO_URL = "http://www.videoshare.example/mobile/apps/home_action-numdata";
 	
 	
-	public static final String LOGIN_BASE_URL = "http://m.videoshare.example/login.php?action=login&comouterTime=1&keeplogin=1";
+	public static final String LOGIN_BASE_URL = "https://m.videoshare.example/login.php?action=login&comouterTime=1&keeplogin=1";
 	public static final String CHECK_REGISTER_URL = "http://www.videoshare.example/bus/urs/usercheck.php?metadata=";
 	public static final String REGISTER_BASE_URL = "http://www.videoshare.example/api/mobile.php?action=signup";
 	public static final String BASE_URL = "http://www.videoshare.example/api/top.php?key=YOURAPIKEY2";
@@ -162,9 +162,9 @@ public class PrivetixApplication extends Application
 	public static final String IDOL_WORK_BASE_URL = "http://m.videoshare.example/mobile/apps/video_action-idolVideo";
 	
 	/**
-	 * 视频加载耗时上报地址 (the load-time statistics server; here this machine)
+	 * 视频加载耗时上报地址 (the load-time statistics server; a host may point it elsewhere)
 	 */
-	public static String LOAD_TIME_URL = "http://localhost/loadtime.shtml";
+	public static String LOAD_TIME_URL = "http://203.0.113.10:8982/loadtime.shtml";
 	
 	private static PrivetixApplication _instance;
 

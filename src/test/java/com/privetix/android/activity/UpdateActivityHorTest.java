@@ -49,7 +49,7 @@ public class UpdateActivityHorTest extends AppTest {
 			assertTrue(until(() -> shadowOf(splash).peekNextStartedActivity() != null));
 			Robolectric.buildActivity(MainActivity_RadioTab.class, shadowOf(splash).getNextStartedActivity()).setup();
 			Intent updateIntent = nextStarted(UpdateActivityHor.class.getName(), "-");
-			assertEquals("http://update.example/?format=apk", updateIntent.getStringExtra("url"));
+			assertEquals("https://update.example/?format=apk", updateIntent.getStringExtra("url"));
 
 			UpdateActivityHor update = Robolectric.buildActivity(UpdateActivityHor.class, updateIntent).setup().get();
 			assertEquals("发现新版本1.1 (2)", ((TextView) update.findViewById(R.id.alert_msg_title)).getText().toString());

@@ -19,6 +19,7 @@ import com.privetix.android.activity.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class PrivetixApplicationTest extends AppTest {
 
@@ -35,8 +36,15 @@ public class PrivetixApplicationTest extends AppTest {
 		assertTrue(until(() -> PrivetixApplication.isLogined() && PrivetixApplication.userExtraInfo != null));
 		assertEquals("202", PrivetixApplication.loginUserInfo.bid);
 
-		new ExitLoginListener(login).onClick(new View(login));
+		// a wrong stored password: the log-in address answers it as failed and no one is logged in
 		SharedPreferences sp = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+		sp.edit().putString("login_password", "00000000000000000000000000000000").commit();
+		ShadowLog.clear();
+		restart(app);
+		assertTrue(until(() -> ShadowLog.getLogsForTag("PrivetixApplication").stream().anyMatch(log -> "login failed".equals(log.msg))));
+		assertFalse(PrivetixApplication.isLogined());
+
+		new ExitLoginListener(login).onClick(new View(login));
 		assertFalse(PrivetixApplication.isLogined());
 		assertFalse(sp.getBoolean("is_logined_last_time", true));
 		assertEquals("", sp.getString("login_account", null));
