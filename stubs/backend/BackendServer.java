@@ -50,6 +50,7 @@ public class BackendServer implements HttpHandler {
 	/** The same answers over https on port 443, with the key that javax.net.ssl.keyStore names. */
 	private final HttpsServer httpsServer;
 	private final Map<String, Object> data;
+	private final String dataFile;
 	/** The picture served for every image path (placeholder.png beside the data file). */
 	private final byte[] image;
 	/** One entry per login: cookie values b, at, t. */
@@ -85,8 +86,21 @@ public class BackendServer implements HttpHandler {
 		System.out.println("back-end stand-in listening on " + running.server.getAddress());
 	}
 
+	/** Drops every change made since the start: the data as the data file gives it; no sessions, login failures, exchanges. */
+	@SuppressWarnings("unchecked")
+	public static synchronized void reload() throws IOException {
+		synchronized (running) {
+			running.data.clear();
+			running.data.putAll((Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(running.dataFile)), StandardCharsets.UTF_8)));
+			running.sessions.clear();
+			running.loginFailures.clear();
+			running.exchanges = 0;
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private BackendServer(int port, String dataFile) throws IOException {
+		this.dataFile = dataFile;
 		data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
 		image = Files.readAllBytes(Paths.get(dataFile).resolveSibling("placeholder.png"));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("m.videoapp.example"), port), 0);

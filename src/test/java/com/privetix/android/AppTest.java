@@ -7,9 +7,11 @@ import android.os.Looper;
 import backend.BackendServer;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.base.TestPrivetixApplication;
 import com.privetix.android.http.AsyncNetClient;
 import com.privetix.android.net.HttpClient2;
+import com.privetix.android.tools.thirdParty.AdControler;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -35,9 +38,24 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = TestPrivetixApplication.class)
 public abstract class AppTest {
 
+    /**
+     * Each class starts as a new process would: the stand-in's data as its data file gives it, and the app's
+     * static state as declared, with no cookies (under Robolectric static fields outlive each test's Application).
+     */
     @BeforeClass
     public static void startBackend() throws Exception {
         BackendServer.start();
+        BackendServer.reload();
+        PrivetixApplication.setLogined(false);
+        PrivetixApplication.isQQLogin = false;
+        PrivetixApplication.loginUserInfo = null;
+        PrivetixApplication.userExtraInfo = null;
+        PrivetixApplication.vipLevel = null;
+        AdControler.mAdControler = null;
+        PrivetixApplication.wallInitSucceed = false;
+        PrivetixApplication.taskOrders = null;
+        ((DefaultHttpClient) AsyncNetClient.getHttpClient()).getCookieStore().clear();
+        ((DefaultHttpClient) HttpClient2.getHttpClient()).getCookieStore().clear();
     }
 
     private static final List<Runnable> REQUESTS = new ArrayList<Runnable>();
