@@ -48,6 +48,7 @@ class AddIdolResponseHandler extends com.loopj.android.http.AsyncHttpResponseHan
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
             }
         }
         // Re-enabled on every path of this callback, including empty bodies and bad JSON.
