@@ -57,6 +57,6 @@ class AddIdolResponseHandler2 extends AsyncHttpResponseHandler {
   public void onFailure(Throwable arg0, String arg1) {
     super.onFailure(arg0, arg1);
     Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
-    this.button.setEnabled(false);
+    this.button.setEnabled(true);
   }
 }
