@@ -364,6 +364,9 @@ public class AuthorActivity extends BaseSherlockActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (loadStatus == 3) {
+						showNetWorkErrorHint();
+					}
 				}
 			}
 			mPullToRefreshStaggeredGridView.onRefreshComplete();
