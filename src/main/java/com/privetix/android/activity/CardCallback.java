@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.privetix.android.R;
 import com.privetix.android.entity.VideoInfo;
 
 import org.apache.http.Header;
@@ -45,6 +46,6 @@ import org.json.JSONException;
 	public void onFailure(Throwable error, String content) {
 		super.onFailure(error, content);
 		activity.showProgressDialog(false);
-		Toast.makeText(activity, "R.string.annual_reward_activity_request_video_info_fail", Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, R.string.annual_reward_activity_request_video_info_fail, Toast.LENGTH_SHORT).show();
 	}
 }
