@@ -160,6 +160,14 @@ public class ChannelActivity extends BaseSherlockActivity
 		rlLoadingError.setVisibility(View.VISIBLE);
 	}
 
+	private void showLoadFailed() {
+		if (loadStatus == 3) {
+			showNetWorkErrorHint();
+		} else {
+			showLoading(false);
+		}
+	}
+
 	private void showLoading(boolean visiable) {
 		// Status 1 spins the action bar refresh button, and 3 swaps the full-screen loading layout
 		// for the grid. Load more (0) and idle (4) change nothing here, because the
@@ -299,6 +307,9 @@ public class ChannelActivity extends BaseSherlockActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.i(TAG, "onStop");
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private class RefreshTimerTask extends TimerTask {
@@ -496,7 +507,10 @@ public class ChannelActivity extends BaseSherlockActivity
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoadFailed();
 				}
+			} else {
+				showLoadFailed();
 			}
 			// Ends the pull gesture on every path, including an empty response.
 			mPullToRefreshStaggeredGridView.onRefreshComplete();
