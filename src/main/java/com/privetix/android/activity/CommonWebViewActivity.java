@@ -99,6 +99,7 @@ public class CommonWebViewActivity extends BaseSherlockActivity implements View.
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
+				isLoadError = true;
 				showNetWorkErrorHint();
 			}
 
@@ -106,6 +107,7 @@ public class CommonWebViewActivity extends BaseSherlockActivity implements View.
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				Logger.i(TAG, "onPageStarted:" + url);
+				isLoadError = false;
 				if (!isLoadedHomePage)
 					showNetWorkLoading(true);
 			}
@@ -115,7 +117,7 @@ public class CommonWebViewActivity extends BaseSherlockActivity implements View.
 				super.onPageFinished(view, url);
 				Logger.i(TAG, "onPageFinished:" + url);
 
-				if (!isLoadedHomePage) {
+				if (!isLoadedHomePage && !isLoadError) {
 					isLoadedHomePage = true;
 					
 					showNetWorkLoading(false);
@@ -198,6 +200,7 @@ public class CommonWebViewActivity extends BaseSherlockActivity implements View.
 	
 	
 	private boolean isLoadedHomePage;
+	private boolean isLoadError;
 
 	/**
 	 * 显示无网络错误提示
