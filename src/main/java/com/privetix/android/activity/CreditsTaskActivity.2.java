@@ -164,6 +164,7 @@ public class CreditsTaskActivity extends BaseSherlockActivity2 implements Update
     // This pairs with the registerReceiver call in onCreate. Unregistering a receiver that was
     // never registered throws.
     unregisterReceiver(walletReceiver);
+    handler.removeMessages(88888);
     AdwoOfferController.getInstance().release();
   }
 
