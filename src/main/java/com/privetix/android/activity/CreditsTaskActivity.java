@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -305,6 +306,15 @@ public class CreditsTaskActivity extends BaseSherlockActivity implements
 		public int getCount() {
 			return fragments.size();
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object obj = super.instantiateItem(container, position);
+			if (obj instanceof TaskFragment2) {
+				mTaskFragment = (TaskFragment2) obj;
+			}
+			return obj;
+		}
 	}
 
 	private void initActionBar() {
@@ -341,6 +351,7 @@ public class CreditsTaskActivity extends BaseSherlockActivity implements
 		super.onDestroy();
 		Logger.i(TAG, "onDestroy");
 		unregisterReceiver(mBroadcastReceiver);
+		mHandler.removeMessages(88888);
 
 		AdwoControler.getInstance().dismissProgressDialog();
 	}
