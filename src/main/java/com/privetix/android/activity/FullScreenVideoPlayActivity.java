@@ -94,6 +94,7 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 
 	private ArrayList<CaptionInfo> captionList;
 	private Timer captionTimer;
+	private boolean isCaptionReleased = false;
 
 	private Timer updateTimer;
 
@@ -240,6 +241,9 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 						showBar();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						Toast.makeText(FullScreenVideoPlayActivity.this,
+								getString(R.string.network_unconnected),
+								Toast.LENGTH_LONG).show();
 					} catch (SecurityException e) {
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
@@ -695,10 +699,11 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 			Logger.i(TAG, url);
 
 			URL infoUrl = null;
+			InputStream is = null;
 			try {
 				infoUrl = new URL(url);
 				URLConnection urlConn = infoUrl.openConnection();
-				InputStream is = urlConn.getInputStream();
+				is = urlConn.getInputStream();
 
 				if (is != null) {
 					captionList = new ArrayList<CaptionInfo>();
@@ -722,9 +727,13 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 					}
 
 					if (!(captionList == null || captionList.size() <= 0)) {
-						captionTimer = new Timer();
-						captionTimer.schedule(new captionTimerTask(), 0,
-								CAPTION_REFRESH_INTERVAL);
+						synchronized (FullScreenVideoPlayActivity.this) {
+							if (!isCaptionReleased) {
+								captionTimer = new Timer();
+								captionTimer.schedule(new captionTimerTask(), 0,
+										CAPTION_REFRESH_INTERVAL);
+							}
+						}
 					}
 				}
 
@@ -736,6 +745,14 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -934,8 +951,15 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 	private String getTimeFormat(long time) {
 		String format;
 		try {
-			format = MessageFormat.format("{0,number,00}:{1,number,00}",
-					time / 1000 / 60 % 60, time / 1000 % 60);
+			if (time >= 3600000L) {
+				format = MessageFormat.format(
+						"{0,number,0}:{1,number,00}:{2,number,00}",
+						time / 1000 / 3600, time / 1000 / 60 % 60,
+						time / 1000 % 60);
+			} else {
+				format = MessageFormat.format("{0,number,00}:{1,number,00}",
+						time / 1000 / 60 % 60, time / 1000 % 60);
+			}
 		} catch (Exception e) {
 			format = "00:00";
 		}
@@ -1106,10 +1130,13 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.i(TAG, "onDestroy()");
-		if (captionTimer != null) {
-			captionTimer.purge();
-			captionTimer.cancel();
-			captionTimer = null;
+		synchronized (this) {
+			isCaptionReleased = true;
+			if (captionTimer != null) {
+				captionTimer.purge();
+				captionTimer.cancel();
+				captionTimer = null;
+			}
 		}
 		if (updateTimer != null) {
 			updateTimer.purge();
@@ -1134,10 +1161,10 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 	private void showBar() {
 		hideHandlerPostRunnable();
 
-		showLoading(false);
-		if (loadingImage.isShown()) {
+		if (loadingImage.getVisibility() == View.VISIBLE) {
 			rlCentralButton.setVisibility(View.GONE);
 		} else {
+			showLoading(false);
 			rlCentralButton.setVisibility(View.VISIBLE);
 		}
 		rlControlButtom.setVisibility(View.VISIBLE);
