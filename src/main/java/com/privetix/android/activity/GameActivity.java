@@ -84,12 +84,11 @@ public class GameActivity extends BaseSherlockActivity implements
 		baseUrl = baseUrl + "appver-a" + DeviceManager.getVersionName(this)
 				+ "_page-1.html";
 
-		getLastTimeData();
-
 		initActionBar();
 		RelativeLayout view = (RelativeLayout) View.inflate(this,
 				R.layout.fragment_base, null);
 		initView(view);
+		getLastTimeData();
 		addContentView(view);
 		hasFragment = false;
 		mPageName = "GameActivity_" + choutiInfo.name;
@@ -138,6 +137,7 @@ public class GameActivity extends BaseSherlockActivity implements
 			// Runs even for empty content, so the pull indicator always stops and the state
 			// returns to idle.
 			mPullToRefreshStaggeredGridView.onRefreshComplete();
+			showLoading(false);
 			loadStatus = 4;
 		}
 
@@ -237,6 +237,8 @@ public class GameActivity extends BaseSherlockActivity implements
 						}
 						mVideoList.addAll(infos);
 						allCacheVideoInfo.removeAll(infos);
+					} else {
+						mVideoList.addAll(items);
 					}
 				} else {
 					mVideoList.addAll(items);
@@ -347,6 +349,12 @@ public class GameActivity extends BaseSherlockActivity implements
 		};
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(FETCH_QUIETKY);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {
