@@ -244,6 +244,9 @@ public class GanhuoActivity extends BaseSherlockActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.i(TAG, "onStop");
+		if (timer != null) {
+			timer.cancel();
+		}
 
 	}
 
@@ -367,7 +370,12 @@ public class GanhuoActivity extends BaseSherlockActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (loadStatus == 3) {
+						showNetWorkErrorHint();
+					}
 				}
+			} else if (loadStatus == 3) {
+				showNetWorkErrorHint();
 			}
 			// This runs for every response, including an empty body or a JSON error, so the pull
 			// indicator never stays stuck. Status 4 then marks the request as finished, which
