@@ -112,6 +112,13 @@ public class GonglueActivity3 extends BaseSherlockActivity {
         rlNetworkLoading = (RelativeLayout) view.findViewById(R.id.network_loading);
         rlNetworkLoadError = (RelativeLayout) view.findViewById(R.id.network_load_error);
         btnRetry = (Button) rlNetworkLoadError.findViewById(R.id.btn_retry);
+        btnRetry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isLoadedHomePage = false;
+                mWebView.reload();
+            }
+        });
 
         mPullToRefreshWebView = (PullToRefreshWebView) view.findViewById(R.id.ptr_webview_base);
         mWebView = mPullToRefreshWebView.getRefreshableView();// webview
@@ -194,7 +201,7 @@ public class GonglueActivity3 extends BaseSherlockActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (!isLoadedHomePage) {
+                if (!isLoadedHomePage && rlNetworkLoadError.getVisibility() != View.VISIBLE) {
                     isLoadedHomePage = true;
                     showNetWorkLoading(false);
                 }
@@ -235,7 +242,7 @@ public class GonglueActivity3 extends BaseSherlockActivity {
                     } else {
                         currentUrl = url;
                         view.loadUrl(url);
-                        return super.shouldOverrideUrlLoading(view, url);
+                        return true;
                     }
                 }
 
@@ -260,9 +267,15 @@ public class GonglueActivity3 extends BaseSherlockActivity {
 
     protected void gotoVideoDetailActivity(String url) {
 
-        videoInfoUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
+        final String infoUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
                 + url.substring(url.lastIndexOf("/") + 1) + ".html";
-        new Thread(httpGetRunnable).start();
+        videoInfoUrl = infoUrl;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(100, httpGet(infoUrl)), 100);
+            }
+        }).start();
 
     }
 
@@ -271,7 +284,7 @@ public class GonglueActivity3 extends BaseSherlockActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            VideoInfo info = getViedeoInfo(httpGerResultString);
+            VideoInfo info = getViedeoInfo((String) msg.obj);
             Intent intent = new Intent();
             if (Build.VERSION.SDK_INT >= 14) {
                 intent.setClass(GonglueActivity3.this, VideoDetailActivity.class);
@@ -312,9 +325,10 @@ public class GonglueActivity3 extends BaseSherlockActivity {
         @Override
         public void run() {
 
-            httpGerResultString = httpGet(videoInfoUrl);
+            String result = httpGet(videoInfoUrl);
+            httpGerResultString = result;
 
-            mHandler.sendEmptyMessageDelayed(100, 100);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(100, result), 100);
         }
     };
 
@@ -345,6 +359,8 @@ public class GonglueActivity3 extends BaseSherlockActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClnt.getConnectionManager().shutdown();
         }
         return strResult;
     }
