@@ -124,7 +124,7 @@ public class GonlueActivity extends BaseSherlockActivity implements View.OnClick
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 Logger.i(LOG_TAG, "onPageFinished:" + url);
-                if (!isLoadedHomePage) {
+                if (!isLoadedHomePage && errorLayout.getVisibility() != View.VISIBLE) {
                     isLoadedHomePage = true;
                     showNetWorkLoading(false);
                 }
@@ -261,6 +261,7 @@ public class GonlueActivity extends BaseSherlockActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_retry:
+                isLoadedHomePage = false;
                 mWebView.loadUrl(baseUrl);
                 break;
             default:
