@@ -234,6 +234,8 @@ public class HeroActivity extends BaseSherlockActivity implements View.OnClickLi
    	{
    		super.onDestroy();
    		CLog.i("HeroActivity", "onStop");
+   		if (timer != null)
+   			timer.cancel();
    	}
    	
    	private class RefreshTimerTask extends TimerTask 
@@ -335,8 +337,13 @@ public class HeroActivity extends BaseSherlockActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(loadStatus == 3){
+						showNetWorkErrorHint();
+					}
 				}
 
+			}else if(loadStatus == 3){
+				showNetWorkErrorHint();
 			}
 			
 			// Every success path ends the indicator and returns to idle (4), which onResume checks
