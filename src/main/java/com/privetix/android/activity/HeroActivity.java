@@ -226,6 +226,9 @@ public class HeroActivity extends BaseSherlockActivity2 implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.log(LOG_TAG, "onStop");
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	ArrayList<VideoInfo> parseVideos(JSONArray jsonArray) {
