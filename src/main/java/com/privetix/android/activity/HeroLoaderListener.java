@@ -54,6 +54,11 @@ class HeroLoaderListener implements HttpHelper.LoadCallback{
 		        }
 	        } catch (JSONException e) {
 				e.printStackTrace();
+				if(activity.state == 3){
+					activity.showErrorView();
+				}else{
+					activity.setLoadingState(false);
+				}
 			}
 		}
 		activity.refreshView.onRefreshComplete();
