@@ -273,6 +273,7 @@ public class HistoryActivity extends BaseSherlockActivity implements
 	protected void clearAllhistory() {
 		DBManager mDBManager = new DBManager(this);
 		mDBManager.clearAllhistory();
+		mDBManager.closeDB();
 	}
 
 	private void clearHistory() {
@@ -374,6 +375,9 @@ public class HistoryActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		CLog.i(TAG, "onStop");
 	}
 
