@@ -242,6 +242,7 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 		DBManager dbManager = new DBManager(this);
 		// Recreating the table removes every stored record. videoList is not changed by this call.
 		dbManager.clearAllhistory();
+		dbManager.closeDB();
 	}
 	
 	private void showClearDialog() {
@@ -327,6 +328,9 @@ public class HistoryActivity extends BaseSherlockActivity2 implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		Logger.log(LOG_TAG, "onStop");
 	}
 	
