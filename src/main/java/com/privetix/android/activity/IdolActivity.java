@@ -273,8 +273,8 @@ public class IdolActivity extends BaseSherlockActivity implements View.OnClickLi
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			// Null or empty content skips straight to ending the refresh and resetting loadStatus
-			// to 4.
+			// Null or empty content shows the error panel on a first load, then ends the refresh
+			// and resets loadStatus to 4.
 			Logger.i(TAG, content);
 			if (content != null && !"".equals(content)) {
 				try {
@@ -312,7 +312,12 @@ public class IdolActivity extends BaseSherlockActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (loadStatus == 3) {
+						showNetWorkErrorHint();
+					}
 				}
+			} else if (loadStatus == 3) {
+				showNetWorkErrorHint();
 			}
 			mPullToRefreshListView.onRefreshComplete();
 			loadStatus = 4;
