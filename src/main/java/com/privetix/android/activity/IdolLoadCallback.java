@@ -52,6 +52,14 @@ class IdolLoadCallback implements ArrayHttpHelper.ArrayResponseCallback{
 		        }
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (activity.state == 3) {
+					activity.showEmptyView();
+				} else {
+					activity.setLoadingState(false);
+					if (activity.state == 1) {
+						Toast.makeText(activity, activity.getResources().getString(R.string.refresh_fail), Toast.LENGTH_SHORT).show();
+					}
+				}
 			}
 		}
 		activity.refreshView.onRefreshComplete();
