@@ -51,6 +51,7 @@ public class InfomationDetailActivity extends BaseSherlockActivity implements
 	private Button btnRetry;
 	
 	private boolean isReloadMode = false;
+	private boolean hasLoadError = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -110,6 +111,7 @@ public class InfomationDetailActivity extends BaseSherlockActivity implements
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description + ", " + failingUrl);
 				Log.e("spy", "onReceivedError isReloadMode == "+isReloadMode);
+				hasLoadError = true;
 				showNetWorkErrorHint();
 			}
 
@@ -118,6 +120,7 @@ public class InfomationDetailActivity extends BaseSherlockActivity implements
 				super.onPageStarted(view, url, favicon);
 				Logger.i(TAG, "onPageStarted:" + url);
 				Log.e("spy", "onPageStarted isReloadMode == "+isReloadMode);
+				hasLoadError = false;
 				showNetWorkLoading(true);
 			}
 
@@ -127,7 +130,9 @@ public class InfomationDetailActivity extends BaseSherlockActivity implements
 				Logger.i(TAG, "onPageFinished:" + url);
 				Log.e("spy", "onPageFinished isReloadMode == "+isReloadMode);
 				isLoadedHomePage = true;
-				showNetWorkLoading(false);
+				if (!hasLoadError) {
+					showNetWorkLoading(false);
+				}
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
