@@ -31,6 +31,7 @@ import com.privetix.android.util.ScreenUtil;
 import com.privetix.android.view.CustomTitleView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -140,10 +141,11 @@ public class LieyouActivity extends BaseSherlockActivity2 implements View.OnClic
 
 	protected String readAsset(String asset) {
 		String result = "";
+		BufferedReader bufferedReader = null;
 		try {
 			InputStream input = getResources().getAssets().open(asset);
 			InputStreamReader reader = new InputStreamReader(input);
-			BufferedReader bufferedReader = new BufferedReader(reader);
+			bufferedReader = new BufferedReader(reader);
 			String line;
 			while ((line = bufferedReader.readLine()) != null) {
 				result += line;
@@ -152,6 +154,14 @@ public class LieyouActivity extends BaseSherlockActivity2 implements View.OnClic
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "";
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -193,7 +203,11 @@ public class LieyouActivity extends BaseSherlockActivity2 implements View.OnClic
 	}
 
 	String buildApkUrl(String url) {
-		String name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		int slash = url.lastIndexOf("/");
+		int dot = url.lastIndexOf(".");
+		if (slash < 0 || dot <= slash)
+			return url;
+		String name = url.substring(slash + 1, dot);
 		String encoded;
 		try {
 			encoded = URLEncoder.encode(name, "utf-8");
