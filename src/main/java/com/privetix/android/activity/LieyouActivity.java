@@ -140,7 +140,9 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
     mWebView.setHorizontalScrollBarEnabled(false);
     mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 
-    mWebView.addJavascriptInterface(new JavascriptInterfaceObj(this), "android");
+    if (Build.VERSION.SDK_INT >= 17) { // 仅在4.2及以上系统注入接口对象
+      mWebView.addJavascriptInterface(new JavascriptInterfaceObj(this), "android");
+    }
     WebSettings webSettings = mWebView.getSettings();
     // 启用JS脚本
     webSettings.setJavaScriptEnabled(true);
@@ -313,6 +315,9 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
    * @return
    */
   String getRightUrl(String url){
+    if (url.lastIndexOf("/") < 0 || url.lastIndexOf(".") <= url.lastIndexOf("/")) {
+      return url;
+    }
     String originName = url.substring(url.lastIndexOf("/")+1,url.lastIndexOf("."));
     String encodeName = null;
     try {
@@ -421,7 +426,7 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
       public void onFailure(Throwable error, String content) {
         super.onFailure(error, content);
         showLoadingVideoInfo(false);
-        Toast.makeText(LieyouActivity.this, "R.string.annual_reward_activity_request_video_info_fail",
+        Toast.makeText(LieyouActivity.this, R.string.annual_reward_activity_request_video_info_fail,
             Toast.LENGTH_SHORT).show();
       }
 
@@ -523,7 +528,7 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (exitOnBack) {
+    if (exitOnBack && keyCode == KeyEvent.KEYCODE_BACK) {
       finish();
       return true;
     }
@@ -614,6 +619,7 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
         rlNoticeBoard.setVisibility(View.GONE);
         break;
       case R.id.btn_retry:
+        isLoadedHomePage = false;
         mWebView.loadUrl(baseUrl);
         break;
 
