@@ -467,6 +467,7 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						Toast.makeText(context, getString(R.string.netword_error), Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -485,6 +486,9 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 					if (array != null && array.length() > 0) {
 						ArrayList<CommentInfo> items = getCommentInfoFromJson(array);
 						if (items != null && items.size() > 0) {
+							if (loadStatus != 0) {
+								mCommentList.clear();
+							}
 							mCommentList.addAll(items);
 						} else {
 							if (loadStatus == 3) {
@@ -513,7 +517,7 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 			if (loadStatus == 3) {
 				showNetWorkErrorHint();
 			} else {
-				if (loadStatus == 1) {
+				if (loadStatus == 0) {
 					Toast.makeText(LiveShowActivity.this,
 							LiveShowActivity.this.getResources().getString(R.string.netword_error), Toast.LENGTH_SHORT)
 							.show();
