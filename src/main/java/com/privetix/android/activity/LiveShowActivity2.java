@@ -420,6 +420,11 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		removeSurfaceHolderCallback();
 
 		initData(null);
+
+		if (mSurfaceHolder.getSurface() != null
+				&& mSurfaceHolder.getSurface().isValid()) {
+			mSurfaceHolderCallback.surfaceCreated(mSurfaceHolder);
+		}
 	}
 
 	private void removeSurfaceHolderCallback() {
@@ -1086,6 +1091,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 											.setHint(getString(R.string.video_detail_activity_comment_hint));
 									btnComment
 											.setText(getString(R.string.video_detail_activity_btn_comment));
+									mReplyID = "";
 								} else {
 									Toast.makeText(context,
 											obj.optString("msg"),
@@ -1142,6 +1148,9 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (loadStatus == 3) {
+						showNetWorkErrorHint();
+					}
 				}
 			}
 			loadStatus = 4;
@@ -1151,7 +1160,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		public void onFailure(Throwable error, String content) {
 			if (loadStatus == 3) {
 				showNetWorkErrorHint();
-			} else if (loadStatus == 1) {
+			} else if (loadStatus == 0) {
 				Toast.makeText(LiveShowActivity2.this,
 						getResources().getString(R.string.netword_error),
 						Toast.LENGTH_SHORT).show();
