@@ -62,6 +62,7 @@ class LiveShowListCallback implements ArrayHttpHelper.ArrayResponseCallback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e, content);
             }
         }
         // Must run on every outcome: the scroll listener only requests another page when loadState
