@@ -61,6 +61,7 @@ class LiveShowPagedCallback implements ArrayHttpHelper.ArrayResponseCallback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e, content);
             }
         }
         // Must run on every outcome, since paging only resumes when loadState is 4.
