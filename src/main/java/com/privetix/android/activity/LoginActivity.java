@@ -257,6 +257,10 @@ public class LoginActivity extends BaseSherlockActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showLoginingDialog(false);
+						Toast.makeText(context,
+								getString(R.string.slidingmenu_login_request_fail),
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -376,6 +380,9 @@ public class LoginActivity extends BaseSherlockActivity implements
 						finish();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showLoginingDialog(false);
+						Toast.makeText(
+								LoginActivity.this,getString(R.string.login_activity_load_user_info_fail) ,Toast.LENGTH_SHORT).show();
 					}
 
 				}
