@@ -179,6 +179,7 @@ public class MainActivity_RadioTab extends
         // Must run before initMainViews, since initSlidingMenu hands menuBundle to
         // LeftMenuFragment and loadMenuCache writes into it.
         initMenuBundle();
+        loadMenuCache();
         initMainViews(savedInstanceState);
         scheduleStartAdSkip();
 
@@ -823,7 +824,7 @@ public class MainActivity_RadioTab extends
             Animation adButtonAnimation = AnimationUtils.loadAnimation(MainActivity_RadioTab.this,
                     R.anim.credits_store_entry_btn_anim);
             moneyEntryButton.startAnimation(adButtonAnimation);
-            animationPlayed = false;
+            animationPlayed = true;
         }
     }
 
@@ -889,6 +890,7 @@ public class MainActivity_RadioTab extends
                 // width gives a 432 px left margin.
                 indicatorLayoutParams.leftMargin = (int) ((float) indicatorWidth * position);
                 navIndicator.setLayoutParams(indicatorLayoutParams);
+                indicatorLeft = indicatorLayoutParams.leftMargin;
 
                 if (AdController.getInstance().awapsAdEnabled) {
                     // The banner stays hidden on the first page, matching bindAdControl.
