@@ -159,7 +159,6 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 
 		findViewsById();
 		mSlidingMenu = getSlidingMenu();
-		checkToShowStartAd();
 		// The sliding menu bundle must exist before initView, because setBehindView hands it to
 		// the menu fragment.
 		initFragmentBundles();
@@ -175,6 +174,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 		// again.
 		mViewPager.setCurrentItem(currentPagePosition, true);
 		rg_nav_content.check(currentPagePosition);
+		checkToShowStartAd();
 
 		findViewById(R.id.btn_test_src).setVisibility(View.GONE);
 		ApkDownloadDao.getInstance(this).restoreTasks();
@@ -235,7 +235,6 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 				imageLoader.setReqiredWidth(PrivetixApplication.screenWidth, PrivetixApplication.screenWidth);
 				imageLoader.setReqiredWidth(PrivetixApplication.screenHeight, PrivetixApplication.screenHeight);
 				imageLoader.ExecuteLoading(picUrl, mAdImage, R.drawable.splash);
-				mCommonADInfo.link = null;
 				if (TextUtils.isEmpty(mCommonADInfo.link)) {
 					mAdImage.setOnClickListener(null);
 					// This stops parent views, such as the sliding menu, from taking drags that
@@ -358,7 +357,11 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 			// The popup delay is 8000 ms. When start ads exist, it also waits out the ad: for a
 			// duration of "3", that is 8000 + 3000 + 3000 = 14000 ms, well after the start ad's
 			// 4000 ms dismissal.
-			t += 3000 + Long.valueOf(AdControler.getInstance().mInitads.get(0).duration) * 1000;
+			try {
+				t += 3000 + Long.valueOf(AdControler.getInstance().mInitads.get(0).duration) * 1000;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		if (AdControler.getInstance().hasAdindex) {
 			mHandler.sendEmptyMessageDelayed(SHOW_POPAD, t);
@@ -915,7 +918,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 
 	boolean ibtnGetAipaimoneyAnimShown = false;
 	private Button btnGotoStore;
-	private static LinearLayout llBannerAdLayout;
+	private LinearLayout llBannerAdLayout;
 
 	public void showIbtnGetAipaimoneyAnim() {
 		// The store-entry animation plays at most once per activity instance.
@@ -990,6 +993,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.i(TAG, "onDestroy");
+		mHandler.removeCallbacksAndMessages(null);
 		BaseSherlockActivity.activityList.remove(this);
 	}
 
