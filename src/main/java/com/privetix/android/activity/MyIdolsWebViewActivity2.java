@@ -97,9 +97,8 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 							PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 						Log.e("onPullEvent", "state == " + state);
 						Log.e("onPullEvent", "direction == " + direction);
-						if (state != PullToRefreshBase.State.REFRESHING && direction == PullToRefreshBase.Mode.PULL_FROM_START) {
+						if (state == PullToRefreshBase.State.REFRESHING && direction == PullToRefreshBase.Mode.PULL_FROM_START) {
 							isReload = true;
-							mWebView.reload();
 						}
 					}
 				});
@@ -149,9 +148,11 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				isLoadError = true;
 				showNetWorkErrorHint(view);
 				if(isReload){
 					isReload = false;
+					mPullToRefreshWebView.onRefreshComplete();
 					Toast.makeText(MyIdolsWebViewActivity2.this, "刷新失败",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -160,6 +161,7 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				isLoadError = false;
 				// loading begin
 				if (!isLoadedHomePage) {
 					showNetWorkLoading(true);
@@ -173,10 +175,13 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 				if (!isLoadedHomePage) {
 					isLoadedHomePage = true;
 					showNetWorkLoading(false);
+				} else if (!isLoadError) {
+					showNetWorkLoading(false);
 				}
 				setBarTitle(mWebView.getTitle());
 				if(isReload){
 					isReload = false;
+					mPullToRefreshWebView.onRefreshComplete();
 					Toast.makeText(MyIdolsWebViewActivity2.this, "刷新成功",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -225,6 +230,11 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
+			if (httpGerResultString == null) {
+				Toast.makeText(MyIdolsWebViewActivity2.this, "加载失败",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			VideoInfo videoInfo = getViedeoInfo(httpGerResultString);
 			Intent intent = new Intent();
 
@@ -260,6 +270,7 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 	PullToRefreshWebView mPullToRefreshWebView = null;
 	WebView mWebView = null;
 	private boolean isLoadedHomePage = false;
+	private boolean isLoadError = false;
 	String videoInfoUrl = null;
 	public static final byte[] lock = new byte[0]; 
 	private Runnable httpGetRunnable = new Runnable() {
@@ -279,7 +290,7 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 		HttpClient httpClnt = new DefaultHttpClient(httpParameters);                      
 
 		HttpGet httpGetReq = new HttpGet(url);
-		String strResult = "null";
+		String strResult = null;
 		try {
 			HttpResponse res = httpClnt.execute(httpGetReq);
 			if(res.getStatusLine().getStatusCode() == 200)  
@@ -290,6 +301,8 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClnt.getConnectionManager().shutdown();
 		}
 
 		return strResult;
