@@ -163,6 +163,8 @@ public class MySettingsActivity extends BaseSherlockActivity {
 
 			String text = MySettingsActivity.this.itemsText.get(position);
 			mViewItem.itemText.setText(text);
+			mViewItem.itemContent.setText("");
+			convertView.findViewById(R.id.iv_has_update_icon).setVisibility(View.GONE);
 			if (text.equals(getResources().getString(R.string.check_app_update))) {
 				mViewItem.iv.setImageResource(R.drawable.check_update_icon);
 				if(!TextUtils.isEmpty(newVersionUrl)){
@@ -190,6 +192,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 	}
 
 	Updater updater = null;
+	boolean showDialogOnFound = false;
 
 	protected void checkUpdate(final boolean showDialog) {
 		Logger.i(TAG , "checkUpdate");
@@ -198,6 +201,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 			return;
 		}
 		
+		showDialogOnFound = showDialog;
 		if (updater == null) {
 			updater = new Updater(getApplicationContext(), "http://update.games.example/", null);
 			updater.setOnFoundNewDialogProxy(new Updater.IDialogProxy() {
@@ -214,7 +218,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 							}
 						});
 						
-						if(showDialog){
+						if(showDialogOnFound){
 							mHandler.sendEmptyMessage(NEW_VERSION_FOUND);
 							
 						}
@@ -373,6 +377,14 @@ public class MySettingsActivity extends BaseSherlockActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					MySettingsActivity.this.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							mProgressDialog.dismiss();
+							Toast.makeText(MySettingsActivity.this, "缓存清除失败", 0).show();
+						}
+					});
 				}
 
 			}
