@@ -83,6 +83,13 @@ public class NormalWebActivity extends BaseSherlockActivity  {
         rlNetworkLoading = (RelativeLayout) view.findViewById(R.id.network_loading);
         rlNetworkLoadError = (RelativeLayout) view.findViewById(R.id.network_load_error);
         btnRetry = (Button) rlNetworkLoadError.findViewById(R.id.btn_retry);
+        btnRetry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isLoadedHomePage = false;
+                mWebView.reload();
+            }
+        });
         
         mPullToRefreshWebView = (PullToRefreshWebView) view.findViewById(R.id.ptr_webview_base);
         mWebView = mPullToRefreshWebView.getRefreshableView();
@@ -153,7 +160,7 @@ public class NormalWebActivity extends BaseSherlockActivity  {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if(!isLoadedHomePage){
+                if(!isLoadedHomePage && rlNetworkLoadError.getVisibility() != View.VISIBLE){
                     isLoadedHomePage = true;
                     showNetWorkLoading(false);
                 }
@@ -214,6 +221,12 @@ public class NormalWebActivity extends BaseSherlockActivity  {
                         view.loadUrl(url);
                         return super.shouldOverrideUrlLoading(view, url);
                     }
+                }
+
+                else if (url.startsWith("http://m.app.example/mobile/login")) {
+                    startActivity(new Intent(NormalWebActivity.this, LoginActivity.class));
+                    hasGoneToLogin = true;
+                    return true;
                 }
 
                 else {
