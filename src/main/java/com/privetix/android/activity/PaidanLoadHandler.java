@@ -33,8 +33,8 @@ class PaidanLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         super.onSuccess(statusCode, headers, responseString);
-        // Only an empty body re-enables the view in this method; parsed replies leave its state as
-        // it is.
+        // An empty body, a failed or unusable reply, or a parse error re-enables the view in this
+        // method; a reply passed on to addToPaidan leaves its state as it is.
         if (!TextUtils.isEmpty(responseString)) {
             try {
                 JSONObject json = new JSONObject(responseString);
@@ -45,7 +45,7 @@ class PaidanLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler 
                     if (data != null && data.length() > 0) {
                         int i = 0;
                         // Stops at the first catalog-1 entry. If none matches, or data is absent
-                        // or empty, nothing further happens.
+                        // or empty, the failure toast shows and the view is re-enabled.
                         while (i < data.length()) {
                             JSONObject detailObj = data.getJSONObject(i);
                             if (detailObj.optInt("catalog", 0) == 1) {
@@ -55,13 +55,20 @@ class PaidanLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler 
                             }
                             i++;
                         }
+                        Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), 0).show();
+                        this.view.setEnabled(true);
                         return;
                     }
+                    Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), 0).show();
+                    this.view.setEnabled(true);
                     return;
                 }
                 Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), 0).show();
+                this.view.setEnabled(true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), 0).show();
+                this.view.setEnabled(true);
             }
         } else {
             this.view.setEnabled(true);
