@@ -135,7 +135,9 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 		mWebView.setHorizontalScrollBarEnabled(false); // 取消水平滚动条
 		mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 
-		mWebView.addJavascriptInterface(new JavascriptInterfaceObj(this), "android");
+		if (Build.VERSION.SDK_INT >= 17) {
+			mWebView.addJavascriptInterface(new JavascriptInterfaceObj(this), "android");
+		}
 
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);// 可用JS
@@ -332,7 +334,7 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				showLoadingVideoInfo(false);
-				Toast.makeText(PrivetixWebActivity.this, "R.string.annual_reward_activity_request_video_info_fail", 0).show();
+				Toast.makeText(PrivetixWebActivity.this, R.string.annual_reward_activity_request_video_info_fail, 0).show();
 			}
 		});
 	}
