@@ -260,12 +260,13 @@ public class RecommendInstallActivity extends BaseSherlockActivity implements Vi
 	}
 	
 	/**
-	 * The adapter is built once, on the first successful response; later responses edit mAppsList
-	 * in place, which is never reassigned after onCreate.
+	 * The adapter is built on the first successful response and rebuilt on a refresh so it takes
+	 * the new focus list; other responses edit mAppsList in place, which is never reassigned after
+	 * onCreate.
 	 */
 	private void setAdapter(){
 		RecommendInstallListViewAdapter sAdapter = (RecommendInstallListViewAdapter)mStaggeredGridView.getAdapter();
-		if(sAdapter==null){
+		if(sAdapter==null || loadStatus == 1){
 			mStaggeredAdapter = new RecommendInstallListViewAdapter(this, mAppsList, mFocusInfoList);
 			mStaggeredGridView.setAdapter(mStaggeredAdapter);
 		}
@@ -321,6 +322,9 @@ public class RecommendInstallActivity extends BaseSherlockActivity implements Vi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(loadStatus == 3){
+						showNetWorkErrorHint();
+					}
 				}
 			}
 			mPullToRefreshStaggeredGridView.onRefreshComplete();
