@@ -303,6 +303,7 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(RegisterActivity.this,getString(R.string.register_activity_register_fail), 0).show();
 						}
 					}
 				}
@@ -354,6 +355,9 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 		}
 		else if(TextUtils.isEmpty(passWord)){
 			Toast.makeText(this,getString(R.string.register_activity_please_input_password), 0).show();
+		}
+		else if(passWord.length()<6||passWord.length()>32){
+			Toast.makeText(this,getString(R.string.register_activity_wrong_password_length), 0).show();
 		}
 		else if(TextUtils.isEmpty(nickName)){
 			Toast.makeText(this,getString(R.string.register_activity_please_input_nickname), 0).show();
