@@ -132,14 +132,16 @@ public class SearchKeyWordActivity extends BaseSherlockActivity implements View.
                             }
                             addKeyWords(keyWords);
                         } else {
+                            showLoading(false);
                             showNetWorkErrorHint();
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     // A parse failure is only printed; no error hint is shown for it.
                     e.printStackTrace();
                 }
-                // Runs on every success path, including after a parse failure, so the spinner
+                // Runs on every other success path, including after a parse failure, so the spinner
                 // never stays up after a response.
                 showLoading(false);
             }
