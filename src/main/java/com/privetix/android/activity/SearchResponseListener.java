@@ -54,6 +54,12 @@ class SearchResponseListener implements ApiRequest.DataLoaderListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (activity.mode == 3) {
+					activity.showError();
+					activity.resultCountView.setText("共搜索到0个作品");
+				} else {
+					activity.showLoadingState(false);
+				}
 			}
 		}
 		activity.refreshView.onRefreshComplete();
