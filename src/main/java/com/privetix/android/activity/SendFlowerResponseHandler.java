@@ -57,6 +57,7 @@ class SendFlowerResponseHandler extends com.loopj.android.http.AsyncHttpResponse
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_other), 0).show();
             }
         }
     }
