@@ -99,6 +99,14 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 		rlNetworkLoadError = (RelativeLayout) view
 				.findViewById(R.id.network_load_error);
 		btnRetry = (Button) rlNetworkLoadError.findViewById(R.id.btn_retry);
+		btnRetry.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				isLoadedHomePage = false;
+				mWebView.loadUrl(currentUrl);
+			}
+		});
 
 		mPullToRefreshWebView = (PullToRefreshWebView) view
 				.findViewById(R.id.ptr_webview_base);
@@ -232,7 +240,7 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 					} else {
 						currentUrl = url + "?from=android";
 						view.loadUrl(url + "?from=android");
-						return super.shouldOverrideUrlLoading(view, url);
+						return true;
 					}
 				}
 
@@ -258,9 +266,17 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 	}
 
 	protected void gotoVideoDetailActivity(String url) {
-		videoInfoUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
+		final String requestUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
 				+ url.substring(url.lastIndexOf("/") + 1) + ".html";
-		new Thread(httpGetRunnable).start();
+		videoInfoUrl = requestUrl;
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				mHandler.sendMessageDelayed(
+						mHandler.obtainMessage(100, httpGet(requestUrl)), 100);
+			}
+		}).start();
 	}
 
 	Handler mHandler = new Handler() {
@@ -268,7 +284,13 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			VideoInfo mVideoInfo = getViedeoInfo(httpGerResultString);
+			if (msg.obj == null) {
+				return;
+			}
+			VideoInfo mVideoInfo = getViedeoInfo((String) msg.obj);
+			if (mVideoInfo == null) {
+				return;
+			}
 			Intent intent = new Intent();
 			if (Build.VERSION.SDK_INT >= 14) {
 				intent.setClass(StarWebViewActivity3.this,
@@ -296,6 +318,7 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return mVideoInfo;
 	}
@@ -320,7 +343,7 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 		HttpConnectionParams.setSoTimeout(httpParams, 3000);
 		HttpClient httpClnt = new DefaultHttpClient(httpParams);
 		HttpGet httpGetReq = new HttpGet(url);
-		String strResult = "null";
+		String strResult = null;
 		try {
 			HttpResponse res = httpClnt.execute(httpGetReq);
 
@@ -332,6 +355,8 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClnt.getConnectionManager().shutdown();
 		}
 
 		return strResult;
