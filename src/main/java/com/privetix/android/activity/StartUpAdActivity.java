@@ -178,6 +178,8 @@ public class StartUpAdActivity extends SherlockFragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		mCountDownTimer.cancel();
+		mLaunchHandler.removeCallbacks(mLaunchRunnable);
 
 	}
 
