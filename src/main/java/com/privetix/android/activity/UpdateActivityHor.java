@@ -27,8 +27,10 @@ import com.privetix.android.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -128,11 +130,13 @@ public class UpdateActivityHor extends SherlockActivity {
 		newest = new JSONObject();
 
 		JSONObject latest = null;
+		sortedVersions = new ArrayList<JSONObject>();
+		if (infoJSON == null)
+			return;
 		try {
 
 			JSONArray ja = new JSONArray(infoJSON);
 			int currentVersionCode = -1;
-			sortedVersions = new ArrayList<JSONObject>();
 			currentVersionCode = getPackageManager().getPackageInfo(this.getPackageName(),
 					PackageManager.GET_META_DATA).versionCode;
 
@@ -159,8 +163,10 @@ public class UpdateActivityHor extends SherlockActivity {
 			public int compare(JSONObject lhs, JSONObject rhs) {
 				try {
 
-					if (lhs.getInt("version") <= rhs.getInt("version"))
-						return 0;
+					if (lhs.getInt("version") < rhs.getInt("version"))
+						return 1;
+					else if (lhs.getInt("version") > rhs.getInt("version"))
+						return -1;
 					else
 						return 0;
 				} catch (JSONException e) {
@@ -277,7 +283,6 @@ public class UpdateActivityHor extends SherlockActivity {
 	public Object onRetainNonConfigurationInstance() {
 		if (downloadTask != null) {
 			downloadTask.detach();
-			downloadTask.cancel(true);
 		}
 
 		return downloadTask;
@@ -288,7 +293,8 @@ public class UpdateActivityHor extends SherlockActivity {
 
 		if (downloadTask != null) {
 			downloadTask.detach();
-			downloadTask.cancel(true);
+			if (isFinishing())
+				downloadTask.cancel(true);
 		}
 
 		super.onDestroy();
@@ -441,6 +447,8 @@ public class UpdateActivityHor extends SherlockActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(getURLString());
 				URLConnection conection = url.openConnection();
@@ -450,8 +458,8 @@ public class UpdateActivityHor extends SherlockActivity {
 				File path = new File(filePath);
 				path.mkdirs();
 				File file = new File(path, filename);
-				InputStream input = new BufferedInputStream(conection.getInputStream());
-				OutputStream output = new FileOutputStream(file);
+				input = new BufferedInputStream(conection.getInputStream());
+				output = new FileOutputStream(file);
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count = 0;
@@ -459,7 +467,8 @@ public class UpdateActivityHor extends SherlockActivity {
 					if (cancled)
 						break;
 					total += count;
-					publishProgress((int) (total * 100 / lenghtOfFile));
+					if (lenghtOfFile > 0)
+						publishProgress((int) (total * 100 / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -472,8 +481,20 @@ public class UpdateActivityHor extends SherlockActivity {
 					return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 			return false;
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c == null)
+				return;
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 
 		@Override
