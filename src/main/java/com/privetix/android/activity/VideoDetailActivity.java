@@ -372,7 +372,9 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		String baseUrl = "http://www.videoapp.example/api/videoApp.php?action=getComment&key=YOUR_API_KEY&type=2&cid="+videoInfo.id;
 		fetcher = new PageFetcher2(this, baseUrl);
 		fetcher.registerObserver(fetcherResponseHandler );
-		fetcher.fetch(false);
+		if(mCommentList.size() == 0) {
+			fetcher.fetch(false);
+		}
 		mPinnedSectionListView.setDividerHeight(1);
 	}
 	
@@ -439,9 +441,8 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else {
-					v.setEnabled(true);
 				}
+				v.setEnabled(true);
 			}
 			
 			@Override
@@ -801,6 +802,11 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 						rewardCount = allMoney;
 						break;
 					}
+					if(TextUtils.isEmpty(rewardCount)) {
+						btnConfirm.setEnabled(true);
+						Toast.makeText(VideoDetailActivity.this, "未选择金币数", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					sendRewardRequest(context, videoId,bid, rewardCount,adapter,club);
 					dialog.dismiss();
 					MobclickAgent.onEvent(context, "send_reward_btn_click_count");
@@ -1069,6 +1075,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, getString(R.string.video_detail_activity_send_flower_fail_other), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -1627,6 +1634,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				Toast.makeText(context, getString(R.string.network_request_fail), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1671,7 +1679,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 
 			if (loadStatus == 3) {
 				showNetWorkErrorHint();
-			} else if (loadStatus == 1) {
+			} else if (loadStatus == 0) {
 				Toast.makeText(VideoDetailActivity.this, getResources().getString(R.string.netword_error),
 						Toast.LENGTH_SHORT).show();
 			}
