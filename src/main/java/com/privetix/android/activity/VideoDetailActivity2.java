@@ -203,6 +203,7 @@ public class VideoDetailActivity2 extends BaseSherlockActivity2 implements View.
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		initActionBar();
 		initData();
 		resumePosition = 0;
 		prepareVideo();
@@ -243,13 +244,22 @@ public class VideoDetailActivity2 extends BaseSherlockActivity2 implements View.
 			prepareStartTime = System.currentTimeMillis();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			showPrepareFailed();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			showPrepareFailed();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			showPrepareFailed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showPrepareFailed();
 		}
+	}
+
+	private void showPrepareFailed() {
+		hideLoading();
+		retryView.setVisibility(View.VISIBLE);
 	}
 
 	void startPlay() {
