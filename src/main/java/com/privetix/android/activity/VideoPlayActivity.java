@@ -91,6 +91,7 @@ public class VideoPlayActivity extends SherlockActivity implements
 	private ArrayList<CaptionInfo> captionList;
 	// 字幕定时器
 	private Timer captionTimer;
+	private boolean captionReleased = false;
 	private static final int CAPTION_STAY = 1;
 	private static final int CAPTION_NOT_STAY = 0;
 	// 字幕刷新时间间隔
@@ -156,10 +157,11 @@ public class VideoPlayActivity extends SherlockActivity implements
 		if (infoFileUrl == null || "".equals(infoFileUrl))
 			return;
 		Logger.i(TAG, infoFileUrl);
+		InputStream is = null;
 		try {
 			URL url = new URL(infoFileUrl);
 			URLConnection urlConn = url.openConnection();
-			InputStream is = urlConn.getInputStream();
+			is = urlConn.getInputStream();
 			if (is != null) {
 				captionList = new ArrayList<CaptionInfo>();
 				DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -178,9 +180,11 @@ public class VideoPlayActivity extends SherlockActivity implements
 					caption.setText(subNode.getAttribute("text"));
 					captionList.add(caption);
 				}
-				if (captionList != null && captionList.size() > 0) {
-					captionTimer = new Timer();
-					captionTimer.schedule(new captionTimerTask(), 0,CAPTION_REFRESH_INTERVAL);
+				synchronized (this) {
+					if (captionList != null && captionList.size() > 0 && !captionReleased) {
+						captionTimer = new Timer();
+						captionTimer.schedule(new captionTimerTask(), 0,CAPTION_REFRESH_INTERVAL);
+					}
 				}
 			}
 		} catch (ParserConfigurationException e) {
@@ -191,6 +195,14 @@ public class VideoPlayActivity extends SherlockActivity implements
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -465,6 +477,9 @@ public class VideoPlayActivity extends SherlockActivity implements
 	}
 
 	private String getTimeFormat(long time) {
+		if (time >= 3600000)
+			return MessageFormat.format("{0,number,00}:{1,number,00}:{2,number,00}",
+					time / 1000 / 3600, (time / 1000 / 60) % 60, (time / 1000) % 60);
 		return MessageFormat.format("{0,number,00}:{1,number,00}",
 				(time / 1000 / 60) % 60, (time / 1000) % 60);
 	}
@@ -522,6 +537,15 @@ public class VideoPlayActivity extends SherlockActivity implements
 			mPlayerView.pause();
 			showCentralPlayButton(true);
 			break;
+		case R.id.iv_contralbar_play:
+			mPlayerView.start();
+			hideHandlerPostRunnable();
+			showCentralPlayButton(false);
+			break;
+		case R.id.iv_contralbar_pause:
+			mPlayerView.pause();
+			showCentralPlayButton(true);
+			break;
 		}
 	}
 
@@ -555,10 +579,13 @@ public class VideoPlayActivity extends SherlockActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.i(TAG, "onDestroy");
-		if (captionTimer != null) {
-			captionTimer.cancel();
-			captionTimer.purge();
-			captionTimer = null;
+		synchronized (this) {
+			captionReleased = true;
+			if (captionTimer != null) {
+				captionTimer.cancel();
+				captionTimer.purge();
+				captionTimer = null;
+			}
 		}
 		hideBarHandler.removeCallbacks(hideBarRunnable);
 		release();
