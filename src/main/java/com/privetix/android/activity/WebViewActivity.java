@@ -1,5 +1,6 @@
 package com.privetix.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -123,6 +124,8 @@ public class WebViewActivity extends BaseSherlockActivity implements
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", "
 						+ description + ", " + failingUrl);
+				isLoadError = true;
+				isLoadedHomePage = false;
 				showNetWorkErrorHint();
 			}
 
@@ -130,8 +133,9 @@ public class WebViewActivity extends BaseSherlockActivity implements
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				Logger.i(TAG, "onPageStarted:" + url);
-				// The loading overlay covers only the first page. Later navigations keep the
-				// WebView visible.
+				// The loading overlay covers only the first page, or the first page after a load
+				// error. Later navigations keep the WebView visible.
+				isLoadError = false;
 				if (!isLoadedHomePage) {
 					showNetWorkLoading(true);
 				}
@@ -141,7 +145,7 @@ public class WebViewActivity extends BaseSherlockActivity implements
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				Logger.i(TAG, "onPageFinished:" + url);
-				if (!isLoadedHomePage) {
+				if (!isLoadedHomePage && !isLoadError) {
 					isLoadedHomePage = true;
 					showNetWorkLoading(false);
 				}
@@ -227,17 +231,24 @@ public class WebViewActivity extends BaseSherlockActivity implements
 						e.printStackTrace();
 					}
 					
-					if (url.startsWith("http://m.videoportal.example/mobile/login")){
-						
-						startActivity(new Intent(WebViewActivity.this,LoginActivity.class));
-						hasGoneToLogin = true;
+					Logger.i(TAG, "qqlogin not completed: " + url);
+				}else{//设置from=android字段
+					Uri target = Uri.parse(url);
+					String scheme = target.getScheme();
+					if (scheme == null || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, target));
+						} catch (ActivityNotFoundException e) {
+							Logger.i(TAG, "no handler for " + url);
+						}
 						return true;
 					}
-					
-					view.loadUrl(url);
-				}else{//设置from=android字段
-					// Every other URL gets from=android and is loaded here: "a?x=1" becomes
-					// "a?x=1&from=android" and "a" becomes "a?from=android".
+					if (target.getQueryParameter("from") != null) {
+						view.loadUrl(url);
+						return true;
+					}
+					// Other http(s) URLs without a from parameter get from=android and are loaded
+					// here: "a?x=1" becomes "a?x=1&from=android" and "a" becomes "a?from=android".
 					if(url.indexOf("?") !=-1){
 						view.loadUrl(url+"&from="+"android");
 					}else{
@@ -245,7 +256,7 @@ public class WebViewActivity extends BaseSherlockActivity implements
 					}
 					return true;
 				}
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 		});
@@ -292,6 +303,7 @@ public class WebViewActivity extends BaseSherlockActivity implements
 	}
 
 	private boolean isLoadedHomePage;
+	private boolean isLoadError;
 
 	private void showNetWorkErrorHint() {
 		rlNetworkLoading.setVisibility(View.GONE);
