@@ -387,7 +387,12 @@ public class ZhanwaiAuthorActivity extends BaseSherlockActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (loadStatus == 3) {
+						showNetWorkErrorHint();
+					}
 				}
+			} else if (loadStatus == 3) {
+				showNetWorkErrorHint();
 			}
 			// Also reached for empty content or unparsable JSON. Every success path ends the pull
 			// indicator and returns to idle.
