@@ -74,16 +74,16 @@ public class CommonWebViewAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 
 		if (convertView == null
-				|| !(convertView.getTag() instanceof StaggeredAdapterForStarFragment.ViewHolderOfItem)) {
+				|| !(convertView.getTag() instanceof ViewHolder)) {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.common_web_item, null);
 			viewHolder.webView = (WebView) convertView
 					.findViewById(R.id.webview_gonglue);
 			convertView.setTag(viewHolder);
+			initWebView(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		initWebView(viewHolder);
 		myWebView = viewHolder.webView;
 		return convertView;
 	}
