@@ -125,10 +125,16 @@ public class IdolPtrListViewAdatapter extends BaseAdapter {
 		// An image load is issued only for a non-null, non-empty URL.
 		if((info.big != null) && (!info.big.equals(""))){
 			Picasso.with(mContext).load(info.big).fit().into(viewHolderOfItem.ivPic);
+		}else{
+			Picasso.with(mContext).cancelRequest(viewHolderOfItem.ivPic);
+			viewHolderOfItem.ivPic.setImageResource(R.drawable.big_default_photo);
 		}
 
 		if((info.userPic != null) && (!info.userPic.equals(""))){
 			Picasso.with(mContext).load(info.userPic).fit().into(viewHolderOfItem.ivAuthor);
+		}else{
+			Picasso.with(mContext).cancelRequest(viewHolderOfItem.ivAuthor);
+			viewHolderOfItem.ivAuthor.setImageResource(R.drawable.userpic_default_photo);
 		}
 		
 		viewHolderOfItem.tvTitle.setText(info.title);
@@ -148,7 +154,7 @@ public class IdolPtrListViewAdatapter extends BaseAdapter {
 			char lastChar = str.charAt(str.length() - 1);
 			
 			if("0".equals(lastChar + "")){
-				String subStr = str.substring(0, str.indexOf("."));
+				String subStr = str.substring(0, str.length() - 2);
 				viewHolderOfItem.tvClick.setText(subStr+"万");
 			}else{
 				viewHolderOfItem.tvClick.setText(str+"万");
