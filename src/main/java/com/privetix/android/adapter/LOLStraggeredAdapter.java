@@ -22,7 +22,9 @@ import com.privetix.android.entity.LOLInfo;
 import com.privetix.android.tools.CommonUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for a two-column staggered grid of LOLInfo items. Each picture cell is sized from the
@@ -124,7 +126,7 @@ public class LOLStraggeredAdapter extends BaseAdapter {
 		// "15.0万" and 123456 gives "12.3万".
 		if(click>100000){
 			click = (double)(click/10000);
-			DecimalFormat df=new DecimalFormat("0.0");
+			DecimalFormat df=new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			String str = df.format(click);
 			
 			char lastChar = str.charAt(str.length() - 1);
