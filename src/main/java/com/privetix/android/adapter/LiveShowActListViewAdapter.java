@@ -77,6 +77,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 	private Handler pauseHandler;
 	private Handler stopMediaPlayer;
 	private Handler resetMediaPlayerListenerHandler;
+	private Timer mUpdateTimer;
 	public boolean isNoComment = false;
 	public boolean isActivityOnPause = false;
 	public boolean isLoadingError = false;
@@ -217,7 +218,11 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 					}
 				};
 				// update seekbar and current time of video
+				if (mUpdateTimer != null) {
+					mUpdateTimer.cancel();
+				}
 				final Timer updateTimer = new Timer();
+				mUpdateTimer = updateTimer;
 				// The TimerTask runs on the Timer's own thread, so the widgets are only updated
 				// through runOnUiThread. It reads the position only while status is 3 (started).
 				// Every 200 ms, 30000 ms played of 120000 ms on a seek bar with max 100 gives
@@ -226,12 +231,15 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 					@Override
 					public void run() {
 						if (mediaPlayer.currentStatus == 3) {
-							// update current time of video
-							final int currentTime = mediaPlayer
-									.getCurrentPosition();
-							final int totalTime = mediaPlayer.getDuration();
 							((Activity) mContext).runOnUiThread(new Runnable() {
 								public void run() {
+									if (mediaPlayer.currentStatus != 3) {
+										return;
+									}
+									// update current time of video
+									final int currentTime = mediaPlayer
+											.getCurrentPosition();
+									final int totalTime = mediaPlayer.getDuration();
 									viewHolderOfTop.tvCurTime
 											.setText(getTimeFormat(currentTime));
 									// update total time of video
