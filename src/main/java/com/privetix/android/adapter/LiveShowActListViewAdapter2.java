@@ -221,11 +221,12 @@ public class LiveShowActListViewAdapter2 extends BaseAdapter implements PinnedSe
     }
 
     /**
-     * True unless the stored key is the -1 marker written by clearLastCheckedPos.
+     * True when the stored key is not the -1 marker written by clearLastCheckedPos and its
+     * stored value is checked.
      */
     public boolean isCheckedComment() {
         int position = mLastCheckedComment.keyAt(0);
-        if (position != -1) {
+        if (position != -1 && mLastCheckedComment.valueAt(0)) {
 
             return true;
         }
