@@ -68,6 +68,8 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 	 */
 	private boolean isLoadedHomePage;
 
+	private boolean isLoadError;
+
 	public MyIdolWebViewAdapter(BaseSherlockActivity context, String url) {
 		super();
 		mContext = context;
@@ -101,7 +103,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 
 		ViewHolder viewHolder = null;
 		if (convertView != null
-				&& convertView.getTag() instanceof StaggeredAdapterForStarFragment.ViewHolderOfItem) {
+				&& convertView.getTag() instanceof ViewHolder) {
 
 			viewHolder = (ViewHolder) convertView.getTag();
 
@@ -121,10 +123,9 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 					.findViewById(R.id.btn_retry);
 
 			convertView.setTag(viewHolder);
+			initWebView(viewHolder);
 		}
 
-		// Runs on every bind, which reloads currentUrl each time the row is rebound.
-		initWebView(viewHolder);
 		myWebView = viewHolder.webView;
 		return convertView;
 	}
@@ -191,6 +192,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 
 				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", " + description
 						+ ", " + failingUrl);
+				isLoadError = true;
 				showNetWorkErrorHint(view, viewHolder);
 			}
 
@@ -199,6 +201,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 				super.onPageStarted(view, url, favicon);
 
 				Logger.i(TAG, "onPageStarted:" + url);
+				isLoadError = false;
 				if (!isLoadedHomePage)
 					showNetWorkLoading(view, true, viewHolder);
 			}
@@ -208,7 +211,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 				super.onPageFinished(view, url);
 
 				Logger.i(TAG, "onPageFinished:" + url);
-				if (!isLoadedHomePage) {
+				if (!isLoadedHomePage && !isLoadError) {
 					isLoadedHomePage = true;
 					showNetWorkLoading(view, false, viewHolder);
 				}
@@ -238,8 +241,8 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 					String tmp = null;
 					if (url.endsWith(".html")) { // 说明是视频页
 						// For ".../12345.html" this takes "12345", the text between the last '/'
-						// and the first ".html".
-						tmp = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".html"));
+						// and the final ".html".
+						tmp = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".html"));
 					} else if (url.contains("privetix-vw://video/")) {
 						tmp = url.substring(url.lastIndexOf("/") + 1);
 					}
@@ -282,14 +285,22 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 
 	protected void gotoVideoDetailActivity(String url) {
 
+		String id = url.substring(url.lastIndexOf("/") + 1);
+		if (id.endsWith(".html"))
+			id = id.substring(0, id.length() - 5);
 		videoInfoUrl = "http://www.videosite.example/api/videoApp_action-getCardById_cid-"
-				+ url.substring(url.lastIndexOf("/") + 1) + ".html";
+				+ id + ".html";
 
 		Log.e(TAG, "videoInfoUrl == " + videoInfoUrl);
 
 		// The request runs on a worker thread. The result reaches mHandler, which starts the
 		// detail activity.
-		new Thread(httpGetRunnable).start();
+		final String requestUrl = videoInfoUrl;
+		new Thread(new Runnable() {
+			public void run() {
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(100, httpGet(requestUrl)), 100);
+			}
+		}).start();
 	}
 
 	Handler mHandler = new Handler() {
@@ -299,7 +310,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			// A failed request leaves the literal "null", which fails to parse as JSONArray. The
 			// activity then receives an empty VideoInfo.
-			VideoInfo viedeoInfo = getViedeoInfo(httpGerResultString);
+			VideoInfo viedeoInfo = getViedeoInfo((String) msg.obj);
 			Intent intent = new Intent();
 			if (Build.VERSION.SDK_INT >= 14) { // SDK4.0 以上才支持的分页才使用视频新页面的布局
 				intent.setClass(mContext, VideoDetailActivity.class);
@@ -366,6 +377,8 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClnt.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
