@@ -73,8 +73,8 @@ public class NormalWebAdapter extends BaseAdapter {
             viewHolder.webView = (WebView) convertView
                     .findViewById(R.id.webview_gonglue);
             convertView.setTag(viewHolder);
+            initWebView(viewHolder);
         }
-        initWebView(viewHolder);
         myWebView = viewHolder.webView;
         return convertView;
     }
@@ -193,7 +193,7 @@ public class NormalWebAdapter extends BaseAdapter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 } else {
                     view.loadUrl(url);
                     return true;
