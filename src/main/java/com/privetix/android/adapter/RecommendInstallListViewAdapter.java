@@ -319,21 +319,33 @@ public class RecommendInstallListViewAdapter extends BaseAdapter
 						@Override
 						public void run()
 						{
-							viewPageCurrentItem = viewHolderOfTop.focusViewPager
-									.getCurrentItem();
-							viewPageCurrentItem++;
-							if (viewPageCurrentItem > mFocusList.size() - 1)
+							Activity activity = (Activity) viewHolderOfTop.focusTitle
+									.getContext();
+							if (activity.isFinishing())
 							{
-								viewPageCurrentItem = 0;
+								switchFocusTimer.cancel();
+								return;
 							}
-							DisplayCurrentFocusItem displayFocusTitle = new DisplayCurrentFocusItem(
-									viewHolderOfTop.focusTitle,
-									mFocusList.get(viewPageCurrentItem).name,
-									viewHolderOfTop.focusViewPager,
-									viewPageCurrentItem);
-							((Activity) viewHolderOfTop.focusTitle
-									.getContext())
-									.runOnUiThread(displayFocusTitle);
+							activity.runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									viewPageCurrentItem = viewHolderOfTop.focusViewPager
+											.getCurrentItem();
+									viewPageCurrentItem++;
+									if (viewPageCurrentItem > mFocusList.size() - 1)
+									{
+										viewPageCurrentItem = 0;
+									}
+									DisplayCurrentFocusItem displayFocusTitle = new DisplayCurrentFocusItem(
+											viewHolderOfTop.focusTitle,
+											mFocusList.get(viewPageCurrentItem).name,
+											viewHolderOfTop.focusViewPager,
+											viewPageCurrentItem);
+									displayFocusTitle.run();
+								}
+							});
 						}
 					}, SWITCH_FOCUS_INTERVAL, SWITCH_FOCUS_INTERVAL);
 				}
@@ -544,8 +556,8 @@ public class RecommendInstallListViewAdapter extends BaseAdapter
 		{
 			status = c.getInt(c
 					.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
-			c.close();
 		}
+		c.close();
 		return status;
 	}
 
@@ -720,7 +732,7 @@ public class RecommendInstallListViewAdapter extends BaseAdapter
 
 					float moveX = event.getX() - startX;
 					float moveY = event.getY() - startY;
-					if (moveX < 3 && moveY < 3)
+					if (Math.abs(moveX) < 3 && Math.abs(moveY) < 3)
 					{
 						FocusInfo focusInfo = mFocusList
 								.get(viewPageCurrentItem);
