@@ -129,7 +129,7 @@ public class RecommendStraggeredAdapter extends BaseAdapter {
             // If the single decimal is 0, the integer part is kept and ".0万" is appended. For
             // example, 250000 gives "25.0", then "25", then "25.0万".
             if ("0".equals(lastChar + "")) {
-                String subStr = str.substring(0, str.indexOf("."));
+                String subStr = str.substring(0, str.length() - 2);
                 mViewHolder.tvClick.setText(subStr + ".0万");
             } else {
                 mViewHolder.tvClick.setText(str + "万");
