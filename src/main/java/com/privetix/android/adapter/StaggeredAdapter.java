@@ -90,11 +90,11 @@ public class StaggeredAdapter extends BaseAdapter {
 		// The same observer serves the video, focus and information lists, so a change in any of
 		// them refreshes the whole grid.
 		mSource.registerObserver(mObserver);
-		if (mFocusList != null && mFocusList.size() > 0) {
+		if (mFocusList != null) {
 			mFocusList.registerObserver(mObserver);
 			mFocusViewPagerAdapter = new FocusViewPagerAdapter();
-			// One ImageView is made per focus entry at construction. The pager adds and removes
-			// these same views instead of creating new ones.
+			// One ImageView is made per focus entry at construction, and more are added when the
+			// list grows. The pager adds and removes these same views instead of creating new ones.
 			mFocusImageViewList = new ArrayList<ImageView>(mFocusList.size());
 			for (int i = 0; i < mFocusList.size(); i++) {
 				ImageView mImageView = new ImageView(mContext);
@@ -194,12 +194,9 @@ public class StaggeredAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// This must agree with getItemViewType. VIEW_TYPE_TOP (1) is only returned when one of the
-		// flags is set, and only then are two types declared.
-		if (!hasFocus && !hasInfo)
-			return 1;
-		else
-			return 2;
+		// This must cover every type getItemViewType may return. Both types are always declared,
+		// because the flags may be set after the adapter is attached.
+		return VIEW_TYPE_COUNT;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -328,7 +325,7 @@ public class StaggeredAdapter extends BaseAdapter {
 				topHolder.lvInfosList.setVisibility(View.GONE);
 			}
 
-			if (hasFocus) {
+			if (hasFocus && mFocusList.size() > 0) {
 				// viewpager设置大小
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topHolder.focusViewPager.getLayoutParams();
 
@@ -366,16 +363,28 @@ public class StaggeredAdapter extends BaseAdapter {
 						switchFocusTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								// This runs on the timer thread, so it only computes the next page
-								// and hands the view changes to the UI thread. Past the last page
-								// it wraps to 0. For example, with 3 focuses it shows 0, 1, 2, 0.
-								int viewPageCurrentItem = topHolder.focusViewPager.getCurrentItem();
-								viewPageCurrentItem++;
-								if (viewPageCurrentItem > mFocusList.size() - 1) {
-									viewPageCurrentItem = 0;
+								// This runs on the timer thread, so it hands the work to the UI
+								// thread, where the next page is computed and shown. Past the last
+								// page it wraps to 0. For example, with 3 focuses it shows 0, 1, 2, 0.
+								Activity activity = (Activity) topHolder.focusTitle.getContext();
+								if (activity.isFinishing()) {
+									switchFocusTimer.cancel();
+									return;
 								}
-								DisplayCurrentFocusItem displayFocusTitle = new DisplayCurrentFocusItem(topHolder.focusTitle, mFocusList.get(viewPageCurrentItem).name, topHolder.focusViewPager, viewPageCurrentItem);
-								((Activity) topHolder.focusTitle.getContext()).runOnUiThread(displayFocusTitle);
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (mFocusList.size() == 0)
+											return;
+										int viewPageCurrentItem = topHolder.focusViewPager.getCurrentItem();
+										viewPageCurrentItem++;
+										if (viewPageCurrentItem > mFocusList.size() - 1) {
+											viewPageCurrentItem = 0;
+										}
+										DisplayCurrentFocusItem displayFocusTitle = new DisplayCurrentFocusItem(topHolder.focusTitle, mFocusList.get(viewPageCurrentItem).name, topHolder.focusViewPager, viewPageCurrentItem);
+										displayFocusTitle.run();
+									}
+								});
 							}
 						}, SWITCH_FOCUS_INTERVAL, SWITCH_FOCUS_INTERVAL);
 					}
@@ -633,6 +642,9 @@ public class StaggeredAdapter extends BaseAdapter {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
+			while (mFocusImageViewList.size() <= position) {
+				mFocusImageViewList.add(new ImageView(mContext));
+			}
 			((ViewPager) container).addView(mFocusImageViewList.get(position));
 
 			ImageView imageView = mFocusImageViewList.get(position);
@@ -692,8 +704,8 @@ public class StaggeredAdapter extends BaseAdapter {
 				float moveY = event.getY() - startY;
 				// A drag counts as a swipe when the vertical change is under 0.45 of the
 				// horizontal one. For example, 100px across and 30px down gives 0.3. The ratio is
-				// signed, so the direction of the drag affects it.
-				if (moveY / moveX < 0.45f) {
+				// taken as an absolute value, so the direction of the drag does not affect it.
+				if (Math.abs(moveY / moveX) < 0.45f) {
 					isMove = true;
 					if (mFocusList.size() > 1)
 						v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -710,7 +722,7 @@ public class StaggeredAdapter extends BaseAdapter {
 
 					// A release within 10px of the press, with no swipe seen, is treated as a tap
 					// on the current focus.
-					if (stopX < 10 && stopY < 10) {
+					if (Math.abs(stopX) < 10 && Math.abs(stopY) < 10) {
 						// focusType must be numeric, or Integer.valueOf throws
 						// NumberFormatException.
 						int focusType = Integer.valueOf(curFocusInfo.focusType);
