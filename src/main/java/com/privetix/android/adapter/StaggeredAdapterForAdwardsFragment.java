@@ -254,13 +254,6 @@ public class StaggeredAdapterForAdwardsFragment extends BaseAdapter {
 					return;
 				}
 				try {
-					try {
-					int pointsTotal = mCreditsTaskActivity.mPoints;
-					pointsTotal -= Integer.parseInt(mMerchandiseInfo.getPoints()); 
-					mCreditsTaskActivity.setPoints(pointsTotal);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 					//charge completed , invoke service method.
 					mHandler.postDelayed(new Runnable() {
 						@Override
@@ -285,11 +278,21 @@ public class StaggeredAdapterForAdwardsFragment extends BaseAdapter {
 					if(!json.isNull("data")){
 						dataJsonObject = json.optJSONObject("data");
 					}
-					boolean isDecreseSuccess = true;
+					boolean isDecreseSuccess = "0".equals(code);
+					if(isDecreseSuccess){
+					try {
+					int pointsTotal = mCreditsTaskActivity.mPoints;
+					pointsTotal -= Integer.parseInt(mMerchandiseInfo.getPoints()); 
+					mCreditsTaskActivity.setPoints(pointsTotal);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					}
 					showExchangeResult(code,msg,isDecreseSuccess,mMerchandiseInfo,dataJsonObject);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showExchangeResult(null,"兑换失败，请稍后重试",false,mMerchandiseInfo,null);
 				}
 			}
 
@@ -297,6 +300,7 @@ public class StaggeredAdapterForAdwardsFragment extends BaseAdapter {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				error.printStackTrace();
+				showExchangeResult(null,"兑换失败，请稍后重试",false,mMerchandiseInfo,null);
 			}
 		});
 	}
