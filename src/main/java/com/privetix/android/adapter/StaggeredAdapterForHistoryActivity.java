@@ -253,7 +253,7 @@ public class StaggeredAdapterForHistoryActivity extends BaseAdapter {
 		public boolean onLongClick(View v) {
 			Log.e("spy", "onLongClick rlPicOnLongClickListener");
 			playVideo(v);
-			return false;// 返回值为false，事件继续传递；返回true，事件在这里终止 
+			return true;// 返回值为false，事件继续传递；返回true，事件在这里终止 
 		}
 	};
 	
