@@ -172,6 +172,8 @@ public class StaggeredAdapterForStarFragment extends BaseAdapter {
 
 			holder.ibtn_add_idol.setImageResource(R.drawable.ibtn_add_idol);
 
+			holder.ibtn_add_idol.setEnabled(true);
+
 		}
 
 		// 加关注的按钮
@@ -270,6 +272,7 @@ public class StaggeredAdapterForStarFragment extends BaseAdapter {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, mContext.getString(R.string.video_detail_activity_add_idol_fail), Toast.LENGTH_SHORT).show();
 					}
 				}
 
