@@ -86,7 +86,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 		Context context = parent.getContext();
 		ViewHolder viewHolder;
 		if (convertView != null
-				&& convertView.getTag() instanceof StaggeredAdapterForStarFragment.ViewHolderOfItem) {
+				&& convertView.getTag() instanceof ViewHolder) {
 			viewHolder = (ViewHolder) convertView.getTag();
 		} else {
 			viewHolder = new ViewHolder();
@@ -95,8 +95,8 @@ public class StarWebViewAdapter extends BaseAdapter {
 			viewHolder.webView = (WebView) convertView
 					.findViewById(R.id.webview_star);
 			convertView.setTag(viewHolder);
+			initWebView(viewHolder);
 		}
-		initWebView(viewHolder);
 		myWebView = viewHolder.webView;
 		return convertView;
 	}
@@ -172,7 +172,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 						return true;
 					}
 					currentUrl = url;
-					return super.shouldOverrideUrlLoading(view, url);
+					return true;
 				}
 				String tmp = url.substring(url.lastIndexOf("/") + 1);
 				if (CommonUtils.isNumerber(tmp)) {
@@ -186,7 +186,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 		});
 
 		currentUrl = mStarInfo.getUrl();
-		if (currentUrl == null) {
+		if (currentUrl == null || "".equals(currentUrl)) {
 			currentUrl = defaultUrl;
 		} else {
 			currentUrl = currentUrl + "?from=android";
@@ -200,16 +200,27 @@ public class StarWebViewAdapter extends BaseAdapter {
 
 	protected void gotoVideoDetailActivity(String url) {
 
-		videoInfoUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
+		final String infoUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
 				+ url.substring(url.lastIndexOf("/") + 1) + ".html";
-		new Thread(httpGetRunnable).start();
+		videoInfoUrl = infoUrl;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result = httpGet(infoUrl);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(100, result), 100);
+			}
+		}).start();
 	}
 
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			VideoInfo info = getViedeoInfo(httpGerResultString);
+			String result = (String) msg.obj;
+			VideoInfo info = result == null ? null : getViedeoInfo(result);
+			if (info == null) {
+				return;
+			}
 			Intent intent = new Intent();
 			if (Build.VERSION.SDK_INT >= 14) {
 				intent.setClass(mContext, VideoDetailActivity.class);
@@ -231,6 +242,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 					tmp = new VideoInfo((JSONObject) array.get(0));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 		return tmp;
 	}
@@ -256,7 +268,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 		HttpConnectionParams.setSoTimeout(httpParams, 3000);
 		HttpClient httpClnt = new DefaultHttpClient(httpParams);
 		HttpGet httpGetReq = new HttpGet(url);
-		String strResult = "null";// 输出
+		String strResult = null;// 输出
 		try {
 			// 发送请求并等待响应
 			HttpResponse res = httpClnt.execute(httpGetReq);
@@ -270,6 +282,8 @@ public class StarWebViewAdapter extends BaseAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClnt.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
