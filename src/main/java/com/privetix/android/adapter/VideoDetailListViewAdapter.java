@@ -95,6 +95,7 @@ public class VideoDetailListViewAdapter extends BaseAdapter implements
 	private Handler pauseHandler;
 	private Handler stopMediaPlayer;
 	private Handler resetMediaPlayerListenerHandler;
+	private Timer mUpdateTimer;
 	private int flowerCount;
 	private int rewardCount = 0;
 	public boolean isNoComment = false;
@@ -257,7 +258,11 @@ public class VideoDetailListViewAdapter extends BaseAdapter implements
 					}
 				};
 				// update seekbar and current time of video
+				if (mUpdateTimer != null) {
+					mUpdateTimer.cancel();
+				}
 				final Timer updateTimer = new Timer();
+				mUpdateTimer = updateTimer;
 				// The TimerTask runs on the Timer's own thread, so the widgets are only updated
 				// through runOnUiThread. It reads the position only while status is 3 (started).
 				// Every 200 ms, 30000 ms played of 120000 ms on a seek bar with max 100 gives
