@@ -42,6 +42,7 @@ public class WebViewAdapter extends BaseAdapter {
 	private static final String QQLOGIN = "privetix-vw://qqlogin/";
 
 	private boolean isLoadedHomePage;
+	private boolean isLoadError;
 	
 	public WebViewAdapter(BaseSherlockActivity context, String url) {
 		mContext = context;
@@ -73,7 +74,7 @@ public class WebViewAdapter extends BaseAdapter {
 		Context context = parent.getContext();
 		ViewHolder viewHolder;
 		if (convertView != null
-				&& convertView.getTag() instanceof StaggeredAdapterForStarFragment.ViewHolderOfItem) {
+				&& convertView.getTag() instanceof ViewHolder) {
 			
 			viewHolder = (ViewHolder) convertView.getTag();
 		} else {
@@ -88,10 +89,17 @@ public class WebViewAdapter extends BaseAdapter {
 			viewHolder.rlNetworkLoading = (RelativeLayout) convertView.findViewById(R.id.network_loading) ;
 			viewHolder.rlNetworkLoadError = (RelativeLayout) convertView.findViewById(R.id.network_load_error);
 			viewHolder.btnRetry = (Button) viewHolder.rlNetworkLoadError.findViewById(R.id.btn_retry);
+			final WebView retryWebView = viewHolder.webView;
+			viewHolder.btnRetry.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					retryWebView.reload();
+				}
+			});
 			convertView.setTag(viewHolder);
+			initWebView(viewHolder);
 		}
 
-		initWebView(viewHolder);
 		myWebView = viewHolder.webView;
 
 		return convertView;
@@ -140,6 +148,7 @@ public class WebViewAdapter extends BaseAdapter {
 						super.onReceivedError(view, errorCode, description, failingUrl);
 						
 						Logger.i(TAG, "onReceivedError("+view+", "+errorCode+", "+description+", "+failingUrl);
+						isLoadError = true;
 						showNetWorkErrorHint(view, viewHolder);
 						
 						// 刷新结束
@@ -156,6 +165,7 @@ public class WebViewAdapter extends BaseAdapter {
 							Bitmap favicon) {
 						super.onPageStarted(view, url, favicon);
 						Logger.i(TAG, "onPageStarted:" + url);
+						isLoadError = false;
 						if (!isLoadedHomePage) {
 							showNetWorkLoading(view, true, viewHolder);
 						}
@@ -170,6 +180,8 @@ public class WebViewAdapter extends BaseAdapter {
 
 						if (!isLoadedHomePage) {
 							isLoadedHomePage = true;
+							showNetWorkLoading(view, false, viewHolder);
+						} else if (!isLoadError) {
 							showNetWorkLoading(view, false, viewHolder);
 						}
 						
