@@ -70,7 +70,7 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 		Context context = parent.getContext();
 		ViewHolder viewHolder;
 		if (convertView != null
-				&& convertView.getTag() instanceof StaggeredAdapterForStarFragment.ViewHolderOfItem) {
+				&& convertView.getTag() instanceof ViewHolder) {
 			
 			viewHolder = (ViewHolder) convertView.getTag();
 		} else {
@@ -83,9 +83,9 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 			viewHolder.webView = (WebView) convertView
 					.findViewById(R.id.webview_gonglue);
 			convertView.setTag(viewHolder);
+			initWebView(viewHolder);
 		}
 
-		initWebView(viewHolder);
 		myWebView = viewHolder.webView;
 
 		return convertView;
