@@ -33,7 +33,7 @@ class FocusTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			float moveX = event.getX() - startX;
 			float moveY = event.getY() - startY;
-			if (moveY / moveX < 0.45f) {
+			if (Math.abs(moveY / moveX) < 0.45f) {
 				isMove = true;
 				if (adapter.focusList.size() > 1)
 					v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -43,7 +43,7 @@ class FocusTouchListener implements View.OnTouchListener {
 			if (!isMove) {
 				float stopX = event.getX() - startX;
 				float stopY = event.getY() - startY;
-				if (stopX < 10 && stopY < 10) {
+				if (Math.abs(stopX) < 10 && Math.abs(stopY) < 10) {
 					ViewPager pager = (ViewPager) v;
 					adapter.onTabSwitched(adapter.focusList.get(pager.getCurrentItem()));
 				}
