@@ -54,6 +54,9 @@ class LetvUrlResponseHandler extends AsyncHttpResponseHandler {
 
 					if (dataObject != null) {
 						JSONObject videoList = dataObject.optJSONObject("video_list");
+						if (videoList == null) {
+							videoList = new JSONObject();
+						}
 
 						@SuppressWarnings("unchecked")
 						Iterator<String> videoListKeys = (Iterator<String>) videoList.keys();
