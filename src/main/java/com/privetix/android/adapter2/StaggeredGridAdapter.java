@@ -103,10 +103,9 @@ public class StaggeredGridAdapter extends BaseAdapter {
 
         // videoList is required, and it is observed for the adapter's whole life.
         this.videoList.registerObserver(dataObserver);
-        // The banner pieces are built only when focusList is non-empty at construction. Otherwise
-        // focusPagerAdapter and focusImageViews stay null. The banner gets one reusable ImageView
-        // per focus entry.
-        if (focusList != null && focusList.size() > 0) {
+        // The banner pieces are built whenever focusList is given. Otherwise focusPagerAdapter and
+        // focusImageViews stay null. The banner gets one reusable ImageView per focus entry.
+        if (focusList != null) {
             this.focusList.registerObserver(dataObserver);
 
             focusPagerAdapter = new FocusPagerAdapter();
@@ -168,7 +167,7 @@ public class StaggeredGridAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return (hasFocusBanner || hasInformation) ? 2 : 1;
+        return 2;
     }
 
     @Override
@@ -204,9 +203,9 @@ public class StaggeredGridAdapter extends BaseAdapter {
                 }
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.gameTag.getLayoutParams();
-                // Integer division runs before the multiply. For example, 495 / 100 = 4, and 4 *
-                // 66 = 264 px.
-                params.width = (int) (holder.picLayout.getLayoutParams().width / 100 * 66);
+                // The multiply runs before the integer division. For example, 495 * 66 / 100 =
+                // 326 px.
+                params.width = (int) (holder.picLayout.getLayoutParams().width * 66 / 100);
                 holder.gameTag.setLayoutParams(params);
                 VideoInfo mVideoInfo;
                 // position 0 is the header whenever one is shown
@@ -489,11 +488,14 @@ public class StaggeredGridAdapter extends BaseAdapter {
 
         @Override
         public Object instantiateItem(View li, int position) {
+            while (focusImageViews.size() <= position) {
+                focusImageViews.add(new ImageView(context));
+            }
             ((ViewPager) li).addView(focusImageViews.get(position));
             ImageView mImageView = focusImageViews.get(position);
             ImageLoader mImageLoader = PrivetixApplication.getInstance().dataManager;
-            mImageLoader.setReqHeight(imageWidth, imageWidth);
-            mImageLoader.setReqWidth(imageHeight, imageHeight);
+            mImageLoader.setReqHeight(imageHeight, imageHeight);
+            mImageLoader.setReqWidth(imageWidth, imageWidth);
             mImageLoader.displayImage(focusList.get(position).pic, mImageView,
                     R.drawable.staggeredgridview_item_top_focus_default);
             return mImageView;
