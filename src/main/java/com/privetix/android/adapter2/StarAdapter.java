@@ -87,6 +87,7 @@ public class StarAdapter extends BaseAdapter {
 			holder.addIdolButton.setEnabled(!info.isMyIdol);
 		} else {
 			holder.addIdolButton.setImageResource(R.drawable.ibtn_add_idol);
+			holder.addIdolButton.setEnabled(true);
 		}
 		holder.addIdolButton.setOnClickListener(new StarIdolClickListener(this, info));
 		convertView.setOnClickListener(new StarClickListener(this, info));
