@@ -49,6 +49,7 @@ class StarIdolResponseHandler extends com.loopj.android.http.AsyncHttpResponseHa
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(adapter.context, R.string.video_detail_activity_add_idol_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 
