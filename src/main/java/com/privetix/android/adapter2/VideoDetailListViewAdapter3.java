@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privetix.android.R;
 import com.privetix.android.activity.FullScreenVideoPlayActivity;
@@ -371,13 +372,24 @@ public class VideoDetailListViewAdapter3 extends BaseAdapter implements PinnedSe
 			startTime = System.currentTimeMillis();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onSourceError();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			onSourceError();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onSourceError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onSourceError();
 		}
+	}
+
+	private void onSourceError() {
+		if (headHolder != null) {
+			showLoadingImage(headHolder.loadingImage, false);
+		}
+		Toast.makeText(activity, "视频加载失败", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
