@@ -35,7 +35,18 @@ class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
 		Logger.info("VideoDetailListViewAdapter", "onSurfaceTextureDestroyed");
 
 		// Returning true lets the TextureView release the SurfaceTexture. The Surface kept in
-		// adapter.surface must not be drawn to afterwards.
+		// adapter.surface is detached from the player and released here.
+		if (adapter.surface != null) {
+			try {
+				if (adapter.mediaPlayer != null) {
+					adapter.mediaPlayer.setSurface(null);
+				}
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+			adapter.surface.release();
+			adapter.surface = null;
+		}
 		return true;
 	}
 
