@@ -14,6 +14,7 @@ public class DialogUtil {
     private static Dialog dialog;
 
     public static void showDialog(Context context, String message, String title) {
+        dismiss();
         dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message).setNegativeButton("知道了", null).create();
         dialog.show();
     }
