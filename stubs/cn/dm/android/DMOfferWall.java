@@ -33,6 +33,11 @@ public class DMOfferWall {
 		Toast.makeText(activity, "offer wall unavailable", Toast.LENGTH_SHORT).show();
 	}
 
+	/** Reports the balance and the points spent so far, spending none. */
+	public void checkPoints(CheckPointListener listener) {
+		listener.onResponse(points, consumed);
+	}
+
 	/** Spends the points when the balance holds enough, then reports the balance. */
 	public void consumePoints(int amount, CheckPointListener listener) {
 		if (amount > points) {

@@ -62,10 +62,12 @@ public class DomobOfferController extends OfferWallBase {
 	public void showOffers(Activity act) {
 		try {
 
-			// Any exception here is discarded without logging, and the report below still runs.
+			// Any exception here is logged, and the report below is skipped.
 			DMOfferWall adView = DMOfferWall.getInstance(act);
 			adView.showOfferWall(act);
 		} catch (Exception e) {
+			e.printStackTrace();
+			return;
 		}
 
 
@@ -94,7 +96,7 @@ public class DomobOfferController extends OfferWallBase {
 	public void queryPoints(Activity act,  int type, CheckPointListener l) {
 		try {
 			// Failures are only printed, so the caller gets no error signal.
-			DMOfferWall.getInstance(act).consumePoints(type, l);
+			DMOfferWall.getInstance(act).checkPoints(l);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
