@@ -29,7 +29,7 @@ import java.util.Timer;
 public class DownloadTask extends AsyncTask<DownloadInfo, DownloadInfo, HashMap<String, Object>>{
 Context context;
 //1：下载中，2：暂停，3：停止
-public int status = 1;
+public volatile int status = 1;
 private int notificationId;
 
 public  NotificationManager notificationManager;
@@ -301,7 +301,7 @@ protected void handleResult(HashMap<String, Object> resCode) {
 	Intent intent = new Intent(context, DownloadDialogActivity.class);
    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
    intent.putExtra("info", info);
-   notification.contentIntent = PendingIntent.getActivity(context, notificationId, intent, 2);
+   notification.contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     //将Notification传遞给NotificationManager   
     notificationManager.notify(notificationId, notification);    
 }
