@@ -318,6 +318,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
         	}
         } else {    
         	Logger.i(TAG, "setUserVisibleHint invisible");
+        	if(hideTimer != null) hideTimer.cancel();
         	hideTimer = new Timer();
         	hideTimer.schedule(new RefreshTimerTask(), 60*60*1000);
         }
@@ -523,6 +524,9 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
 			updateLoadingViews(false);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (loadState == 3) {
+				showErrorView();
+			}
 		}
 	}
 	
@@ -577,6 +581,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(hideTimer != null) hideTimer.cancel();
 		//缓存界面列表显示数据
 		putPreference(getActivity(), "fetched_content_in_"+TAG, lastContent);
 		
