@@ -25,6 +25,7 @@ class ButtonTouchListener implements View.OnTouchListener {
 			activity.yesButton.setTextColor(pressedColor);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			activity.yesButton.setTextColor(normalColor);
 			break;
 		}
