@@ -29,7 +29,7 @@ class ContentLoadCallback implements HttpHelper.LoadCallback{
 			// Text identical to lastContent is not parsed again, except during load more. A pull
 			// refresh still shows the success toast.
 			if (fragment.loadState != 0 && response.equals(fragment.lastContent)) {
-				if (fragment.loadState == 1)
+				if (fragment.loadState == 1 && fragment.isAdded())
 					Toast.makeText(fragment.getActivity(), R.string.refresh_success, Toast.LENGTH_SHORT).show();
 				fragment.refreshLayout.onRefreshComplete();
 				fragment.loadState = 4;
@@ -37,9 +37,10 @@ class ContentLoadCallback implements HttpHelper.LoadCallback{
 			}
 			// Load-more pages never replace lastContent, so the cache saved on destroy stays the
 			// first page.
-			if (fragment.loadState != 0)
+			if (fragment.loadState != 0 && fragment.isAdded())
 				fragment.lastContent = response;
-			fragment.parseResponse(response);
+			if (fragment.isAdded())
+				fragment.parseResponse(response);
 		}
 		fragment.refreshLayout.onRefreshComplete();
 		fragment.loadState = 4;
