@@ -230,7 +230,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 			break;
 
 		case 1:
-			if (!isMainActivity) {
+			if (!isMainActivity && ibtnRefresh != null) {
 				if (isLoading) {
 					ibtnRefresh.startAnimation(getRotateAnimation());
 				} else {
@@ -421,6 +421,9 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 			Logger.i(TAG, "setUserVisibleHint invisible");
 
 			// 隐藏一小时后，再次可见时刷新
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new RefreshTimerTask(), 60 * 60 * 1000);
 		}
@@ -583,7 +586,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == FETCH_QUIETKY) {
+			if (msg.what == FETCH_QUIETKY && isAdded()) {
 				loadStatus = 4;
 				mFetcher.fetch();
 			}
@@ -726,6 +729,10 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 						}
 						mVideoList.addAll(infos);
 						allCacheVideoInfo.removeAll(infos);
+					} else {
+						mVideoList.addAll(allCacheVideoInfo);
+						mVideoList.addAll(items);
+						allCacheVideoInfo.clear();
 					}
 				} else {
 					mVideoList.addAll(items);
@@ -734,7 +741,6 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 
 				hasVideo = true;
 			}
-			hasInfo = true;
 
 			if (!hasInfo && !hasFocus && !hasVideo) {
 				if (loadStatus == 3) {
@@ -780,6 +786,9 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Saves the newest full-page response, which getLastTimeData reads on the next start.
 		saveFechedData(getActivity(), "fetched_content_in_NewBaseFragment_RadioTab", latestData);
 		// The first-time flag is kept only while at least 20 cached videos remain unshown. For
