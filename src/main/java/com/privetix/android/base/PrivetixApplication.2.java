@@ -171,13 +171,14 @@ public class PrivetixApplication extends Application {
         for (int i = 0; i < downloadTasks.size(); i++) {
             if (url.equals(downloadTasks.get(i).a())) {
                 downloadTasks.remove(i);
+                i--;
             }
         }
     }
 
 
     public static synchronized PrivetixApplication getInstance() {
-        synchronized (instance) {
+        synchronized (PrivetixApplication.class) {
             if (instance == null) {
                 System.out.println("currentThreadName:" + Thread.currentThread().getName());
                 instance = new PrivetixApplication();
