@@ -175,7 +175,7 @@ public class PrivetixApplication extends Application
 	
 	public static synchronized PrivetixApplication getInstance()
 	{
-		synchronized (_instance)
+		synchronized (PrivetixApplication.class)
 		{
 
 			if (_instance == null)
@@ -366,7 +366,7 @@ public class PrivetixApplication extends Application
 					
 					authorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					
-					showNotificationRegular(context, authorIntent, LieyouActivity.class, notificationTitle, notificationContent, remind, msg);
+					showNotificationRegular(context, authorIntent, AuthorActivity.class, notificationTitle, notificationContent, remind, msg);
 					
 					break;
 
@@ -1004,7 +1004,7 @@ public class PrivetixApplication extends Application
 	}
 	
 	public static int notificationId = 7777;
-	public static int getNotificationId() {
+	public static synchronized int getNotificationId() {
 		return notificationId++;
 	}
 	
