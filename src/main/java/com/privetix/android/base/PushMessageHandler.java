@@ -69,7 +69,7 @@ class PushMessageHandler extends UmengMessageHandler {
                             "http://m.videoapp.example/mobile/home_action-card_bid-" + cardBid + ".html?from=android&videoappMobile=1");
                     i.putExtra("title", authorName);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    application.showPushNotification(context, i, LieyouActivity.class, title, content, remindFlag, msg);
+                    application.showPushNotification(context, i, AuthorActivity.class, title, content, remindFlag, msg);
                     break;
                 case 5:
                     //to inner url
