@@ -255,26 +255,42 @@ public class ImageCacheLoader {
 			is = (InputStream) url.getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first pass reads only the bounds and consumes the stream, so the URL is fetched a
 		// second time for the real decode.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(is, null, options);
+		try {
+			BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			closeQuietly(is);
+		}
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		try {
 			is = (InputStream) url.getContent();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			closeQuietly(is);
+		}
+		return bitmap;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		if (is == null)
+			return;
 		try {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return bitmap;
 	}
 
 	public int getRequiredHeight() {
