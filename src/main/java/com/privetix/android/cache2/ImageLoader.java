@@ -72,7 +72,7 @@ public class ImageLoader {
         memoryCacheSize = 1024 * 1024 * memClass / 8;
         if (Constants.DEBUG) {
             Log.e("memory for this application", memClass + " MB");
-            Log.e("memory for cacheSize", memoryCacheSize / 8 + " MB");
+            Log.e("memory for cacheSize", memoryCacheSize / (1024 * 1024) + " MB");
         }
 
         // Bitmap.compress ignores the quality value for PNG.
@@ -220,17 +220,24 @@ public class ImageLoader {
      * A cleared soft reference is removed, and a disk hit is promoted into memory.
      */
     private Bitmap getFromMemoryCache(String url) {
-        SoftReference<Bitmap> bitmapRef = memoryCache.get(url);
+        SoftReference<Bitmap> bitmapRef;
+        synchronized (memoryCache) {
+            bitmapRef = memoryCache.get(url);
+        }
         Bitmap bitmap = null;
         if (bitmapRef != null) {
             bitmap = bitmapRef.get();
         }
         if (bitmap == null) {
-            memoryCache.remove(url);
+            synchronized (memoryCache) {
+                memoryCache.remove(url);
+            }
             bitmap = getFromDiskCache(url);
         }
         if (bitmap != null) {
-            memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
+            synchronized (memoryCache) {
+                memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
+            }
         }
         return bitmap;
     }
@@ -290,6 +297,7 @@ public class ImageLoader {
             in = (InputStream) urlObject.getContent();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // First decode with inJustDecodeBounds=true to check dimensions
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -298,13 +306,19 @@ public class ImageLoader {
         Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 
         // Calculate inSampleSize
-        options.inSampleSize = calculateInSampleSize(options, reqHeight,
-                reqWidth);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth,
+                reqHeight);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Decode bitmap with inSampleSize set
         try {
             in = (InputStream) urlObject.getContent();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         // Must be reset, or the second decode would also return null.
         options.inJustDecodeBounds = false;
