@@ -69,6 +69,8 @@ public class ExchangeHistoryInfo implements Parcelable {
         url = in.readString();
         expire = in.readString();
         canClick = in.readString();
+        type = in.readInt();
+        sort = in.readInt();
     }
 
 
@@ -89,6 +91,8 @@ public class ExchangeHistoryInfo implements Parcelable {
         out.writeString(url);
         out.writeString(expire);
         out.writeString(canClick);
+        out.writeInt(type);
+        out.writeInt(sort);
     }
     
     public static final Parcelable.Creator<ExchangeHistoryInfo> CREATOR = new Parcelable.Creator<ExchangeHistoryInfo>() {
