@@ -22,14 +22,14 @@ public class TimeBucket {
 
     @Override
     public String toString() {
-        // start and end must be decimal number strings. An absent key yields "", and Long.valueOf
-        // then throws NumberFormatException.
-        if (null != name && null != end && null != start) {
+        // start and end must be decimal number strings. An absent key yields "", which is not
+        // parsed.
+        if (null != name && null != end && null != start && !start.isEmpty() && !end.isEmpty()) {
             return name + "：" + TimeUtils.getStrTime(Long.valueOf(start), "HH:mm") + " ~ "
                     + TimeUtils.getStrTime(Long.valueOf(end), "HH:mm");
         } else {
-            // Reached only when a JSONException stopped the constructor before every field was
-            // set.
+            // Reached when a JSONException stopped the constructor before every field was
+            // set, or when start or end is empty.
             return super.toString();
 
         }
