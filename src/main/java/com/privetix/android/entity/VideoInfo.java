@@ -103,7 +103,7 @@ public class VideoInfo implements Parcelable {
         gameName = game;
         gameId = gameid;
         videoUrl = flv;
-        pageUrl = flv;
+        pageUrl = url;
         userVideo = uservideo;
         videoId = zwtype;
     }
