@@ -137,10 +137,11 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
     }
 
     /**
-     * Appends to llOpenTimes without removing earlier children, so every call adds another
-     * heading, divider and bucket list.
+     * Removes earlier children of llOpenTimes first, so every call leaves one heading, divider
+     * and bucket list.
      */
     private void initTimes() {
+        llOpenTimes.removeAllViews();
         TextView tvTip = new TextView(getActivity());
         tvTip.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -328,6 +329,13 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
         }
     }
 
+    private void finishWithError() {
+        showErrTip();
+        mPullToRefreshStaggeredGridView.onRefreshComplete();
+        loadStatus = 4;
+        mHandler.sendEmptyMessage(UPDATE_UI);
+    }
+
     protected void getData(int page, int rows) {
         String url = getBaseUrl(page, rows);
         AsyncNetClient.get(url, null, new AsyncHttpResponseHandler() {
@@ -337,20 +345,18 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
                 // A null body still posts UPDATE_UI, so the grid or tip is re-evaluated even
                 // without new items.
                 if (content == null) {
-                    mHandler.sendEmptyMessage(UPDATE_UI);
+                    finishWithError();
                     return;
                 }
                 try {
                     JSONObject obj = new JSONObject(content);
                     if (obj.isNull("code")) {
-                        showErrTip();
-                        mHandler.sendEmptyMessage(UPDATE_UI);
+                        finishWithError();
                         return;
                     }
                     int code = obj.optInt("code");
                     if (code != 0) {
-                        showErrTip();
-                        mHandler.sendEmptyMessage(UPDATE_UI);
+                        finishWithError();
                         return;
                     }
                     // curTotal keeps its previous value when "total" is absent, so the zero check
@@ -359,13 +365,11 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
                         curTotal = obj.optInt("total");
                     }
                     if (curTotal == 0) {
-                        showErrTip();
-                        mHandler.sendEmptyMessage(UPDATE_UI);
+                        finishWithError();
                         return;
                     }
                     if (obj.isNull("data")) {
-                        showErrTip();
-                        mHandler.sendEmptyMessage(UPDATE_UI);
+                        finishWithError();
                         return;
                     }
                     JSONArray datas = obj.getJSONArray("data");
@@ -401,6 +405,7 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
                     // Decrementing the cursor lets a later request retry the same page.
                     latestGotPage--;
                     e.printStackTrace();
+                    showErrTip();
                     mHandler.sendEmptyMessage(UPDATE_UI);
                 }
                 mPullToRefreshStaggeredGridView.onRefreshComplete();
@@ -413,6 +418,7 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
                 super.onFailure(error, content);
                 latestGotPage--;
                 error.printStackTrace();
+                showErrTip();
                 mPullToRefreshStaggeredGridView.onRefreshComplete();
                 loadStatus = 4;
                 mHandler.sendEmptyMessage(UPDATE_UI);
@@ -444,9 +450,9 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
         } else {
             loadStatus = 3;
             showLoading(true);
-            // On the first load latestGotPage is still 0, so this requests page 0 rather than
-            // going through the pre-increment.
-            getData(latestGotPage, rows);
+            // On the first load latestGotPage is still 0, so the pre-increment requests page 1,
+            // as a pull-down refresh does.
+            getData(++latestGotPage, rows);
         }
         return view;
     }
@@ -471,7 +477,8 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
             loadStatus = 3;
             showLoading(true);
             showLoading(true);
-            getData(latestGotPage, rows);
+            latestGotPage = 0;
+            getData(++latestGotPage, rows);
         }
     }
 
