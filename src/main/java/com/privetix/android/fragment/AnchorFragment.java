@@ -170,6 +170,11 @@ public class AnchorFragment extends BaseSherlockFragment implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (loadStatus == 3) {
+									showNetWorkErrorHint();
+								} else {
+									showLoading(false);
+								}
 							}
 						}
 						// Marks the request finished on every path, including detach and parse
@@ -408,6 +413,14 @@ public class AnchorFragment extends BaseSherlockFragment implements
 		Logger.i(TAG, "onStop");
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private class RefreshTimerTask extends TimerTask {
 
 		@Override
@@ -442,6 +455,9 @@ public class AnchorFragment extends BaseSherlockFragment implements
 			}
 		} else {
 			Logger.i(TAG, "AnchorFragment invisible");
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 1000 * 60 * 60 ms = 3,600,000 ms, one hour after being hidden.
 			timer.schedule(new RefreshTimerTask(), 1000 * 60 * 60);
