@@ -70,7 +70,7 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 	 */
 	private boolean isRefresh;
 	/**
-	 * A new Timer is made on every hide and cancelled on the next show.
+	 * A new Timer is made on every hide and cancelled on the next show or hide, or on destroy.
 	 */
 	private Timer timer; 
 
@@ -131,7 +131,7 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				Logger.i(TAG, content);
-				// Late responses after detach touch no views. An empty body is ignored.
+				// Late responses after detach touch no views. An empty body is treated like an empty array.
 				if (isAdded() && content != null) {
 					try {
 						if (!"".equals(content)) {
@@ -152,9 +152,12 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 									}
 								}
 							}
+						} else {
+							showNoResult();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showNoResult();
 					}
 				}
 				// Reached on every path, so the next refresh or automatic refresh is allowed.
@@ -186,6 +189,14 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 		rlLoading.setVisibility(View.GONE);
 		gridView.setVisibility(View.GONE);
 		rlLoadingError.setVisibility(View.VISIBLE); 
+	}
+
+	private void showNoResult() {
+		if (loadStatus == 3) {
+			showNetWorkErrorHint();
+		} else if (loadStatus == 1) {
+			showLoading(false);
+		}
 	}
 
 	/**
@@ -372,6 +383,14 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 		Logger.i(TAG, "onStop");
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private class RefreshTimerTask extends TimerTask {
 
 		@Override
@@ -406,6 +425,9 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 			}
 		} else {
 			Logger.i(TAG, "CFFragment invisible"); 
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer(); 
 			// 1000 * 60 * 60 ms = 3,600,000 ms, one hour.
 			timer.schedule(new RefreshTimerTask(), 1000 * 60 * 60);
