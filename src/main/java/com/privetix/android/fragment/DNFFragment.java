@@ -123,9 +123,18 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 											showLoading(false);
 										}
 									}									
+								} else if (loadStatus == 3) {
+									showNetWorkErrorHint();
+								} else {
+									showLoading(false);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (loadStatus == 3) {
+									showNetWorkErrorHint();
+								} else {
+									showLoading(false);
+								}
 							}
 						}
 						// Every response, whether handled or not, returns to idle so the refresh
@@ -346,6 +355,14 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 		Logger.i(TAG, "onStop");
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(timer != null){
+			timer.cancel();
+		}
+	}
+	
 	/**
 	 * 刷新定时器
 	 *
@@ -384,6 +401,9 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 			Logger.i(TAG, "DNFFragment invisible");
 			// Each time the fragment is hidden, a new timer starts; after 3600000 ms, that is one
 			// hour, it sets isRefresh for the next time it becomes visible.
+			if(timer != null){
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 不可见一小时后，再次可见时自动刷新
 			timer.schedule(new RefreshTimerTask(), 3600000L);
