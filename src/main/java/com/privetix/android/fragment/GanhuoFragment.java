@@ -232,8 +232,19 @@ public class GanhuoFragment extends BaseSherlockFragment implements
 			}
 		} else {
 			Logger.i(TAG, "setUserVisibleHint invisible");
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new RefreshTimerTask(), 60 * 60 * 1000);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 
@@ -308,8 +319,12 @@ public class GanhuoFragment extends BaseSherlockFragment implements
 			Logger.i(TAG, content);
 			// Empty content skips parsing, but the pull indicator is still completed. Status 4 is
 			// set last because parsing reads the current status.
-			if (content != null && !"".equals(content)) {
-				getDataFromFetchedContent(content);
+			if (isAdded()) {
+				if (content != null && !"".equals(content)) {
+					getDataFromFetchedContent(content);
+				} else if (loadStatus == 3) {
+					showNetWorkErrorHint();
+				}
 			}
 			mPullToRefreshStaggeredGridView.onRefreshComplete();
 			loadStatus = 4;
@@ -383,6 +398,9 @@ public class GanhuoFragment extends BaseSherlockFragment implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (loadStatus == 3) {
+				showNetWorkErrorHint();
+			}
 		}
 	}
 
