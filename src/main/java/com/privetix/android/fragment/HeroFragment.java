@@ -204,6 +204,14 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Hiding the tab starts a one-hour timer (3,600,000 ms). Showing it cancels the timer, and
@@ -224,6 +232,9 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 			}
 		} else {
 			Logger.i(TAG, "setUserVisibleHint invisible");
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new RefreshTimerTask(), 60 * 60 * 1000);
 		}
@@ -281,6 +292,8 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 			// last because parsing reads the current status.
 			if (content != null && !"".equals(content)) {
 				getDataFromFetchedContent(content);
+			} else if (loadStatus == 3) {
+				showNetWorkErrorHint();
 			}
 			mPullToRefreshStaggeredGridView.onRefreshComplete();
 			loadStatus = 4;
@@ -323,11 +336,13 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 					// A refresh or first load replaces the list, while load more appends to it.
 					if (loadStatus == 1) {
 						mHeroInfoList.clear();
-						Toast.makeText(
-								getActivity(),
-								getResources().getString(
-										R.string.refresh_success),
-								Toast.LENGTH_SHORT).show();
+						if (isAdded()) {
+							Toast.makeText(
+									getActivity(),
+									getResources().getString(
+											R.string.refresh_success),
+									Toast.LENGTH_SHORT).show();
+						}
 					} else if (loadStatus == 3) {
 						mHeroInfoList.clear();
 					}
@@ -335,7 +350,7 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 				}
 				setAdapter();
 				showLoading(false);
-			} else {
+			} else if (isAdded()) {
 				// A missing or empty "data" array gives the error panel on first load, a failure
 				// toast on refresh, or "no more data" on load more.
 				if( loadStatus == 3 ) {
@@ -352,6 +367,9 @@ public class HeroFragment extends BaseSherlockFragment implements View.OnClickLi
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (loadStatus == 3) {
+				showNetWorkErrorHint();
+			}
 		}
 	}
 	
