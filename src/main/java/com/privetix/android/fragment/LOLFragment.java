@@ -109,6 +109,11 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (loadStatus == 3) {
+							showNetWorkErrorHint();
+						} else {
+							showLoading(false);
+						}
 					}
 				}
 				// Reset to 4 on every response, even when detached, because the refresh button and
@@ -342,6 +347,14 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 		Logger.i(TAG, "onStop");
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs on the Timer's own thread and only sets a flag; the refresh itself starts on the next
 	 * visible call.
@@ -377,6 +390,9 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 			}
 		} else {
 			Logger.i(TAG, "LOLFragment invisible");
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 1000 * 60 * 60 = 3,600,000 ms, one hour.
 			timer.schedule(new RefreshTimerTask(), 1000 * 60 * 60);
