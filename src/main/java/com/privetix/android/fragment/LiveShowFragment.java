@@ -191,6 +191,14 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
@@ -209,6 +217,9 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 			}
 		} else {
 			Logger.i(TAG, "setUserVisibleHint invisible");
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 1000 * 60 * 60 = 3,600,000 ms, one hour.
 			timer.schedule(new RefreshTimerTask(), 1000 * 60 * 60);
@@ -285,6 +296,8 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 			// status.
 			if (content != null && !"".equals(content)) {
 				getDataFromFetchedContent(content);
+			} else if (loadStatus == 3) {
+				showNetWorkErrorHint();
 			}
 			mPullToRefreshStaggeredGridView.onRefreshComplete();
 			// Status 4 marks the fragment idle, which the hourly auto-refresh requires.
@@ -329,8 +342,10 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 				if (list != null && list.size() > 0) {
 					if (loadStatus == 1) {
 						mLiveShowInfoList.clear();
-						Toast.makeText(getActivity(), getResources().getString(R.string.refresh_success),
-								Toast.LENGTH_SHORT).show();
+						if (isAdded()) {
+							Toast.makeText(getActivity(), getResources().getString(R.string.refresh_success),
+									Toast.LENGTH_SHORT).show();
+						}
 					} else if (loadStatus == 3) {
 						mLiveShowInfoList.clear();
 					}
@@ -338,7 +353,7 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 				}
 				setAdapter();
 				showLoading(false);
-			} else {
+			} else if (isAdded()) {
 				// An empty result shows the error panel on initial load, a failure toast on
 				// refresh, and a "no more data" toast on load more.
 				if (loadStatus == 3) {
@@ -353,6 +368,9 @@ public class LiveShowFragment extends BaseSherlockFragment implements View.OnCli
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (loadStatus == 3) {
+				showNetWorkErrorHint();
+			}
 		}
 	}
 
