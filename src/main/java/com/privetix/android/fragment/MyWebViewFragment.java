@@ -185,6 +185,14 @@ public class MyWebViewFragment extends BaseSherlockFragment
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 			
@@ -209,6 +217,9 @@ public class MyWebViewFragment extends BaseSherlockFragment
 		} else {
 			Logger.i(TAG, "setUserVisibleHint invisible");
 				
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 1000 * 60 * 60 = 3,600,000 ms, which is one hour. The task runs on the Timer's own
 			// thread and only sets a flag.
@@ -335,6 +346,8 @@ public class MyWebViewFragment extends BaseSherlockFragment
 			// getActivity() and getResources() used in parsing would fail.
 			if (isAdded() && content != null && !"".equals(content)) {
 				getDataFromFetchedContent(content);
+			} else if (isAdded() && loadStatus == 3) {
+				showNetWorkErrorHint();
 			}
 			mPullToRefreshStaggeredGridView.onRefreshComplete();
 			// Set to finished only after parsing, because getDataFromFetchedContent still reads
@@ -436,6 +449,9 @@ public class MyWebViewFragment extends BaseSherlockFragment
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (loadStatus == 3) {
+				showNetWorkErrorHint();
+			}
 		}
 
 	}
