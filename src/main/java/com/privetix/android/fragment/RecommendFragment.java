@@ -134,7 +134,12 @@ public class RecommendFragment extends BaseSherlockFragment implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (loadStatus == 3) {
+							showNetWorkErrorHint();
+						}
 					}
+				} else if (isAdded() && loadStatus == 3) {
+					showNetWorkErrorHint();
 				}
 
 				// Set to finished even when the fragment is detached or parsing failed. Otherwise
@@ -356,6 +361,14 @@ public class RecommendFragment extends BaseSherlockFragment implements
 		Logger.i(TAG, "onStop");
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private class RefreshTimerTask extends TimerTask {
 
 		@Override
@@ -387,6 +400,9 @@ public class RecommendFragment extends BaseSherlockFragment implements
 		} else {
 			Logger.i(TAG, "RecommendFragment invisible");
 
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 1000 * 60 * 60 ms is one hour hidden before the next visible refresh.
 			timer.schedule(new RefreshTimerTask(), 1000 * 60 * 60);
