@@ -259,6 +259,7 @@ private String[] defaultBaseUrl ;
 	@Override
 	public void onPause() {
 		super.onPause();
+		mHandler.removeMessages(111);
 		MobclickAgent.onPageEnd(getResources().getString(R.string.frag_name_slidingmenu));
 	}
 
