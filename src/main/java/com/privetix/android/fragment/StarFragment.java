@@ -113,6 +113,9 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mReceiver);
+        if(timer != null){
+            timer.cancel();
+        }
     }
 
     /**
@@ -245,7 +248,9 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
         super.onResume();
         Logger.i(TAG, "onResume");
         if (PrivetixApplication.isLogined()) {
-            checkMyIdols();
+            if (loadStatus == 4) {
+                checkMyIdols();
+            }
         } else if(mStaggeredAdapter!=null){
         	mStaggeredAdapter.notifyDataSetChanged();
         }
@@ -282,6 +287,9 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
             Logger.i(TAG, "setUserVisibleHint invisible");
             // A new Timer is made each time the page is hidden, and it fires once after 60*60*1000
             // = 3,600,000 ms.
+            if(timer != null){
+                timer.cancel();
+            }
             timer=new Timer();
             timer.schedule(new RefreshTimerTask(), 60*60*1000l);
         }
@@ -376,6 +384,9 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
             Logger.i(TAG, content);
             if(content != null && !"".equals(content)){
                 getDataFromFetchedContent(content);
+            } else if (PrivetixApplication.isLogined()) {
+                mPullToRefreshStaggeredGridView.onRefreshComplete();
+                loadStatus = 4;
             }
 
 			// When logged in, the refresh is completed and state 4 is set by the checkMyIdols
@@ -425,7 +436,9 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
                     // to it.
                     if (loadStatus == 1) {
                         mStarList.clear();
-                        Toast.makeText(getActivity(), getResources().getString(R.string.refresh_success), Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.refresh_success), Toast.LENGTH_SHORT).show();
+                        }
                     }else if(loadStatus == 3){
                         mStarList.clear();
                     }
@@ -444,16 +457,26 @@ public class StarFragment extends BaseSherlockFragment implements View.OnClickLi
                 // load, failure toast on refresh, "no more data" toast on load-more.
                 if (loadStatus == 3) {
                     showNetWorkErrorHint();
-                } else if (loadStatus == 1) {
+                } else if (loadStatus == 1 && isAdded()) {
                     showLoading(false);
                     Toast.makeText(getActivity(), getResources().getString(R.string.refresh_fail), Toast.LENGTH_SHORT).show();
-                } else if (loadStatus == 0) {
+                } else if (loadStatus == 0 && isAdded()) {
                     Toast.makeText(getActivity(), getString(R.string.loading_no_more_data), Toast.LENGTH_SHORT).show();
+                }
+                if (PrivetixApplication.isLogined()) {
+                    mPullToRefreshStaggeredGridView.onRefreshComplete();
+                    loadStatus = 4;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-
+            if (loadStatus == 3) {
+                showNetWorkErrorHint();
+            }
+            if (PrivetixApplication.isLogined()) {
+                mPullToRefreshStaggeredGridView.onRefreshComplete();
+                loadStatus = 4;
+            }
         }
     }
 
