@@ -149,10 +149,10 @@ public class TaskFragment2 extends BaseSherlockFragment implements
 							String content) {
 						super.onSuccess(statusCode, headers, content);
 
-						if (content == null) {
-							return;
-						}
 						try {
+							if (content == null) {
+								return;
+							}
 							JSONObject obj = new JSONObject(content);
 							Log.i(TAG, "getCurrentPointsAndTaskData == "
 									+ obj);
@@ -242,6 +242,8 @@ public class TaskFragment2 extends BaseSherlockFragment implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showLoading(false);
+							loadStatus=4;
 							showNetWorkErrorHint();
 						} finally {
 							showLoading(false);
