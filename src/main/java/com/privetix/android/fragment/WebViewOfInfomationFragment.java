@@ -199,6 +199,14 @@ public class WebViewOfInfomationFragment extends BaseSherlockFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
@@ -226,7 +234,9 @@ public class WebViewOfInfomationFragment extends BaseSherlockFragment implements
         }else {
             //不可见的话，一小时后标记需要刷新
             Logger.i(TAG, "setUserVisibleHint invisible");
-            // Only the Timer held in this field is cancelled when the page becomes visible again.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             // 1*60*60*1000 = 3,600,000 ms. The task only raises the flag; the fetch happens on the
             // next visible call, and only if no request is pending (status 4).
@@ -332,6 +342,8 @@ public class WebViewOfInfomationFragment extends BaseSherlockFragment implements
             // but still ends the refresh below.
             if (isAdded() && content != null && !"".equals(content)) {
                 getDataFromFetchedContent(content);
+            } else if (isAdded() && loadStatus == 3) {
+                showNetWorkErrorHint();
             }
 
             mPullToRefreshStaggeredGridView.onRefreshComplete();
@@ -408,8 +420,12 @@ public class WebViewOfInfomationFragment extends BaseSherlockFragment implements
                 }
             }
         } catch (JSONException e) {
-            // Malformed JSON is only printed; the layouts stay as they were.
+            // Malformed JSON is printed; after a retry the error layout is shown, otherwise the
+            // layouts stay as they were.
             e.printStackTrace();
+            if (loadStatus == 3) {
+                showNetWorkErrorHint();
+            }
         }
     }
 
