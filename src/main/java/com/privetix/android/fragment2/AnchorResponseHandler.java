@@ -51,6 +51,9 @@ class AnchorResponseHandler extends com.loopj.android.http.AsyncHttpResponseHand
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (owner.state == 3) {
+					owner.showErrorView();
+				}
 			}
 
 		}
