@@ -51,6 +51,9 @@ class AnchorResponseHandler2 extends AsyncHttpResponseHandler{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (fragment.state == 3) {
+					fragment.showErrorView();
+				}
 			}
 		}
 		// Reached after every reply, including skipped or unparsable ones, so refresh is accepted
