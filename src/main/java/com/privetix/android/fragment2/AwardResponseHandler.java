@@ -26,16 +26,19 @@ class AwardResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String response) {
 		super.onSuccess(statusCode, headers, response);
-		// A null response only sends the message. refreshView.onRefreshComplete() and the loadState reset below
-		// are not reached.
+		// A null response sends the message, hides the loading screen, completes the refresh and
+		// resets loadState.
 		if (response == null) {
 			owner.handler.sendEmptyMessage(1);
+			owner.showLoadingState(false);
+			owner.refreshView.onRefreshComplete();
+			owner.loadState = 4;
 		} else {
 			try {
 				JSONObject json = new JSONObject(response);
 
 				// A missing or non-zero code, a total of 0, or a missing data key each show the
-				// empty/error view and return early. That leaves loadState unchanged.
+				// empty/error view and return early. The finally block still resets loadState.
 				if (json.isNull("code")) {
 					owner.showEmptyOrError();
 					owner.handler.sendEmptyMessage(1);
@@ -94,12 +97,15 @@ class AwardResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 				owner.showLoadingState(false);
 			} catch (JSONException e1) {
 				// A parse failure steps page back by one, as a network failure does.
-				owner.page--;
+				if (owner.page > 0)
+					owner.page--;
 				e1.printStackTrace();
+				owner.showEmptyOrError();
 				owner.handler.sendEmptyMessage(1);
+			} finally {
+				owner.refreshView.onRefreshComplete();
+				owner.loadState = 4;
 			}
-			owner.refreshView.onRefreshComplete();
-			owner.loadState = 4;
 		}
 	}
 
@@ -108,8 +114,10 @@ class AwardResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 		super.onFailure(error, content);
 		// On failure, page is stepped back, loadState returns to idle, and the handler is still
 		// notified.
-		owner.page--;
+		if (owner.page > 0)
+			owner.page--;
 		error.printStackTrace();
+		owner.showEmptyOrError();
 		owner.refreshView.onRefreshComplete();
 		owner.loadState = 4;
 		owner.handler.sendEmptyMessage(1);
