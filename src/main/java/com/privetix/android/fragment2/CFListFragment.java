@@ -295,6 +295,14 @@ public class CFListFragment extends TrackedFragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
@@ -317,6 +325,9 @@ public class CFListFragment extends TrackedFragment implements View.OnClickListe
 			}
 		} else {
 			Logger.log(TAG, "CFFragment invisible");
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 1000 * 60 * 60 = 3,600,000 ms, which is one hour. The task runs on the timer thread
 			// and only sets a flag.
