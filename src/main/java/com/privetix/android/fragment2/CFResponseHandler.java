@@ -51,6 +51,16 @@ class CFResponseHandler extends AsyncHttpResponseHandler{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (fragment.state == 3) {
+					fragment.showErrorView();
+				} else if (fragment.state == 1) {
+					Toast.makeText(
+							fragment.getActivity(),
+							fragment.getResources().getString(
+									R.string.netword_error), Toast.LENGTH_SHORT)
+							.show();
+					fragment.showLoading(false);
+				}
 			}
 		}
 		// Reached after every reply, including skipped or unparsable ones, so refresh is accepted
