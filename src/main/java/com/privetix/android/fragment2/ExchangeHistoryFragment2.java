@@ -225,6 +225,14 @@ public class ExchangeHistoryFragment2 extends TrackedFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
@@ -245,6 +253,9 @@ public class ExchangeHistoryFragment2 extends TrackedFragment implements
 			}
 		} else {
 			Logger.log(TAG, "setUserVisibleHint invisible");
+			if (timer != null) {
+				timer.cancel();
+			}
 			// 60 * 60 * 1000 = 3,600,000 ms, so a reload is due only after at least an hour
 			// hidden.
 			timer = new Timer();
