@@ -185,6 +185,14 @@ public class GanhuoFragment2 extends TrackedFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
@@ -207,6 +215,9 @@ public class GanhuoFragment2 extends TrackedFragment implements
 			}
 		} else {
 			Logger.log(TAG, "setUserVisibleHint invisible");
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 3,600,000 ms is one hour hidden before needsReload is set.
 			timer.schedule(new ResumeTask(), 60 * 60 * 1000);
@@ -299,8 +310,12 @@ public class GanhuoFragment2 extends TrackedFragment implements
 				}
 			}
 		} catch (JSONException jsonexception) {
-			// A malformed body is only logged; the caller still resets loadState to 4.
+			// A malformed body is logged, and a first load shows the error layout; the caller
+			// still resets loadState to 4.
 			jsonexception.printStackTrace();
+			if (loadState == 3) {
+				showNetworkError();
+			}
 		}
 	}
 
