@@ -191,6 +191,9 @@ public class HeroFragment2 extends TrackedFragment implements View.OnClickListen
 			}
 		} else {
 			Logger.log(TAG, "setUserVisibleHint invisible");
+			if(hideTimer != null){
+				hideTimer.cancel();
+			}
 			hideTimer = new Timer();
 			// 3600000 ms = 1 hour.
 			hideTimer.schedule(new PendingResetTask(), 3600000L);
@@ -267,8 +270,11 @@ public class HeroFragment2 extends TrackedFragment implements View.OnClickListen
 				}
 			}
 		} catch (JSONException e) {
-			// Malformed JSON is only logged, and the views are left unchanged.
+			// Malformed JSON is logged; on first load the error view is shown.
 			e.printStackTrace();
+			if (loadMode == 3) {
+				showErrorView();
+			}
 		}
 	}
 	
