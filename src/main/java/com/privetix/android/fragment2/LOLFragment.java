@@ -285,6 +285,14 @@ public class LOLFragment extends TrackedFragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (hideTimer != null) {
+			hideTimer.cancel();
+		}
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
@@ -304,6 +312,9 @@ public class LOLFragment extends TrackedFragment implements View.OnClickListener
 			}
 		} else {
 			Logger.log(TAG, "LOLFragment invisible");
+			if (hideTimer != null) {
+				hideTimer.cancel();
+			}
 			hideTimer = new Timer();
 			// 3600000 ms = 1 hour hidden before a refresh is pending.
 			hideTimer.schedule(new PendingResetTask(), 3600000L);
