@@ -45,9 +45,12 @@ class LOLRequestCallback extends com.loopj.android.http.AsyncHttpResponseHandler
 								fragment.setLoading(false);
 						}
 					}
+				} else {
+					showLoadError();
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				showLoadError();
 			}
 		}
 		// Set even when the fragment is detached, the body is empty or the JSON is malformed.
@@ -70,5 +73,12 @@ class LOLRequestCallback extends com.loopj.android.http.AsyncHttpResponseHandler
 			}
 		}
 		fragment.state = 4;
+	}
+
+	private void showLoadError() {
+		if (fragment.state == 3) // init
+			fragment.showErrorView();
+		else
+			fragment.setLoading(false);
 	}
 }
