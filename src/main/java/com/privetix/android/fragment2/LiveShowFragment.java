@@ -197,6 +197,14 @@ public class LiveShowFragment extends TrackedFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        if (hideTimer != null) {
+            hideTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
@@ -222,6 +230,9 @@ public class LiveShowFragment extends TrackedFragment implements View.OnClickLis
         } else {
 
             Logger.log(TAG, "setUserVisibleHint invisible");
+            if (hideTimer != null) {
+                hideTimer.cancel();
+            }
             hideTimer = new Timer();
             // 3600000 ms is one hour.
             hideTimer.schedule(new HideTimerTask(), 3600000);
@@ -322,6 +333,9 @@ public class LiveShowFragment extends TrackedFragment implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (loadMode == 3) {
+                showErrorView();
+            }
         }
     }
 
