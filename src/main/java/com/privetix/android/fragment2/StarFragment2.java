@@ -115,6 +115,9 @@ public class StarFragment2 extends TrackedFragment implements View.OnClickListen
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	final void showErrorView() {
@@ -199,8 +202,9 @@ public class StarFragment2 extends TrackedFragment implements View.OnClickListen
 		Logger.log(TAG, "onResume");
 
 		// When isAutoLoginDisabled() is true, the follow state is fetched again for all loaded
-		// stars; otherwise the list only redraws.
-		if (PrivetixApplication.isAutoLoginDisabled()) {
+		// stars, except during a first load (state 3), whose own response fetches it; otherwise
+		// the list only redraws.
+		if (PrivetixApplication.isAutoLoginDisabled() && state != 3) {
 			checkNotifications();
 		} else {
 			if (adapter != null) {
@@ -242,6 +246,9 @@ public class StarFragment2 extends TrackedFragment implements View.OnClickListen
 			}
 		} else {
 			Logger.log(TAG, "setUserVisibleHint invisible");
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 60 * 60 * 1000 ms = one hour.
 			timer.schedule(new RefreshTimerTask(), 60 * 60 * 1000);
@@ -356,6 +363,8 @@ public class StarFragment2 extends TrackedFragment implements View.OnClickListen
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (state == 3)
+				showErrorView();
 		}
 	}
 
