@@ -147,6 +147,14 @@ public class StarListFragment extends TrackedFragment implements View.OnClickLis
 		Logger.log(LOG_TAG, "onPause");
 	}
 
+	@Override
+	public void onDestroy() {
+		if (reloadTimer != null) {
+			reloadTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private boolean pendingReload;
 	private Timer reloadTimer;
 	/**
@@ -175,6 +183,9 @@ public class StarListFragment extends TrackedFragment implements View.OnClickLis
 			}
 		} else {//没显示
 			Logger.log(LOG_TAG, "setUserVisibleHint invisible");
+			if (reloadTimer != null) {
+				reloadTimer.cancel();
+			}
 			reloadTimer = new Timer();
 			long oneHour = 60 * 60 * 1000L;
 			reloadTimer.schedule(new ReloadTimerTask(), oneHour);
