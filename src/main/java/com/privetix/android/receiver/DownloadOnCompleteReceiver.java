@@ -32,7 +32,7 @@ public class DownloadOnCompleteReceiver extends BroadcastReceiver {
 		Cursor c = dm.query(query);
 		c.moveToFirst();
 		int count = c.getCount();
-		if (count<=0)return;
+		if (count<=0){ c.close(); return; }
 		int status = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
 		if (status == DownloadManager.STATUS_SUCCESSFUL){
 			String uriString = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
@@ -43,6 +43,7 @@ public class DownloadOnCompleteReceiver extends BroadcastReceiver {
         		Toast.makeText(context, context.getString(R.string.recommend_install_activity_download_fail), Toast.LENGTH_LONG).show();
     		}
 		}
+		c.close();
 	}
 
 	private void installApk(Context context, Uri uri){
