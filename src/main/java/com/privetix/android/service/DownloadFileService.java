@@ -82,13 +82,19 @@ public class DownloadFileService extends IntentService {
 			initNotification(intent);
 		}
 
-		new Thread(new Runnable() {
+		Thread downloadThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				download(intent);
 			}
-		}).start();
+		});
+		downloadThread.start();
+		try {
+			downloadThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static boolean isInsideDir(String dirPath, String name) {
@@ -126,7 +132,7 @@ public class DownloadFileService extends IntentService {
 		mNotification.contentView = new RemoteViews(getPackageName(),
 				R.layout.download_notification);
 		mNotification.contentIntent = PendingIntent.getActivity(this,
-				requestCode, new Intent(), flags);
+				requestCode, new Intent(), 0);
 
 		mNotificationManager.notify(notifyId, mNotification);
 	}
@@ -137,6 +143,8 @@ public class DownloadFileService extends IntentService {
 	private void download(Intent intent) {
 		Log.i(TAG, "download");
 		File file = null;
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			Log.i(TAG, "fileUurl == " + fileUurl);
 			URL url = new URL(fileUurl);
@@ -180,8 +188,8 @@ public class DownloadFileService extends IntentService {
 			File dir = new File(filePath);
 			dir.mkdirs();
 			file = new File(filePath, fileName);
-			InputStream input = new BufferedInputStream(connection.getInputStream());
-			OutputStream output = new FileOutputStream(file);
+			input = new BufferedInputStream(connection.getInputStream());
+			output = new FileOutputStream(file);
 
 			byte data[] = new byte[64];
 			int count = 0;
@@ -224,15 +232,29 @@ public class DownloadFileService extends IntentService {
 			if (noLengthGot) {
 				
 				Logger.e(TAG, "------------ finished ----------------");
-				Message msg = handler.obtainMessage();
-				msg.what = 1;
-				rate = 100;
-				handler.sendMessage(msg);
+				if (shouldShowNotification) {
+					Message msg = handler.obtainMessage();
+					msg.what = 1;
+					rate = 100;
+					handler.sendMessage(msg);
+				}
 			}
 		} catch (Exception e) {
 			Logger.e(TAG, "e == " + e);
 			PrivetixApplication.downloadingFiles.remove(fileUurl);
 			e.printStackTrace();
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException ignored) {
+				}
+			}
 			if (file != null) {
 				file.delete();
 			}
