@@ -70,6 +70,7 @@ public class PrivetixSpecialZoneService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
+		mHandler.removeCallbacksAndMessages(null);
 
 		Intent sevice = new Intent(this, PrivetixSpecialZoneService.class);
 		startService(sevice);
