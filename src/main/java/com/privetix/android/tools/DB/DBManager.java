@@ -148,8 +148,7 @@ public class DBManager {
 		while(c.moveToNext()){
 			id = c.getString(c.getColumnIndex("id"));
 			if(null == id){
-				c.close();
-				return false;
+				continue;
 			}else{
 				if(id.equals(videoInfo.id) ){	//判断是否存在的规则
 					c.close();
@@ -224,32 +223,7 @@ public class DBManager {
 		cv.put("infoFile", video.infoFile);
 		cv.put("userPic", video.userPic);
 
-		db.update("video_info", cv, 
-				   "id = ?," +
-				   "bid = ?," +
-				   "title = ?," +
-				   "big = ?," +
-				   "nickname = ?," +
-				   "click = ?," +
-				   "flower = ?," +
-				   "flv = ?," +
- 				   "game = ?," +
-				   "gameid = ?," +
-				   "gameUrl = ?," +
-				   "tag = ?," +
-				   "totalTime = ?," +
-				   "fansCount = ?," +
-				   "adwords = ?," +
-				   "quality = ?," +
-				   "saveTime = ?," +
-				   "infoFile = ?," +
-				   "userPic = ?",
-				   new String[] { video.id, video.bid, video.title, 
-						   		  video.big, video.nickname, video.click,
-						   		  video.flower, video.flv, video.game,
-						   		  video.gameid, video.gameUrl, video.tag,
-						   		  video.totalTime, video.fansCount, video.adwords,
-						   		  video.quality, video.saveTime, video.infoFile, video.userPic});
+		db.update("video_info", cv, "id = ?", new String[] { video.id });
 	}
 	
 	/**
