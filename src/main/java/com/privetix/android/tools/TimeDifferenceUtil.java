@@ -185,7 +185,7 @@ public class TimeDifferenceUtil {
 			return true;
 		}
 		// 不足24小时但日期相差一天
-		if (ms1 - ms2 < 24 * 3600 * 1000f && getDay(ms1) - getDay(ms2) == 1) {
+		if (ms1 - ms2 < 24 * 3600 * 1000f && getDay(ms1) != getDay(ms2)) {
 			return true;
 		}
 		return false;
