@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 public class UrlManager {
 	
@@ -15,6 +17,15 @@ public class UrlManager {
 	 */
 	public static String getRealUrlFromRedirectUrl(String redirectUrl)
 	{
+		return getRealUrlFromRedirectUrl(redirectUrl, new HashSet<String>());
+	}
+
+	private static String getRealUrlFromRedirectUrl(String redirectUrl, Set<String> visited)
+	{
+		if (!visited.add(redirectUrl))
+		{
+			return redirectUrl;
+		}
 		String urlString;
         String real_url;
         try
@@ -33,7 +44,7 @@ public class UrlManager {
                 return urlString;
             }else 
             {
-                return getRealUrlFromRedirectUrl(real_url);
+                return getRealUrlFromRedirectUrl(new URL(url, real_url).toString(), visited);
             }
         }
         catch (Exception e)
