@@ -55,7 +55,6 @@ public final class AppAdView extends LinearLayout {
 		
 		findViews();
 		setEntryBtnBg();
-		initViewsParams();
 		if (PrivetixApplication.screenWidth > 0) {
 			initViewsParams();
 		}
@@ -167,8 +166,6 @@ public final class AppAdView extends LinearLayout {
 	 */
 	public void setTaskState(int taskState) {
 			mTaskState = taskState;
-			// 默认为1
-			mTaskState = 1;
             switch (mTaskState) {
 			case 0: //任务未开始  
 				this.setVisibility(View.GONE);
