@@ -96,6 +96,9 @@ public class GuessULikeView extends RelativeLayout{
 		
 		this.mAdsInSearchPage = mAdsInSearchPage;
 		int cnt = mAdsInSearchPage.size();
+		this.setVisibility(View.VISIBLE);
+		llAd1.setVisibility(View.VISIBLE);
+		llAd2.setVisibility(View.VISIBLE);
 		if (0 == cnt) {
 			this.setVisibility(View.GONE);
 			
