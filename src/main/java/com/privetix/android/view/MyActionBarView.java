@@ -323,12 +323,13 @@ public class MyActionBarView extends RelativeLayout {
 	 * @param title 顶部的标题内容
 	 */
 	public void setTitle(String title) {
-		// A null title hides the text view. A later non-null title sets the text but does not make
-		// the view visible again.
+		// A null title hides the text view. A later non-null title sets the text and makes the
+		// view visible again.
 		if (null==title) {
 			tvTitle.setVisibility(INVISIBLE);
 		}else {
 			tvTitle.setText(title);
+			tvTitle.setVisibility(VISIBLE);
 		}
 	}
 	
