@@ -151,11 +151,16 @@ public class PlayerView extends RelativeLayout implements
 		@Override
 		public void run() {
 			
-			if (mediaPlayer == null) {
+			MediaPlayer player = mediaPlayer;
+			if (player == null) {
 				return;
 			}
-			if (mediaPlayer.isPlaying() && handleProgress != null) {
-				handleProgress.sendEmptyMessage(0);
+			try {
+				if (player.isPlaying() && handleProgress != null) {
+					handleProgress.sendEmptyMessage(0);
+				}
+			} catch (IllegalStateException e) {
+				return;
 			}
 		}
 	}
@@ -270,6 +275,7 @@ public class PlayerView extends RelativeLayout implements
 	private void stopDisconnect(boolean dispatch) {
 		if (mediaPlayer != null && realStarted) {
 			realStarted = false;
+			bPrepared = false;
 			mediaPlayer.stop();			
 			onstop(dispatch);	
 		}
