@@ -84,7 +84,7 @@ public class TextureViewPlayer extends LinearLayout {
 	}
 	
 	/**
-	 * This leaves the player initialized (state 1) but does not prepare it.
+	 * This leaves the player initialized (state 1), and prepares it when a surface already exists.
 	 */
 	private void initStartState() {
 		try {
@@ -95,6 +95,13 @@ public class TextureViewPlayer extends LinearLayout {
 
 			mediaPlayer.setDataSource(mSource);
 			mediaPlayer.currentStatus = 1;
+			if (mSurface != null) {
+				mediaPlayer.setSurface(mSurface);
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				mediaPlayer.prepareAsync();
+				mediaPlayer.currentStatus = 7;
+				mStartTime = System.currentTimeMillis();
+			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -266,6 +273,7 @@ public class TextureViewPlayer extends LinearLayout {
 			long delta = System.currentTimeMillis() - mStartTime;
 			sendDelta(delta);
 			mediaPlayer.currentStatus = 2;
+			hasRetried = false;
 			// Playback starts as soon as preparing finishes.
 			mp.start();
 			mediaPlayer.currentStatus = 3;
@@ -301,6 +309,7 @@ public class TextureViewPlayer extends LinearLayout {
 	};
 
 	private boolean hasPromptNetWorkUnConnected = false;
+	private boolean hasRetried = false;
 
 	final MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
 
@@ -314,9 +323,13 @@ public class TextureViewPlayer extends LinearLayout {
 				Toast.makeText(mContext, mContext.getString(R.string.network_unconnected), Toast.LENGTH_LONG).show();
 			}
 			NetworkUtil.isNetworkAvailable(mContext);
+			if (hasRetried) {
+				return true;
+			}
+			hasRetried = true;
 			try {
-				// Retries the same source from idle. The clock restarts, so the next reported time
-				// covers only this retry.
+				// Retries the same source from idle, once until a prepare succeeds again. The
+				// clock restarts, so the next reported time covers only this retry.
 				mStartTime = System.currentTimeMillis();
 				mediaPlayer.reset();
 				mediaPlayer.currentStatus = 0;
@@ -468,6 +481,10 @@ public class TextureViewPlayer extends LinearLayout {
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			Logger.i(TAG, "onSurfaceTextureDestroyed");
+			if (mSurface != null) {
+				mSurface.release();
+				mSurface = null;
+			}
 			// Returning true lets the TextureView release the SurfaceTexture itself.
 			return true;
 		}
@@ -485,6 +502,8 @@ public class TextureViewPlayer extends LinearLayout {
 				// frames have somewhere to render. Any exception is logged and leaves
 				// currentStatus at its last value.
 				mSurface = new Surface(surface);
+				mediaPlayer.reset();
+				mediaPlayer.currentStatus = 0;
 				mediaPlayer.setSurface(mSurface);
 				mediaPlayer.setDataSource(mSource);
 				mediaPlayer.currentStatus = 1;
