@@ -62,6 +62,7 @@ public class KYArrayExtendViewPager extends LinearLayout{
 		
 		
 		markImages = new ArrayList<ImageView>();
+		layout_mark.removeAllViews();
 		
 		for (int i = 0; i < MarkCount; i++) {
 			
