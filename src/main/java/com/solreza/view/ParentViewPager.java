@@ -13,11 +13,10 @@ import android.view.ViewConfiguration;
 public class ParentViewPager extends ViewPager {
 
 	/**
-	 * Static, so every instance shares these flags; one pager's gesture state affects every other
-	 * pager.
+	 * Per-instance gesture flags; each pager keeps its own gesture state.
 	 */
-	private static boolean isParentMyself = false;
-	private static boolean isMoveFirst = false;
+	private boolean isParentMyself = false;
+	private boolean isMoveFirst = false;
 	private Context mContext;
 
 	OnSingleTouchListener onSingleTouchListener;
@@ -124,8 +123,8 @@ public class ParentViewPager extends ViewPager {
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 
 			Log.e("ParentViewPager ACTION_MOVE", isParentMyself + "");
-			// Only the first move after a drag is passed to the detector. The flag is reset on a
-			// release that moved.
+			// Only the first move after a drag is passed to the detector. The flag is reset when
+			// the gesture ends or is cancelled.
 			if(!isMoveFirst){
 				isParentMyself = mGestureDetector.onTouchEvent(ev);
 				isMoveFirst = true;
@@ -135,9 +134,14 @@ public class ParentViewPager extends ViewPager {
 			getParent().requestDisallowInterceptTouchEvent(isParentMyself);
 		}
 
+		if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+			isMoveFirst = false;
+		}
+
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
 			// A tap needs exactly equal coordinates; any movement at all counts as a drag.
 			if (((downP.x == curP.x) && (downP.y == curP.y))) {
+				isMoveFirst = false;
 				onSingleTouch();
 				return true;
 			}else {
