@@ -49,6 +49,7 @@ class AddIdolResponseHandler2 extends AsyncHttpResponseHandler {
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
       }
     this.button.setEnabled(true);
   }
