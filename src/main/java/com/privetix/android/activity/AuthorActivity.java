@@ -321,8 +321,8 @@ public class AuthorActivity extends BaseSherlockActivity implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
 			Logger.i(TAG, content);
-			// Null or empty content changes no list or view and only ends the pull-to-refresh
-			// animation.
+			// Null or empty content changes no list; a first load shows the error view, and
+			// otherwise it only ends the pull-to-refresh animation.
 			if (content != null && !"".equals(content)) {
 				try {
 					JSONArray array = new JSONArray(content);
@@ -368,6 +368,8 @@ public class AuthorActivity extends BaseSherlockActivity implements
 						showNetWorkErrorHint();
 					}
 				}
+			} else if (loadStatus == 3) {
+				showNetWorkErrorHint();
 			}
 			mPullToRefreshStaggeredGridView.onRefreshComplete();
 			// Every response, successful or not, ends in state 4, which is the only state where
