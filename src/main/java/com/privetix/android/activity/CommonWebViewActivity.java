@@ -167,7 +167,7 @@ public class CommonWebViewActivity extends BaseSherlockActivity implements View.
 						e.printStackTrace();
 					}
 
-					return super.shouldOverrideUrlLoading(view, url);
+					return true;
 				} else {
 
 					if (url.indexOf("?") != -1)
