@@ -1056,6 +1056,18 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 			hideHandlerPostRunnable();
 			showCentralPlayButton(false);
 			break;
+		case R.id.iv_contralbar_play_full_screen:
+			mediaPlayer.start();
+			mediaPlayer.currentStatus = 3;
+			hideHandlerPostRunnable();
+			showCentralPlayButton(false);
+			break;
+		case R.id.iv_contralbar_pause_full_screen:
+			mediaPlayer.pause();
+			mediaPlayer.currentStatus = 4;
+			showCentralPlayButton(true);
+			checkToShowAd();
+			break;
 		default:
 			break;
 		}
