@@ -162,7 +162,7 @@ public class GonlueActivity extends BaseSherlockActivity implements View.OnClick
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 } else {
                     view.loadUrl(url);
                 }
