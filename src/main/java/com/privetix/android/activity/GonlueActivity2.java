@@ -89,6 +89,12 @@ public class GonlueActivity2 extends BaseSherlockActivity2 {
 		loadingLayout = (RelativeLayout) rootView.findViewById(R.id.network_loading);
 		errorLayout = (RelativeLayout) rootView.findViewById(R.id.network_load_error);
 		retryButton = (Button) errorLayout.findViewById(R.id.btn_retry);
+		retryButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				adapter.onPullDownToRefresh();
+			}
+		});
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
