@@ -60,6 +60,8 @@ class HeroLoaderListener implements HttpHelper.LoadCallback{
 					activity.setLoadingState(false);
 				}
 			}
+		}else if(activity.state == 3){
+			activity.showErrorView();
 		}
 		activity.refreshView.onRefreshComplete();
 		activity.state = 4;
