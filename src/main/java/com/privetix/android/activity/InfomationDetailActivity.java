@@ -168,7 +168,7 @@ public class InfomationDetailActivity extends BaseSherlockActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					return super.shouldOverrideUrlLoading(view, url);
+					return true;
 
 				} else {
 					view.loadUrl(url);
