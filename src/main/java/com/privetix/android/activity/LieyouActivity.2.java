@@ -3,6 +3,7 @@ package com.privetix.android.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -112,7 +113,9 @@ public class LieyouActivity extends BaseSherlockActivity2 implements View.OnClic
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-		webView.addJavascriptInterface(new JsBridge(this), "android"); // js调用android的桥梁
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(new JsBridge(this), "android"); // js调用android的桥梁
+		}
 
 		// webview properties
 		WebSettings webSettings = webView.getSettings();
