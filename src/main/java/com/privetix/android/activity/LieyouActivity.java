@@ -196,7 +196,7 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         Logger.i(TAG, "onPageFinished:" + url);
-        if (!isLoadedHomePage) {
+        if (!isLoadedHomePage && rlNetworkLoadError.getVisibility() != View.VISIBLE) {
           isLoadedHomePage = true;
           showNetWorkLoading(false);
         } else {
