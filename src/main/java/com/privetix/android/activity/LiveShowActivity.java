@@ -454,6 +454,7 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 									etComment.setText("");
 									etComment.setHint(getString(R.string.video_detail_activity_comment_hint));
 									btnComment.setText(getString(R.string.video_detail_activity_btn_comment));
+									mReplyID = "";
 								} else {
 									Toast.makeText(context, obj.optString("msg"), Toast.LENGTH_SHORT)
 											.show();
@@ -505,6 +506,9 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (loadStatus == 3) {
+						showNetWorkErrorHint();
+					}
 				}
 
 			}
