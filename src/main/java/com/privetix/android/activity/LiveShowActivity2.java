@@ -1107,7 +1107,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-
+						Toast.makeText(context, getString(R.string.netword_error), Toast.LENGTH_SHORT).show();
 					}
 
 				});
