@@ -70,10 +70,10 @@ class LiveShowPagedCallback implements ArrayHttpHelper.ArrayResponseCallback {
 
     @Override
     public void onFailure(Throwable error, String content) {
-        // State 3 shows the error view, state 1 a toast; other states fail silently.
+        // State 3 shows the error view, state 0 a toast; other states fail silently.
         if (activity.loadState == 3) {
             activity.showLoadError();
-        } else if (activity.loadState == 1) {
+        } else if (activity.loadState == 0) {
             Toast.makeText(
                     activity,
                     activity.getResources().getString(
