@@ -106,10 +106,7 @@ public class MainActivity_RadioTab extends
     RadioGroup navRadioGroup;
     ImageView navIndicator;
     ViewPager viewPager;
-    /**
-     * Static, but reassigned by findViews on every onCreate.
-     */
-    private static LinearLayout adLinearLayout;
+    private LinearLayout adLinearLayout;
     private RelativeLayout navLayout;
     private ImageView navLeftArrow;
     private ImageView navRightArrow;
@@ -175,7 +172,6 @@ public class MainActivity_RadioTab extends
         // Assigned before loadStartAd, because showStartAd(true) changes the touch mode on
         // slidingMenu.
         slidingMenu = a();
-        loadStartAd();
         // Must run before initMainViews, since initSlidingMenu hands menuBundle to
         // LeftMenuFragment and loadMenuCache writes into it.
         initMenuBundle();
@@ -193,6 +189,7 @@ public class MainActivity_RadioTab extends
         // This works only because addNavTabs used tab indices as RadioButton ids. It also fires
         // checkedChangeListener, which requests the same page again.
         navRadioGroup.check(currentPage);
+        loadStartAd();
 
         findViewById(R.id.btn_test_src).setVisibility(View.GONE);
         ApkDownloadDao.getInstance(this).restoreTasks();
@@ -568,6 +565,7 @@ public class MainActivity_RadioTab extends
                     v.setBackgroundColor(exit_dialog_btn_pressed);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.setBackgroundColor(exit_dialog_btn_nomal);
                     break;
                 }
@@ -587,6 +585,7 @@ public class MainActivity_RadioTab extends
                     v.setBackgroundColor(exit_dialog_btn_pressed);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.setBackgroundColor(exit_dialog_btn_nomal);
                     break;
                 }
@@ -945,6 +944,7 @@ public class MainActivity_RadioTab extends
     @Override
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy");
+        handler.removeCallbacksAndMessages(null);
         // Balances the add to activityStack in onCreate.
         ActivityRegistry.activityStack.remove(this);
         super.onDestroy();
