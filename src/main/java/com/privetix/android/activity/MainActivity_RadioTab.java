@@ -162,6 +162,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 		// The sliding menu bundle must exist before initView, because setBehindView hands it to
 		// the menu fragment.
 		initFragmentBundles();
+		readMenuFromCache();
 		initView(savedInstanceState);
 		checkToshowTipAndPopup();
 
@@ -548,6 +549,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 					btnExitYes.setTextColor(pressedColor);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					btnExitYes.setTextColor(nomalColor);
 					break;
 				}
@@ -564,6 +566,7 @@ public class MainActivity_RadioTab extends SlidingFragmentActivity implements On
 					btnExitNo.setTextColor(pressedColor);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					btnExitNo.setTextColor(nomalColor);
 					break;
 				}
