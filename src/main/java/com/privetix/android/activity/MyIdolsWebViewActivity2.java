@@ -85,6 +85,13 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 		rlNetworkLoadError = (RelativeLayout) view
 				.findViewById(R.id.network_load_error);
 		btnRetry = (Button) rlNetworkLoadError.findViewById(R.id.btn_retry);
+		btnRetry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				isLoadedHomePage = false;
+				mWebView.reload();
+			}
+		});
 		mPullToRefreshWebView = (PullToRefreshWebView) view
 				.findViewById(R.id.ptr_webview_base);
 		mWebView = mPullToRefreshWebView.getRefreshableView();
@@ -172,7 +179,7 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (!isLoadedHomePage) {
+				if (!isLoadedHomePage && !isLoadError) {
 					isLoadedHomePage = true;
 					showNetWorkLoading(false);
 				} else if (!isLoadError) {
@@ -195,7 +202,7 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 					if (isSuccess) {
 						return true;
 					}
-					return super.shouldOverrideUrlLoading(view, url);
+					return true;
 				}
 				String idStr = url.substring(url.lastIndexOf("/") + 1);
 
