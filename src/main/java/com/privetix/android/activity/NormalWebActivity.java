@@ -218,8 +218,7 @@ public class NormalWebActivity extends BaseSherlockActivity  {
                         return true;
                     } else {
 
-                        view.loadUrl(url);
-                        return super.shouldOverrideUrlLoading(view, url);
+                        return true;
                     }
                 }
 
