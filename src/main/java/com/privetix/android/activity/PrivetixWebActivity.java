@@ -189,7 +189,7 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				Logger.i(TAG, "onPageFinished:" + url);
-				if (!isLoadedHomePage) {
+				if (!isLoadedHomePage && rlNetworkLoadError.getVisibility() != View.VISIBLE) {
 					isLoadedHomePage = true;
 					showNetWorkLoading(false);
 				} else {
@@ -447,6 +447,7 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 			rlNoticeBoard.setVisibility(View.GONE);
 			break;
 		case R.id.btn_retry:
+			isLoadedHomePage = false;
 			mWebView.loadUrl(baseUrl);
 			break;
 		default:
