@@ -201,6 +201,11 @@ public class RegisterActivity extends BaseSherlockActivity2 implements
 					.show();
 			return false;
 		}
+		if (inputPassword.length() < 6 || inputPassword.length() > 32) {
+			Toast.makeText(this, getString(R.string.register_activity_wrong_password_length), Toast.LENGTH_SHORT)
+					.show();
+			return false;
+		}
 		if (TextUtils.isEmpty(inputNickname)) {
 			Toast.makeText(this, getString(R.string.register_activity_please_input_nickname), Toast.LENGTH_SHORT)
 					.show();
