@@ -170,9 +170,9 @@ public class StarDetailActivity extends BaseSherlockActivity implements View.OnC
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// A bad payload or a code other than 1 falls back to the default handling,
-					// which leaves the URL to the WebView.
-					return super.shouldOverrideUrlLoading(view, url);
+					// A bad payload or a code other than 1 is consumed here, so the WebView does not
+					// try to load the custom scheme.
+					return true;
 					
 				}
 				// All other links load in this same WebView. Returning true stops a second load by
