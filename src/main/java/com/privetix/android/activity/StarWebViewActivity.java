@@ -136,7 +136,7 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				Logger.i(TAG, "onPageFinished:"+url);
-				if(!isLoadedHomePage){//加载第一次
+				if(!isLoadedHomePage && rlNetworkLoadError.getVisibility() != View.VISIBLE){//加载第一次
 					isLoadedHomePage = true;
 					showNetWorkLoading(false);
 				}
@@ -175,7 +175,7 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 						e.printStackTrace();
 					}
 					currentUrl = url;
-					return super.shouldOverrideUrlLoading(view, url);
+					return true;
 					
 				}else {
 					Log.e("spy", "shouldOverrideUrlLoading 如果点击视频跳到VideoDetailActivity");
@@ -187,9 +187,9 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 			}
 		});
 		currentUrl = mStarInfo.getUrl();
-		// A missing star URL falls back to the site root with no suffix. Otherwise "?from=android"
-		// is appended as-is, so ".../star/5" becomes ".../star/5?from=android".
-		if(currentUrl==null){
+		// A missing or empty star URL falls back to the site root with no suffix. Otherwise
+		// "?from=android" is appended as-is, so ".../star/5" becomes ".../star/5?from=android".
+		if(currentUrl==null || "".equals(currentUrl)){
 			currentUrl = defaultUrl;
 		}else{
 			currentUrl += "?from=android";
@@ -200,11 +200,17 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 	protected void gotoVideoDetailActivity(String url) {
 		// The card id is the URL's last path segment. For example, ".../v/123" requests
 		// ".../privetixApp_action-getCardById_cid-123.html".
-		videoInfoUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
+		final String requestUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
 				+url.substring(url.lastIndexOf("/") + 1)+".html";
+		videoInfoUrl = requestUrl;
 		// httpGet blocks for up to 3 s connecting plus 3 s reading, so it runs off the main
 		// thread.
-		new Thread(httpGetRunnable).start();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(100, httpGet(requestUrl)), 100);
+			}
+		}).start();
 		
 	}
 	
@@ -216,9 +222,15 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// The result is passed through a field written by the worker thread, not through the
-			// message itself.
-			VideoInfo vInfo = getViedeoInfo(httpGerResultString);
+			// The result is passed in the message itself. A failed request or an unparsable
+			// reply opens nothing.
+			if (msg.obj == null) {
+				return;
+			}
+			VideoInfo vInfo = getViedeoInfo((String) msg.obj);
+			if (vInfo == null) {
+				return;
+			}
 			Intent intent = new Intent();
 			// API 14 and above opens VideoDetailActivity, and older versions open
 			// VideoDetailActivity2. Both receive the same VideoInfo extra.
@@ -237,8 +249,8 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 	};
 
 	/**
-	 * Returns an empty VideoInfo for null input, unparsable text (including httpGet's "null"
-	 * string) or an empty array. Only the first array element is used.
+	 * Returns an empty VideoInfo for null input or an empty array, and null for unparsable text.
+	 * Only the first array element is used.
 	 */
 	protected VideoInfo getViedeoInfo(String httpGerResultString2) {
 		VideoInfo tmp = new VideoInfo();
@@ -250,6 +262,7 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return tmp;
@@ -272,9 +285,8 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 		HttpConnectionParams.setSoTimeout(httpParams, 3000);
 		HttpClient httpClnt = new DefaultHttpClient(httpParams);
 		HttpGet httpGetReq = new HttpGet(url);
-		// A non-200 status or an I/O failure returns the literal string "null", not a null
-		// reference.
-		String strResult = "null";
+		// A non-200 status or an I/O failure returns null.
+		String strResult = null;
 		try {
 			HttpResponse res = httpClnt.execute(httpGetReq);
 			if (res.getStatusLine().getStatusCode() == 200) {
@@ -284,6 +296,8 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClnt.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
