@@ -93,6 +93,12 @@ public class StarWebViewActivity2 extends BaseSherlockActivity {
 		rlNetworkLoading = (RelativeLayout) view.findViewById(R.id.network_loading);
 		rlNetworkLoadError = (RelativeLayout) view.findViewById(R.id.network_load_error);
 		btnRetry = (Button) rlNetworkLoadError.findViewById(R.id.btn_retry);
+		btnRetry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mWebViewAdapter.onPullDownToRefresh();
+			}
+		});
 	}
 	
 	public void showNetWorkLoading(WebView mWebView, boolean isShow){
