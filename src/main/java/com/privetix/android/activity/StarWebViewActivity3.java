@@ -130,7 +130,7 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 
 	private void startLoad() {
 		currentUrl = mStarInfo.getUrl();
-		if (currentUrl == null) {
+		if (currentUrl == null || "".equals(currentUrl)) {
 			currentUrl = defaultUrl;
 		} else {
 			currentUrl += "?from=android";
@@ -207,7 +207,7 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 				super.onPageFinished(view, url);
 
 				StarWebViewActivity3.this.isLoading = false;
-				if(!isLoadedHomePage){
+				if(!isLoadedHomePage && rlNetworkLoadError.getVisibility() != View.VISIBLE){
 					isLoadedHomePage = true;
 					showNetWorkLoading(false);
 				}
