@@ -1209,6 +1209,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, getString(R.string.video_detail_activity_add_idol_fail), Toast.LENGTH_SHORT).show();
 					}
 				}
 				view.setEnabled(true);
