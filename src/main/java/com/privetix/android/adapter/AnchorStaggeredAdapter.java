@@ -139,7 +139,7 @@ public class AnchorStaggeredAdapter extends BaseAdapter {
 			// With a trailing zero, such as 150000 becoming "15.0", the text is rebuilt as "15"
 			// plus ".0万".
 			if ("0".equals(last + "")) { // 最后一位是0
-				String subStr = str.substring(0, str.indexOf("."));
+				String subStr = str.substring(0, str.length() - 2);
 				holder.tvClick.setText(subStr + ".0万");
 			} else {
 				holder.tvClick.setText(str + "万");
