@@ -129,7 +129,7 @@ public class CFStraggeredAdapter extends BaseAdapter {
 			String str = df.format(click);
 			char last = str.charAt(str.length() - 1);
 			if ("0".equals(last + "")) { // 最后一位是0
-				String subStr = str.substring(0, str.indexOf("."));
+				String subStr = str.substring(0, str.length() - 2);
 				holder.tvClick.setText(subStr + ".0万");
 			} else {
 				holder.tvClick.setText(str + "万");
