@@ -103,7 +103,7 @@ public class ChannelStaggeredAdapter extends BaseAdapter {
 			String value = df.format(click);
 			char lastNumber = value.charAt(value.length() - 1);
 			if("0".equals(lastNumber + "")){
-				String subStr = value.substring(0, value.indexOf("."));
+				String subStr = value.substring(0, value.length() - 2);
 				viewHolder.tvClick.setText(subStr + ".0"+"万");
 			}else{
 				viewHolder.tvClick.setText(value+"万");
