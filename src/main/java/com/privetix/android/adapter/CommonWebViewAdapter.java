@@ -89,6 +89,7 @@ public class CommonWebViewAdapter extends BaseAdapter {
 	}
 
 	private boolean isLoadedHomePage;
+	private boolean isLoadError;
 	private static final String QQLOGIN = "privetix-vw://qqlogin/";
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi", "JavascriptInterface" })
@@ -141,6 +142,7 @@ public class CommonWebViewAdapter extends BaseAdapter {
 						failingUrl);
 				Logger.i(TAG, "onReceivedError(" + mWebView + ", " + errorCode
 						+ ", " + description + ", " + failingUrl);
+				isLoadError = true;
 				showNetWorkErrorHint(mWebView, viewHolder);
 				if (isReload) {
 					isReload = false;
@@ -152,6 +154,7 @@ public class CommonWebViewAdapter extends BaseAdapter {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				Logger.i(TAG, "onPageStarted:" + url);
+				isLoadError = false;
 				// 如果没加载过主页就显示加载框（下拉刷新不显示）
 				if (!isLoadedHomePage) {
 					showNetWorkLoading(view, true,viewHolder);
@@ -162,8 +165,10 @@ public class CommonWebViewAdapter extends BaseAdapter {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				Logger.i(TAG, "onPageFinished:" + url);
-				if (!isLoadedHomePage) {
+				if (!isLoadedHomePage && !isLoadError) {
 					isLoadedHomePage = true;
+					showNetWorkLoading(view, false, viewHolder);
+				} else if (!isLoadError) {
 					showNetWorkLoading(view, false, viewHolder);
 				}
 
@@ -206,7 +211,7 @@ public class CommonWebViewAdapter extends BaseAdapter {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					return super.shouldOverrideUrlLoading(view, url);
+					return true;
 				} else {
 					view.loadUrl(url);
 					return true;
