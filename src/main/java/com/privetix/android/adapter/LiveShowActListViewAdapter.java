@@ -623,6 +623,17 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 							public boolean onSurfaceTextureDestroyed(
 									SurfaceTexture surface) {
 								Logger.i(TAG, "onSurfaceTextureDestroyed");
+								if (mSurface != null) {
+									try {
+										if (mediaPlayer != null) {
+											mediaPlayer.setSurface(null);
+										}
+									} catch (IllegalStateException e) {
+										e.printStackTrace();
+									}
+									mSurface.release();
+									mSurface = null;
+								}
 								return true;// 此处是true，自动释放surface
 							};
 
@@ -847,7 +858,7 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 	 */
 	@SuppressLint("NewApi")
 	public void resetSuface(int mediaPlayerPreStatus) {
-		// Nothing happens until a surface has been created once. All three handlers were made on
+		// Nothing happens while no surface is held. All three handlers were made on
 		// the UI thread, so the listener reattach is handled before the start or pause sent after
 		// it. A prior status other than 3 or 4 leaves the playback state as it is.
 		if (mSurface != null) {
@@ -887,10 +898,10 @@ public class LiveShowActListViewAdapter extends BaseAdapter implements
 	}
 
 	public boolean isCheckedComment() {
-		// A comment that was unchecked again keeps its position as key with value false, so this
-		// still returns true. Only the -1 entry from clearLastCheckedPos gives false.
+		// A comment that was unchecked again keeps its position as key with value false, so its
+		// stored value is tested too. The -1 entry from clearLastCheckedPos also gives false.
 		int checkedCommentPosition = mLastCheckedComment.keyAt(0);
-		if (checkedCommentPosition != -1) {
+		if (checkedCommentPosition != -1 && mLastCheckedComment.valueAt(0)) {
 			return true;
 		}
 		return false;
