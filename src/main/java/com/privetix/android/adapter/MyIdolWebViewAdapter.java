@@ -229,11 +229,11 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 				if (url.startsWith(QQLOGIN)) {
 
 					// The login payload is acted on only when the current page is on the site's
-					// own host and the payload reports code 1. Otherwise the default handling
-					// decides the load.
+					// own host and the payload reports code 1. Otherwise the custom-scheme URL is
+					// dropped, as the WebView cannot load it.
 					if (!isSitePage(view.getUrl()) || !qqLogin(url)) {
 						currentUrl = url;
-						return super.shouldOverrideUrlLoading(view, url);
+						return true;
 					}
 
 					return true;
