@@ -129,6 +129,7 @@ public class NormalWebAdapter extends BaseAdapter {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", "
                         + description + ", " + failingUrl);
+                isLoadError = true;
                 showNetWorkErrorHint(view, viewHolder);
                 if (isReload) {
                     isReload = false;
@@ -140,6 +141,7 @@ public class NormalWebAdapter extends BaseAdapter {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Logger.i(TAG, "onPageStarted:" + url);
+                isLoadError = false;
                 if (!isLoadedHomePage) {
                     showNetWorkLoading(view, true, viewHolder);
                 }
@@ -149,8 +151,10 @@ public class NormalWebAdapter extends BaseAdapter {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 Logger.i(TAG, "onPageFinished:" + url);
-                if (!isLoadedHomePage) {
+                if (!isLoadedHomePage && !isLoadError) {
                     isLoadedHomePage = true;
+                    showNetWorkLoading(view, false, viewHolder);
+                } else if (!isLoadError) {
                     showNetWorkLoading(view, false, viewHolder);
                 }
                 setTitle();
@@ -249,6 +253,7 @@ public class NormalWebAdapter extends BaseAdapter {
     }
 
     private boolean isLoadedHomePage;
+    private boolean isLoadError;
     WebView myWebView = null;
     boolean isReload = false;
 
