@@ -237,9 +237,8 @@ public class StaggeredAdapter extends BaseAdapter {
 			}
 			// *************************内部子view的大小
 			RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) holder.tvGame.getLayoutParams();
-			// Integer division runs first, so the width is rounded down to whole hundredths before
-			// taking 66 of them. For example, 330 / 100 = 3, and 3 * 66 = 198px.
-			lp2.width = holder.rlPic.getLayoutParams().width /100*66;
+			// The multiply runs before the integer division. For example, 330 * 66 / 100 = 217px.
+			lp2.width = holder.rlPic.getLayoutParams().width *66/100;
 			holder.tvGame.setLayoutParams(lp2);
 
 			// *******************************头部获取VideoInfo的逻辑
@@ -275,7 +274,7 @@ public class StaggeredAdapter extends BaseAdapter {
 				String str = df.format(click);
 				char last = str.charAt(str.length() - 1);
 				if ("0".equals(last + "")) {
-					String subStr = str.substring(0, str.indexOf("."));
+					String subStr = str.substring(0, str.length() - 2);
 					holder.tvClick.setText(subStr + ".0" + "万");
 				} else {
 					holder.tvClick.setText(str + "万");
