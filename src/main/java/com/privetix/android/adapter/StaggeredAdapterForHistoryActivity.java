@@ -214,7 +214,7 @@ public class StaggeredAdapterForHistoryActivity extends BaseAdapter {
 					// Both branches produce the same text. 150000 -> "15.0" -> "15" + ".0万".
 					// 123456 -> 12.3456 -> "12.3万".
 					if("0".equals(lastchar+"")){
-						str = str.substring(0, str.indexOf("."));
+						str = str.substring(0, str.length() - 2);
 						viewHolderOfItem.tvClick.setText(str+".0万");
 					}else{
 						viewHolderOfItem.tvClick.setText(str+"万");
