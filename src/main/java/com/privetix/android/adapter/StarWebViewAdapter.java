@@ -55,6 +55,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 
 	private static final String QQLOGIN = "privetix-vw://qqlogin/";
 	private boolean isLoadedHomePage;
+	private boolean isLoadError;
 
 	public StarWebViewAdapter(StarWebViewActivity2 context, StarInfo starInfo) {
 		this.mContext = context;
@@ -141,6 +142,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				Logger.i(TAG, "onReceivedError(" + view + ", " + errorCode + ", "
 						+ description + ", " + failingUrl);
+				isLoadError = true;
 				showNetWorkErrorHint(view, viewHolder);
 			}
 
@@ -148,6 +150,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				Logger.i(TAG, "onPageStarted:" + url);
+				isLoadError = false;
 				if (!isLoadedHomePage) {
 					showNetWorkLoading(view, true, viewHolder);
 				}
@@ -158,8 +161,10 @@ public class StarWebViewAdapter extends BaseAdapter {
 				super.onPageFinished(view, url);
 				Logger.i(TAG, "onPageFinished:" + url);
 
-				if (!isLoadedHomePage) {
+				if (!isLoadedHomePage && !isLoadError) {
 					isLoadedHomePage = true;
+					showNetWorkLoading(view, false, viewHolder);
+				} else if (!isLoadError) {
 					showNetWorkLoading(view, false, viewHolder);
 				}
 			}
