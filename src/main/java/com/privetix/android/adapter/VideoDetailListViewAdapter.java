@@ -661,6 +661,17 @@ public class VideoDetailListViewAdapter extends BaseAdapter implements
 							public boolean onSurfaceTextureDestroyed(
 									SurfaceTexture surface) {
 								Logger.i(TAG, "onSurfaceTextureDestroyed");
+								if (mSurface != null) {
+									try {
+										if (mediaPlayer != null) {
+											mediaPlayer.setSurface(null);
+										}
+									} catch (IllegalStateException e) {
+										e.printStackTrace();
+									}
+									mSurface.release();
+									mSurface = null;
+								}
 								return true;// 此处是true，自动释放surface
 							};
 
@@ -844,7 +855,7 @@ public class VideoDetailListViewAdapter extends BaseAdapter implements
 						//判断末位是否为0
 						if("0".equals(last+"")){
 							//取出'.'前面的整数
-							String integer = result.substring(0, result.indexOf("."));
+							String integer = result.substring(0, result.length() - 2);
 							//加上".0"
 							result = integer + ".0";
 						}
@@ -998,7 +1009,7 @@ public class VideoDetailListViewAdapter extends BaseAdapter implements
 	 */
 	@SuppressLint("NewApi")
 	public void resetSuface(int mediaPlayerPreStatus, int position) {
-		// Nothing happens until a surface has been created once. A position of 0 keeps the
+		// Nothing happens while no surface is held. A position of 0 keeps the
 		// player where it is.
 		if (mSurface != null) {
 			mediaPlayer.setSurface(mSurface);
@@ -1040,10 +1051,10 @@ public class VideoDetailListViewAdapter extends BaseAdapter implements
 	}
 
 	public boolean isCheckedComment() {
-		// A comment that was unchecked again keeps its position as key with value false, so this
-		// still returns true. Only the -1 entry from clearLastCheckedPos gives false.
+		// A comment that was unchecked again keeps its position as key with value false, so its
+		// stored value is tested too. The -1 entry from clearLastCheckedPos also gives false.
 		int checkedCommentPosition = mLastCheckedComment.keyAt(0);
-		if (checkedCommentPosition != -1) {
+		if (checkedCommentPosition != -1 && mLastCheckedComment.valueAt(0)) {
 			return true;
 		}
 		return false;
