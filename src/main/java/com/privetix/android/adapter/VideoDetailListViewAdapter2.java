@@ -330,7 +330,7 @@ public class VideoDetailListViewAdapter2 extends BaseAdapter implements PinnedSe
 						//判断末位是否为0
 						if("0".equals(last+"")){
 							//取出'.'前面的整数
-							String integer = result.substring(0, result.indexOf("."));
+							String integer = result.substring(0, result.length() - 2);
 							//加上".0"
 							result = integer + ".0";
 						}
@@ -444,11 +444,12 @@ public class VideoDetailListViewAdapter2 extends BaseAdapter implements PinnedSe
 	}
 	
 	/**
-	 * Whether a comment position is recorded (the cleared state stores position -1).
+	 * Whether a comment position is recorded and its stored value is checked (the cleared state
+	 * stores position -1).
 	 */
 	public boolean isCheckedComment(){
 		int position = mLastCheckedComment.keyAt(0);
-		if(position != -1){
+		if(position != -1 && mLastCheckedComment.valueAt(0)){
 			return true;
 		}
 		return false;
