@@ -178,7 +178,7 @@ public class WebViewAdapter extends BaseAdapter {
 
 						Logger.i(TAG, "onPageFinished:" + url);
 
-						if (!isLoadedHomePage) {
+						if (!isLoadedHomePage && !isLoadError) {
 							isLoadedHomePage = true;
 							showNetWorkLoading(view, false, viewHolder);
 						} else if (!isLoadError) {
@@ -238,7 +238,7 @@ public class WebViewAdapter extends BaseAdapter {
 								e.printStackTrace();
 
 							}
-							return super.shouldOverrideUrlLoading(view, url);
+							return true;
 						} else {
 							view.loadUrl(url);
 							return true;
