@@ -39,6 +39,7 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 	private static final String QQLOGIN = "privetix-vw://qqlogin/";
 
 	private boolean isLoadedHomePage;
+	private boolean isLoadError;
 	
 	public WebViewAdapterForGonlueActivity2(GonlueActivity2 context, String url) {
 		mContext = context;
@@ -134,6 +135,7 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 						super.onReceivedError(view, errorCode, description, failingUrl);
 						
 						Logger.i(TAG, "onReceivedError("+view+", "+errorCode+", "+description+", "+failingUrl);
+						isLoadError = true;
 						showNetWorkErrorHint(view, viewHolder);
 						
 						// 刷新结束
@@ -149,6 +151,7 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 							Bitmap favicon) {
 						super.onPageStarted(view, url, favicon);
 						Logger.i(TAG, "onPageStarted:" + url);
+						isLoadError = false;
 						if (!isLoadedHomePage) {
 							showNetWorkLoading(view, true, viewHolder);
 						}
@@ -161,8 +164,10 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 
 						Logger.i(TAG, "onPageFinished:" + url);
 
-						if (!isLoadedHomePage) {
+						if (!isLoadedHomePage && !isLoadError) {
 							isLoadedHomePage = true;
+							showNetWorkLoading(view, false, viewHolder);
+						} else if (!isLoadError) {
 							showNetWorkLoading(view, false, viewHolder);
 						}
 						
@@ -219,7 +224,7 @@ public class WebViewAdapterForGonlueActivity2 extends BaseAdapter {
 								e.printStackTrace();
 
 							}
-							return super.shouldOverrideUrlLoading(view, url);
+							return true;
 						} else {
 							view.loadUrl(url);
 							return true;
