@@ -91,7 +91,7 @@ public class AnchorAdapter extends BaseAdapter{
 			DecimalFormat df = new DecimalFormat("0.0");
 			String numStr = df.format(clickNum/10000.00);
 			if("0".equals(numStr.charAt(numStr.length()-1)+"")){
-				 numStr = numStr.substring(0, numStr.indexOf("."));
+				 numStr = numStr.substring(0, numStr.length() - 2);
 				 holder.clickText.setText(numStr+".0万");
 			}else{
 				holder.clickText.setText(numStr+"万");
