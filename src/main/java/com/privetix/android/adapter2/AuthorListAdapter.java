@@ -98,7 +98,7 @@ public class AuthorListAdapter extends BaseAdapter {
 		if (count > 100000) {
 			String text = new DecimalFormat("0.0").format(count / 10000);
 			if (text.endsWith("0")) {
-				return text.substring(0, text.indexOf(".")) + ".0万";
+				return text.substring(0, text.length() - 2) + ".0万";
 			}
 			return text + "万";
 		}
