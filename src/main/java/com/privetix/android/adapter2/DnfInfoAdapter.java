@@ -96,7 +96,7 @@ public class DnfInfoAdapter extends BaseAdapter {
 			String clickCount = df.format(clickCont / 10000);
 			String s = clickCount.charAt(clickCount.length() - 1) + "";
 			if ("0".equals(s)) {
-				clickCount1 = clickCount.substring(0, clickCount.indexOf("."));
+				clickCount1 = clickCount.substring(0, clickCount.length() - 2);
 				holder.clickCountView.setText(clickCount1 + ".0万");
 			} else {
 				holder.clickCountView.setText(clickCount + "万");
