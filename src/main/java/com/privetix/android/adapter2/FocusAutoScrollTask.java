@@ -5,8 +5,8 @@ import android.app.Activity;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread. It reads the pager position there and posts the actual switch to the
- * UI thread.
+ * Runs on the Timer thread. It cancels the timer once the activity is finishing, and otherwise
+ * posts the work to the UI thread, where the next page is computed and shown.
  */
 class FocusAutoScrollTask extends TimerTask {
     final StaggeredGridAdapter adapter;
@@ -19,13 +19,25 @@ class FocusAutoScrollTask extends TimerTask {
 
     @Override
     public void run() {
-        int nextPosition = holder.pager.getCurrentItem() + 1;
-        // Wraps past the last page. With 3 entries, moving from page 2 goes to page 0.
-        if (nextPosition > adapter.focusList.size() - 1)
-            nextPosition = 0;
         // The title view's context must be an Activity to reach runOnUiThread.
-        StaggeredGridAdapter.FocusSwitchRunnable mRun = adapter.new FocusSwitchRunnable(
-                holder.title, adapter.focusList.get(nextPosition).title, holder.pager, nextPosition);
-        ((Activity) holder.title.getContext()).runOnUiThread(mRun);
+        Activity activity = (Activity) holder.title.getContext();
+        if (activity.isFinishing()) {
+            adapter.focusTimer.cancel();
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter.focusList.size() == 0)
+                    return;
+                int nextPosition = holder.pager.getCurrentItem() + 1;
+                // Wraps past the last page. With 3 entries, moving from page 2 goes to page 0.
+                if (nextPosition > adapter.focusList.size() - 1)
+                    nextPosition = 0;
+                StaggeredGridAdapter.FocusSwitchRunnable mRun = adapter.new FocusSwitchRunnable(
+                        holder.title, adapter.focusList.get(nextPosition).title, holder.pager, nextPosition);
+                mRun.run();
+            }
+        });
     }
 }
