@@ -81,10 +81,16 @@ public class IdolInfoAdapter extends BaseAdapter {
 
 		if (item.picUrl != null && !item.picUrl.equals("")) {
 			com.squareup.picasso.Picasso.with(context).load(item.picUrl).fit().into(holder.picView);
+		} else {
+			com.squareup.picasso.Picasso.with(context).cancelRequest(holder.picView);
+			holder.picView.setImageResource(R.drawable.big_default_photo);
 		}
 
 		if (item.authorPicUrl != null && !item.authorPicUrl.equals("")) {
 			com.squareup.picasso.Picasso.with(context).load(item.authorPicUrl).fit().into(holder.authorIcon);
+		} else {
+			com.squareup.picasso.Picasso.with(context).cancelRequest(holder.authorIcon);
+			holder.authorIcon.setImageResource(R.drawable.userpic_default_photo);
 		}
 		holder.titleView.setText(item.title);
 		holder.authorView.setText(item.authorName);
