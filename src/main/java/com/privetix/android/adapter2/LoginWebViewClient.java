@@ -96,7 +96,7 @@ class LoginWebViewClient extends WebViewClient {
 		}
 
 		if (!loadSuccess) {
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		return true;
