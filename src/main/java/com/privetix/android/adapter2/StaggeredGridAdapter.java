@@ -67,7 +67,7 @@ public class StaggeredGridAdapter extends BaseAdapter {
     Context context = null;
     private ObservableList2<VideoInfo> videoList = null;
     protected ObservableList2<FocusInfo> focusList;
-    private Timer focusTimer = null;
+    Timer focusTimer = null;
     private DataSetObserver dataObserver = new AdapterDataObserver(this);
     private ArrayList<ImageView> focusImageViews;
     private FocusPagerAdapter focusPagerAdapter;
@@ -246,7 +246,7 @@ public class StaggeredGridAdapter extends BaseAdapter {
                     String convertedStr = dcmFmt.format(clickCount / 10000);
                     String lastNum = "" + convertedStr.charAt(convertedStr.length() - 1);
                     if ("0".equals(lastNum)) {
-                        String pre = convertedStr.substring(0, convertedStr.indexOf("."));
+                        String pre = convertedStr.substring(0, convertedStr.length() - 2);
                         holder.clickCount.setText(pre + ".0万");
                     } else {
                         holder.clickCount.setText(convertedStr + "万");
@@ -286,7 +286,7 @@ public class StaggeredGridAdapter extends BaseAdapter {
                 } else {
                     focusHolder.infoContainer.setVisibility(View.GONE);
                 }
-                if (hasFocusBanner) {
+                if (hasFocusBanner && focusList.size() > 0) {
                     RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) focusHolder.pager
                             .getLayoutParams();
                     Resources res = context.getResources();
