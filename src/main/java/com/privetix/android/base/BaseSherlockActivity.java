@@ -151,6 +151,7 @@ public class BaseSherlockActivity extends SherlockFragmentActivity {
 					btnExitYes.setTextColor(pressedColor);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					btnExitYes.setTextColor(nomalColor);
 					break;
 				default:
@@ -171,6 +172,7 @@ public class BaseSherlockActivity extends SherlockFragmentActivity {
 					btnExitNo.setTextColor(pressedColor);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					btnExitNo.setTextColor(nomalColor);
 					break;
 				default:
