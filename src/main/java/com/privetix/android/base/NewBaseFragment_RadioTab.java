@@ -607,7 +607,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 				// Load-more pages never replace latestData, so the saved cache only ever holds a
 				// first-page response.
 				if (loadStatus != 0 && content.equals(latestData)) {
-					if (loadStatus == 1) {
+					if (loadStatus == 1 && isAdded()) {
 						Toast.makeText(getActivity(), R.string.refresh_success, Toast.LENGTH_SHORT).show();
 					}
 
@@ -616,11 +616,13 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 					return;
 				}
 
-				if (loadStatus != 0) {
+				if (loadStatus != 0 && isAdded()) {
 					latestData = content;
 				}
 
-				getDataFromFetchedContent(content);
+				if (isAdded()) {
+					getDataFromFetchedContent(content);
+				}
 
 			}
 			mPullToRefreshStaggeredGridView.onRefreshComplete();
