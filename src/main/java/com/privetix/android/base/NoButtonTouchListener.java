@@ -25,6 +25,7 @@ class NoButtonTouchListener implements View.OnTouchListener {
 			activity.noButton.setTextColor(pressedColor);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			activity.noButton.setTextColor(normalColor);
 			break;
 		}
