@@ -794,6 +794,9 @@ public class PrivetixApplication extends Application
 
 								@Override
 								public int compare(TimeBucket lhs,TimeBucket rhs) {
+									// An absent start yields "", which is not parsed; such buckets sort last.
+									if(lhs.start.isEmpty() || rhs.start.isEmpty())
+										return Boolean.valueOf(lhs.start.isEmpty()).compareTo(rhs.start.isEmpty());
 									return Long.valueOf(lhs.start).compareTo(Long.valueOf(rhs.start));
 								}
 							});
