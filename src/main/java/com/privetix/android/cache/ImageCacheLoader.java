@@ -65,7 +65,7 @@ public class ImageCacheLoader {
 		final int cacheSize = memory / 8;
 		if (Constants.DEBUG) {
 			Log.e("memory for this application", memClass + " MB");
-			Log.e("memory for cacheSize", cacheSize / 8 + " MB");
+			Log.e("memory for cacheSize", cacheSize / (1024 * 1024) + " MB");
 		}
 		// PNG is lossless, so the quality value 70 has no effect on the stored bytes.
 		mDiskLruImageCache = new DiskLruImageCache(context, DISK_CACHE_SUBDIR, DISK_CACHE_SIZE, Bitmap.CompressFormat.PNG, 70);
@@ -198,17 +198,24 @@ public class ImageCacheLoader {
 	}
 
 	private Bitmap getBitmapFromSoftCache(String key) {
-		SoftReference<Bitmap> softRefer = softImageCache.get(key);
+		SoftReference<Bitmap> softRefer;
+		synchronized (softImageCache) {
+			softRefer = softImageCache.get(key);
+		}
 		Bitmap bitmap = null;
 		if (softRefer != null) {
 			bitmap = (Bitmap) softRefer.get();
 		}
 		if (bitmap == null) {
-			softImageCache.remove(key);
+			synchronized (softImageCache) {
+				softImageCache.remove(key);
+			}
 			bitmap = getBitmapFromDiskCache(key);
 		}
 		if(bitmap!=null){
-			softImageCache.put(key, new SoftReference<Bitmap>(bitmap));
+			synchronized (softImageCache) {
+				softImageCache.put(key, new SoftReference<Bitmap>(bitmap));
+			}
 		}
 		return bitmap;
 	}
