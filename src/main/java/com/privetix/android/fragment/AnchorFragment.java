@@ -143,8 +143,7 @@ public class AnchorFragment extends BaseSherlockFragment implements
 						super.onSuccess(statusCode, content);
 						Logger.i(TAG, content);
 						// The response can arrive after the fragment is detached, so views and
-						// resources are touched only while it is added. An empty body changes
-						// nothing on screen.
+						// resources are touched only while it is added.
 						if (isAdded() && content != null) {
 
 							try {
@@ -167,6 +166,10 @@ public class AnchorFragment extends BaseSherlockFragment implements
 											}
 										}
 									}
+								} else if (loadStatus == 3) {
+									showNetWorkErrorHint();
+								} else {
+									showLoading(false);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
