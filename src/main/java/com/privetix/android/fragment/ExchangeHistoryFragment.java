@@ -183,6 +183,14 @@ public class ExchangeHistoryFragment extends BaseSherlockFragment implements Vie
     }
 
     @Override
+    public void onDestroy() {
+	super.onDestroy();
+	if (timer != null) {
+	    timer.cancel();
+	}
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
 	super.setUserVisibleHint(isVisibleToUser);
 	if (isVisibleToUser) {
@@ -200,6 +208,9 @@ public class ExchangeHistoryFragment extends BaseSherlockFragment implements Vie
 	    }
 	} else {
 	    Logger.i(TAG, "setUserVisibleHint invisible");
+	    if (timer != null) {
+		timer.cancel();
+	    }
 	    timer = new Timer();
 	    // mark for refresh after one hour out of sight
 	    timer.schedule(new RefreshTimerTask(), 3600000L);
