@@ -106,6 +106,10 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 									}
 								}
 							}
+						} else if (loadStatus == 3) {
+							showNetWorkErrorHint();
+						} else {
+							showLoading(false);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
