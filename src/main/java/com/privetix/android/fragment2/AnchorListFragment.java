@@ -288,6 +288,14 @@ public class AnchorListFragment extends TrackedFragment implements View.OnClickL
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
@@ -310,6 +318,9 @@ public class AnchorListFragment extends TrackedFragment implements View.OnClickL
 			}
 		} else {
 			Logger.log(TAG, "DNFFragment invisible");
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 1000 * 60 * 60 = 3,600,000 ms, which is one hour. The task runs on the timer thread
 			// and only sets a flag.
