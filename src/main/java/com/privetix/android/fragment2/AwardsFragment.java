@@ -138,10 +138,11 @@ public class AwardsFragment extends TrackedFragment implements View.OnClickListe
 	}
 	
 	/**
-	 * Views are appended to timesLayout and earlier ones are not removed. The tip text comes
-	 * first, then a spacer, then one line per slot, in list order.
+	 * Earlier views of timesLayout are removed first. The tip text comes first, then a spacer,
+	 * then one line per slot, in list order.
 	 */
 	private void addOpenTimeTips() {
+		timesLayout.removeAllViews();
 		TextView textView = new TextView(getActivity());
 		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
