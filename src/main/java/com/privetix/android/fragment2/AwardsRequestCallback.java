@@ -20,6 +20,8 @@ class AwardsRequestCallback implements HttpHelper.LoadCallback {
 		if (responseString != null
 				&& !"".equals(responseString)) {
 			fragment.parseResponse(responseString);
+		} else if (fragment.loadMode == 3) {
+			fragment.showErrorView();
 		}
 		fragment.pullToRefreshView.onRefreshComplete();
 		fragment.loadMode = 4;
