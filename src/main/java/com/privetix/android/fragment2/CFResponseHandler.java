@@ -48,6 +48,10 @@ class CFResponseHandler extends AsyncHttpResponseHandler{
 							}
 						}
 					}
+				} else if (fragment.state == 3) {
+					fragment.showErrorView();
+				} else if (fragment.state == 1) {
+					fragment.showLoading(false);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
