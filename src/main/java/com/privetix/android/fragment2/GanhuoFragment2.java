@@ -283,9 +283,11 @@ public class GanhuoFragment2 extends TrackedFragment implements
 				if (parsedItems != null && parsedItems.size() > 0) {
 					if (loadState == 1) {
 						items.clear();
-						Toast.makeText(getActivity(),
-								getResources().getString(R.string.refresh_success),
-								Toast.LENGTH_SHORT).show();
+						if (isAdded()) {
+							Toast.makeText(getActivity(),
+									getResources().getString(R.string.refresh_success),
+									Toast.LENGTH_SHORT).show();
+						}
 					} else if (loadState == 3) {
 						items.clear();
 					}
@@ -293,7 +295,7 @@ public class GanhuoFragment2 extends TrackedFragment implements
 				}
 				setupAdapter();
 				setLoadingVisible(false);
-			} else {
+			} else if (isAdded()) {
 				// With missing or empty data, a first load shows the error layout, while refresh
 				// and load more only toast.
 				if (loadState == 3) {
