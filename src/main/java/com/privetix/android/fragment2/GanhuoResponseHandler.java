@@ -19,9 +19,12 @@ class GanhuoResponseHandler implements HttpHelper.LoadCallback {
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String content) {
 		Logger.log("GanhuoFragment", content);
-		// A null or empty body skips parsing but still returns the fragment to idle (4).
+		// A null or empty body skips parsing, and a first load shows the error layout; the fragment
+		// still returns to idle (4).
 		if (content != null && !"".equals(content)) {
 			fragment.parseResponse(content);
+		} else if (fragment.loadState == 3) {
+			fragment.showNetworkError();
 		}
 		fragment.refreshLayout.onRefreshComplete();
 		fragment.loadState = 4;
