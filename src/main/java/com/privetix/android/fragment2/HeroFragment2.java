@@ -172,6 +172,14 @@ public class HeroFragment2 extends TrackedFragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroy() {
+		if(hideTimer != null){
+			hideTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Hidden for an hour marks a pending refresh; coming back sooner cancels the timer. The
@@ -246,7 +254,9 @@ public class HeroFragment2 extends TrackedFragment implements View.OnClickListen
 					// next page.
 					if (loadMode == 1) {
 						heroList.clear();
-						Toast.makeText(getActivity(), getResources().getString(R.string.refresh_success),Toast.LENGTH_SHORT).show();
+						if (isAdded()) {
+							Toast.makeText(getActivity(), getResources().getString(R.string.refresh_success),Toast.LENGTH_SHORT).show();
+						}
 					} else if(loadMode == 3) {
 						heroList.clear();
 					}
@@ -255,7 +265,7 @@ public class HeroFragment2 extends TrackedFragment implements View.OnClickListen
 				// Runs even if parseHeroList skipped every element.
 				setupAdapter();
 				setLoading(false);
-			} else {
+			} else if (isAdded()) {
 				// An empty result shows the error view on first load, a failure toast on refresh,
 				// and an end-of-list toast on load more.
 				if (loadMode == 3) {
