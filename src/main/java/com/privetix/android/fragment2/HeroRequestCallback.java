@@ -18,9 +18,12 @@ class HeroRequestCallback implements HttpHelper.LoadCallback {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
-		// An empty body skips parsing but still ends the pull-to-refresh and returns to mode 4.
+		// An empty body skips parsing and shows the error view on first load, but still ends the
+		// pull-to-refresh and returns to mode 4.
 		if (responseString != null && !"".equals(responseString)) {
 			fragment.handleResponse(responseString);
+		} else if (fragment.loadMode == 3) {
+			fragment.showErrorView();
 		}
 		fragment.pullToRefreshView.onRefreshComplete();
 		// Mode 4 is set last; refresh and pending-refresh checks start a new load only in this
