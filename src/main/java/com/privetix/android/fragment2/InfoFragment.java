@@ -138,6 +138,14 @@ public class InfoFragment extends TrackedFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
@@ -162,6 +170,9 @@ public class InfoFragment extends TrackedFragment implements View.OnClickListene
 		} else {
 			Logger.log(TAG, "setUserVisibleHint invisible");
 			// 启动一个延时服务，延时60分钟，进行自动刷新
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// 1000 * 60 * 60 = 3,600,000 ms, which is 60 minutes.
 			timer.schedule(new ResumeTimerTask(), 1000 * 60 * 60);
