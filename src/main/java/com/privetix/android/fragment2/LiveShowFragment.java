@@ -310,7 +310,9 @@ public class LiveShowFragment extends TrackedFragment implements View.OnClickLis
                 if (rs != null && rs.size() > 0) {
                     if (loadMode == 1) {
                         items.clear();
-                        Toast.makeText(getActivity(), getResources().getString(R.string.refresh_success), Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.refresh_success), Toast.LENGTH_SHORT).show();
+                        }
                     } else if (loadMode == 3) {
                         items.clear();
                     }
@@ -320,7 +322,7 @@ public class LiveShowFragment extends TrackedFragment implements View.OnClickLis
 
                 setupAdapter();
                 showLoading(false);
-            } else {
+            } else if (isAdded()) {
                 if (loadMode == 3) {
                     showErrorView();
                 } else if (loadMode == 1) {
