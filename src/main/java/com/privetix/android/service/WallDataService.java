@@ -85,6 +85,10 @@ public class WallDataService extends IntentService {
 					Collections.sort(PrivetixApplication.mTimeBuckets, new Comparator<TimeBucket>() {
 						@Override
 						public int compare(TimeBucket lhs, TimeBucket rhs) {
+							// An absent start yields "", which is not parsed; such buckets sort last.
+							if (lhs.start.isEmpty() || rhs.start.isEmpty()) {
+								return Boolean.valueOf(lhs.start.isEmpty()).compareTo(rhs.start.isEmpty());
+							}
 							return Long.valueOf(lhs.start).compareTo(Long.valueOf(rhs.start));
 						}
 					});
