@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -93,5 +94,17 @@ public class CreditsTaskActivityTest extends AppTest {
         Robolectric.buildService(WallDataService.class, service).create().startCommand(0, 1);
         assertTrue(until(() -> "320".equals(total(activity).getText().toString())));
         assertEquals(320, PrivetixApplication.mTotalPoints);
+    }
+
+
+    @Test
+    public void wallStateBroadcastAfterRecreateRefreshesShownTaskPage() {
+        wallOn();
+        ActivityController<CreditsTaskActivity> controller = openStore();
+        controller.recreate();
+        CreditsTaskActivity activity = controller.get();
+        assertTrue(until(() -> activity.mTaskFragment != null && activity.mTaskFragment.getView() != null));
+        activity.sendBroadcast(new Intent("updateWallState"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

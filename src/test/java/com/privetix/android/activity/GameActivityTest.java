@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -53,5 +54,19 @@ public class GameActivityTest extends AppTest {
 				game("http://m.videoapp.example/mobile/apps/video_action-missing_id-1_appver-a1.0.html")).setup().get();
 		assertTrue(until(() -> activity.findViewById(R.id.network_load_error).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, ptr(activity).getVisibility());
+	}
+
+	@Test
+	public void cachedFeedShowsAtOnceThenFetchedFeedReplacesIt() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+				.putString("fetched_content_in_NewBaseFragment_RadioTab",
+						"{\"video\":[{\"id\":\"9\",\"title\":\"Cached video\"}]}")
+				.commit();
+		GameActivity activity = Robolectric.buildActivity(GameActivity.class,
+				game("http://m.videoapp.example/mobile/apps/video_action-game_id-1063_appver-a1.0.html")).setup().get();
+		assertTrue(count(activity) > 0);
+		assertEquals(View.VISIBLE, ptr(activity).getVisibility());
+		assertTrue(until(() -> count(activity) == 5));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -16,7 +17,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privetix.android.AppTest;
 import com.privetix.android.R;
+import com.privetix.android.adapter.IdolPtrListViewAdatapter;
+import com.privetix.android.data.ObservableList;
+import com.privetix.android.entity.VideoInfo;
 
+import java.util.Locale;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,5 +90,20 @@ public class IdolActivityTest extends AppTest {
 		failed.findViewById(R.id.btn_retry).performClick();
 		assertEquals(View.VISIBLE, failed.findViewById(R.id.network_loading).getVisibility());
 		assertTrue(until(() -> error.getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void bigClickCountShowsUnderACommaDecimalLocale() throws Exception {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			ObservableList<VideoInfo> list = new ObservableList<VideoInfo>();
+			list.add(new VideoInfo(new JSONObject().put("id", "1").put("title", "t").put("click", "150000")));
+			View row = new IdolPtrListViewAdatapter(activity, list).getView(0, null, new ListView(activity));
+			assertEquals("15万", ((TextView) row.findViewById(R.id.tv_click)).getText().toString());
+		} finally {
+			Locale.setDefault(saved);
+		}
 	}
 }

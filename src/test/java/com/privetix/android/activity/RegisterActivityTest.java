@@ -77,4 +77,16 @@ public class RegisterActivityTest extends AppTest {
 		field.setText(text);
 		field.getOnFocusChangeListener().onFocusChange(field, false);
 	}
+
+	@Test
+	public void shortPasswordTypedLastIsRefused() {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		fill(register, R.id.et_email, "shortpw@example.com");
+		fill(register, R.id.et_nickname, "shortpw");
+		((EditText) register.findViewById(R.id.et_password)).setText("123");
+		((CheckBox) register.findViewById(R.id.cb_aggree)).setChecked(true);
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals(register.getString(R.string.register_activity_wrong_password_length), ShadowToast.getTextOfLatestToast());
+		assertFalse(register.isFinishing());
+	}
 }

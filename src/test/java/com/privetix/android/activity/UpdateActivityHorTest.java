@@ -72,4 +72,20 @@ public class UpdateActivityHorTest extends AppTest {
 			MySettingsActivityTest.offerNewVersion(version, false);
 		}
 	}
+
+	@Test
+	public void unreadableVersionListOpensAndNewestNotesComeFirst() {
+		Intent bad = new Intent(RuntimeEnvironment.getApplication(), UpdateActivityHor.class)
+				.putExtra("json", "not a version list").putExtra("url", "https://update.example/?format=apk");
+		UpdateActivityHor update = Robolectric.buildActivity(UpdateActivityHor.class, bad).setup().get();
+		assertEquals("发现新版本 ()", ((TextView) update.findViewById(R.id.alert_msg_title)).getText().toString());
+
+		Intent ascending = new Intent(RuntimeEnvironment.getApplication(), UpdateActivityHor.class)
+				.putExtra("json", "[{\"version\":1,\"shortversion\":\"1.0\",\"notes\":\"old\"},"
+						+ "{\"version\":2,\"shortversion\":\"1.1\",\"notes\":\"new\"}]")
+				.putExtra("url", "https://update.example/?format=apk");
+		UpdateActivityHor sorted = Robolectric.buildActivity(UpdateActivityHor.class, ascending).setup().get();
+		String notes = ((TextView) sorted.findViewById(R.id.alert_msg)).getText().toString();
+		assertTrue(notes, notes.startsWith("更新说明:new"));
+	}
 }

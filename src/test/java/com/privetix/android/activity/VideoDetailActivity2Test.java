@@ -1,10 +1,12 @@
 package com.privetix.android.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.privetix.android.AppTest;
@@ -12,9 +14,12 @@ import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.tools.VideoPlayControl;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The detail page of devices below API 14, built with the Intent that VideoPlayControl sends. */
@@ -35,5 +40,22 @@ public class VideoDetailActivity2Test extends AppTest {
         int loadTimes = VideoDetailActivityTest.loadTimes();
         VideoPlayActivityTest.createSurface(detail.findViewById(R.id.video_surfaceview));
         assertTrue(until(() -> PrivetixApplication.getInstance().mediaPlayer.isPlaying() && VideoDetailActivityTest.loadTimes() > loadTimes));
+    }
+
+
+    @Test
+    public void followButtonIsUsableAgainAfterAFailedRequest() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayControl.playVideoViaVideoId(host, "1");
+        assertTrue(until(() -> shadowOf(host).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        intent.setClass(host, VideoDetailActivity2.class);
+        VideoDetailActivity2 detail = Robolectric.buildActivity(VideoDetailActivity2.class, intent).setup().get();
+
+        View follow = new View(detail);
+        follow.setEnabled(false);
+        new AddIdolResponseHandler2(detail, detail, "201", "tester", follow).onFailure(new IOException("down"), null);
+        assertEquals(detail.getString(R.string.video_detail_activity_add_idol_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(follow.isEnabled());
     }
 }

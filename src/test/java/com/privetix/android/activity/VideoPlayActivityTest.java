@@ -1,6 +1,7 @@
 package com.privetix.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,5 +116,20 @@ public class VideoPlayActivityTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void longVideoShowsHoursAndControlBarPlayResumes() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://m.videoapp.example/flv/3.mp4"), new ShadowMediaPlayer.MediaInfo(3700000, 0));
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, playIntent("http://m.videoapp.example/flv/3.mp4")).setup().get();
+        PlayerView player = (PlayerView) activity.findViewById(R.id.mplayerview);
+        createSurface(player);
+        assertTrue(until(player::isPlaying));
+        assertTrue(until(() -> "01:01:40".equals(text(activity, R.id.tv_total_time))));
+
+        activity.findViewById(R.id.iv_central_pause).performClick();
+        assertFalse(player.isPlaying());
+        activity.findViewById(R.id.iv_contralbar_play).performClick();
+        assertTrue(player.isPlaying());
     }
 }

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.privetix.android.AppTest;
+import com.privetix.android.R;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.entity.ChoutiInfo;
 import com.privetix.android.entity.StarInfo;
@@ -140,5 +142,25 @@ public class WebPagesTest extends AppTest {
 		assertEquals(FullScreenVideoPlayActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("http://vhot2.qqvideo.tc.qq.com/clip.mp4", next.getStringExtra("flv"));
 		assertTrue(next.getBooleanExtra("isZhanwaiVideo", false));
+	}
+
+	@Test
+	public void firstPageErrorKeepsErrorHintAndRetryShowsPage() {
+		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent(WebViewActivity.class, "baseUrl", CARD, "title", "t")).setup().get();
+		WebView page = (WebView) activity.findViewById(R.id.mWebView);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		View error = activity.findViewById(R.id.network_load_error);
+		client.onPageStarted(page, CARD, null);
+		client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", CARD);
+		client.onPageFinished(page, CARD);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals(View.GONE, page.getVisibility());
+
+		error.findViewById(R.id.btn_retry).performClick();
+		assertEquals(CARD, shadowOf(page).getLastLoadedUrl());
+		client.onPageStarted(page, CARD, null);
+		client.onPageFinished(page, CARD);
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals(View.GONE, error.getVisibility());
 	}
 }

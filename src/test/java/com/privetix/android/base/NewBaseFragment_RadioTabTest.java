@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -258,5 +259,37 @@ public class NewBaseFragment_RadioTabTest extends AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void focusThatArrivesWithAPullDownIsShownOnTop() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .remove("fetched_content_in_NewBaseFragment_RadioTab").commit();
+        List<Object> focus = (List<Object>) BackendServer.start().data().get("focus");
+        List<Object> saved = new ArrayList<Object>(focus);
+        try {
+            synchronized (BackendServer.start()) {
+                focus.clear();
+            }
+            startMain();
+            NewBaseFragment_RadioTab feed = feed();
+            assertTrue(until(() -> feed.mVideoList.size() > 0));
+            assertEquals(0, feed.mFocusInfoList.size());
+            synchronized (BackendServer.start()) {
+                focus.addAll(saved);
+            }
+            drag(feed.getView().findViewById(R.id.ptr_staggereGridView_base), 0.1f, 0.9f);
+            assertTrue(until(() -> feed.mFocusInfoList.size() == 2));
+            View top = feed.mStaggeredGridView.getAdapter().getView(0, null, feed.mStaggeredGridView);
+            assertEquals(View.VISIBLE, top.findViewById(R.id.rl_top_focus).getVisibility());
+            assertEquals("Boss guide", ((TextView) top.findViewById(R.id.tv_focus_title)).getText().toString());
+        } finally {
+            synchronized (BackendServer.start()) {
+                focus.clear();
+                focus.addAll(saved);
+            }
+        }
     }
 }

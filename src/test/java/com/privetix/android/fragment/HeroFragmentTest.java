@@ -83,4 +83,19 @@ public class HeroFragmentTest extends AppTest {
         assertTrue(until(() -> empty.mStaggeredAdapter != null && empty.mStaggeredAdapter.getCount() == 2));
         assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.ptr_staggereGridView_base).getVisibility());
     }
+
+    @Test
+    public void heroTabShowsErrorViewWhenTheAnswerIsNotJson() throws Exception {
+        Map<String, Object> tab = StarFragmentTest.initTab("7");
+        Object url = tab.get("url");
+        tab.put("url", "http://m.videoapp.example/mobile/apps/video_action-guideMobile_appver-a1.0.html");
+        try {
+            StarFragmentTest.mainOnTab("7");
+            HeroFragment hero = heroTab();
+            assertTrue(until(() -> hero.getView().findViewById(R.id.network_load_error).getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, hero.getView().findViewById(R.id.network_loading).getVisibility());
+        } finally {
+            tab.put("url", url);
+        }
+    }
 }
