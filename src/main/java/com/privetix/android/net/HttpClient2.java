@@ -46,8 +46,8 @@ public class HttpClient2 {
         client.delete(url, responseHandler);
     }
 
-    public static void setPersistentCookieStore(Context context, boolean persistCookies) {
-        client.cancelRequests(context, persistCookies);
+    public static void cancelRequests(Context context, boolean mayInterruptIfRunning) {
+        client.cancelRequests(context, mayInterruptIfRunning);
     }
 
     public static void setCookieStore(CookieStore cookieStore) {
