@@ -49,7 +49,7 @@ import com.privetix.android.util.config.AdWindowLoader;
 import com.privetix.android.ads.AnalyticsConfig;
 import com.privetix.android.view.CustomTitleView;
 import com.privetix.android.view.PinnedSectionListView;
-import com.c.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
@@ -225,13 +225,13 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 	private void collectVideo(final Context context, String videoId, final View v) {
 		String url = "http://www.video-site.example/mobile/apps/home_action-paidanList.html";
 		Logger.debug(TAG, url);
-		j requestParams = new j("appver", "a" + DeviceUtil.getVersionName(context));
+		RequestParams requestParams = new RequestParams("appver", "a" + DeviceUtil.getVersionName(context));
 		HttpClient2.get(url, requestParams, new PaidanLoadHandler(this, context, videoId, v));
 	}
 
 	protected void addToPlaylist(Context context, String playListId, String videoId, final View v) {
 		String url = "http://www.video-site.example/apps/paidan.php";
-		j requestParams = new j();
+		RequestParams requestParams = new RequestParams();
 		requestParams.a("action", "saveAsset");
 		requestParams.a("pid", playListId);
 		requestParams.a("work", videoId);
@@ -273,7 +273,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 	private void fetchUserMoney(final Context context, String authorBid, final View v) {
 		v.setEnabled(false);
 		String token = HttpClient2.getToken();
-		j requestParams = new j();
+		RequestParams requestParams = new RequestParams();
 		requestParams.a("action", "getUserMoney");
 		requestParams.a("atoken", token);
 		requestParams.a("authorBid", authorBid);
@@ -429,7 +429,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		j requestParams = new j();
+		RequestParams requestParams = new RequestParams();
 		requestParams.a("action", "rewardMoney");
 		requestParams.a("atoken", HttpClient2.getToken());
 		requestParams.a("data", metadata.toString());
@@ -581,7 +581,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		j requestParams = new j();
+		RequestParams requestParams = new RequestParams();
 		requestParams.a("atoken", token);
 		requestParams.a("metadata", metadata.toString());
 		requestParams.a("appver", "a" + DeviceUtil.getVersionName(context));
@@ -618,7 +618,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 
 	private void subscribeUser(final Context context, String bid, final String name, final View v) {
 		v.setEnabled(false);
-		j requestParams = new j();
+		RequestParams requestParams = new RequestParams();
 		requestParams.a("action", "addSubscribe");
 		requestParams.a("atoken", HttpClient2.getToken());
 		requestParams.a("bid", bid);
@@ -697,7 +697,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 		String suffix = "&get_stats=1&appver=a" + DeviceUtil.getVersionName(this);
 		metadata = "?metadata=" + URLEncoder.encode(metadata);
 		urls.append(metadata).append(suffix);
-		Logger.debug(TAG, HttpClient2.getUrlWithQueryString(urls.toString(), (j) null));
+		Logger.debug(TAG, HttpClient2.getUrlWithQueryString(urls.toString(), (RequestParams) null));
 		HttpClient2.get(urls.toString(), null, null);
 	}
 
@@ -732,7 +732,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 	private void loadUrlList(String url) {
 		clearVideoCache();
 		resetAdapterFlags();
-		Logger.debug(TAG, HttpClient2.getUrlWithQueryString(url, (j) null));
+		Logger.debug(TAG, HttpClient2.getUrlWithQueryString(url, (RequestParams) null));
 		HttpClient2.get(url, null, new VideoListResponseHandler(this));
 	}
 	final void clearVideoCache() {
@@ -869,7 +869,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 			final String videoId = info.id;
 			final String videoTitle = info.title;
 			String token = HttpClient2.getToken();
-			j requestParams = new j();
+			RequestParams requestParams = new RequestParams();
 			requestParams.a("atoken", token);
 			requestParams.a("metadata", metadata.toString());
 			requestParams.a("mobile", "1");

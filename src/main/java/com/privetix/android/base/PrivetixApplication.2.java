@@ -30,7 +30,7 @@ import com.privetix.android.util.DeviceUtil;
 import com.privetix.android.util.Logger;
 import com.privetix.android.util.ScreenUtil;
 import com.privetix.android.ads.AdController;
-import com.c.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
@@ -248,7 +248,7 @@ public class PrivetixApplication extends Application {
 
     private void requestGuideConfig() {
         Logger.info(TAG, "PrivetixApplication.CDN_CLOUND_SWITCH_URL == " + GUIDE_URL);
-        j params = new j("random", Long.valueOf(System.currentTimeMillis()));
+        RequestParams params = new RequestParams("random", Long.valueOf(System.currentTimeMillis()));
         HttpClient2.get(GUIDE_URL + "?a=" + Math.random(), params, new VideoSourceResponseHandler(this));
     }
 
@@ -422,7 +422,7 @@ public class PrivetixApplication extends Application {
 
     private void login2(String user, String password) {
         Logger.warn(TAG, "login");
-        j params = new j();
+        RequestParams params = new RequestParams();
         params.a("user", user);
         params.a("password", password);
         HttpClient2.post(LOGIN_URL, params, new LoginResponseHandler(this, user, password));
