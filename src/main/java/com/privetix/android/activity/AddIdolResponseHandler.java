@@ -44,11 +44,11 @@ class AddIdolResponseHandler extends com.loopj.android.http.AsyncHttpResponseHan
                 if (responseCode == 0 || responseCode == 8401) {
                     this.activity.showAddIdolResult(this.context, this.idolId, this.idolName, responseCode);
                 } else {
-                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
+                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
+                Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), Toast.LENGTH_SHORT).show();
             }
         }
         // Re-enabled on every path of this callback, including empty bodies and bad JSON.
@@ -58,7 +58,7 @@ class AddIdolResponseHandler extends com.loopj.android.http.AsyncHttpResponseHan
     @Override
     public void onFailure(Throwable arg0, String arg1) {
         super.onFailure(arg0, arg1);
-        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
+        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), Toast.LENGTH_SHORT).show();
         this.view.setEnabled(true);
     }
 }

@@ -45,11 +45,11 @@ class AddIdolResponseHandler2 extends AsyncHttpResponseHandler {
         if ((code == 0) || (code == 8401))
           this.activity.showAddIdolDialog(this.context, this.videoId, this.videoTitle, code);
         else {
-          Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
+          Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), Toast.LENGTH_SHORT).show();
         }
       } catch (JSONException e) {
         e.printStackTrace();
-        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
+        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), Toast.LENGTH_SHORT).show();
       }
     this.button.setEnabled(true);
   }
@@ -57,7 +57,7 @@ class AddIdolResponseHandler2 extends AsyncHttpResponseHandler {
   @Override
   public void onFailure(Throwable arg0, String arg1) {
     super.onFailure(arg0, arg1);
-    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), 0).show();
+    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_add_idol_fail), Toast.LENGTH_SHORT).show();
     this.button.setEnabled(true);
   }
 }

@@ -68,7 +68,7 @@ class AddPaidanResponseHandler extends com.loopj.android.http.AsyncHttpResponseH
     @Override
     public void onFailure(Throwable arg0, String arg1) {
         super.onFailure(arg0, arg1);
-        Toast.makeText(this.context, activity.getString(R.string.network_request_fail), 0).show();
+        Toast.makeText(this.context, activity.getString(R.string.network_request_fail), Toast.LENGTH_SHORT).show();
         this.view.setEnabled(true);
     }
 }

@@ -48,7 +48,7 @@ class CommentListHandler implements ArrayHttpHelper.ArrayResponseCallback {
         } else if (this.activity.tabIndex == 3) {
           this.activity.setAdapterEmpty();
         } else if (this.activity.tabIndex == 0) {
-          Toast.makeText(this.activity, this.activity.getString(R.string.loading_no_more_data), 0).show();
+          Toast.makeText(this.activity, this.activity.getString(R.string.loading_no_more_data), Toast.LENGTH_SHORT).show();
         }
       } catch (JSONException e) {
         e.printStackTrace();
@@ -64,7 +64,7 @@ class CommentListHandler implements ArrayHttpHelper.ArrayResponseCallback {
     if (this.activity.tabIndex == 3) {
       this.activity.setAdapterLoading();
     } else if (this.activity.tabIndex == 1) {
-      Toast.makeText(this.activity, this.activity.getResources().getString(R.string.netword_error), 0).show();
+      Toast.makeText(this.activity, this.activity.getResources().getString(R.string.netword_error), Toast.LENGTH_SHORT).show();
     }
     this.activity.tabIndex = 4;
   }

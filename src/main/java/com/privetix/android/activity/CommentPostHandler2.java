@@ -53,10 +53,10 @@ class CommentPostHandler2 extends AsyncHttpResponseHandler {
       int code = jsonObj.optInt("code", -1);
       if (code == 0) {
         if (TextUtils.isEmpty(this.replyToId)) {
-          Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_comment_success), 0).show();
+          Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_comment_success), Toast.LENGTH_SHORT).show();
         } else {
           this.adapter.clearCheckedComment();
-          Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_reply_success), 0).show();
+          Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_reply_success), Toast.LENGTH_SHORT).show();
         }
         CommentInfo commentInfo = new CommentInfo(jsonObj.optJSONObject("data"));
         // The new comment is inserted at index 0, so it sits first in the list.
@@ -81,7 +81,7 @@ class CommentPostHandler2 extends AsyncHttpResponseHandler {
           e.printStackTrace();
         }
       } else {
-        Toast.makeText(this.context, jsonObj.optString("msg"), 0).show();
+        Toast.makeText(this.context, jsonObj.optString("msg"), Toast.LENGTH_SHORT).show();
       }
     } catch (JSONException e) {
       e.printStackTrace();

@@ -28,7 +28,7 @@ class CommentScrollListener implements AbsListView.OnScrollListener {
                 activity.loadState = 0;
                 activity.commentLoader.load(false);
             } else if (activity.itemList.size() > 0) {
-                Toast.makeText(activity, activity.getString(R.string.loading_no_more_data), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.loading_no_more_data), Toast.LENGTH_SHORT).show();
             }
         }
         // Visibility 0 is VISIBLE and 8 is GONE, so the button hides during any scrolling.

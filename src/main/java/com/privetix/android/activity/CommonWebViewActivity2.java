@@ -145,7 +145,7 @@ public class CommonWebViewActivity2 extends BaseSherlockActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<StaggeredGridView> refreshView) {
-						Toast.makeText(CommonWebViewActivity2.this, "到底了", 0).show();
+						Toast.makeText(CommonWebViewActivity2.this, "到底了", Toast.LENGTH_SHORT).show();
 						
 						mPullToRefreshStaggeredGridView.onRefreshComplete();
 					}

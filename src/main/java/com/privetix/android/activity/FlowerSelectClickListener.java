@@ -72,7 +72,7 @@ class FlowerSelectClickListener implements View.OnClickListener {
         // With no selection, the dialog closes with a toast and sendFlower is not called.
         if ("no_selection".equals(flowerCount)) {
             this.dialog.dismiss();
-            Toast.makeText(this.activity, "未选择鲜花数", 0).show();
+            Toast.makeText(this.activity, "未选择鲜花数", Toast.LENGTH_SHORT).show();
         } else {
             this.activity.sendFlower(this.context, this.targetId, this.targetName, flowerCount, this.adapter);
             this.dialog.dismiss();

@@ -90,7 +90,7 @@ public class GonlueActivity2 extends BaseSherlockActivity {
 					PullToRefreshBase<StaggeredGridView> refreshView) {
 				// Pull-up never loads more. It only shows a short end-of-list toast, since 0
 				// equals Toast.LENGTH_SHORT.
-				Toast.makeText(GonlueActivity2.this, "到底了", 0).show();
+				Toast.makeText(GonlueActivity2.this, "到底了", Toast.LENGTH_SHORT).show();
 				mPullToRefreshStaggeredGridView.onRefreshComplete();
 			}
 		});

@@ -38,7 +38,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
           this.activity.loadState = 0;
           this.activity.commentRequest.setExpanded(false);
         } else if (this.activity.videoList.size() > 0)
-          Toast.makeText(this.activity, this.activity.getString(R.string.loading_no_more_data), 0).show();
+          Toast.makeText(this.activity, this.activity.getString(R.string.loading_no_more_data), Toast.LENGTH_SHORT).show();
       }
     }
     if (scrollState == 0) {

@@ -264,7 +264,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 				if (isFirstTimeCheckUpdate) {
 					isFirstTimeCheckUpdate = false;
 				} else {
-					Toast.makeText(MySettingsActivity.this, R.string.is_newest_version, 0).show();
+					Toast.makeText(MySettingsActivity.this, R.string.is_newest_version, Toast.LENGTH_SHORT).show();
 				}
 				
 				mUpdateInfo = null;
@@ -370,7 +370,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 						@Override
 						public void run() {
 							mMyAdapter.notifyDataSetChanged();
-							Toast.makeText(MySettingsActivity.this, R.string.finish_cleaning, 0).show();
+							Toast.makeText(MySettingsActivity.this, R.string.finish_cleaning, Toast.LENGTH_SHORT).show();
 							mProgressDialog.dismiss();
 						}
 					});
@@ -382,7 +382,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 						@Override
 						public void run() {
 							mProgressDialog.dismiss();
-							Toast.makeText(MySettingsActivity.this, "缓存清除失败", 0).show();
+							Toast.makeText(MySettingsActivity.this, "缓存清除失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -144,7 +144,7 @@ public class NormalWebActivity extends BaseSherlockActivity  {
                 showNetWorkErrorHint(view);
                 if(isReload){
                     isReload = false;
-                    Toast.makeText(NormalWebActivity.this, "刷新失败", 0).show();;
+                    Toast.makeText(NormalWebActivity.this, "刷新失败", Toast.LENGTH_SHORT).show();;
                 }
             }
             
@@ -170,7 +170,7 @@ public class NormalWebActivity extends BaseSherlockActivity  {
 				
 				if(isReload){
 				    isReload = false;
-				    Toast.makeText(NormalWebActivity.this, "刷新成功", 0).show();
+				    Toast.makeText(NormalWebActivity.this, "刷新成功", Toast.LENGTH_SHORT).show();
                 }
             };
 

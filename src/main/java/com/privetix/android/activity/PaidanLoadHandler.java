@@ -55,19 +55,19 @@ class PaidanLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler 
                             }
                             i++;
                         }
-                        Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), 0).show();
+                        Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), Toast.LENGTH_SHORT).show();
                         this.view.setEnabled(true);
                         return;
                     }
-                    Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), 0).show();
+                    Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), Toast.LENGTH_SHORT).show();
                     this.view.setEnabled(true);
                     return;
                 }
-                Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), 0).show();
+                Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), Toast.LENGTH_SHORT).show();
                 this.view.setEnabled(true);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), 0).show();
+                Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), Toast.LENGTH_SHORT).show();
                 this.view.setEnabled(true);
             }
         } else {
@@ -81,7 +81,7 @@ class PaidanLoadHandler extends com.loopj.android.http.AsyncHttpResponseHandler 
     @Override
     public void onFailure(Throwable arg0, String arg1) {
         super.onFailure(arg0, arg1);
-        Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), 0).show();
+        Toast.makeText(this.context, activity.getString(R.string.video_detail_activity_get_paidan_fail), Toast.LENGTH_SHORT).show();
         this.view.setEnabled(true);
     }
 }

@@ -334,7 +334,7 @@ public class PrivetixWebActivity extends BaseSherlockActivity implements View.On
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				showLoadingVideoInfo(false);
-				Toast.makeText(PrivetixWebActivity.this, R.string.annual_reward_activity_request_video_info_fail, 0).show();
+				Toast.makeText(PrivetixWebActivity.this, R.string.annual_reward_activity_request_video_info_fail, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

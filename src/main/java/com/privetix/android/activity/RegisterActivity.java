@@ -287,7 +287,7 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 							obj = new JSONObject(content);
 							int code=obj.optInt("code",-1);
 							if(code==0){
-								Toast.makeText(RegisterActivity.this,getString(R.string.register_activity_register_success), 0).show();
+								Toast.makeText(RegisterActivity.this,getString(R.string.register_activity_register_success), Toast.LENGTH_SHORT).show();
 								//返回注册的邮箱和密码
 								final Intent data=new Intent();
 								data.putExtra("email", email);
@@ -296,14 +296,14 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 								finish();
 							}
 							else if(code==6002){
-								Toast.makeText(RegisterActivity.this,getString(R.string.register_activity_account_already_used), 0).show();
+								Toast.makeText(RegisterActivity.this,getString(R.string.register_activity_account_already_used), Toast.LENGTH_SHORT).show();
 							}
 							else{
-								Toast.makeText(RegisterActivity.this,getString(R.string.register_activity_register_fail), 0).show();
+								Toast.makeText(RegisterActivity.this,getString(R.string.register_activity_register_fail), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(RegisterActivity.this,getString(R.string.register_activity_register_fail), 0).show();
+							Toast.makeText(RegisterActivity.this,getString(R.string.register_activity_register_fail), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -351,28 +351,28 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 		String nickNameErrorHint=tvNickNameError.getText().toString();
 
 		if(TextUtils.isEmpty(email)){
-			Toast.makeText(this,getString(R.string.register_activity_please_input_email), 0).show();
+			Toast.makeText(this,getString(R.string.register_activity_please_input_email), Toast.LENGTH_SHORT).show();
 		}
 		else if(TextUtils.isEmpty(passWord)){
-			Toast.makeText(this,getString(R.string.register_activity_please_input_password), 0).show();
+			Toast.makeText(this,getString(R.string.register_activity_please_input_password), Toast.LENGTH_SHORT).show();
 		}
 		else if(passWord.length()<6||passWord.length()>32){
-			Toast.makeText(this,getString(R.string.register_activity_wrong_password_length), 0).show();
+			Toast.makeText(this,getString(R.string.register_activity_wrong_password_length), Toast.LENGTH_SHORT).show();
 		}
 		else if(TextUtils.isEmpty(nickName)){
-			Toast.makeText(this,getString(R.string.register_activity_please_input_nickname), 0).show();
+			Toast.makeText(this,getString(R.string.register_activity_please_input_nickname), Toast.LENGTH_SHORT).show();
 		}
 		else if(!TextUtils.isEmpty(emailErrorHint)){
-			Toast.makeText(this,emailErrorHint, 0).show();
+			Toast.makeText(this,emailErrorHint, Toast.LENGTH_SHORT).show();
 		}
 		else if(!TextUtils.isEmpty(passWordErrorHint)){
-			Toast.makeText(this,passWordErrorHint, 0).show();
+			Toast.makeText(this,passWordErrorHint, Toast.LENGTH_SHORT).show();
 		}
 		else if(!TextUtils.isEmpty(nickNameErrorHint)){
-			Toast.makeText(this,nickNameErrorHint, 0).show();
+			Toast.makeText(this,nickNameErrorHint, Toast.LENGTH_SHORT).show();
 		}
 		else if(!cbAggree.isChecked()){
-			Toast.makeText(this,getString(R.string.register_activity_aggree), 0).show();
+			Toast.makeText(this,getString(R.string.register_activity_aggree), Toast.LENGTH_SHORT).show();
 		}
 		else{
 			result=true;

@@ -48,7 +48,7 @@ class RewardResponseHandler extends com.loopj.android.http.AsyncHttpResponseHand
                     Context context = this.context;
                     videoDetailActivity.showRewardDialog(context, balance, this.activity.videoInfo.id, this.activity.videoInfo.bid, (VideoDetailListViewAdapter3) this.activity.listView.getAdapter(), isLago);
                 } else {
-                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_get_reward_fail), 0).show();
+                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_get_reward_fail), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -61,7 +61,7 @@ class RewardResponseHandler extends com.loopj.android.http.AsyncHttpResponseHand
     @Override
     public void onFailure(Throwable arg0, String arg1) {
         super.onFailure(arg0, arg1);
-        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_get_reward_fail), 0).show();
+        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_get_reward_fail), Toast.LENGTH_SHORT).show();
         this.view.setEnabled(true);
     }
 }

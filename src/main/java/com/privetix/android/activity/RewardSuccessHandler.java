@@ -50,9 +50,9 @@ class RewardSuccessHandler extends com.loopj.android.http.AsyncHttpResponseHandl
                     // payContinue defaults to false when absent and selects the shorter success
                     // message.
                     if (payContinue) {
-                        Toast.makeText(this.context, "成功打赏" + this.amount + "金币，你已成为作者的铁粉！", 0).show();
+                        Toast.makeText(this.context, "成功打赏" + this.amount + "金币，你已成为作者的铁粉！", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(this.context, "成功打赏" + this.amount + "金币！", 0).show();
+                        Toast.makeText(this.context, "成功打赏" + this.amount + "金币！", Toast.LENGTH_SHORT).show();
                     }
                     commentObj = json.optJSONObject("comment");
                     // The returned comment is inserted at index 0, and only when the list already
@@ -66,7 +66,7 @@ class RewardSuccessHandler extends com.loopj.android.http.AsyncHttpResponseHandl
                 }
                 // A nonzero code shows the server's msg as it is.
                 String msg = json.optString("msg");
-                Toast.makeText(this.context, msg, 0).show();
+                Toast.makeText(this.context, msg, Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -79,6 +79,6 @@ class RewardSuccessHandler extends com.loopj.android.http.AsyncHttpResponseHandl
     @Override
     public void onFailure(Throwable arg0, String arg1) {
         super.onFailure(arg0, arg1);
-        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_reward_fail), 0).show();
+        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_reward_fail), Toast.LENGTH_SHORT).show();
     }
 }

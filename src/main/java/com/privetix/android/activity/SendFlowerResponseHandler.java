@@ -43,21 +43,21 @@ class SendFlowerResponseHandler extends com.loopj.android.http.AsyncHttpResponse
                     // flower_add defaults to 0, so a success reply without it adds nothing.
                     int flowerAdd = json.optInt("flower_add");
                     this.adapter.addFlowers(Integer.valueOf(flowerAdd).intValue());
-                    Toast.makeText(this.context, "成功赠送" + this.targetName + "朵鲜花", 0).show();
+                    Toast.makeText(this.context, "成功赠送" + this.targetName + "朵鲜花", Toast.LENGTH_SHORT).show();
                 } else if (responseCode == 7501) {
-                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_7501), 0).show();
+                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_7501), Toast.LENGTH_SHORT).show();
                 } else if (responseCode == 7500) {
-                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_7500), 0).show();
+                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_7500), Toast.LENGTH_SHORT).show();
                 } else if (responseCode == 7505) {
-                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_7505), 0).show();
+                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_7505), Toast.LENGTH_SHORT).show();
                 } else if (responseCode == 7506) {
-                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_7506), 0).show();
+                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_7506), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_other), 0).show();
+                    Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_other), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_other), 0).show();
+                Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_other), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -69,6 +69,6 @@ class SendFlowerResponseHandler extends com.loopj.android.http.AsyncHttpResponse
     @Override
     public void onFailure(Throwable arg0, String arg1) {
         super.onFailure(arg0, arg1);
-        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_other), 0).show();
+        Toast.makeText(this.context, this.activity.getString(R.string.video_detail_activity_send_flower_fail_other), Toast.LENGTH_SHORT).show();
     }
 }

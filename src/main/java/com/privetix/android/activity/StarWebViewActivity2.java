@@ -86,7 +86,7 @@ public class StarWebViewActivity2 extends BaseSherlockActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<StaggeredGridView> refreshView) {
-						Toast.makeText(StarWebViewActivity2.this, "到底了", 0).show();
+						Toast.makeText(StarWebViewActivity2.this, "到底了", Toast.LENGTH_SHORT).show();
 						mPullToRefreshStaggeredGridView.onRefreshComplete();
 					}
 				});

@@ -266,7 +266,7 @@ public class StaggeredAdapterForHistoryActivity extends BaseAdapter {
 			VideoInfo info =  (VideoInfo) v.getTag();
 			VideoPlayControl.gotoVideoDetailPage(mContext, info);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(mContext, mContext.getResources().getString(R.string.no_media_player), 0).show();
+			Toast.makeText(mContext, mContext.getResources().getString(R.string.no_media_player), Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
