@@ -145,7 +145,7 @@ public class VideoPlayControl {
 	        		mDialog.setCancelable(false);
 	        		mDialog.setCanceledOnTouchOutside(false);
 	        		v.setVisibility(View.INVISIBLE);
-	        		((View)view.findViewById(R.id.ll_getting_videourl)).setVisibility(View.VISIBLE);
+	        		view.findViewById(R.id.ll_getting_videourl).setVisibility(View.VISIBLE);
 	        		AsyncNetClient.get(info.url, null, new AsyncHttpResponseHandler(){
 	        			@Override
 	        			public void onSuccess(int statusCode, Header[] headers,
@@ -155,7 +155,7 @@ public class VideoPlayControl {
 								JSONObject json = new JSONObject(content);
 								if(json.isNull("data"))
 								{
-									((View)view.findViewById(R.id.pb)).setVisibility(View.GONE);
+									view.findViewById(R.id.pb).setVisibility(View.GONE);
 	        						tip.setText("获取播放地址失败");
 	        						tip.setTextColor(0xffff0000);
 	        						mDialog.setCancelable(true);
@@ -168,7 +168,7 @@ public class VideoPlayControl {
 									JSONObject data = (JSONObject) json.opt("data");
 									if(data == null)
 									{
-										((View)view.findViewById(R.id.pb)).setVisibility(View.GONE);
+										view.findViewById(R.id.pb).setVisibility(View.GONE);
 		        						tip.setText("获取播放地址失败");
 		        						tip.setTextColor(0xffff0000);
 		        						mDialog.setCancelable(true);
@@ -188,7 +188,7 @@ public class VideoPlayControl {
 									}
 								}
 							} catch (Exception e) {
-								((View)view.findViewById(R.id.pb)).setVisibility(View.GONE);
+								view.findViewById(R.id.pb).setVisibility(View.GONE);
         						tip.setText("获取播放地址失败");
         						tip.setTextColor(0xffff0000);
         						mDialog.setCancelable(true);
@@ -199,7 +199,7 @@ public class VideoPlayControl {
 	        			@Override
 	        			public void onFailure(Throwable error, String content) {
 	        				super.onFailure(error, content);
-        					((View)view.findViewById(R.id.pb)).setVisibility(View.GONE);
+        					view.findViewById(R.id.pb).setVisibility(View.GONE);
 	        				tip.setText("获取播放地址失败");
 	        				tip.setTextColor(0xffff0000);
 	        				mDialog.setCancelable(true);
