@@ -1042,12 +1042,14 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 			finishActivity();
 			break;
 		case R.id.iv_central_pause_full_screen:
+		case R.id.iv_contralbar_pause_full_screen:
 			mediaPlayer.pause();
 			mediaPlayer.currentStatus = 4;
 			showCentralPlayButton(true);
 			checkToShowAd();
 			break;
 		case R.id.iv_central_play_full_screen:
+		case R.id.iv_contralbar_play_full_screen:
 			mediaPlayer.start();
 			Logger.i("spy", "2222222");
 			Logger.i(TAG, "2222222");
@@ -1055,18 +1057,6 @@ public class FullScreenVideoPlayActivity extends SherlockActivity implements
 
 			hideHandlerPostRunnable();
 			showCentralPlayButton(false);
-			break;
-		case R.id.iv_contralbar_play_full_screen:
-			mediaPlayer.start();
-			mediaPlayer.currentStatus = 3;
-			hideHandlerPostRunnable();
-			showCentralPlayButton(false);
-			break;
-		case R.id.iv_contralbar_pause_full_screen:
-			mediaPlayer.pause();
-			mediaPlayer.currentStatus = 4;
-			showCentralPlayButton(true);
-			checkToShowAd();
 			break;
 		default:
 			break;

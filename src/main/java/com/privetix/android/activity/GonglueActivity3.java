@@ -269,7 +269,6 @@ public class GonglueActivity3 extends BaseSherlockActivity {
 
         final String infoUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
                 + url.substring(url.lastIndexOf("/") + 1) + ".html";
-        videoInfoUrl = infoUrl;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -316,21 +315,7 @@ public class GonglueActivity3 extends BaseSherlockActivity {
         return tmp;
     }
 
-    String httpGerResultString = null;
-    String videoInfoUrl = null;
-
     public static final byte[] lock = new byte[0];
-    private Runnable httpGetRunnable = new Runnable() {
-
-        @Override
-        public void run() {
-
-            String result = httpGet(videoInfoUrl);
-            httpGerResultString = result;
-
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(100, result), 100);
-        }
-    };
 
 
     private String httpGet(String url) {

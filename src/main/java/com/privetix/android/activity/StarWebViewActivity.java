@@ -202,7 +202,6 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 		// ".../privetixApp_action-getCardById_cid-123.html".
 		final String requestUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
 				+url.substring(url.lastIndexOf("/") + 1)+".html";
-		videoInfoUrl = requestUrl;
 		// httpGet blocks for up to 3 s connecting plus 3 s reading, so it runs off the main
 		// thread.
 		new Thread(new Runnable() {
@@ -268,17 +267,7 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 		return tmp;
 	}
 
-	String httpGerResultString = null;
-	String videoInfoUrl = null;
 	public static final byte[] lock = new byte[0];
-	private Runnable httpGetRunnable = new Runnable() {
-		@Override
-		public void run() {
-			httpGerResultString = httpGet(videoInfoUrl);
-			// Message what=100 is posted after 100 ms. handleMessage does not look at what.
-			mHandler.sendEmptyMessageDelayed(100, 100);
-		}
-	};
 	private String httpGet(String url) {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 3000);

@@ -268,7 +268,6 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 	protected void gotoVideoDetailActivity(String url) {
 		final String requestUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
 				+ url.substring(url.lastIndexOf("/") + 1) + ".html";
-		videoInfoUrl = requestUrl;
 		new Thread(new Runnable() {
 
 			@Override
@@ -323,18 +322,7 @@ public class StarWebViewActivity3 extends BaseSherlockActivity {
 		return mVideoInfo;
 	}
 
-	String httpGerResultString = null;
-	String videoInfoUrl = null;
 	public final static byte[] lock = new byte[0];// 锁
-
-	private Runnable httpGetRunnable = new Runnable() {
-
-		@Override
-		public void run() {
-			httpGerResultString = httpGet(videoInfoUrl);
-			mHandler.sendEmptyMessageDelayed(100, 100);
-		}
-	};
 
 	private String httpGet(String url) {
 		// 设置超时

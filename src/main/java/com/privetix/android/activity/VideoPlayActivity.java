@@ -529,19 +529,12 @@ public class VideoPlayActivity extends SherlockActivity implements
 			}
 			break;
 		case R.id.iv_central_play:
-			mPlayerView.start();
-			hideHandlerPostRunnable();
-			showCentralPlayButton(false);
-			break;
-		case R.id.iv_central_pause:
-			mPlayerView.pause();
-			showCentralPlayButton(true);
-			break;
 		case R.id.iv_contralbar_play:
 			mPlayerView.start();
 			hideHandlerPostRunnable();
 			showCentralPlayButton(false);
 			break;
+		case R.id.iv_central_pause:
 		case R.id.iv_contralbar_pause:
 			mPlayerView.pause();
 			showCentralPlayButton(true);

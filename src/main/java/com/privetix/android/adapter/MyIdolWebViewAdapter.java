@@ -343,19 +343,8 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 
 	}
 
-	String httpGerResultString = null;
 	String videoInfoUrl = null;
 	public static final byte[] lock = new byte[0];
-
-	private Runnable httpGetRunnable = new Runnable() {
-
-		public void run() {
-
-			httpGerResultString = httpGet(videoInfoUrl);
-
-			mHandler.sendEmptyMessageDelayed(100, 100);
-		}
-	};
 
 	private String httpGet(String url) {
 		BasicHttpParams httpParams = new BasicHttpParams();

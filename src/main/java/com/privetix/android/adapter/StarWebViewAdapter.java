@@ -207,7 +207,6 @@ public class StarWebViewAdapter extends BaseAdapter {
 
 		final String infoUrl = "http://www.privetix.com/api/privetixApp_action-getCardById_cid-"
 				+ url.substring(url.lastIndexOf("/") + 1) + ".html";
-		videoInfoUrl = infoUrl;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -252,19 +251,7 @@ public class StarWebViewAdapter extends BaseAdapter {
 		return tmp;
 	}
 
-	String httpGerResultString = null;
-	String videoInfoUrl = null;
 	public final static byte[] lock = new byte[0];
-
-	private Runnable httpGetRunnable = new Runnable() {
-		@Override
-		public void run() {
-
-			// get方法，返回json格式
-			httpGerResultString = httpGet(videoInfoUrl);
-			mHandler.sendEmptyMessageDelayed(100, 100);
-		}
-	};
 
 	private String httpGet(String url) {
 		// Get请求
