@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +60,8 @@ public class BackendServer implements HttpHandler {
 	private final Random random = new Random();
 	/** How many exchanges were made; each exchange record has its own id. */
 	private int exchanges;
+	/** Host and path ("www.videoapp.example/apps/subscribe.php") of each request that came over plain http. */
+	public final List<String> plainRequests = new ArrayList<String>();
 
 	/** Starts the server on port 80 with stubs/backend/data.json, or returns the running one. */
 	public static BackendServer start() throws IOException {
@@ -86,7 +89,7 @@ public class BackendServer implements HttpHandler {
 		System.out.println("back-end stand-in listening on " + running.server.getAddress());
 	}
 
-	/** Drops every change made since the start: the data as the data file gives it; no sessions, login failures, exchanges. */
+	/** Drops every change made since the start: the data as the data file gives it; no sessions, login failures, exchanges, plain requests. */
 	@SuppressWarnings("unchecked")
 	public static synchronized void reload() throws IOException {
 		synchronized (running) {
@@ -95,6 +98,7 @@ public class BackendServer implements HttpHandler {
 			running.sessions.clear();
 			running.loginFailures.clear();
 			running.exchanges = 0;
+			running.plainRequests.clear();
 		}
 	}
 
@@ -158,6 +162,9 @@ public class BackendServer implements HttpHandler {
 		int status = 200;
 		try {
 			synchronized (this) {
+				if (!(exchange instanceof HttpsExchange)) {
+					plainRequests.add(exchange.getRequestHeaders().getFirst("Host") + path);
+				}
 				answer = answer(path, parts[0], params, exchange);
 			}
 		} catch (RuntimeException e) {

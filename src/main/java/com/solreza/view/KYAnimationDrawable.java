@@ -60,7 +60,7 @@ public class KYAnimationDrawable extends AnimationDrawable {
 
 				// Cells are numbered row by row, so with 4 columns the cell at row 1, column 2 is
 				// frame 6.
-				if (i * CowNum + j > mTotalFrame) {
+				if (i * CowNum + j >= mTotalFrame) {
 					break;
 				}
 
@@ -100,11 +100,11 @@ public class KYAnimationDrawable extends AnimationDrawable {
 
 				Drawable dw = getCurrent();
 
-				// Compared by identity, so each frame must be its own Drawable object. A cancelled
-				// stopTimer cannot be scheduled again.
+				// Compared by identity, so each frame must be its own Drawable object. Only this
+				// check is cancelled, so stopTimer can schedule the next run's.
 				if (mStopDrawable == dw) {
 
-					stopTimer.cancel();
+					cancel();
 					selectDrawable(mStopPosition);
 					KYAnimationDrawable.this.stop();
 				}

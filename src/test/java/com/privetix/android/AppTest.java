@@ -81,6 +81,18 @@ public abstract class AppTest {
         }
     }
 
+    /** Whether a request whose host and path start so (e.g. "m.gamevideo.example/login.php") reached the stand-in over plain http. */
+    public static boolean sentInPlain(String hostAndPath) {
+        try {
+            BackendServer server = BackendServer.start();
+            synchronized (server) {
+                return server.plainRequests.stream().anyMatch(request -> request.startsWith(hostAndPath));
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** True once the condition holds; false after 20 seconds of real time. */
     public static boolean until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

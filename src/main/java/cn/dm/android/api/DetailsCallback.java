@@ -22,7 +22,7 @@ class DetailsCallback implements ResponseCallback {
 
     @Override
     public void onError(ErrorInfo errorInfo) {
-        Stats.record(manager.context, RequestHandler.RequestType.DETAILS.getName() + manager.successTag);
+        Stats.record(manager.context, RequestHandler.RequestType.DETAILS.getName() + manager.failTag);
         
 
         // callback is used without a null check, so a DetailsListener is required.
@@ -31,7 +31,7 @@ class DetailsCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(Response response) {
-        Stats.record(manager.context, RequestHandler.RequestType.DETAILS.getName() + manager.failTag);
+        Stats.record(manager.context, RequestHandler.RequestType.DETAILS.getName() + manager.successTag);
         
 
         OfferItem item = OfferItem.parse(response.content);

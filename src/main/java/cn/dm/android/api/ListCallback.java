@@ -28,7 +28,7 @@ class ListCallback implements ResponseCallback {
 
     @Override
     public void onError(ErrorInfo errorInfo) {
-        Stats.record(manager.context, RequestHandler.RequestType.LIST.getName() + manager.successTag);
+        Stats.record(manager.context, RequestHandler.RequestType.LIST.getName() + manager.failTag);
         
 
         if (callback != null) {
@@ -38,7 +38,7 @@ class ListCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(Response response) {
-        Stats.record(manager.context, RequestHandler.RequestType.LIST.getName() + manager.failTag);
+        Stats.record(manager.context, RequestHandler.RequestType.LIST.getName() + manager.successTag);
         
 
         List<OfferItem> items = OfferItem.parseList(response.content);

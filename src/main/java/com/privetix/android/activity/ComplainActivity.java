@@ -30,6 +30,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ComplainActivity extends BaseSherlockActivity {
 
@@ -158,7 +160,15 @@ public class ComplainActivity extends BaseSherlockActivity {
 			super.onSuccess(statusCode, headers, content);
 
 			if (content != null) {
-				if (content.contains("code") && content.contains("0")) {
+				// Submitted only when the reply's "code" is 0; another code or a reply that is not
+				// JSON is a failure.
+				int code = -1;
+				try {
+					code = new JSONObject(content).optInt("code", -1);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (code == 0) {
 					commitSucceed = true;
 					runOnUiThread(new Runnable() {	
 						@Override

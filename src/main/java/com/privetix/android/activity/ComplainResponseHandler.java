@@ -3,6 +3,8 @@ package com.privetix.android.activity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Turns the response into the activity's submitted flag and a toast, posted to the UI thread.
@@ -21,8 +23,15 @@ class ComplainResponseHandler extends AsyncHttpResponseHandler {
 
         // 处理提交结果
         if (content != null) {
-            // Counts as success whenever the text contains both "code" and "0" anywhere.
-            if (content.contains("code") && content.contains("0")) {
+            // Counts as success only when the reply's "code" is 0; another code or a reply that
+            // is not JSON is a failure.
+            int code = -1;
+            try {
+                code = new JSONObject(content).optInt("code", -1);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (code == 0) {
                 activity.submitted = true;
                 activity.runOnUiThread(new SuccessToastRunnable(this));
             } else {

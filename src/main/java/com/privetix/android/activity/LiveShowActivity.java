@@ -426,7 +426,7 @@ public class LiveShowActivity extends BaseSherlockActivity implements View.OnCli
 		params.put("mobile", "1");
 		params.put("appver", "a" + DeviceManager.getVersionName(context));
 
-		AsyncNetClient.post("http://www.videosite.example/bus/comment/insert.php", params,
+		AsyncNetClient.post("https://www.videosite.example/bus/comment/insert.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String content) {

@@ -1051,7 +1051,7 @@ public class LiveShowActivity2 extends BaseSherlockActivity implements View.OnCl
 		params.put("appver",
 				"a" + DeviceManager.getVersionName(context) + "");
 
-		AsyncNetClient.post("http://www.videoportal.example/bus/comment/insert.php",
+		AsyncNetClient.post("https://www.videoportal.example/bus/comment/insert.php",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

@@ -196,7 +196,7 @@ public class LoginActivity extends BaseSherlockActivity implements
 		params.put("user", account);
 		params.put("password", MD5.getMD5(password.getBytes()));
 
-		String loginUrl = "http://m.gamevideo.example/login.php?action=login&comouterTime=1&keeplogin="
+		String loginUrl = "https://m.gamevideo.example/login.php?action=login&comouterTime=1&keeplogin="
 				+ 1;
 		AsyncNetClient.post(loginUrl, params, new AsyncHttpResponseHandler() {
 			@Override

@@ -65,7 +65,7 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 		super.onCreate(savedInstanceState);
 		hasFragment = false;
 		mPageName = "MyIdolsWebViewActivity2";
-		firstUrl = "http://m.videosite.example/mobile/home.php?action=idol&bid="
+		firstUrl = "https://m.videosite.example/mobile/home.php?action=idol&bid="
 				+ PrivetixApplication.loginUserInfo.bid + "&from=android&privetixMobile=1" +
 				"&t=" + CommonUtils.getTimeStamp();
 		Log.i(TAG, "idolUrl == " + firstUrl);
@@ -124,7 +124,7 @@ public class MyIdolsWebViewActivity2 extends BaseSherlockActivity {
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setPluginsEnabled(true);
 
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		// 设置适应屏幕
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setUseWideViewPort(true);

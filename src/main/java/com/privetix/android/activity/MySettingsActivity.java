@@ -203,7 +203,7 @@ public class MySettingsActivity extends BaseSherlockActivity {
 		
 		showDialogOnFound = showDialog;
 		if (updater == null) {
-			updater = new Updater(getApplicationContext(), "http://update.games.example/", null);
+			updater = new Updater(getApplicationContext(), "https://update.games.example/", null);
 			updater.setOnFoundNewDialogProxy(new Updater.IDialogProxy() {
 				@Override
 				public void showDialog(Activity mActivity, JSONArray updateInfo) {

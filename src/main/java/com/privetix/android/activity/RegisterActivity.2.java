@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseSherlockActivity2 implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String url = "http://www.gamevideo.example/api/mobile.php?action=signup";
+			String url = "https://www.gamevideo.example/api/mobile.php?action=signup";
 			com.c.a.a.j params = new com.c.a.a.j("metadata", obj.toString());
 
 			Logger.log(TAG, url);

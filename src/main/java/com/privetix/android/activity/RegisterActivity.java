@@ -275,8 +275,8 @@ public class RegisterActivity extends BaseSherlockActivity implements View.OnCli
 				e1.printStackTrace();
 			}
 			RequestParams params=new RequestParams("metadata", metadata.toString());
-			Logger.i(TAG, AsyncNetClient.getUrlWithQueryString("http://www.videoshare.example/api/mobile.php?action=signup", params));
-			AsyncNetClient.get("http://www.videoshare.example/api/mobile.php?action=signup", params, new AsyncHttpResponseHandler(){
+			Logger.i(TAG, AsyncNetClient.getUrlWithQueryString("https://www.videoshare.example/api/mobile.php?action=signup", params));
+			AsyncNetClient.get("https://www.videoshare.example/api/mobile.php?action=signup", params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String content) {

@@ -215,7 +215,9 @@ public class StarDetailActivity extends BaseSherlockActivity implements View.OnC
 		rlNetworkLoadError.setVisibility(View.VISIBLE);
 		// An error ends reload mode and stops the spinner, which the next page start relies on.
 		isReloadMode = false;
-		ibtnRefresh.clearAnimation();
+		if (ibtnRefresh != null) {
+			ibtnRefresh.clearAnimation();
+		}
 	}
 
 	private void showNetWorkLoading(boolean isLoading) {
@@ -223,8 +225,9 @@ public class StarDetailActivity extends BaseSherlockActivity implements View.OnC
 			rlNetworkLoading.setVisibility(View.VISIBLE);
 			mWebView.setVisibility(View.GONE);
 			rlNetworkLoadError.setVisibility(View.GONE);
-			// The refresh icon spins only for loads started by the refresh or retry buttons.
-			if(isReloadMode){
+			// The refresh icon spins only for loads started by the refresh or retry buttons. This
+			// screen's bar (MyActionBarView) has no refresh button, so ibtnRefresh stays null.
+			if(isReloadMode && ibtnRefresh != null){
 				ibtnRefresh.startAnimation(refredshAnimation);
 			}
 		}else{
@@ -232,7 +235,9 @@ public class StarDetailActivity extends BaseSherlockActivity implements View.OnC
 			mWebView.setVisibility(View.VISIBLE);
 			rlNetworkLoadError.setVisibility(View.GONE);
 			isReloadMode = false;
-			ibtnRefresh.clearAnimation();
+			if (ibtnRefresh != null) {
+				ibtnRefresh.clearAnimation();
+			}
 		}
 	}
 	private String title = "faker";

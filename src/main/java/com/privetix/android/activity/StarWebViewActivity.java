@@ -371,7 +371,8 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 			break;
 		case R.id.btn_retry:
 			// Retry loads currentUrl again rather than calling reload(), so it targets the URL
-			// recorded in this class.
+			// recorded in this class. It counts as a first page, so its end shows the WebView again.
+			isLoadedHomePage = false;
 			mWebView.loadUrl(currentUrl);
 			break;
 		}

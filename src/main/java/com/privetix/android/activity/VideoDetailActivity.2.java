@@ -278,7 +278,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 		requestParams.a("atoken", token);
 		requestParams.a("authorBid", authorBid);
 		requestParams.a("appver", "a" + DeviceUtil.getVersionName(context));
-		String url = "http://www.video-site.example/app/www/apps/getReward.php";
+		String url = "https://www.video-site.example/app/www/apps/getReward.php";
 		Logger.debug(TAG, url);
 		HttpClient2.get(url, requestParams, new RewardResponseHandler(this, context, v));
 	}
@@ -434,7 +434,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 		requestParams.a("atoken", HttpClient2.getToken());
 		requestParams.a("data", metadata.toString());
 		requestParams.a("appver", "a" + DeviceUtil.getVersionName(context));
-		String url = "http://www.video-site.example/app/www/apps/getReward.php";
+		String url = "https://www.video-site.example/app/www/apps/getReward.php";
 		Logger.debug(TAG, url);
 		HttpClient2.get(url, requestParams, new RewardSuccessHandler(this, money, adapter, context));
 	}
@@ -585,7 +585,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 		requestParams.a("atoken", token);
 		requestParams.a("metadata", metadata.toString());
 		requestParams.a("appver", "a" + DeviceUtil.getVersionName(context));
-		String url = "http://www.video-site.example/bus/property/sendFlower.php";
+		String url = "https://www.video-site.example/bus/property/sendFlower.php";
 		Logger.debug(TAG, url);
 		HttpClient2.get(url, requestParams, new SendFlowerResponseHandler(this, adapter, context, number));
 	}
@@ -622,8 +622,8 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 		requestParams.a("action", "addSubscribe");
 		requestParams.a("atoken", HttpClient2.getToken());
 		requestParams.a("bid", bid);
-		Logger.debug(TAG, "http://www.video-site.example/apps/subscribe.php");
-		HttpClient2.get("http://www.video-site.example/apps/subscribe.php", requestParams, new AddIdolResponseHandler(this, context, bid, name, v));
+		Logger.debug(TAG, "https://www.video-site.example/apps/subscribe.php");
+		HttpClient2.get("https://www.video-site.example/apps/subscribe.php", requestParams, new AddIdolResponseHandler(this, context, bid, name, v));
 	}
 
 	protected void showIdolDialog(final Context context, final String authorBid, String name, int what) {
@@ -874,7 +874,7 @@ public class VideoDetailActivity extends BaseSherlockActivity2 implements View.O
 			requestParams.a("metadata", metadata.toString());
 			requestParams.a("mobile", "1");
 			requestParams.a("appver", "a" + DeviceUtil.getVersionName(context));
-			HttpClient2.post("http://www.video-site.example/bus/comment/insert.php", requestParams, new CommentPostHandler2(this, replyId, context, adapter, videoId, videoTitle));
+			HttpClient2.post("https://www.video-site.example/bus/comment/insert.php", requestParams, new CommentPostHandler2(this, replyId, context, adapter, videoId, videoTitle));
 		}
 	}
 

@@ -560,7 +560,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		view.setEnabled(false);
 		//获取金币余额
         final String atoken = AsyncNetClient.getAtoken();
-		String url2 = "http://www.videoapp.example/app/www/apps/getReward.php";
+		String url2 = "https://www.videoapp.example/app/www/apps/getReward.php";
 		
 		RequestParams params = new RequestParams();
 		params.put("action", "getUserMoney");
@@ -836,7 +836,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 	}
 
 	protected void sendRewardRequest(final Context context, final String videoId,final String bid, final String rewardCount,VideoDetailListViewAdapter adapter,int club) {
-	    String url = "http://www.videoapp.example/app/www/apps/getReward.php";
+	    String url = "https://www.videoapp.example/app/www/apps/getReward.php";
 	    //组装data
 	    JSONObject data = new JSONObject();
 		try {
@@ -1081,7 +1081,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 	}
 
 	protected void sendFlowerRequest(final Context context, final String videoId,final String bid, final String flowerNum,final VideoDetailListViewAdapter adapter) {
-		String url = "http://www.videoapp.example/bus/property/sendFlower.php";
+		String url = "https://www.videoapp.example/bus/property/sendFlower.php";
 		final String atoken = AsyncNetClient.getAtoken();
 		//生成验证码
 		long f = 11111;
@@ -1182,7 +1182,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 
 	private void sendAddIdloRequest(final Context context, final String bid,final String nickname,final View view) {
 		view.setEnabled(false);
-		String url = "http://www.videoapp.example/apps/subscribe.php";
+		String url = "https://www.videoapp.example/apps/subscribe.php";
 		String atoken = AsyncNetClient.getAtoken();
 		RequestParams params = new RequestParams();
 		params.put("action", "addSubscribe");
@@ -1587,7 +1587,7 @@ public class VideoDetailActivity extends BaseSherlockActivity implements OnClick
 		params.put("mobile", "1");
 		params.put("appver", "a"+DeviceManager.getVersionName(context));
 		
-		AsyncNetClient.post("http://www.videoapp.example/bus/comment/insert.php", params, new AsyncHttpResponseHandler() {
+		AsyncNetClient.post("https://www.videoapp.example/bus/comment/insert.php", params, new AsyncHttpResponseHandler() {
 			
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, String content) {
 				super.onSuccess(statusCode, headers, content);

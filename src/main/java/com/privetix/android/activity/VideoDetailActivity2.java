@@ -559,7 +559,7 @@ public class VideoDetailActivity2 extends BaseSherlockActivity2 implements View.
 		params.put("metadata", metadata.toString());
 		params.put("mobile", "1");
 		params.put("appver", "a" + DeviceUtil.getVersionName(this));
-		HttpClient2.post("http://www.videosite.example/bus/comment/insert.php", params, new AsyncHttpResponseHandler() {
+		HttpClient2.post("https://www.videosite.example/bus/comment/insert.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				super.onSuccess(statusCode, headers, content);
@@ -599,7 +599,7 @@ public class VideoDetailActivity2 extends BaseSherlockActivity2 implements View.
 				params.put("action", "addSubscribe");
 				params.put("atoken", HttpClient2.buildAuthToken());
 				params.put("bid", videoInfo.bid);
-				HttpClient2.get("http://www.videosite.example/apps/subscribe.php", params, new AddIdolResponseHandler2(this, this, videoInfo.bid, videoInfo.nickname, view));
+				HttpClient2.get("https://www.videosite.example/apps/subscribe.php", params, new AddIdolResponseHandler2(this, this, videoInfo.bid, videoInfo.nickname, view));
 			} else {
 				startLoginForResult(205);
 			}

@@ -244,9 +244,9 @@ public class StaggeredAdapterForStarFragment extends BaseAdapter {
 
 		params.put("bid", info.getBid());
 		// 不把带 atoken 的完整地址写进日志
-		Logger.i(TAG, "http://www.video-portal.example/apps/subscribe.php");
+		Logger.i(TAG, "https://www.video-portal.example/apps/subscribe.php");
 
-		AsyncNetClient.get("http://www.video-portal.example/apps/subscribe.php", params, new AsyncHttpResponseHandler() {
+		AsyncNetClient.get("https://www.video-portal.example/apps/subscribe.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {

@@ -13,7 +13,7 @@ import com.loopj.android.http.RequestParams;
  * 加关注：未登录（或用户信息还没取到）时打开登录页，否则发送关注请求。
  */
 class StarIdolClickListener implements View.OnClickListener {
-	private static final String SUBSCRIBE_URL = "http://www.video-portal.example/apps/subscribe.php";
+	private static final String SUBSCRIBE_URL = "https://www.video-portal.example/apps/subscribe.php";
 
 	final StarAdapter adapter;
 	final StarInfo info;

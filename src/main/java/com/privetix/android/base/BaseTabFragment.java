@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class BaseTabFragment extends TrackedFragment implements View.OnClickListener {
 
 	/**
-	 * TAG is part of the preference keys "isFirstTimeLoad_" + TAG and "fetched_content_in_" + TAG.
-	 * Changing it loses stored state, and every instance of this class shares those keys.
+	 * TAG is part of the preference keys "isFirstTimeLoad_" + TAG and "fetched_content_in_" + TAG,
+	 * which end in the tab's id so that each tab keeps its own. Changing it loses stored state.
 	 */
 	private static final String TAG = "NewBaseFragment_RadioTab";
 	
@@ -69,7 +69,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
 		Context context = getActivity();
 		SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		
-		return settings.getBoolean("isFirstTimeLoad_"+TAG, true);
+		return settings.getBoolean("isFirstTimeLoad_"+TAG+"_"+tabId, true);
 		
 	}
 	
@@ -78,7 +78,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
 		SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
-		editor.putBoolean("isFirstTimeLoad_"+TAG, isFirstTime).commit();
+		editor.putBoolean("isFirstTimeLoad_"+TAG+"_"+tabId, isFirstTime).commit();
 	}
 	
 	@Override
@@ -91,6 +91,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
         // NumberFormatException is thrown.
         TabInfo tabInfo = (TabInfo) getArguments().getParcelable("tabInfo");
         tabType = Integer.valueOf(tabInfo.type);
+        tabId = tabInfo.id;
 
         focusItems = new ObservableList2<FocusInfo>();
         informationItems = new ObservableList2<Information>();
@@ -117,7 +118,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
 	 * the network.
 	 */
 	private void restoreCachedContent() {
-		cachedContent =  getPreference(getActivity(), "fetched_content_in_"+TAG);
+		cachedContent =  getPreference(getActivity(), "fetched_content_in_"+TAG+"_"+tabId);
 		lastContent = cachedContent;
     	if(!TextUtils.isEmpty(cachedContent)){
     		Log.i("上次获得的数据：",cachedContent);
@@ -532,6 +533,9 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
 	
 	public int loadState; // 0: 加载更多, 1: 下拉刷新, 3: 首次加载或重试, 4: 加载结束
 	protected int tabType;
+
+	/** The "tabInfo" argument's id, which ends this tab's preference keys. */
+	private String tabId;
 	private Parcelable scrollState;
 	/**
 	 * Delay in ms before the background reload after the last cached item shows. loadMessage is
@@ -583,7 +587,7 @@ public class BaseTabFragment extends TrackedFragment implements View.OnClickList
 		super.onDestroy();
 		if(hideTimer != null) hideTimer.cancel();
 		//缓存界面列表显示数据
-		putPreference(getActivity(), "fetched_content_in_"+TAG, lastContent);
+		putPreference(getActivity(), "fetched_content_in_"+TAG+"_"+tabId, lastContent);
 		
 		// The flag stays true only while 20 or more videos remain pending, e.g. 24 pending keeps
 		// it. Once false, this method never sets it back.

@@ -104,6 +104,9 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 
 	protected int tabType;
 
+	/** The tab's id ends the keys of its cached page and first-time flag, so each tab keeps its own. */
+	private String tabId;
+
 
 
 	@Override
@@ -116,6 +119,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 		// tabInfo.type must be numeric, or Integer.valueOf throws. Type 1 uses cache batching and
 		// type 3 shows the game channel.
 		tabType = Integer.valueOf(tabInfo.type);
+		tabId = tabInfo.id;
 
 		mFocusInfoList = new ObservableList<FocusInfo>();
 		mInformationList = new ObservableList<Information>();
@@ -138,14 +142,14 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 		Context ct = getActivity();
 		// The flag is stored in preferences named after the package and defaults to true.
 		SharedPreferences sp = ct.getSharedPreferences(ct.getPackageName(), Context.MODE_PRIVATE);
-		return sp.getBoolean("isFirstTimeLoad_NewBaseFragment_RadioTab", true);
+		return sp.getBoolean("isFirstTimeLoad_NewBaseFragment_RadioTab_" + tabId, true);
 	}
 
 	public void setIsFirstTimeLoad(boolean isFirstTime) {
 		Context ct = getActivity();
 		SharedPreferences sp = ct.getSharedPreferences(ct.getPackageName(), Context.MODE_PRIVATE);
 		// commit() writes synchronously and returns only after the value is stored.
-		sp.edit().putBoolean("isFirstTimeLoad_NewBaseFragment_RadioTab", isFirstTime).commit();
+		sp.edit().putBoolean("isFirstTimeLoad_NewBaseFragment_RadioTab_" + tabId, isFirstTime).commit();
 	}
 
 	String lastFechedData = null;
@@ -154,7 +158,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 	boolean isMainActivity= false;
 
 	private void getLastTimeData() {
-		lastFechedData = getFechedData(getActivity(), "fetched_content_in_NewBaseFragment_RadioTab");
+		lastFechedData = getFechedData(getActivity(), "fetched_content_in_NewBaseFragment_RadioTab_" + tabId);
 		latestData = lastFechedData;
 		if (!TextUtils.isEmpty(lastFechedData)) {
 			try {
@@ -792,7 +796,7 @@ public class NewBaseFragment_RadioTab extends BaseSherlockFragment implements Vi
 			timer.cancel();
 		}
 		// Saves the newest full-page response, which getLastTimeData reads on the next start.
-		saveFechedData(getActivity(), "fetched_content_in_NewBaseFragment_RadioTab", latestData);
+		saveFechedData(getActivity(), "fetched_content_in_NewBaseFragment_RadioTab_" + tabId, latestData);
 		// The first-time flag is kept only while at least 20 cached videos remain unshown. For
 		// example, 15 left clears it.
 		if (isFirstTimeLoad()) {

@@ -53,7 +53,7 @@ public class PrivetixApplication extends Application {
     public static final String COMMENT_INSERT_URL = "http://www.videoapp.example/bus/comment/insert.php";
     public static final String CARD_BY_ID_URL = "http://www.videoapp.example/api/videoappApp_action-getCardById_key-YOUR_APP_KEY_cid-";
     public static final String NUM_DATA_URL = "http://www.videoapp.example/mobile/apps/home_action-numdata";
-    public static final String LOGIN_URL = "http://m.videoapp.example/login.php?action=login&comouterTime=1&keeplogin=1";
+    public static final String LOGIN_URL = "https://m.videoapp.example/login.php?action=login&comouterTime=1&keeplogin=1";
     public static final String USER_CHECK_URL = "http://www.videoapp.example/bus/urs/usercheck.php?metadata=";
     public static final String SIGNUP_URL = "http://www.videoapp.example/api/mobile.php?action=signup";
     public static final String TOP_URL = "http://www.videoapp.example/api/top.php?key=YOUR_API_KEY";

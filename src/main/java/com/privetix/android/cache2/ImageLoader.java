@@ -160,7 +160,10 @@ public class ImageLoader {
                 // a thread)
             }
             Bitmap bitmap = downloadBitmap(url);
-            storeBitmap(url, bitmap);
+            // A failed download (null) is not cached; the updater below restores the placeholder.
+            if (bitmap != null) {
+                storeBitmap(url, bitmap);
+            }
             if (Constants.DEBUG)
                 Log.e("bitmap", "downloaded");
             updater = new UiBackgroundUpdater(url, view, bitmap, placeholderResId);

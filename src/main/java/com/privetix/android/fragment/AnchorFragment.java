@@ -402,6 +402,9 @@ public class AnchorFragment extends BaseSherlockFragment implements
 	public void onResume() {
 		super.onResume();
 		Logger.i(TAG, "onResume");
+		if (getUserVisibleHint()) {
+			initActionBar();
+		}
 	}
 
 	@Override
@@ -439,7 +442,10 @@ public class AnchorFragment extends BaseSherlockFragment implements
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			Logger.i(TAG, "AnchorFragment visible");
-			initActionBar();
+			// A pager can show its page before the page is attached; onResume then sets up the bar.
+			if (getActivity() != null) {
+				initActionBar();
+			}
 			if (timer != null) {
 				timer.cancel();
 			}

@@ -369,6 +369,9 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 	public void onResume() {
 		super.onResume();
 		Logger.i(TAG, "onResume");
+		if (getUserVisibleHint()) {
+			initActionBar();
+		}
 	}
 
 	@Override
@@ -406,7 +409,10 @@ public class CFFragment extends BaseSherlockFragment implements View.OnClickList
 		super.setUserVisibleHint(isVisibleToUser); 
 		if (isVisibleToUser) {
 			Logger.i(TAG, "CFFragment visible");
-			initActionBar();
+			// A pager can show its page before the page is attached; onResume then sets up the bar.
+			if (getActivity() != null) {
+				initActionBar();
+			}
 			if (timer != null) {
 				timer.cancel();
 			}

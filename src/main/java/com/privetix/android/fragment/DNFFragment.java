@@ -340,6 +340,9 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		Logger.i(TAG, "onResume");
+		if (getUserVisibleHint()) {
+			initActionBar();
+		}
 	}
 
 
@@ -380,7 +383,10 @@ public class DNFFragment extends BaseSherlockFragment implements View.OnClickLis
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			Logger.i(TAG, "DNFFragment visible");
-			initActionBar();
+			// A pager can show its page before the page is attached; onResume then sets up the bar.
+			if (getActivity() != null) {
+				initActionBar();
+			}
 			// Coming back into view within the hour cancels the pending flag, so no auto refresh
 			// happens.
 			if(timer != null){

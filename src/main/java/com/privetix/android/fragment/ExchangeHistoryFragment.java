@@ -128,7 +128,7 @@ public class ExchangeHistoryFragment extends BaseSherlockFragment implements Vie
 
 	    public void onPullDownToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
 		loadStatus = 1;
-		curPage = 0;
+		curPage = 1;
 		getHistoryExChangeData();
 	    }
 

@@ -337,6 +337,9 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		Logger.i(TAG, "onResume");
+		if (getUserVisibleHint()) {
+			initActionBar();
+		}
 	}
 
 	@Override
@@ -376,7 +379,10 @@ public class LOLFragment extends BaseSherlockFragment implements View.OnClickLis
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			Logger.i(TAG, "LOLFragment visible");
-			initActionBar();
+			// A pager can show its page before the page is attached; onResume then sets up the bar.
+			if (getActivity() != null) {
+				initActionBar();
+			}
 			// Becoming visible again before the hour is up cancels the pending flag.
 			if (timer != null) {
 				timer.cancel();

@@ -347,6 +347,9 @@ public class RecommendFragment extends BaseSherlockFragment implements
 	public void onResume() {
 		super.onResume();
 		Logger.i(TAG, "onResume");
+		if (getUserVisibleHint()) {
+			initActionBar();
+		}
 	}
 
 	@Override
@@ -382,7 +385,10 @@ public class RecommendFragment extends BaseSherlockFragment implements
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			Logger.i(TAG, "RecommendFragment visible");
-			initActionBar();
+			// A pager can show its page before the page is attached; onResume then sets up the bar.
+			if (getActivity() != null) {
+				initActionBar();
+			}
 
 			if (timer != null) {
 				timer.cancel();

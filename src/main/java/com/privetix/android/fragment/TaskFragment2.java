@@ -130,9 +130,9 @@ public class TaskFragment2 extends BaseSherlockFragment implements
 	private String getPointsUrl() {
 		String udid = DeviceManager.getIMEI(getActivity());
 		udid = udid.replaceAll("-", "x");
-		String pointsUrl = "http://m.privetix.com/mobile/apps/jifen_action-get_appType-android_appId-"
+		String pointsUrl = "https://m.privetix.com/mobile/apps/jifen_action-get_appType-android_appId-"
 				+ PrivetixApplication.appid + "_udid-" + udid + ".html";
-		Log.d(TAG, "pointsUrl == " + pointsUrl);
+		Log.d(TAG, "pointsUrl == " + pointsUrl.replace(udid, "***"));
 		return pointsUrl;
 	}
 

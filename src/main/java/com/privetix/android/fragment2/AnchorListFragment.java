@@ -273,6 +273,9 @@ public class AnchorListFragment extends TrackedFragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		Logger.log(TAG, "onResume");
+		if (getUserVisibleHint()) {
+			initActionBar();
+		}
 	}
 
 	@Override
@@ -300,7 +303,10 @@ public class AnchorListFragment extends TrackedFragment implements View.OnClickL
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			Logger.log(TAG, "DNFFragment visible");
-			initActionBar();
+			// A pager can show its page before the page is attached; onResume then sets up the bar.
+			if (getActivity() != null) {
+				initActionBar();
+			}
 			// Cancels the hidden-time countdown so it starts from zero on the next hide.
 			if (timer != null) {
 				timer.cancel();

@@ -280,6 +280,9 @@ public class CFListFragment extends TrackedFragment implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		Logger.log(TAG, "onResume");
+		if (getUserVisibleHint()) {
+			initActionBar();
+		}
 	}
 
 	@Override
@@ -307,7 +310,10 @@ public class CFListFragment extends TrackedFragment implements View.OnClickListe
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			Logger.log(TAG, "CFFragment visible");
-			initActionBar();
+			// A pager can show its page before the page is attached; onResume then sets up the bar.
+			if (getActivity() != null) {
+				initActionBar();
+			}
 			// Cancels the hidden-time countdown so it starts from zero on the next hide.
 			if(timer != null){
 				timer.cancel();

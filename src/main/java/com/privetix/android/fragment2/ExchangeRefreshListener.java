@@ -17,7 +17,7 @@ class ExchangeRefreshListener implements
 			PullToRefreshBase<StaggeredGridView> refreshView) {
 		// loadState 1 makes the response handler clear the list and show the refresh toast.
 		fragment.loadState = 1;
-		fragment.page = 0;
+		fragment.page = 1;
 		fragment.loadData();
 	}
 

@@ -73,7 +73,7 @@ public class LoginService extends IntentService {
 		params.put("user", account);
 		params.put("password", pwd_md5);
 		Log.e(TAG, "login 1");
-		AsyncNetClient.post("http://m.videosite.example/login.php?action=login&comouterTime=1&keeplogin=1", params,
+		AsyncNetClient.post("https://m.videosite.example/login.php?action=login&comouterTime=1&keeplogin=1", params,
 				new AsyncHttpResponseHandler() {
 
 			@Override

@@ -174,7 +174,7 @@ public class WallDataService extends IntentService {
 	private String getPointsUrl() {
 		String udid = DeviceManager.getIMEI(getApplicationContext());
 		udid = udid.replaceAll("-", "x");
-		String pointsUrl = "http://m.videosite.example/mobile/apps/jifen_action-get_appType-android_appId-"
+		String pointsUrl = "https://m.videosite.example/mobile/apps/jifen_action-get_appType-android_appId-"
 				+ PrivetixApplication.appid + "_udid-" + udid + ".html";
 
 		return pointsUrl;

@@ -1,6 +1,7 @@
 package com.privetix.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.RadioGroup;
 
 import backend.BackendServer;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.privetix.android.AppTest;
 import com.privetix.android.R;
 import com.privetix.android.tools.thirdParty.AdControler;
@@ -20,6 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ComplainActivityTest extends AppTest {
 
@@ -70,5 +73,19 @@ public class ComplainActivityTest extends AppTest {
 		assertEquals("请填写问题描述", ShadowToast.getTextOfLatestToast());
 		until(() -> true);
 		assertEquals(before, complaints().size());
+	}
+
+	@Test
+	public void refusedComplaintIsNotReportedAsSubmitted() throws Exception {
+		openComplain();
+		AsyncHttpResponseHandler handler = ReflectionHelpers.getField(complain, "commitResponseHandler");
+		handler.onSuccess(200, null, "{\"code\":10,\"msg\":\"请24小时后再投诉\"}");
+		assertTrue(until(() -> "提交失败！".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(complain.isFinishing());
+
+		ComplainActivity2 second = Robolectric.buildActivity(ComplainActivity2.class, new Intent(complain, ComplainActivity2.class)).setup().get();
+		second.submitted = true;
+		new ComplainResponseHandler(second).onSuccess(200, null, "{\"code\":10,\"msg\":\"请24小时后再投诉\"}");
+		assertFalse(second.submitted);
 	}
 }

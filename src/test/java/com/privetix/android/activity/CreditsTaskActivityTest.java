@@ -1,6 +1,7 @@
 package com.privetix.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,7 @@ public class CreditsTaskActivityTest extends AppTest {
         BackendServer.setPoints(udid(), 320);
         Robolectric.buildService(WallDataService.class, service).create().startCommand(0, 1);
         assertTrue(until(() -> "320".equals(total(activity).getText().toString())));
+        assertFalse(sentInPlain("m.videosite.example/mobile/apps/jifen_action-get_"));
         assertEquals(320, PrivetixApplication.mTotalPoints);
     }
 

@@ -1,6 +1,7 @@
 package com.privetix.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class LiveShowActivityTest extends AppTest {
         LoginActivity login = VideoDetailActivityTest.logIn(loginIntent);
         shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertTrue(until(() -> VideoDetailActivityTest.findRow(list, "Go go go!") != null));
+        assertFalse(sentInPlain("www.videosite.example/bus/comment/insert.php"));
         assertEquals(activity.getString(R.string.video_detail_activity_comment_success), ShadowToast.getTextOfLatestToast());
     }
 

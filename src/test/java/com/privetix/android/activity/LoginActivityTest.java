@@ -49,6 +49,7 @@ public class LoginActivityTest extends AppTest {
 
 		LoginActivity login = submit(intent, "tester@example.com", "123456");
 		assertTrue(until(login::isFinishing));
+		assertFalse(sentInPlain("m.gamevideo.example/login.php"));
 		SharedPreferences sp = login.getSharedPreferences(login.getPackageName(), Context.MODE_PRIVATE);
 		assertEquals("tester@example.com", sp.getString("login_account", null));
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", sp.getString("login_password", null));

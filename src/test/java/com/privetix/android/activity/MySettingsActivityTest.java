@@ -90,7 +90,7 @@ public class MySettingsActivityTest extends AppTest {
 			dialog.findViewById(R.id.btn_ok).performClick();
 			Intent download = shadowOf(settings).getNextStartedService();
 			assertEquals(DownloadFileService.class.getName(), download.getComponent().getClassName());
-			assertEquals("http://update.games.example/?format=apk", download.getStringExtra("fileUrl"));
+			assertEquals("https://update.games.example/?format=apk", download.getStringExtra("fileUrl"));
 			assertEquals("Privetix.apk", download.getStringExtra("fileName"));
 		} finally {
 			offerNewVersion(version, false);

@@ -41,6 +41,7 @@ public class RegisterActivityTest extends AppTest {
 		register.findViewById(R.id.btn_register).performClick();
 		assertTrue(until(register::isFinishing));
 		assertEquals(103, shadowOf(register).getResultCode());
+		assertFalse(sentInPlain("www.videoshare.example/api/mobile.php"));
 		Intent result = shadowOf(register).getResultIntent();
 		assertEquals("newcomer@example.com", result.getStringExtra("email"));
 		assertEquals("secret77", result.getStringExtra("passWord"));

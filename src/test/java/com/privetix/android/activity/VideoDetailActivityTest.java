@@ -1,6 +1,7 @@
 package com.privetix.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,7 @@ public class VideoDetailActivityTest extends AppTest {
         LoginActivity login = logIn(loginIntent);
         shadowOf(detail).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertTrue(until(() -> findRow(list, "Nice boss fight") != null));
+        assertFalse(sentInPlain("www.videoapp.example/bus/comment/insert.php"));
         assertEquals(detail.getString(R.string.video_detail_activity_comment_success), ShadowToast.getTextOfLatestToast());
 
         ((EditText) detail.findViewById(R.id.et_comment)).setText("ok");
@@ -113,6 +115,9 @@ public class VideoDetailActivityTest extends AppTest {
 
         list.findViewById(R.id.ibtn_add_idol2).performClick();
         assertTrue(until(() -> "你已经是Alice的粉丝了。".equals(latestDialogText(R.id.tv_title))));
+        for (String action : new String[] {"bus/property/sendFlower.php", "app/www/apps/getReward.php", "apps/subscribe.php"}) {
+            assertFalse(action, sentInPlain("www.videoapp.example/" + action));
+        }
         ShadowDialog.getLatestDialog().dismiss();
 
         list.findViewById(R.id.ibtn_share).performClick();

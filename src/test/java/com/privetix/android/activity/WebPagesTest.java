@@ -1,6 +1,7 @@
 package com.privetix.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ public class WebPagesTest extends AppTest {
 			{ intent(InfomationDetailActivity.class), "http://m.videosite.example" },
 			{ intent(StarDetailActivity.class), "http://m.privetix.com" },
 			{ intent(MyIdolsWebViewActivity.class), "http://m.gamevideo.example/mobile/home.php?action=idol&bid=201&from=android&privetixMobile=1&t=" },
-			{ intent(MyIdolsWebViewActivity2.class), "http://m.videosite.example/mobile/home.php?action=idol&bid=201&from=android&privetixMobile=1&t=" },
+			{ intent(MyIdolsWebViewActivity2.class), "https://m.videosite.example/mobile/home.php?action=idol&bid=201&from=android&privetixMobile=1&t=" },
 		};
 		for (Object[] page : pages) {
 			Intent intent = (Intent) page[0];
@@ -91,6 +92,9 @@ public class WebPagesTest extends AppTest {
 			String url = loadedUrl(activity);
 			System.out.println(activity.getClass().getSimpleName() + " -> " + url);
 			assertTrue(activity.getClass().getSimpleName() + " loaded " + url, url != null && (url.equals(expected) || expected.endsWith("&t=") && url.startsWith(expected)));
+			if (activity instanceof MyIdolsWebViewActivity2) {
+				assertFalse(webView(activity.getWindow().getDecorView()).getSettings().getAllowFileAccess());
+			}
 		}
 	}
 
@@ -162,5 +166,45 @@ public class WebPagesTest extends AppTest {
 		client.onPageFinished(page, CARD);
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	@Test
+	public void starPageRetryAfterALaterPageErrorShowsThePageAgain() throws Exception {
+		StarInfo star = new StarInfo(new JSONObject().put("bid", "201").put("nickname", "tester").put("url", CARD));
+		StarWebViewActivity activity = Robolectric.buildActivity(StarWebViewActivity.class, intent(StarWebViewActivity.class).putExtra("StarInfo", star)).setup().get();
+		WebView page = (WebView) activity.findViewById(R.id.mWebView);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		View error = activity.findViewById(R.id.network_load_error);
+		client.onPageStarted(page, CARD, null);
+		client.onPageFinished(page, CARD);
+		client.onPageStarted(page, CARD + "#next", null);
+		client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", CARD + "#next");
+		client.onPageFinished(page, CARD + "#next");
+		assertEquals(View.VISIBLE, error.getVisibility());
+
+		error.findViewById(R.id.btn_retry).performClick();
+		client.onPageStarted(page, CARD, null);
+		client.onPageFinished(page, CARD);
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	@Test
+	public void starHomeShowsItsPageAndItsErrorAndRetries() {
+		StarDetailActivity activity = Robolectric.buildActivity(StarDetailActivity.class, intent(StarDetailActivity.class)).setup().get();
+		WebView page = (WebView) activity.findViewById(R.id.mWebView);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		View error = activity.findViewById(R.id.network_load_error);
+		client.onPageStarted(page, "http://m.privetix.com", null);
+		client.onPageFinished(page, "http://m.privetix.com");
+		assertEquals(View.VISIBLE, page.getVisibility());
+		client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://m.privetix.com");
+		assertEquals(View.VISIBLE, error.getVisibility());
+
+		error.findViewById(R.id.btn_retry).performClick();
+		client.onPageStarted(page, "http://m.privetix.com", null);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.network_loading).getVisibility());
+		client.onPageFinished(page, "http://m.privetix.com");
+		assertEquals(View.VISIBLE, page.getVisibility());
 	}
 }

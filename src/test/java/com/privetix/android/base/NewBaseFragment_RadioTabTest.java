@@ -26,6 +26,7 @@ import com.privetix.android.activity.SearchKeyWordActivity;
 import com.privetix.android.activity.VideoDetailActivity;
 import com.privetix.android.activity.ZhanwaiAuthorActivity;
 import com.privetix.android.entity.VideoInfo;
+import com.privetix.android.fragment.HeroFragment;
 import com.privetix.android.tools.thirdParty.AdControler;
 
 import java.util.ArrayList;
@@ -201,6 +202,31 @@ public class NewBaseFragment_RadioTabTest extends AppTest {
         assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.ptr_staggereGridView_base).getVisibility());
     }
 
+    @Test
+    public void eachFeedTabStartsWithItsOwnCachedPage() throws Exception {
+        ActivityController<MainActivity_RadioTab> first = startMain();
+        int last = MainActivity_RadioTab.mNewBaseFragments.size() - 1;
+        ((ViewPager) first.get().findViewById(R.id.pager)).setCurrentItem(last);
+        NewBaseFragment_RadioTab feed = feed();
+        NewBaseFragment_RadioTab latest = (NewBaseFragment_RadioTab) MainActivity_RadioTab.mNewBaseFragments.get(last);
+        HeroFragment hero = (HeroFragment) MainActivity_RadioTab.mNewBaseFragments.get(last - 1);
+        assertTrue(until(() -> feed.mVideoList.size() > 0 && latest.mVideoList.size() > 0 && hero.loadStatus == 4));
+        List<String> feedTitles = titles(feed);
+        List<String> latestTitles = titles(latest);
+        first.pause().stop().destroy();
+
+        BackendServer.stop();
+        try {
+            MainActivity_RadioTab again = Robolectric.buildActivity(MainActivity_RadioTab.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivity_RadioTab.class)).setup().get();
+            assertEquals(feedTitles, titles(feed()));
+            ((ViewPager) again.findViewById(R.id.pager)).setCurrentItem(last);
+            assertEquals(latestTitles, titles((NewBaseFragment_RadioTab) MainActivity_RadioTab.mNewBaseFragments.get(last)));
+        } finally {
+            BackendServer.start();
+        }
+    }
+
     private static ActivityController<MainActivity_RadioTab> startMain() {
         PrivetixSplashActivity splash = Robolectric.buildActivity(PrivetixSplashActivity.class).setup().get();
         assertTrue(until(() -> shadowOf(splash).peekNextStartedActivity() != null));
@@ -266,7 +292,7 @@ public class NewBaseFragment_RadioTabTest extends AppTest {
     public void focusThatArrivesWithAPullDownIsShownOnTop() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .remove("fetched_content_in_NewBaseFragment_RadioTab").commit();
+                .remove("fetched_content_in_NewBaseFragment_RadioTab_1").commit();
         List<Object> focus = (List<Object>) BackendServer.start().data().get("focus");
         List<Object> saved = new ArrayList<Object>(focus);
         try {

@@ -132,6 +132,7 @@ public class StarFragmentTest extends AppTest {
         bobButton.performClick();
         assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog added = ShadowDialog.getLatestDialog();
+        assertFalse(sentInPlain("www.video-portal.example/apps/subscribe.php"));
         assertEquals(main.getString(R.string.video_detail_activity_dialog_add_idol_success),
                 ((TextView) added.findViewById(R.id.tv_title)).getText().toString());
         assertFalse(item(star, 1).findViewById(R.id.ibtn_add_idol).isEnabled());

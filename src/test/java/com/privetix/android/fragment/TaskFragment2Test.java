@@ -5,6 +5,7 @@ import static com.privetix.android.activity.CreditsTaskActivityTest.total;
 import static com.privetix.android.activity.CreditsTaskActivityTest.udid;
 import static com.privetix.android.activity.CreditsTaskActivityTest.wallOn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -37,6 +38,7 @@ public class TaskFragment2Test extends AppTest {
         ActivityController<CreditsTaskActivity> store = openStore();
         TaskFragment2 tasks = (TaskFragment2) store.get().fragments.get(0);
         assertTrue(until(() -> tasks.loadStatus == 4));
+        assertFalse(sentInPlain("m.privetix.com/mobile/apps/jifen_action-get_"));
         LinearLayout walls = (LinearLayout) tasks.getView().findViewById(R.id.ll_task_views);
         assertEquals(2, walls.getChildCount());
         View wanpu = walls.getChildAt(0);

@@ -37,6 +37,7 @@ public class LoginServiceTest extends AppTest {
 				.putLong("last_login_time", System.currentTimeMillis()).commit();
 		Robolectric.buildService(LoginService.class, new Intent(app, LoginService.class)).create().startCommand(0, 1);
 		assertTrue(until(() -> PrivetixApplication.userExtraInfo != null));
+		assertFalse(sentInPlain("m.videosite.example/login.php"));
 		assertTrue(PrivetixApplication.isLogined());
 		assertEquals("201", PrivetixApplication.loginUserInfo.bid);
 		assertEquals("100", PrivetixApplication.userExtraInfo.money);
