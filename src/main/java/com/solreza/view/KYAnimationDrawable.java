@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -35,8 +37,7 @@ public class KYAnimationDrawable extends AnimationDrawable {
 		mTotalFrame = totalFrame;
 		mIntervalTime = intervalTime;
 
-		// Plays once; startWithStopPosition relies on stopTimer, which only this constructor
-		// creates.
+		// Plays once. startWithStopPosition creates stopTimer when a no-argument instance has none.
 		this.setOneShot(true);
 		stopTimer = new Timer();
 
@@ -92,6 +93,9 @@ public class KYAnimationDrawable extends AnimationDrawable {
 
 		this.start();
 
+		if (stopTimer == null) {
+			stopTimer = new Timer();
+		}
 		// 定时检查当前帧，到达停止帧时停止动画
 		stopTimer.schedule(new TimerTask() {
 
@@ -101,12 +105,18 @@ public class KYAnimationDrawable extends AnimationDrawable {
 				Drawable dw = getCurrent();
 
 				// Compared by identity, so each frame must be its own Drawable object. Only this
-				// check is cancelled, so stopTimer can schedule the next run's.
+				// check is cancelled, so stopTimer can schedule the next run's. The drawable is
+				// stopped on the UI thread, which also draws and schedules it.
 				if (mStopDrawable == dw) {
 
 					cancel();
-					selectDrawable(mStopPosition);
-					KYAnimationDrawable.this.stop();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							selectDrawable(mStopPosition);
+							KYAnimationDrawable.this.stop();
+						}
+					});
 				}
 
 			}

@@ -240,8 +240,8 @@ public class GonglueActivity3 extends BaseSherlockActivity {
                     if (flag) {
                         return true;
                     } else {
+                        // The WebView cannot load the custom scheme, so it stays on its page.
                         currentUrl = url;
-                        view.loadUrl(url);
                         return true;
                     }
                 }
@@ -283,7 +283,11 @@ public class GonglueActivity3 extends BaseSherlockActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            // A failed request ("null") or an unparsable reply opens nothing.
             VideoInfo info = getViedeoInfo((String) msg.obj);
+            if (info == null) {
+                return;
+            }
             Intent intent = new Intent();
             if (Build.VERSION.SDK_INT >= 14) {
                 intent.setClass(GonglueActivity3.this, VideoDetailActivity.class);
@@ -309,6 +313,7 @@ public class GonglueActivity3 extends BaseSherlockActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
         }

@@ -226,6 +226,14 @@ public class IdolActivity extends BaseSherlockActivity implements View.OnClickLi
 			case R.id.ibtn_more2:
 				openOptionsMenu();
 				break;
+			case R.id.ibtn_refresh:
+				// As a pull-down does, once a page is shown and nothing is loading.
+				if (loadStatus == 4 && mVideoList.size() > 0) {
+					loadStatus = 1;
+					showNetWorkLoading(true);
+					mFetcher.fetch(true);
+				}
+				break;
 			case R.id.btn_retry:
 				// Retrying puts the screen back into first-load state, with the full-screen
 				// loading view.

@@ -304,6 +304,8 @@ public class LieyouActivity extends BaseSherlockActivity2 implements View.OnClic
 		invokeWebViewMethod("onResume");
 		webView.requestFocus();
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+		// Back from a screen that a link opened: the same link opens it again.
+		pendingUrl = null;
 	}
 
 	@Override
@@ -354,6 +356,8 @@ public class LieyouActivity extends BaseSherlockActivity2 implements View.OnClic
 
 	void createExitPopup() {
 		webView.goBack();
+		// The link that was left may be tapped again, so it no longer counts as a repeat.
+		pendingUrl = null;
 	}
 
 	class WebChromeHandler extends WebChromeClient {

@@ -499,6 +499,8 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
     callHiddenWebViewMethod("onResume");
     mWebView.requestFocus();
     mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    // Back from a screen that a link opened: the same link opens it again.
+    mCurrentUrl = null;
   }
 
   @Override
@@ -610,6 +612,8 @@ public class LieyouActivity extends BaseSherlockActivity implements View.OnClick
 
   void webViewGoback() {
     mWebView.goBack();
+    // The link that was left may be tapped again, so it no longer counts as a repeat.
+    mCurrentUrl = null;
   }
 
   @Override

@@ -174,7 +174,8 @@ public class StarWebViewActivity extends BaseSherlockActivity implements View.On
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					currentUrl = url;
+					// A failed login leaves the WebView on its page, which btn_retry loads.
+					currentUrl = view.getUrl();
 					return true;
 					
 				}else {

@@ -136,9 +136,14 @@ public class StartUpAdActivity extends SherlockFragmentActivity {
 		}
 	}
 
-	static class AdFragment extends Fragment {
+	public static class AdFragment extends Fragment {
 
 		private String drawableUrl = null;
+
+		// The framework re-creates the fragment with this constructor after a rotation or a
+		// process restore; the picture address comes back from the saved state.
+		public AdFragment() {
+		}
 
 		public AdFragment(String drawableUrl) {
 			this.drawableUrl = drawableUrl;
@@ -147,6 +152,17 @@ public class StartUpAdActivity extends SherlockFragmentActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				drawableUrl = savedInstanceState.getString("drawableUrl");
+			}
+		}
+
+		// Saving the address also gives a hidden page some state, which the support library
+		// needs to save that page.
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("drawableUrl", drawableUrl);
 		}
 
 		@Override

@@ -308,9 +308,12 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// A failed request leaves the literal "null", which fails to parse as JSONArray. The
-			// activity then receives an empty VideoInfo.
+			// A failed request leaves the literal "null", which fails to parse as JSONArray, so
+			// nothing opens.
 			VideoInfo viedeoInfo = getViedeoInfo((String) msg.obj);
+			if (viedeoInfo == null) {
+				return;
+			}
 			Intent intent = new Intent();
 			if (Build.VERSION.SDK_INT >= 14) { // SDK4.0 以上才支持的分页才使用视频新页面的布局
 				intent.setClass(mContext, VideoDetailActivity.class);
@@ -326,8 +329,8 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 	protected VideoInfo getViedeoInfo(String resultString) {
 
 		VideoInfo tmp = new VideoInfo();
-		// Only the first element of the returned array is used. A null, empty or unparsable result
-		// gives a blank VideoInfo.
+		// Only the first element of the returned array is used. A null or empty result gives a
+		// blank VideoInfo, and an unparsable one gives null.
 		if (resultString == null)
 			return tmp;
 		try {
@@ -337,6 +340,7 @@ public class MyIdolWebViewAdapter extends BaseAdapter {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return tmp;

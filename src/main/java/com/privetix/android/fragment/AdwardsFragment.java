@@ -180,8 +180,8 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
     }
 
     /**
-     * An empty list gives false. So does any start or end that Long.valueOf cannot parse, because
-     * the catch returns false.
+     * An empty list gives true, as no opening time is set. So does any start or end that
+     * Long.valueOf cannot parse, because the catch returns true.
      */
     boolean shouldShowAdwards() {
         try {
@@ -192,9 +192,9 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
                 return isBetween(start, end);
             }
         } catch (Exception e) {
-            return false;
+            return true;
         }
-        return false;
+        return true;
 
     }
 
@@ -485,9 +485,9 @@ public class AdwardsFragment extends BaseSherlockFragment implements View.OnClic
     boolean test = true;
 
     private void setAdapter() {
-        // While the first bucket's window is open, the tip is shown and the grid adapter is not
+        // Outside the first bucket's window, the tip is shown and the grid adapter is not
         // touched.
-        if (shouldShowAdwards()) {
+        if (!shouldShowAdwards()) {
             showOpenTimeTip();
             return;
         }

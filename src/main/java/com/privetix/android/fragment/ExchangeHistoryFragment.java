@@ -318,7 +318,8 @@ public class ExchangeHistoryFragment extends BaseSherlockFragment implements Vie
 	    public void onSuccess(int statusCode, Header[] headers, String content) {
 		super.onSuccess(statusCode, headers, content);
 		Log.e(TAG, "content == " + content);
-		if (null == content)
+		// A reply that comes after the fragment has left its activity has nothing to show on.
+		if (null == content || !isAdded())
 		    return;
 		try {
 		    JSONObject resultJSONObj = new JSONObject(content);

@@ -172,8 +172,8 @@ public class AwardsFragment extends TrackedFragment implements View.OnClickListe
 	
 	// Only the first time slot is checked.
 	boolean isOpenTimeNow() {
-		// An empty list yields false. Any exception while reading a slot, including one from a
-		// null list, is swallowed and also yields false.
+		// An empty list yields true, as no opening time is set. Any exception while reading a
+		// slot, including one from a null list, is swallowed and also yields true.
 		try {
 			for (TimeBucket slot : awards) {
 				boolean isOpenTime = isWithinTimeRange(Long.valueOf(slot.start),
@@ -183,7 +183,7 @@ public class AwardsFragment extends TrackedFragment implements View.OnClickListe
 		} catch (Exception e) {
 			
 		}
-		return false;
+		return true;
 	}
 	
 	/**
@@ -335,13 +335,13 @@ public class AwardsFragment extends TrackedFragment implements View.OnClickListe
 	}
 	
 	/**
-	 * When the first slot covers the current minute, the opening-time list replaces the grid.
-	 * Otherwise the grid is shown, and an adapter is created only if the grid has none, so repeat
-	 * calls reuse it.
+	 * When the first slot does not cover the current minute, the opening-time list replaces the
+	 * grid. Otherwise the grid is shown, and an adapter is created only if the grid has none, so
+	 * repeat calls reuse it.
 	 */
 	final void refreshList() {
 		boolean isOpenTime = isOpenTimeNow();
-		if(isOpenTime) {
+		if(!isOpenTime) {
 			showOpenTimeTip();
 		} else {
 			showLoadingState(false);

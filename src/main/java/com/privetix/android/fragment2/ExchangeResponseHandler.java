@@ -25,7 +25,8 @@ class ExchangeResponseHandler extends com.loopj.android.http.AsyncHttpResponseHa
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		super.onSuccess(statusCode, headers, responseString);
 		Log.e("ExchangeHistoryFragment", "content == " + responseString);
-		if (responseString != null) {
+		// A reply that comes after the fragment has left its activity has nothing to show on.
+		if (responseString != null && fragment.isAdded()) {
 			try {
 				JSONObject jobj = new JSONObject(responseString);
 				JSONArray myItemsJSONArray = jobj.isNull("myItems") ? null
@@ -72,8 +73,8 @@ class ExchangeResponseHandler extends com.loopj.android.http.AsyncHttpResponseHa
 				e.printStackTrace();
 				fragment.showNetworkError();
 			} finally {
-				// Runs for every non-null body, a JSON error included, so the state returns to
-				// idle (4).
+				// Runs for every non-null body handled, a JSON error included, so the state
+				// returns to idle (4).
 				fragment.refreshLayout.onRefreshComplete();
 				fragment.loadState = 4;
 			}

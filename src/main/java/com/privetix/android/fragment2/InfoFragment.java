@@ -261,7 +261,7 @@ public class InfoFragment extends TrackedFragment implements View.OnClickListene
 	 * A null or absent "video" or "focus" key becomes null. Focus items are parsed only while
 	 * focusList is empty, so the first non-empty set is kept across refreshes. Star items replace
 	 * the list on refresh (1) and first load (3), and are appended on load more (0). A
-	 * JSONException leaves all views unchanged.
+	 * JSONException shows the error view on a first load and leaves the views alone otherwise.
 	 */
 	protected void handleResponse(String response) {
 		try {
@@ -308,6 +308,9 @@ public class InfoFragment extends TrackedFragment implements View.OnClickListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (state == 3) {
+				showErrorView();
+			}
 		}
 	}
 

@@ -11,8 +11,8 @@ class AllConfigLoader implements Runnable {
 
 	@Override
 	public void run() {
-		synchronized (service.configContent) {
-			service.configContent = ScreenUtil.getContent(service.configUrl);
+		synchronized (service.httpGerResultString) {
+			service.httpGerResultString = ScreenUtil.getContent(service.url);
 		}
 	}
 }

@@ -21,33 +21,36 @@ class LoginResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 		loginService = service;
 		this.username = username;
 		this.password = password;
+		// LoginService's looper quits when onHandleIntent returns, so the reply is handled on the
+		// request's own thread.
+		setUseSynchronousMode(true);
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String content) {
-		Log.e(loginService.tag, "content == " + content);
+		Log.e(loginService.TAG, "content == " + content);
 		super.onSuccess(statusCode, headers, content);
-		Log.d(loginService.tag, "content == " + content);
+		Log.d(loginService.TAG, "content == " + content);
 		if (!TextUtils.isEmpty(content)) {
 			try {
 				JSONObject obj = new JSONObject(content);
 				int code = obj.isNull("code") ? -1 : obj.getInt("code");
 				if (code == 0) {
-					loginService.saveCookies(loginService, "videoportal.example");
+					loginService.syncCookiesToWebview(loginService, "videoportal.example");
 					PrivetixApplication.loginUserInfo = new UserInfo(obj.getJSONObject("user"));
-					PrivetixApplication.vipLevel = loginService.getLoginName(loginService);
-					loginService.saveUserInfo(loginService, PrivetixApplication.loginUserInfo.bid, PrivetixApplication.loginUserInfo.nickname, PrivetixApplication.vipLevel);
+					PrivetixApplication.vipLevel = loginService.getVipLevel(loginService);
+					loginService.requestUserExtraInfo(loginService, PrivetixApplication.loginUserInfo.nickname, PrivetixApplication.loginUserInfo.bid, PrivetixApplication.vipLevel);
 					PrivetixApplication.setAutoLoginDisabled(true);
 					PrivetixApplication.isQQLogin = false;
-					loginService.saveAccount(loginService, username, password);
+					loginService.recordAccountToSharePre(loginService, username, password);
 				} else if (code == 25) {
-					Log.e(loginService.tag, "login failed");
+					Log.e(loginService.TAG, "login failed");
 				} else {
-					Log.e(loginService.tag, "login failed");
+					Log.e(loginService.TAG, "login failed");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Log.e(loginService.tag, "login failed");
+				Log.e(loginService.TAG, "login failed");
 			}
 		}
 	}
@@ -55,6 +58,6 @@ class LoginResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 	@Override
 	public void onFailure(Throwable e, String responseBody) {
 		super.onFailure(e, responseBody);
-		Log.e(loginService.tag, "login failed");
+		Log.e(loginService.TAG, "login failed");
 	}
 }

@@ -75,6 +75,11 @@ public class LoginService extends IntentService {
 		Log.e(TAG, "login 1");
 		AsyncNetClient.post("https://m.videosite.example/login.php?action=login&comouterTime=1&keeplogin=1", params,
 				new AsyncHttpResponseHandler() {
+			{
+				// onHandleIntent's looper quits when it returns, so the reply is handled on the
+				// request's own thread.
+				setUseSynchronousMode(true);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
@@ -162,7 +167,8 @@ public class LoginService extends IntentService {
 					}
 
 					PrivetixApplication.setLogined(true);
-					PrivetixApplication.isQQLogin = true;
+					// only an account login asks for this
+					PrivetixApplication.isQQLogin = false;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

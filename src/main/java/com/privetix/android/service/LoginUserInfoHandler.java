@@ -21,7 +21,7 @@ class LoginUserInfoHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String content) {
 		super.onSuccess(statusCode, headers, content);
-		Logger.debug(service.tag, content);
+		Logger.debug(service.TAG, content);
 		try {
 			JSONObject obj = new JSONObject(content);
 			if (obj.optInt("code") == 0) {
@@ -30,7 +30,8 @@ class LoginUserInfoHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 				PrivetixApplication.userExtraInfo = new UserExtraInfo(new JSONObject());
 			}
 			PrivetixApplication.setAutoLoginDisabled(true);
-			PrivetixApplication.isQQLogin = true;
+			// only an account login asks for this
+			PrivetixApplication.isQQLogin = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -39,7 +40,7 @@ class LoginUserInfoHandler extends com.loopj.android.http.AsyncHttpResponseHandl
 	@Override
 	public void onFailure(Throwable e, String responseBody) {
 		super.onFailure(e, responseBody);
-		Log.e(service.tag, "requestUserExtraInfo failed");
+		Log.e(service.TAG, "requestUserExtraInfo failed");
 	}
 
 }

@@ -66,6 +66,10 @@ public class IdolActivityTest extends AppTest {
 			listener.onPullDownToRefresh(ptr);
 			assertTrue(until(() -> activity.getString(R.string.refresh_success).equals(ShadowToast.getTextOfLatestToast())));
 			assertEquals(3, adapter(activity).getCount());
+			// the action bar's refresh button does what the pull-down does
+			ShadowToast.reset();
+			activity.getSupportActionBar().getCustomView().findViewById(R.id.ibtn_refresh).performClick();
+			assertTrue(until(() -> activity.getString(R.string.refresh_success).equals(ShadowToast.getTextOfLatestToast())));
 
 			item(activity, 0).findViewById(R.id.rl_author).performClick();
 			Intent author = shadowOf(activity).getNextStartedActivity();

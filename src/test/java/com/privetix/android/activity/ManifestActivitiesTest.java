@@ -47,6 +47,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ManifestActivitiesTest extends AppTest {
@@ -132,8 +133,10 @@ public class ManifestActivitiesTest extends AppTest {
                 init.put("initads", new ArrayList<Object>(Arrays.asList(ad)));
             }
             loadInit();
-            StartUpAdActivity withAd = Robolectric.buildActivity(StartUpAdActivity.class, new Intent()).setup().get();
-            assertNull(shadowOf(withAd).getNextStartedActivity());
+            ActivityController<StartUpAdActivity> shown = Robolectric.buildActivity(StartUpAdActivity.class, new Intent()).setup();
+            assertNull(shadowOf(shown.get()).getNextStartedActivity());
+            // a rotation re-creates the screen and its picture pages
+            StartUpAdActivity withAd = shown.recreate().get();
             ViewPager pager = (ViewPager) withAd.findViewById(R.id.viewPager);
             assertEquals(2, pager.getAdapter().getCount());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

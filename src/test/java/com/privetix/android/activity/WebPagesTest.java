@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import backend.BackendServer;
 
 import com.privetix.android.AppTest;
 import com.privetix.android.R;
@@ -28,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class WebPagesTest extends AppTest {
 
@@ -117,6 +121,29 @@ public class WebPagesTest extends AppTest {
 	}
 
 	@Test
+	public void aLinkLeftByGoingBackOpensAgain() {
+		ActivityController<LieyouActivity> shown = Robolectric.buildActivity(LieyouActivity.class, intent(LieyouActivity.class, "baseUrl", CARD, "title", "t")).setup();
+		LieyouActivity activity = shown.get();
+		WebView view = webView(activity.getWindow().getDecorView());
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		String link = "http://m.app.example/mobile/next.html";
+		shadowOf(view).setCanGoBack(true);
+		client.shouldOverrideUrlLoading(view, link);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		client.shouldOverrideUrlLoading(view, link);
+		assertEquals(1, shadowOf(view).getGoBackInvocations());
+		assertEquals(link + "?from=android", shadowOf(view).getLastLoadedUrl());
+
+		// back from the video page that a link opened, the same link opens it again
+		for (int i = 0; i < 2; i++) {
+			client.shouldOverrideUrlLoading(view, "privetix-vw://video/1");
+			assertTrue(until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+			assertEquals(VideoDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			shown.pause().resume();
+		}
+	}
+
+	@Test
 	public void channelLinkOpensChannel() {
 		Intent next = follow("privetix-vw://game/" + URLEncoder.encode("{\"gid\":\"1063\",\"gname\":\"DNF\"}"));
 		assertEquals(ChannelActivity.class.getName(), next.getComponent().getClassName());
@@ -177,16 +204,49 @@ public class WebPagesTest extends AppTest {
 		View error = activity.findViewById(R.id.network_load_error);
 		client.onPageStarted(page, CARD, null);
 		client.onPageFinished(page, CARD);
+		// a login that the site refuses leaves the page as it is
+		assertTrue(client.shouldOverrideUrlLoading(page, "privetix-vw://qqlogin/" + URLEncoder.encode("{\"code\":7}")));
 		client.onPageStarted(page, CARD + "#next", null);
 		client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", CARD + "#next");
 		client.onPageFinished(page, CARD + "#next");
 		assertEquals(View.VISIBLE, error.getVisibility());
 
 		error.findViewById(R.id.btn_retry).performClick();
+		assertEquals(CARD + "?from=android", shadowOf(page).getLastLoadedUrl());
 		client.onPageStarted(page, CARD, null);
 		client.onPageFinished(page, CARD);
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	@Test
+	public void guideStaysOnItsPageWhenLoginOrVideoLookupFails() throws Exception {
+		ChoutiInfo chouti = new ChoutiInfo(new JSONObject().put("name", "攻略").put("type", "6").put("url", CARD));
+		GonglueActivity3 activity = Robolectric.buildActivity(GonglueActivity3.class, intent(GonglueActivity3.class).putExtra("choutiInfo", chouti)).setup().get();
+		WebView page = (WebView) webView(activity.getWindow().getDecorView());
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(page, "privetix-vw://qqlogin/" + URLEncoder.encode("{\"code\":7}")));
+		assertEquals(CARD + "?from=android", shadowOf(page).getLastLoadedUrl());
+
+		client.shouldOverrideUrlLoading(page, "http://m.app.example/video/1");
+		assertTrue(until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+		assertEquals("DNF boss guide part 1", ((VideoInfo) shadowOf(activity).getNextStartedActivity().getParcelableExtra("VideoInfo")).title);
+		// the server fails the lookup: no video page opens
+		BackendServer server = BackendServer.start();
+		Object videos = server.data().get("videos");
+		synchronized (server) {
+			server.data().put("videos", null);
+		}
+		try {
+			client.shouldOverrideUrlLoading(page, "http://m.app.example/video/1");
+			long end = System.currentTimeMillis() + 1500;
+			until(() -> System.currentTimeMillis() > end);
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			synchronized (server) {
+				server.data().put("videos", videos);
+			}
+		}
 	}
 
 	@Test

@@ -17,18 +17,27 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.privetix.android.AppTest;
 import com.privetix.android.R;
 import com.privetix.android.activity.CreditsTaskActivity;
 import com.privetix.android.activity.LoginActivity;
 import com.privetix.android.base.PrivetixApplication;
 import com.privetix.android.entity.ExchangeHistoryInfo;
+import com.selretro.library.views.StaggeredGridView;
 import com.solreza.view.KYViewPagerTitleBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AdwardsFragmentTest extends AppTest {
 
@@ -141,7 +150,8 @@ public class AdwardsFragmentTest extends AppTest {
         assertEquals("已经兑完了", text(dialogWith(R.id.tv_01).getWindow().getDecorView(), R.id.tv_01));
 
         // back in the store later, the history lists both cards, newest first, with the hours they stay valid
-        CreditsTaskActivity again = openStore().get();
+        ActivityController<CreditsTaskActivity> shown = openStore();
+        CreditsTaskActivity again = shown.get();
         showPage(again, 2);
         ExchangeHistoryFragment history = (ExchangeHistoryFragment) again.fragments.get(2);
         assertTrue(until(() -> history.mExchangeHistoryInfo.size() == 2));
@@ -156,5 +166,52 @@ public class AdwardsFragmentTest extends AppTest {
         pullUp(history.getView().findViewById(R.id.ptr_staggereGridView_base));
         assertTrue(until(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, history.mExchangeHistoryInfo.size());
+
+        // a refresh whose answer comes after the store is closed changes nothing
+        @SuppressWarnings("unchecked")
+        PullToRefreshBase<StaggeredGridView> ptr = (PullToRefreshBase<StaggeredGridView>) history.getView().findViewById(R.id.ptr_staggereGridView_base);
+        ((PullToRefreshBase.OnRefreshListener2<StaggeredGridView>) ReflectionHelpers.getField(ptr, "mOnRefreshListener2")).onPullDownToRefresh(ptr);
+        shown.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Sets the back end's opening time (seconds, read in the device's zone) and waits for the app to load it; null for none. */
+    @SuppressWarnings("unchecked")
+    public static void openingTime(String start, String end) throws Exception {
+        BackendServer server = BackendServer.start();
+        Map<String, Object> bucket = new HashMap<String, Object>();
+        bucket.put("start", start);
+        bucket.put("end", end);
+        synchronized (server) {
+            ((Map<String, Object>) ((Map<String, Object>) server.data().get("wallConfig")).get("android"))
+                    .put("timeBucket", new ArrayList<Object>(start == null ? Arrays.asList() : Arrays.asList(bucket)));
+        }
+        wallOn();
+        PrivetixApplication.getInstance().wallInitThread();
+        assertTrue(until(() -> start == null ? PrivetixApplication.mTimeBuckets.isEmpty()
+                : !PrivetixApplication.mTimeBuckets.isEmpty() && start.equals(PrivetixApplication.mTimeBuckets.get(0).start)));
+    }
+
+    @Test
+    public void awardsShowOnlyInTheOpeningTime() throws Exception {
+        PrivetixApplication.setLogined(false);
+        BackendServer.setPoints(udid(), 0);
+        SystemClock.setCurrentTimeMillis(3 * 3600 * 1000L);
+        try {
+            // open from 01:00 to 05:00; it is 03:00
+            openingTime("3600", "18000");
+            awards(openStore().get());
+
+            // open from 04:00 to 05:00: the opening time is shown instead
+            openingTime("14400", "18000");
+            CreditsTaskActivity store = openStore().get();
+            showPage(store, 1);
+            View tip = store.fragments.get(1).getView().findViewById(R.id.open_time_tip);
+            assertTrue(until(() -> tip.getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, store.fragments.get(1).getView().findViewById(R.id.ptr_staggereGridView_base).getVisibility());
+        } finally {
+            openingTime(null, null);
+        }
     }
 }

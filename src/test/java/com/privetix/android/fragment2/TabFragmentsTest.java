@@ -173,6 +173,12 @@ public class TabFragmentsTest extends AppTest {
         pullDown(info.refreshView);
         assertTrue(until(() -> info.getString(R.string.netword_error).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, info.gridView.getAdapter().getCount());
+
+        // a first load answered with a page that is no JSON shows the error view and its retry
+        info.state = 3;
+        info.updateVisibility(true);
+        info.loaderListener.onSuccess(200, null, "<html>busy</html>");
+        assertEquals(View.VISIBLE, info.getView().findViewById(R.id.network_load_error).getVisibility());
     }
 
     @SuppressWarnings("unchecked")

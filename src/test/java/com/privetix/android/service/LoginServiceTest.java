@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.CookieManager;
 
 import com.privetix.android.AppTest;
@@ -28,15 +30,24 @@ public class LoginServiceTest extends AppTest {
 	}
 
 	@Test
-	public void storedAccountLogsInInTheBackground() {
+	public void storedAccountLogsInInTheBackground() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
 				.putString("login_account", "tester@example.com")
 				.putString("login_password", "e10adc3949ba59abbe56e057f20f883e")
 				.putBoolean("is_logined_last_time", true)
 				.putLong("last_login_time", System.currentTimeMillis()).commit();
-		Robolectric.buildService(LoginService.class, new Intent(app, LoginService.class)).create().startCommand(0, 1);
+		// as IntentService does: onHandleIntent on a worker looper that quits once it returns
+		LoginService service = Robolectric.buildService(LoginService.class).create().get();
+		HandlerThread worker = new HandlerThread("LoginService");
+		worker.start();
+		new Handler(worker.getLooper()).post(() -> {
+			service.onHandleIntent(new Intent(app, LoginService.class));
+			worker.quit();
+		});
 		assertTrue(until(() -> PrivetixApplication.userExtraInfo != null));
+		Thread.sleep(200);
+		assertFalse(PrivetixApplication.isQQLogin);
 		assertFalse(sentInPlain("m.videosite.example/login.php"));
 		assertTrue(PrivetixApplication.isLogined());
 		assertEquals("201", PrivetixApplication.loginUserInfo.bid);
