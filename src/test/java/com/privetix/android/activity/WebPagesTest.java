@@ -223,7 +223,7 @@ public class WebPagesTest extends AppTest {
 	public void guideStaysOnItsPageWhenLoginOrVideoLookupFails() throws Exception {
 		ChoutiInfo chouti = new ChoutiInfo(new JSONObject().put("name", "攻略").put("type", "6").put("url", CARD));
 		GonglueActivity3 activity = Robolectric.buildActivity(GonglueActivity3.class, intent(GonglueActivity3.class).putExtra("choutiInfo", chouti)).setup().get();
-		WebView page = (WebView) webView(activity.getWindow().getDecorView());
+		WebView page = webView(activity.getWindow().getDecorView());
 		WebViewClient client = shadowOf(page).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(page, "privetix-vw://qqlogin/" + URLEncoder.encode("{\"code\":7}")));
 		assertEquals(CARD + "?from=android", shadowOf(page).getLastLoadedUrl());
