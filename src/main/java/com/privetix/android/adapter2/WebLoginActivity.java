@@ -60,8 +60,8 @@ public class WebLoginActivity extends BaseAdapter {
 			pageState = new PageState();
 			pageState.webView = (WebView) convertView.findViewById(R.id.webview_gonglue);
 			convertView.setTag(pageState);
+			initWebView(pageState);
 		}
-		initWebView(pageState);
 		webView = pageState.webView;
 		return convertView;
 	}

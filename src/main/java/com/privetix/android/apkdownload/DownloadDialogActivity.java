@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.privetix.android.base.PrivetixApplication;
@@ -31,7 +32,11 @@ public class DownloadDialogActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (paused) {
-							ApkDownloadDao.getInstance(DownloadDialogActivity.this).resumePausedTasks();
+							// Only this dialog's download restarts, the way resumePausedTasks restarts each paused one.
+							info.setState("APK_DOWNLOAD_PAUSE");
+							DownloadTask task = new DownloadTask(getApplicationContext(), info);
+							PrivetixApplication.downloadRecords.put(info.getUrl(), task);
+							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, info);
 						} else {
 							setTaskStatus(2);
 						}

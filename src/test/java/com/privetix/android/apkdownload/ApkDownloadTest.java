@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +99,23 @@ public class ApkDownloadTest extends AppTest {
                 server.data().put("apk", small);
             }
         }
+    }
+
+    @Test
+    public void notificationDialogContinuesOnlyItsOwnPausedDownload() throws Exception {
+        BackendServer.start();
+        ApkDownloadDao dao = ApkDownloadDao.getInstance(app);
+        dao.updateStateByUrl(URL, "APK_DOWNLOAD_PAUSE");
+        dao.insertTasks(Arrays.asList(new DownloadInfo("http://www.privetix.com/download/other.apk", "other", 0, 0,
+                "com.example.other", "APK_DOWNLOAD_PAUSE", 1)));
+        PrivetixApplication.downloadTasks = dao.getUnfinishedTasks();
+        Intent intent = new Intent(app, DownloadDialogActivity.class).putExtra("info", dao.getTasksByUrl(URL).get(0));
+        Robolectric.buildActivity(DownloadDialogActivity.class, intent).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("继续下载", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> "game下载完成！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(dao.isPaused("other"));
     }
 
     @Test
