@@ -36,7 +36,11 @@ public class DownloadDialogActivity extends Activity {
 							info.setState("APK_DOWNLOAD_PAUSE");
 							DownloadTask task = new DownloadTask(getApplicationContext(), info);
 							PrivetixApplication.downloadRecords.put(info.getUrl(), task);
-							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, info);
+							if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11) {
+								task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, info);
+							} else {
+								task.execute(info);
+							}
 						} else {
 							setTaskStatus(2);
 						}
